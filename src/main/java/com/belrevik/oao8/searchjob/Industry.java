@@ -1,0 +1,352 @@
+package com.belrevik.oao8.searchjob;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belrevik.oao8.app.MyApplication;
+import com.belrevik.oao8.phpyun.R;
+import com.belrevik.oao8.util.BaseActivity;
+import com.belrevik.oao8.util.CustomProgressDialog;
+import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.PhpYunUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Industry extends BaseActivity implements
+		OnItemClickListener, OnClickListener {
+	private String[] industries;
+	private Map<String, String> name;
+	private static Industry instance = null;
+	private MyApplication app;
+	private CustomProgressDialog pro;
+	protected static final int SUCCESS = 1;
+	protected static final int FAIL = 0;
+	private RelativeLayout selectLayout;
+	private ListView industryListView;
+	private Button backButton;
+	private TextView titleTextView;
+	private TextView selectAll;
+	private String selectIndustry;
+
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			try {
+				switch (msg.what) {
+				case SUCCESS:
+					industryListView.setAdapter(new IndustryAdapter());
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+					industryListView.setOnItemClickListener(instance);
+
+					break;
+				case FAIL:
+					Toast.makeText(instance, "网络异常，请稍后再试", Toast.LENGTH_SHORT)
+							.show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+
+					break;
+				default:
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	};
+	Runnable runnable = new Runnable() {
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void run() {
+
+			Map<String, String> params = new HashMap<String, String>();
+			// 接口名称
+			params.put("m", "public");
+			params.put("c", "industry");
+			// 拼接路径
+			StringBuffer odata = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+			if (params != null) {
+				odata.append("?");
+				Set keys = params.keySet();
+				Iterator iter = keys.iterator();
+				while (iter.hasNext()) {
+					try {
+						String key = (String) iter.next();
+						odata.append(key);
+						odata.append("=");
+						odata.append(URLEncoder.encode(params.get(key), "UTF-8"));
+						odata.append("&");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+
+				}
+
+				odata.deleteCharAt(odata.length() - 1);
+				System.out.println("路径：  " + odata.toString());
+			}
+
+			try {
+				HttpClient client = app.getHttpClient();
+
+				String prefixPath = "http://www.jobsite.example/api/app/index.php";
+				String path = prefixPath + "?" + "m=public&c=industry";
+				HttpPost request = new HttpPost(path);
+				List<NameValuePair> list = new ArrayList<NameValuePair>();
+				String safeKey = "SAFE_KEY";
+				String encodeSafekey = DES2.encode(safeKey, safeKey);
+				BasicNameValuePair pair = new BasicNameValuePair("safekey",
+						encodeSafekey);
+				list.add(pair);
+				UrlEncodedFormEntity urlEncodedFormEntity;
+				urlEncodedFormEntity = new UrlEncodedFormEntity(list,
+						HTTP.UTF_8);
+				request.setEntity(urlEncodedFormEntity);
+				HttpResponse response = client.execute(request);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity entity = response.getEntity();
+					String json = EntityUtils.toString(entity);
+					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(json));
+					String jsonData = PhpYunUtil.unescapeUnicode(json);
+					JSONObject object = new JSONObject(jsonData);
+
+					JSONArray array = object.getJSONArray("industry_index");
+					int length = array.length();
+					industries = new String[length];
+					for (int i = 0; i < length; i++) {
+						industries[i] = String.valueOf(array.getInt(i));
+						System.out.println(industries[i]);
+					}
+
+					JSONObject object1 = object.getJSONObject("industry_name");
+					object1.length();
+					Iterator it = object1.keys();
+					name = new HashMap<String, String>();
+					while (it.hasNext()) {
+						String key = it.next().toString();
+						String keys = key;
+						String value = object1.getString(key);
+						name.put(keys, value);
+					}
+					System.out.println(name.size());
+
+					handler.sendEmptyMessage(SUCCESS);
+				}
+
+			} catch (Exception e) {
+				handler.sendEmptyMessage(FAIL);
+				e.printStackTrace();
+			}
+		}
+	};
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.condition);
+		instance = this;
+		try {
+			pro = CustomProgressDialog.createDialog(instance);
+			pro.setMessage("数据加载中，请稍后");
+			pro.show();
+			findView();
+			app = (MyApplication) getApplication();
+			Thread thread = new Thread(runnable);
+			thread.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	private void findView() {
+		try {
+			selectLayout = (RelativeLayout) findViewById(R.id.selectlayout);
+			selectAll = (TextView) findViewById(R.id.selectall);
+			// 设置选择文字
+			selectAll.setText("所有行业");
+			selectLayout.setOnClickListener(instance);
+			industryListView = (ListView) findViewById(R.id.industylistview);
+			backButton = (Button) findViewById(R.id.back);
+			titleTextView = (TextView) findViewById(R.id.tv_title);
+			titleTextView.setText(getIntent().getStringExtra("title"));
+			backButton.setOnClickListener(instance);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public class IndustryAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return industries.length;
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return name.get(industries[arg0]);
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+			return arg0;
+		}
+
+		@Override
+		public View getView(int arg0, View arg1, ViewGroup arg2) {
+			IndustryHolder ih = null;
+			try {
+				if (arg1 == null) {
+					ih = new IndustryHolder();
+					arg1 = View
+							.inflate(instance, R.layout.conditionselect, null);
+					ih.textView = (TextView) arg1
+							.findViewById(R.id.industryitem);
+					arg1.setTag(ih);
+				} else {
+					ih = (IndustryHolder) arg1.getTag();
+				}
+				// 必须转成字符串类型
+				ih.textView.setText(name.get(industries[arg0]).toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return arg1;
+		}
+
+		class IndustryHolder {
+			TextView textView;
+			ImageView imageView;
+		}
+
+	}
+
+	public void getJson() {
+		try {
+			String oj = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
+			JSONObject json = new JSONObject(oj);
+			int length = json.length();
+			JSONArray array = json.getJSONArray("name");
+			int length2 = array.length();
+
+			String aa = "";
+			for (int i = 0; i < length2; i++) {
+				Log.d("debugTest", Integer.toString(i));
+				JSONObject o = array.getJSONObject(i);
+				aa = aa + o.getString("name") + "|";
+			}
+			Iterator it = json.keys();
+			String key = null;
+
+			String aa2 = "";
+			while (it.hasNext()) {
+				key = it.next().toString();
+				aa2 = aa2 + json.getString(key);
+			}
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + aa2);
+			System.out.println("aa" + aa);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		try {
+			selectIndustry = name.get(industries[arg2]);
+			SharedPreferences sharedPreferences = getSharedPreferences(
+					"industry", Activity.MODE_PRIVATE);
+			// 创建编辑器
+			Editor editor = sharedPreferences.edit();
+			// 添加数据
+			editor.putString("industryid", industries[arg2]);
+			editor.putString("industry", selectIndustry);
+			// 提交数据
+			editor.commit();
+
+			SharedPreferences sp = getSharedPreferences("select",
+					Activity.MODE_PRIVATE);
+			Editor e1 = sp.edit();
+			e1.putBoolean("industry", false);
+			e1.commit();
+			finish();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		try {
+			switch (arg0.getId()) {
+			case R.id.back:
+				finish();
+				break;
+			case R.id.selectlayout:
+				SharedPreferences sp = getSharedPreferences("select",
+						Activity.MODE_PRIVATE);
+				// 获取编辑器
+				Editor e = sp.edit();
+				// 添加数据
+				e.putBoolean("industry", true);
+				e.commit();
+				finish();
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}

@@ -1,0 +1,404 @@
+package com.belrevik.oao8.searchjob;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belrevik.oao8.app.MyApplication;
+import com.belrevik.oao8.phpyun.R;
+import com.belrevik.oao8.util.BaseActivity;
+import com.belrevik.oao8.util.CustomProgressDialog;
+import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.PhpYunUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClickListener,
+		View.OnClickListener {
+
+	private ExpandableListView three;
+	private static ThreeFuction instance;
+	private String functionKey;
+	private TextView titleTextView;
+	private Button backButton;
+	private ListView industryListView;
+	private String selectIndustry;
+
+	private Map<String, String> name;
+
+	private String[] function;
+
+	private String[] functionValues = null;
+
+	private Map<String, String[]> functionName;
+
+	private MyApplication app;
+
+	private CustomProgressDialog pro;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.condition);
+		instance = this;
+		try {
+			pro = CustomProgressDialog.createDialog(instance);
+			pro.setMessage("数据加载中，请稍后");
+			pro.show();
+
+			findView();
+			app = (MyApplication) getApplication();
+			new Thread(runnable).start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void findView() {
+		try {
+
+			((RelativeLayout) findViewById(R.id.selectlayout))
+					.setVisibility(View.GONE);
+			industryListView = (ListView) findViewById(R.id.industylistview);
+			backButton = (Button) findViewById(R.id.back);
+			titleTextView = (TextView) findViewById(R.id.tv_title);
+
+			Intent intent = getIntent();
+			functionKey = intent.getStringExtra("functionkey");
+			titleTextView.setText(intent.getStringExtra("title"));
+
+			backButton.setOnClickListener(instance);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void getJson() {
+		try {
+			String functionExpress = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\","
+					+ "\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
+
+			JSONObject submitResultRoot = new JSONObject(functionExpress);
+
+			int jsonArrayLength = submitResultRoot.length();
+			JSONArray jsonArray = submitResultRoot.getJSONArray("name");
+			int arrayLength = jsonArray.length();
+
+			String aa = "";
+			for (int i = 0; i < arrayLength; i++) {
+				Log.d("debugTest", Integer.toString(i));
+				JSONObject oj = jsonArray.getJSONObject(i);
+				aa += oj.getString("name") + "|";
+			}
+
+			Iterator it = submitResultRoot.keys();
+
+			String aa2 = "";
+			String bb2 = null;
+			while (it.hasNext()) {
+				bb2 = it.next().toString();
+				aa2 += submitResultRoot.getString(bb2);
+			}
+
+			System.out.println("bb2:" + bb2);
+			System.out.println("aa2" + aa2);
+			System.out.println("aa" + aa);
+
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static final int SUCCESS = 1;
+	protected static final int FAIL = 0;
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			long id) {
+		try {
+			selectIndustry = name
+					.get(functionName.get(functionKey)[position]);
+			SharedPreferences sharedPreferences = getSharedPreferences(
+					"function", 0);
+			SharedPreferences.Editor editor = sharedPreferences.edit();
+			editor.putString("job_postid",
+					functionName.get(functionKey)[position]);
+
+			editor.putString("job_post", selectIndustry);
+			editor.commit();
+
+			if (functionName
+					.get(functionName.get(functionKey)[position]) == null) {
+				System.out.println(functionName
+						.get(functionKey)[position]
+						+ ":"
+						+ selectIndustry);
+				finish();
+				Function.instance.finish();
+				TwoFunction.instance.finish();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		try {
+			switch (arg0.getId()) {
+
+			case R.id.back:
+
+				finish();
+				break;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			try {
+
+				switch (msg.what) {
+
+				case SUCCESS:
+
+					industryListView.setAdapter(new IndustryAdapter());
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+
+					industryListView.setOnItemClickListener(instance);
+
+					break;
+				case FAIL:
+					Toast.makeText(instance, "网络异常，请稍后再试",
+							Toast.LENGTH_LONG).show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		};
+
+	};
+
+	Runnable runnable = new Runnable() {
+
+		@Override
+		public void run() {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("m", "public");
+			params.put("c", "job");
+			String requestUrl = "http://www.jobsite.example/api/app/index.php";
+			StringBuffer url = new StringBuffer(requestUrl);
+
+			if (params != null) {
+				url.append("?");
+				Set keys = params.keySet();
+				for (Iterator i = keys.iterator(); i.hasNext();) {
+					try {
+						String key = (String) i.next();
+						url.append(key).append("=")
+								.append(URLEncoder.encode(params.get(key), "UTF-8"))
+								.append("&");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+				}
+				url.deleteCharAt(url.length() - 1);
+				System.out.println("路径：  " + url.toString());
+			}
+
+			try {
+				// 1.创建HttpClient对象
+				HttpClient httpClient = app.getHttpClient();
+				// 2.创建HttpPost对象
+				String requestUrl1 = "http://www.jobsite.example/api/app/index.php";
+				String url1 = requestUrl1 + "?m=public&c=job";
+				HttpPost httpPost = new HttpPost(url1);
+				// 3.设置参数
+				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+
+				String demoKey = DES2.encode("YOUR_KEY", "YOUR_KEY");
+				parameters.add(new BasicNameValuePair("safekey", demoKey));
+				httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
+				// 4.执行
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String result = EntityUtils.toString(httpResponse
+							.getEntity());
+
+					System.out
+							.println("登录结果：" + PhpYunUtil.unescapeUnicode(result));
+					String responseResult = PhpYunUtil.unescapeUnicode(result);
+					JSONObject jsonRoot = new JSONObject(responseResult);
+
+					JSONArray jsonArrayFunction = jsonRoot
+							.getJSONArray("job_index");
+
+					int lengthFunction = jsonArrayFunction.length();
+					function = new String[lengthFunction];
+					for (int i = 0; i < lengthFunction; i++) {
+						function[i] = String
+								.valueOf(jsonArrayFunction.getInt(i));
+						System.out.println("function[i]:" + function[i]);
+					}
+
+					JSONObject jsonArray = jsonRoot.getJSONObject("job_type");
+					Iterator keys = jsonArray.keys();
+
+					functionName = new HashMap<String, String[]>();
+					while (keys.hasNext()) {
+						String object = keys.next().toString();
+						JSONArray jsonArrayObject = jsonArray
+								.getJSONArray(object);
+						int listLength = jsonArrayObject.length();
+
+						functionValues = new String[listLength];
+
+						for (int i = 0; i < listLength; i++) {
+							functionValues[i] = String
+									.valueOf(jsonArrayObject.getInt(i));
+							System.out.println("threeFunction[j]:::"
+									+ functionValues[i]);
+						}
+
+						functionName.put(object, functionValues);
+
+					}
+
+					System.out.println("xxxxxxxxxxxxxxxxxx"
+							+ functionName.size());
+
+					JSONObject companyNumber = jsonRoot
+							.getJSONObject("job_name");
+
+					int comNameLength = companyNumber.length();
+					Iterator it = companyNumber.keys();
+
+					name = new HashMap<String, String>();
+					String aa2 = "";
+					String bb2 = null;
+					while (it.hasNext()) {
+						bb2 = it.next().toString();
+						aa2 = companyNumber.getString(bb2);
+						name.put(bb2, aa2);
+					}
+
+					System.out.println(name.size());
+
+					handler.sendEmptyMessage(SUCCESS);
+
+				}
+
+			} catch (Exception e) {
+				handler.sendEmptyMessage(FAIL);
+				e.printStackTrace();
+			}
+
+		}
+	};
+
+	public class IndustryAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return functionName.get(functionKey).length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return name
+					.get(functionName.get(functionKey)[position]);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			try {
+				IndustryHolder ih;
+
+				if (convertView == null) {
+
+					ih = new IndustryHolder();
+					convertView = View.inflate(instance,
+							R.layout.conditionselect, null);
+
+					ih.textView = (TextView) convertView
+							.findViewById(R.id.industryitem);
+
+					convertView.setTag(ih);
+
+				} else {
+
+					ih = (IndustryHolder) convertView.getTag();
+
+				}
+
+				ih.textView
+						.setText(name.get(
+								functionName.get(functionKey)[position])
+								.toString());
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return convertView;
+		}
+
+		class IndustryHolder {
+
+			TextView textView;
+			ImageView imageView;
+		}
+
+	}
+
+}

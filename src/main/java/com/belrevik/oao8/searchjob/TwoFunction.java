@@ -1,0 +1,376 @@
+package com.belrevik.oao8.searchjob;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belrevik.oao8.app.MyApplication;
+import com.belrevik.oao8.phpyun.R;
+import com.belrevik.oao8.util.BaseActivity;
+import com.belrevik.oao8.util.CustomProgressDialog;
+import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.PhpYunUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Second-level job-function list. It shows the child entries of the parent id passed in the
+ * "functionkey" extra. A pick is saved to the "function" preferences. If the picked id has
+ * children of its own, ThreeFuction opens; otherwise this screen and Function both close.
+ */
+public class TwoFunction extends BaseActivity implements AdapterView.OnItemClickListener,
+		View.OnClickListener {
+	protected static final int FALSE = 0;
+	private String[] functionValues = null;
+	private String selectIndustry;
+	private String functionKey;
+	private Map<String, String[]> functionName;
+	private Map<String, String> name;
+	private ListView industryListView;
+	private String[] function;
+	private CustomProgressDialog pro;
+	protected static final int SUCCESS = 1;
+	private MyApplication app;
+	private Button backButton;
+	private TextView titleTextView;
+	/**
+	 * Set in onCreate before anything reads it. The handler, the adapter and the listeners use it
+	 * as their context or listener.
+	 */
+	public static TwoFunction instance = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		try {
+			setContentView(R.layout.condition);
+			// Must be assigned before findView, which registers instance as the back button's
+			// click listener.
+			instance = this;
+			pro = CustomProgressDialog.createDialog(instance);
+			pro.setMessage("数据加载中，请稍后");
+			pro.show();
+			findView();
+			// The loader thread reads app.url and app.getHttpClient(), so app has to be set before
+			// the thread starts.
+			app = (MyApplication) getApplication();
+			new Thread(runnable).start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 界面控件绑定
+	 */
+	private void findView() {
+		try {
+			RelativeLayout selectLayout = (RelativeLayout) findViewById(R.id.selectlayout);
+			selectLayout.setVisibility(View.GONE);
+			industryListView = (ListView) findViewById(R.id.industylistview);
+			backButton = (Button) findViewById(R.id.back);
+			titleTextView = (TextView) findViewById(R.id.tv_title);
+			Intent intent = getIntent();
+			functionKey = intent.getStringExtra("functionkey");
+			System.out.println("俺是看减肥卡萨减肥开始的"
+					+ intent.getStringExtra("title"));
+			titleTextView.setText(intent.getStringExtra("title"));
+			backButton.setOnClickListener(instance);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Built along with the activity on the main thread, so messages from the loader thread are
+	 * handled there, where the list view may be touched.
+	 */
+	private Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			try {
+				switch (msg.what) {
+				// FALSE is sent for any exception thrown while loading or parsing.
+				case FALSE:
+					Toast toast = Toast.makeText(TwoFunction.instance,
+							"网络异常，请稍后再试", Toast.LENGTH_LONG);
+					toast.show();
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+					break;
+				// The item listener is attached only here, after all three maps are filled, so a
+				// tap cannot reach the maps before they exist.
+				case SUCCESS:
+					industryListView.setAdapter(new IndustryAdapter());
+					if (pro.isShowing()) {
+						pro.cancel();
+					}
+					industryListView.setOnItemClickListener(instance);
+					break;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	};
+	Runnable runnable = new Runnable() {
+		@Override
+		public void run() {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("m", "public");
+			params.put("c", "job");
+			StringBuffer url = new StringBuffer(app.url);
+			if (params != null) {
+				url.append("?");
+				Set<String> keys = params.keySet();
+				Iterator<String> itr =keys.iterator();
+				while (itr.hasNext()) {
+					try {
+						String key=itr.next();
+						url.append(key);
+						url.append("=").append(
+								URLEncoder.encode(params.get(key), "UTF-8"));
+						url.append("&");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+				}
+				// 删除最后一个多出来的“&”
+				url.deleteCharAt(url.length() - 1);
+				System.out.println("路径：  " + url.toString());
+			}
+			try {
+				HttpClient httpclient = app.getHttpClient();
+				// 带参数
+				String base = app.url;
+				String url1 = base + "?m=public&c=job";
+				HttpPost httppost = new HttpPost(url1);
+				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+				String key = DES2.encode("SAFE_KEY", "SAFE_KEY");
+				NameValuePair pair2 = new BasicNameValuePair("safekey", key);
+				parameters.add(pair2);
+				HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
+				httppost.setEntity(entity);
+				HttpResponse response = httpclient.execute(httppost);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					String restul = EntityUtils.toString(response.getEntity());
+					System.out.println("登录结果："
+							+ PhpYunUtil.unescapeUnicode(restul));
+					restul = PhpYunUtil.unescapeUnicode(restul);
+					JSONObject job = new JSONObject(restul);
+					JSONArray namearray = job.getJSONArray("job_index");
+					int l = namearray.length();
+					function = new String[l];
+					for (int i = 0; i < l; i++) {
+						// getInt throws if an entry is not a number. That ends in the catch below
+						// and sends FALSE.
+						function[i] = String.valueOf(namearray.getInt(i));
+						System.out.println("function[i]:" + function[i]);
+					}
+					// job_type maps a parent id to an array of child ids. Ids are kept as strings
+					// so they match JSON object keys, e.g. {"5":[7,8]} gives functionName "5" ->
+					// {"7","8"}.
+					JSONObject functionindustryobject = job
+							.getJSONObject("job_type");
+					Iterator<?> functionindustry = functionindustryobject
+							.keys();
+					functionName = new HashMap<String, String[]>();
+					while (functionindustry.hasNext()) {
+						String industrykey = functionindustry.next().toString();
+						JSONArray industryarray = functionindustryobject
+								.getJSONArray(industrykey);
+						int j = industryarray.length();
+						// A fresh array per key, so each map entry keeps its own children.
+						functionValues = new String[j];
+						for (int i = 0; i < j; i++) {
+							functionValues[i] = String.valueOf(industryarray
+									.getInt(i));
+							System.out.println("threeFunction[j]:::"
+									+ functionValues[i]);
+						}
+						functionName.put(industrykey, functionValues);
+					}
+					System.out.println("xxxxxxxxxxxxxxxxxx"
+							+ functionName.size());
+					// job_name maps each id to its display text. The adapter and onItemClick look
+					// names up here by the child ids from functionName.
+					JSONObject nameJsonObject = job
+							.getJSONObject("job_name");
+					nameJsonObject.length();
+					Iterator<?> nameKeys = nameJsonObject.keys();
+					name = new HashMap<String, String>();
+					while (nameKeys.hasNext()) {
+						String nametl = nameKeys.next().toString();
+						String bbl = nameJsonObject.getString(nametl);
+						name.put(nametl, bbl);
+					}
+					System.out.println(name.size());
+					handler.sendEmptyMessage(SUCCESS);
+				}
+			} catch (Exception e) {
+				handler.sendEmptyMessage(FALSE);
+				e.printStackTrace();
+			}
+		}
+	};
+
+	public void getJson() {
+		try {
+			String jsonstr = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
+			JSONObject job = new JSONObject(jsonstr);
+			int l = job.length();
+			JSONArray namearray = job.getJSONArray("name");
+			l = namearray.length();
+
+			String aa = "";
+			for (int i = 0; i < l; i++) {
+				Log.d("debugTest", Integer.toString(i));
+				JSONObject obj = namearray.getJSONObject(i);
+				aa += obj.getString("name") + "|";
+			}
+			Iterator<?> testk = job.keys();
+			String str3 = "";
+			String bbl = null;
+			while (testk.hasNext()) {
+				bbl = testk.next().toString();
+				str3 = str3 + job.getString(bbl);
+			}
+
+			System.out.println("bb2:" + bbl);
+			System.out.println("aa2" + str3);
+			System.out.println("aa" + aa);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public class IndustryAdapter extends BaseAdapter {
+		/**
+		 * functionKey must be a key of functionName; a missing key makes get return null and
+		 * length throw.
+		 */
+		@Override
+		public int getCount() {
+			return functionName.get(functionKey).length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return name.get(functionName.get(functionKey)[position]);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			IndustryHolder industryHolder = null;
+			// A new row inflates the layout and keeps its TextView in a holder tag; a recycled row
+			// reads the holder back.
+			if (convertView == null) {
+				industryHolder = new IndustryHolder();
+				convertView = View.inflate(TwoFunction.instance,
+						R.layout.conditionselect, null);
+				industryHolder.textView = (TextView) convertView
+						.findViewById(R.id.industryitem);
+				convertView.setTag(industryHolder);
+			} else {
+				industryHolder = (IndustryHolder) convertView.getTag();
+			}
+			// Every child id needs an entry in name. With no catch in this method, a missing one
+			// throws out of getView.
+			industryHolder.textView.setText(name.get(
+					functionName.get(functionKey)[position]).toString());
+			return convertView;
+
+		}
+
+		class IndustryHolder {
+			TextView textView;
+			ImageView imageView;
+		}
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			long arg3) {
+		try {
+			// arg2 is the tapped row's index into the child array of functionKey.
+			selectIndustry = name.get(functionName.get(functionKey)[arg2]);
+			SharedPreferences sp = getSharedPreferences("function", MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			editor.putString("job1_sonid",
+					functionName.get(functionKey)[arg2]);
+			editor.putString("job1_son", selectIndustry);
+			// commit writes synchronously, so job1_sonid and job1_son are stored before any screen
+			// closes.
+			editor.commit();
+			// A child id that is itself a key of functionName has sub-entries and becomes the
+			// functionkey of ThreeFuction. Otherwise the pick is final.
+			if (functionName.get(functionName.get(functionKey)[arg2]) == null) {
+				System.out.println(functionName.get(functionKey)[arg2] + ":"
+						+ selectIndustry);
+				this.finish();
+				// Function.instance must refer to an open Function screen here.
+				Function.instance.finish();
+			} else {
+				Intent intent = new Intent(instance, ThreeFuction.class);
+				intent.putExtra("functionkey",
+						functionName.get(functionKey)[arg2]);
+				intent.putExtra("title", selectIndustry);
+				startActivity(intent);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		try {
+			switch (arg0.getId()) {
+			case R.id.back:
+				this.finish();
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
