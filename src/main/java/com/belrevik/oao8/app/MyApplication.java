@@ -16,8 +16,10 @@ import com.belrevik.oao8.phpyun.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ClientConnectionManager;
@@ -38,9 +40,13 @@ public class MyApplication extends Application {
 	public String TEST_IMAGE;
 	private final static String FILE_NAME = "/share_pic.jpg";
 	
-	// 地址URI
-	public final String URI0 = "http://www.jobportal.example/";
-	public final String URI  = "http://www.jobportal.example/api/app/index.php";
+	// 地址URI：服务器根地址读自系统属性 oao8.server
+	public final String URI0 = System.getProperty("oao8.server", "http://www.jobportal.example/");
+	public final String URI  = URI0 + "api/app/index.php";
+	public final String url = URI, baseURL = URI, Api = URI, HOST = URI, oao8Url = URI;
+	public final String BASE_URL = URI0 + "api/app/", INDEX = "index.php";
+	// safekey 的加密密钥与表单字段名
+	public final String Des = "SAFE_KEY", SAFEKEY_CODE = Des, SAFEKEY_HTTP = "safekey";
 	
 	// 简历自定义项目参数名称 Start
 	public final String USER_WORD       = "user_word";
@@ -70,6 +76,7 @@ public class MyApplication extends Application {
 	public final String JOB_NUMBER      = "job_number";
 	public final String JOB_PR          = "job_pr";
 	public final String JOB_MUN         = "job_mun";
+	public final String job_mun = JOB_MUN, job_salary = JOB_SALARY;
 	// 职位自定义项目参数名称  End
 	
 	private static HttpClient mHttpClient;
@@ -113,6 +120,45 @@ public class MyApplication extends Application {
 
 	public static MyApplication getInstance() {
 		return mInstance;
+	}
+
+	public static MyApplication getInstance(Context context) {
+		return (MyApplication) context.getApplicationContext();
+	}
+
+	/** 当前登录用户的 uid，未登录为空 */
+	public String getUid() {
+		return getSharedPreferences("loginstate", Context.MODE_PRIVATE).getString("uid", "");
+	}
+
+	public String getUserID() {
+		return getUid();
+	}
+
+	public String getUrl() {
+		return URI;
+	}
+
+	public String getAsklistUrl() {
+		return "?m=personcenter&c=index&action=ask_job_list";
+	}
+
+	public String getPrivateLetterUrl() {
+		return "?m=personcenter&c=index&action=privateletter";
+	}
+
+	/** URI 加上参数，参数值经 URL 编码 */
+	public String getPath(Map<String, String> params) {
+		StringBuffer path = new StringBuffer(URI + "?");
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				path.append(entry.getKey()).append("=")
+						.append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return path.substring(0, path.length() - 1);
 	}
 	
 	/**

@@ -139,6 +139,25 @@ public class DBManager {
     	return result;
     }
 
+    /**
+     * Reverse of query: the key of the last row whose value is the name, or "". Table codes:
+     * 1 city, 3 function, 8 industry; the others (salary, report, education ...) are user options.
+     */
+    public String findid(String name, int table) {
+    	String tapName = table == 1 ? "city" : table == 3 ? "function" : table == 8 ? "industry" : "user";
+        String result = "";
+    	try {
+    		Cursor c = db.rawQuery("SELECT key FROM " + tapName + " WHERE value = ?", new String[]{name});
+            while (c.moveToNext()) {
+            	result = c.getString(0);
+            }
+            c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+    	return result;
+    }
+
     public Cursor queryTheCursor() {
         Cursor c = db.rawQuery("SELECT * FROM person WHERE 'key=25'", null);
         return c;
