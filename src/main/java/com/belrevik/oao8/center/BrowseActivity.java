@@ -119,7 +119,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 
 					String url=null; 
 					
-					url = "http://www.jobportal.example/api/app/index.php" + "?c=look_job";
+					url = app.URI + "?c=look_job";
 					HttpPost request = new HttpPost(url);
 					List<NameValuePair> list=new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("op",""+op));
@@ -380,7 +380,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 
 				String url=null;  
 				
-				url = "http://www.jobportal.example/api/app/index.php" + "?c=look_job_del";
+				url = app.URI + "?c=look_job_del";
 				HttpPost request = new HttpPost(url);
 				List<NameValuePair> list=new ArrayList<NameValuePair>();
 				

@@ -177,7 +177,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 						Context.MODE_PRIVATE);
 				String uid = userinfo.getString("uid", "0");
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php";
+				String url = app.URI;
 				url += "?c=getinfo";
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
@@ -485,7 +485,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 								handler.sendEmptyMessage(2);
 							} else {
 								HttpClient httpClient = app.getHttpClient();
-								String url = "http://www.jobsite.example/api/app/index.php";
+								String url = app.URI;
 								url += "?c=real";
 								HttpPost post = new HttpPost(url);
 								List<NameValuePair> paramsList = new ArrayList<NameValuePair>();

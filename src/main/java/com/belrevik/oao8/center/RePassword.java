@@ -106,13 +106,14 @@ public class RePassword extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void run() {
+			try {
 			String oldPasString = oldPassword.getText().toString().trim();
 			String newPasString = newPassword.getText().toString().trim();
 			SharedPreferences statePreferences = getSharedPreferences(
 					"loginstate", Context.MODE_PRIVATE);
 			String uid = statePreferences.getString("uid", "");
 			HttpClient httpClient = app.getHttpClient();
-			String url = "http://www.jobsite.example/api/app/index.php";
+			String url = app.URI;
 			url += "?c=pass";
 			HttpPost post = new HttpPost(url);
 			List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
@@ -131,7 +132,6 @@ public class RePassword extends BaseActivity implements View.OnClickListener {
 			paramsList.add(new BasicNameValuePair("desword",
 					lastTime1));
 
-			try {
 				post.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 				HttpResponse httpResponse = httpClient.execute(post);
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the jobs of company CompanyInfoActivity.compId, ten per page, loading more pages when the
+ * Lists the jobs of company CompanyActivity.compId, ten per page, loading more pages when the
  * list is pulled up.
  */
 public class CompanyJob extends BaseActivity implements View.OnClickListener,
@@ -163,7 +163,7 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 			public void run() {
 				String jsonUrl = NetworkUrl.REQUESTJOBS;
 				String url = jsonUrl + "&m=job&c=show&comclass="
-						+ CompanyInfoActivity.compId + "&page=" + start
+						+ CompanyActivity.compId + "&page=" + start
 						+ "&pageSize=10";
 				Log.d("debugTest", "company 详细页   url = " + url);
 				HttpUtil httpUtil = new HttpUtil(url);

@@ -155,7 +155,7 @@ public class ThreeCity extends BaseActivity implements
 			params.put("m", "public");
 			params.put("c", "city");
 			StringBuffer sb = new StringBuffer(
-					"http://www.jobs.example/api/app/index.php");
+					app.URI);
 			if (params != null) {
 				// 遍历所有参数
 				sb.append("?");
@@ -181,7 +181,7 @@ public class ThreeCity extends BaseActivity implements
 
 			try {
 				HttpClient httpclient = app.getHttpClient();
-				String url = "http://www.jobs.example/api/app/index.php" + "?m=public&c=city";
+				String url = app.URI + "?m=public&c=city";
 
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();

@@ -148,7 +148,7 @@ public class TwoCity extends BaseActivity implements
             map.put("m", "public");
             map.put("c", "city");
             // 拼接带参数的请求路径（仅用于打印）
-            StringBuffer path = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+            StringBuffer path = new StringBuffer(app.URI);
             if (map != null) {
                 path.append("?");
                 Set<String> mapKeySet = map.keySet();
@@ -170,7 +170,7 @@ public class TwoCity extends BaseActivity implements
             try {
                 HttpClient httpClient = app.getHttpClient();
                 StringBuilder og1 = new StringBuilder(
-                        "http://www.jobsite.example/api/app/index.php").append("?m=public&c=city");
+                        app.URI).append("?m=public&c=city");
                 HttpPost httpRequest = new HttpPost(og1.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");

@@ -135,7 +135,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
             try {
                 HttpClient httpClient = app.getHttpClient();
                 StringBuilder og1 = new StringBuilder(
-                        "http://www.jobsite.example/api/app/index.php").append(
+                        app.URI).append(
                                 "?m=job&c=zixun");
                 HttpPost httpRequest = new HttpPost(og1.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -192,7 +192,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
 			try {
                 HttpClient httpClient = app.getHttpClient();
                 StringBuilder og1 = new StringBuilder(
-                        "http://www.jobsite.example/api/app/index.php").append(
+                        app.URI).append(
                                 "?m=job&c=reply_zixun");
                 HttpPost httpRequest = new HttpPost(og1.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -32,7 +32,7 @@ public class IssueConsult extends BaseActivity {
 			try {
 				SharedPreferences loginState = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
 				app.getHttpClient();
-				String Url="http://www.jobsite.example/api/app/index.php";
+				String Url=app.URI;
 				String url=Url+"?m=job&c=zixun";
 				HttpPost httpPost=new HttpPost(url);
 				

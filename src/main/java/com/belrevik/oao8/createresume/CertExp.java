@@ -295,7 +295,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 		public void run() {
 			try {
 				HttpClient httpclient=app.getHttpClient();
-				String Url="http://www.jobsite.example/api/app/index.php";
+				String Url=app.URI;
 				String url=Url+"?c=savecert";
 				HttpPost httpPost=new HttpPost(url);
 				

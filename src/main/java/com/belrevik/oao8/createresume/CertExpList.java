@@ -126,7 +126,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 			try {
 				app = (MyApplication) getApplication();
 				httpClient = app.getHttpClient();
-				String hsRequestUrl = "http://www.jobsite.example/api/app/index.php"
+				String hsRequestUrl = app.URI
 						+ "?c=resume_info";
 				HttpPost httpPost = new HttpPost(hsRequestUrl);
 				String safekey = DES2.encode("YOUR_KEY", "YOUR_KEY");
@@ -189,7 +189,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 			HttpResponse returnValue;
 			try {
 				client = app.getHttpClient();
-				String hsRequestUrl = "http://www.jobsite.example/api/app/index.php" + "?c=del_resume";
+				String hsRequestUrl = app.URI + "?c=del_resume";
 				HttpPost httpPost = new HttpPost(hsRequestUrl);
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"loginstate", 0);

@@ -301,7 +301,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String url = "http://www.api-host.example/api/app/index.php";
+				String url = app.URI;
 				String httpUrl = (new StringBuilder(String.valueOf(url)))
 						.append("?c=saveedu").toString();
 				HttpPost request = new HttpPost(httpUrl);

@@ -196,7 +196,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 
 			try {
 				HttpClient client = app.getHttpClient();
-				String hosturl = "http://www.jobsite.example/api/app/index.php";
+				String hosturl = app.URI;
 				String url = hosturl + "?c=resume&eid=" + getIntent().getStringExtra("eid");
 				HttpPost req = new HttpPost(url);
 
@@ -279,7 +279,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String hosturl = "http://www.jobsite.example/api/app/index.php";
+				String hosturl = app.URI;
 				String url = hosturl + "?c=del_resume" ;
 				HttpPost req = new HttpPost(url);
 

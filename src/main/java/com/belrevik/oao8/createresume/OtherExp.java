@@ -224,7 +224,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 		public void run() {
 			try {
 	           	  HttpClient httpClient = app.getHttpClient();
-		    	  String path = "http://www.jobs.example/api/app/index.php"+"?c=saveother";
+		    	  String path = app.URI+"?c=saveother";
 		    	  HttpPost httpPost = new HttpPost(path);
 		    	  SharedPreferences sp = getSharedPreferences("loginstate", 0);
 		    	  String uid=sp.getString("uid", "0");

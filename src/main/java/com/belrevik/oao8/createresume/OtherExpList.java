@@ -233,7 +233,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 			try {
 				//创建httppost
 				HttpClient httpClient = app.getHttpClient();
-		    	String path = "http://www.jobs.example/api/app/index.php"+"?c=other";
+		    	String path = app.URI+"?c=other";
 		    	HttpPost httpPost = new HttpPost(path);
 		    	List<NameValuePair> params = new ArrayList<NameValuePair>();
 			    //添加用户名和密码
@@ -294,7 +294,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 			try {
 				//创建httppost
 				 HttpClient httpClient = app.getHttpClient();
-				 String path = "http://www.jobs.example/api/app/index.php"+"?c=del_resume";
+				 String path = app.URI+"?c=del_resume";
 				 HttpPost httpPost = new HttpPost(path);
 				 List<NameValuePair> params = new ArrayList<NameValuePair>();
 				 params.add(new BasicNameValuePair("id", deleteId));

@@ -338,7 +338,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 			try {
 				HttpClient httpClient = app.getHttpClient();
 				// 提交地址
-				final String url = "http://www.jobsite.example/api/app/index.php" + "?c=saveproject";
+				final String url = app.URI + "?c=saveproject";
 				// 封装地址
 				HttpPost httpPost = new HttpPost(url);
 				// 封装参数

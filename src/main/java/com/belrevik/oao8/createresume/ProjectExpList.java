@@ -373,7 +373,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 			try
 			{
 				HttpClient httpClient = app.getHttpClient();
-				String baseUrl = "https://www.resume-app.example/api/app/index.php";
+				String baseUrl = app.URI;
 				String url = baseUrl + "?c=del_resume";
 
 				HttpPost request = new HttpPost(url);

@@ -234,7 +234,7 @@ public class Skill extends BaseActivity implements View.OnClickListener{
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String saveUrl = "http://www.jobs.example/api/app/index.php"+"?c=save_resume";
+				String saveUrl = app.URI+"?c=save_resume";
 				HttpPost post = new HttpPost(saveUrl);
 				List<NameValuePair> postValue = new ArrayList<NameValuePair>();
 				SharedPreferences skillsp = getSharedPreferences("user_skill", Context.MODE_PRIVATE);

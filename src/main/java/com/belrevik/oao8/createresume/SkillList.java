@@ -219,7 +219,7 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String searchListUrl = "http://www.jobs.example/api/app/index.php"+"?c=resume_list";
+				String searchListUrl = app.URI+"?c=resume_list";
 				HttpPost post = new HttpPost(searchListUrl);
 				SharedPreferences sp = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
 				List<NameValuePair> postValue = new ArrayList<NameValuePair>();
@@ -336,7 +336,7 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String delUrl = "http://www.jobs.example/api/app/index.php"+"?c=del_resume";
+				String delUrl = app.URI+"?c=del_resume";
 				HttpPost post = new HttpPost(delUrl);
 				SharedPreferences loginstate = getSharedPreferences("loginstate", Context.MODE_PRIVATE);//获取全局变量
 				List<NameValuePair> postValue = new ArrayList<NameValuePair>();

@@ -247,7 +247,7 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String path = "http://jobs.example/api/app/index.php" + "?c=savetraining";
+				String path = app.URI + "?c=savetraining";
 				HttpPost post = new HttpPost(path);
 				SharedPreferences infoSPref = getSharedPreferences("loginstate", MODE_PRIVATE);
 				String uid = infoSPref.getString("uid", "0");

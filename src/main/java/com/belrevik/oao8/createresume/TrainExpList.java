@@ -115,7 +115,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 			try {
 				HttpClient httpClient = app.getHttpClient();
 				// 发起POST请求，与服务器进行交互
-				HttpPost imgpost = new HttpPost("http://www.recruit.example/api/app/index.php"+"?c=resume_newedit&id="+getIntent().getStringExtra("eid"));
+				HttpPost imgpost = new HttpPost(app.URI+"?c=resume_newedit&id="+getIntent().getStringExtra("eid"));
 
 				// 得到服务器响应
 				HttpResponse httpResponse = httpClient.execute(imgpost);
@@ -334,7 +334,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 			try {
 				HttpClient httpClient = app.getHttpClient();
 				// 发起POST请求，与服务器进行交互
-				HttpPost imgpost = new HttpPost("http://www.recruit.example/api/app/index.php"+"?c=del_resume");
+				HttpPost imgpost = new HttpPost(app.URI+"?c=del_resume");
 
 				SharedPreferences preferences= getSharedPreferences("loginstate", 0);
 				// 构造请求参数数组

@@ -269,7 +269,7 @@ public class Function extends BaseActivity implements
 			try {
 
 				StringBuffer sb = new StringBuffer(
-						"http://www.jobportal.example/api/app/index.php");
+						app.URI);
 				if (map != null) {
 					sb.append("?");
 					Set<String> keys = map.keySet();// 返回键的集合
@@ -291,7 +291,7 @@ public class Function extends BaseActivity implements
 				// 创建HttpClient实例
 				HttpClient client = app.getHttpClient();
 				// ===============post=================
-				String path = "http://www.jobportal.example/api/app/index.php";
+				String path = app.URI;
 				path = new StringBuilder(path).append("?").append("m=public")
 						.append("&").append("c=job").toString();
 

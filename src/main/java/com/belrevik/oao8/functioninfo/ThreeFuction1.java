@@ -187,7 +187,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			map.put("m", "public");
 			map.put("c", "job");
 
-			StringBuffer stringBuffer = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+			StringBuffer stringBuffer = new StringBuffer(app.URI);
 			if (map != null) {
 				stringBuffer.append("?");
 				Set<String> keys = map.keySet();
@@ -207,7 +207,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			try {
 				HttpClient client = app.getHttpClient();
 
-				String getUrl = "http://www.jobsite.example/api/app/index.php" + "?m=public&c=job";
+				String getUrl = app.URI + "?m=public&c=job";
 
 				HttpPost post = new HttpPost(getUrl);
 

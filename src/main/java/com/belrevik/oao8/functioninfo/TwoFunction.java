@@ -145,7 +145,7 @@ public class TwoFunction extends BaseActivity implements
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("m", "public");
 			map.put("c", "job");
-			String urlPath = "http://jobs.example/api/app/index.php";
+			String urlPath = app.URI;
 			if (map != null) {
 				StringBuffer stringBuilder = new StringBuffer(urlPath);
 				stringBuilder.append("?");
@@ -169,7 +169,7 @@ public class TwoFunction extends BaseActivity implements
 			}
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urlPath2 = "http://jobs.example/api/app/index.php";
+				String urlPath2 = app.URI;
 				String baseurl = new StringBuilder(urlPath2).append("?m=public&c=job")
 						.toString();// 拼装参数部分
 				HttpPost request = new HttpPost(baseurl);

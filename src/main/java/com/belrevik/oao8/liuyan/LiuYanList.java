@@ -101,7 +101,7 @@ public class LiuYanList extends BaseActivity implements OnClickListener, OnItemC
 
 		public void run() {
 			try {
-				String url = "http://203.0.113.10/app/api/sundries.php?type=lylist&uid=" + app.getUid();
+				String url = app.URI0 + "app/api/sundries.php?type=lylist&uid=" + app.getUid();
 				List<List<LiuYanAttribute>> listList = new GetList().getLyList(url);
 				if (listList.isEmpty()) {
 					handler.sendEmptyMessage(FAIL);
@@ -214,7 +214,7 @@ public class LiuYanList extends BaseActivity implements OnClickListener, OnItemC
 					handler.sendEmptyMessage(NO_NAME);
 					return;
 				}
-				String path = "http://203.0.113.10/app/api/sundries.php?type=ly&uid=" + app.getUid()
+				String path = app.URI0 + "app/api/sundries.php?type=ly&uid=" + app.getUid()
 						+ "&lytype=1&&username=" + uName + "&content=" + lcontent + "";
 				String back = new GetList().getOther(path);
 				if (back.equals("success")) {

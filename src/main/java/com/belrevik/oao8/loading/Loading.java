@@ -112,7 +112,7 @@ public class Loading extends Activity {
 
 		public void run() {
 			try {
-				String url = "http://203.0.113.10/app/api/static.php?type=city";
+				String url = app.URI0 + "app/api/static.php?type=city";
 				List<Map<String, String>> mapList = new GetList().getMap(url);
 				cityName = mapList.get(0);
 				if (cityName.isEmpty()) {
@@ -129,7 +129,7 @@ public class Loading extends Activity {
 
 		public void run() {
 			try {
-				String url = "http://203.0.113.10/app/api/static.php?type=function";
+				String url = app.URI0 + "app/api/static.php?type=function";
 				List<Map<String, String>> mapList = new GetList().getMap(url);
 				functionName = mapList.get(0);
 
@@ -148,7 +148,7 @@ public class Loading extends Activity {
 
 		public void run() {
 			try {
-				String url = "http://203.0.113.10/app/api/static.php?type=industry";
+				String url = app.URI0 + "app/api/static.php?type=industry";
 				List<Map<String, String>> mapList = new GetList().getMap(url);
 				industryName = mapList.get(0);
 				if (industryName.isEmpty()) {
@@ -165,7 +165,7 @@ public class Loading extends Activity {
 
 		public void run() {
 			try {
-				String url = "http://203.0.113.10/app/api/static.php?type=comscale";
+				String url = app.URI0 + "app/api/static.php?type=comscale";
 				List<Map<String, String>> mapList = new GetList().getMap(url);
 				comName = mapList.get(0);
 				if (comName.isEmpty()) {
@@ -183,7 +183,7 @@ public class Loading extends Activity {
 
 		public void run() {
 			try {
-				String url = "http://203.0.113.10/app/api/static.php?type=user";
+				String url = app.URI0 + "app/api/static.php?type=user";
 				List<HashMap<String, String>> mapList = new GetList().getMap1(url);
 				userName = mapList.get(0);
 				if (userName.isEmpty()) {

@@ -60,7 +60,7 @@ public class LoadingActivity extends Activity {
 	private void init() {
 		try {
 			DownloadFileCount = 1;
-			String url = "http://www.jobsite.example/api/app/index.php";
+			String url = app.URI;
 			// strip the trailing "index.php"
 			url = url.substring(0, url.length() - 9);
 			url1 = url + "images/globalguide_photo1.png";

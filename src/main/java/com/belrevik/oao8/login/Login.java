@@ -160,7 +160,7 @@ public class Login extends Activity implements View.OnClickListener {
 				}
 
 				HttpClient httpClient = app.getHttpClient();
-				String urlString = "http://www.jobsite.example/api/app/index.php";
+				String urlString = app.URI;
 				HttpPost post = new HttpPost(urlString + "?c=login");
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				String username = name;
@@ -205,7 +205,7 @@ public class Login extends Activity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urlString = "http://www.jobsite.example/api/app/index.php";
+				String urlString = app.URI;
 				HttpPost post = new HttpPost(urlString + "?m=forgetpw");
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				String username = usernameString;

@@ -34,7 +34,7 @@ public class MessageList extends BaseActivity {
 		public void run() {
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php" + "c=messagelist";
+				String url = app.URI + "c=messagelist";
 				HttpPost httpPost = new HttpPost(url);
 				String uid = getSharedPreferences("loginstate", 0).getString("uid", "0");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -177,7 +177,7 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient client=app.getHttpClient();
-				String url="http://www.jobsite.example/api/app/index.php";
+				String url=app.URI;
 				HttpPost post=new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("safekey", ""));

@@ -110,7 +110,7 @@ public class JobInfomation extends BaseActivity implements AdapterView.OnItemCli
 		public void run() {
 			try {
 				HttpClient httpClient=app.getHttpClient();
-				String url="http://203.0.113.10:8081/site/index.php?c=phpyuntest";
+				String url=app.URI0 + "site/index.php?c=phpyuntest";
 				HttpPost httpPost=new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("limit", "100"));

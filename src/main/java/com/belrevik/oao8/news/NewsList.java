@@ -126,7 +126,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 			public void run() {
 				try {
 					HttpClient httpClient = app.getHttpClient();
-					String url = "http://www.jobsite.example/api/app/index.php" + "c=newsclass";
+					String url = app.URI + "c=newsclass";
 					HttpPost httpPost = new HttpPost(url);
 					Intent intent = getIntent();
 					int nid = intent.getIntExtra("nid", 0);

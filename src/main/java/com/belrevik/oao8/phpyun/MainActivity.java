@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             params.put("c", "user");
             // Keys are appended unencoded and values URL-encoded as UTF-8. HashMap gives no fixed
             // order, so the order of m and c in the query can vary.
-            StringBuffer path = new StringBuffer("http://jobs.example/api/app/index.php");
+            StringBuffer path = new StringBuffer(app.URI);
             if (params != null) {
                 path.append("?");
                 Set<String> key_set = params.keySet();

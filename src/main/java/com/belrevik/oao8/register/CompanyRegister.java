@@ -163,7 +163,7 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php" + "?m=com&c=reg";
+				String url = app.URI + "?m=com&c=reg";
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				String username = usernameEditText.getText().toString().trim();

@@ -149,7 +149,7 @@ public class UserRegister extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php" + "?c=reg";
+				String url = app.URI + "?c=reg";
 				HttpPost request = new HttpPost(url);
 
 				List<NameValuePair> clientPair = new ArrayList<NameValuePair>();

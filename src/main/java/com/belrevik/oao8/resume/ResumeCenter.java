@@ -122,7 +122,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 			try {
 				// DES加密
 				HttpClient client = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php" + "?c=my_resume";
+				String url = app.URI + "?c=my_resume";
 
 				HttpPost request = new HttpPost(url);
 				List<NameValuePair> clientPair = new ArrayList<NameValuePair>();
@@ -141,7 +141,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 					resumeError = json.optInt("error");
 					if (resumeList.isEmpty()) {
 						app.getHttpClient();
-						String url2 = "http://www.jobsite.example/api/app/index.php" + "?c=my_resume";
+						String url2 = app.URI + "?c=my_resume";
 						HttpPost request2 = new HttpPost(url2);
 						List<NameValuePair> clientPair2 = new ArrayList<NameValuePair>();
 
@@ -176,7 +176,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 					} else {
 						resumeList.clear();
 						app.getHttpClient();
-						String url2 = "http://www.jobsite.example/api/app/index.php" + "?c=my_resume";
+						String url2 = app.URI + "?c=my_resume";
 						HttpPost request2 = new HttpPost(url2);
 						List<NameValuePair> clientPair2 = new ArrayList<NameValuePair>();
 

@@ -189,7 +189,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 				 * 基础数据设置
 				 */
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://api.jobsite.example/api/app/index.php" + "?c=refresh_resume";
+				String url = app.URI + "?c=refresh_resume";
 				HttpPost httpPost = new HttpPost(url);
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"loginstate", Context.MODE_PRIVATE);
@@ -229,7 +229,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 				 * 基础数据设置
 				 */
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://api.jobsite.example/api/app/index.php" + "?c=default_resume";
+				String url = app.URI + "?c=default_resume";
 				HttpPost httpPost = new HttpPost(url);
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"loginstate", Context.MODE_PRIVATE);
@@ -268,7 +268,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 				 * 基础数据设置
 				 */
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://api.jobsite.example/api/app/index.php" + "?c=delete_resume";
+				String url = app.URI + "?c=delete_resume";
 				HttpPost httpPost = new HttpPost(url);
 				SharedPreferences sp = getActivity().getSharedPreferences(
 						"loginstate", Context.MODE_PRIVATE);
@@ -308,7 +308,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 				 * 基础数据设置
 				 */
 				HttpClient httpClient = app.getHttpClient();
-				String url = "http://api.jobsite.example/api/app/index.php"
+				String url = app.URI
 						+ "?c=resume_list&a=getResumeList&m=wap";
 				HttpPost httpPost = new HttpPost(url);
 				SharedPreferences sp = getActivity().getSharedPreferences(

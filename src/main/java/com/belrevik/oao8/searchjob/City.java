@@ -139,7 +139,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("m","public" );
 			params.put("c", "city");
-			StringBuffer url =  new StringBuffer("http://www.jobsite.example/api/app/index.php");  
+			StringBuffer url =  new StringBuffer(app.URI);  
 
 			if (params != null) {  
 				url.append("?");  
@@ -160,7 +160,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urls = "http://www.jobsite.example/api/app/index.php";
+				String urls = app.URI;
 				String strURL = String.valueOf(urls);
 				String urll=strURL+"?m=public&c=city";
 				HttpPost httpPost = new HttpPost(urll);

@@ -152,7 +152,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("m", "public");
 			params.put("c", "job");
-			StringBuffer url = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+			StringBuffer url = new StringBuffer(app.URI);
 
 			if (params != null) {
 				url.append("?");
@@ -176,7 +176,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urls = "http://www.jobsite.example/api/app/index.php";
+				String urls = app.URI;
 				String strURL = String.valueOf(urls);
 				String urll = strURL + "?m=public&c=job";
 				HttpPost httpPost = new HttpPost(urll);

@@ -105,7 +105,7 @@ public class Industry extends BaseActivity implements
 			params.put("m", "public");
 			params.put("c", "industry");
 			// 拼接路径
-			StringBuffer odata = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+			StringBuffer odata = new StringBuffer(app.URI);
 			if (params != null) {
 				odata.append("?");
 				Set keys = params.keySet();
@@ -130,7 +130,7 @@ public class Industry extends BaseActivity implements
 			try {
 				HttpClient client = app.getHttpClient();
 
-				String prefixPath = "http://www.jobsite.example/api/app/index.php";
+				String prefixPath = app.URI;
 				String path = prefixPath + "?" + "m=public&c=industry";
 				HttpPost request = new HttpPost(path);
 				List<NameValuePair> list = new ArrayList<NameValuePair>();

@@ -103,7 +103,7 @@ public class Industry1 extends BaseActivity implements
 			params.put("m", "public");
 			params.put("c", "industry");
 			// 拼接路径
-			StringBuffer odata = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+			StringBuffer odata = new StringBuffer(app.URI);
 			if (params != null) {
 				odata.append("?");
 				Set keys = params.keySet();
@@ -128,7 +128,7 @@ public class Industry1 extends BaseActivity implements
 			try {
 				HttpClient client = app.getHttpClient();
 
-				String prefixPath = "http://www.jobsite.example/api/app/index.php";
+				String prefixPath = app.URI;
 				String path = prefixPath + "?" + "m=public&c=industry";
 				HttpPost request = new HttpPost(path);
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -252,7 +252,7 @@ public class Industry1 extends BaseActivity implements
 
 	public void getDate() {
 		try {
-			String prefixPath = "http://www.jobsite.example/api/app/index.php";
+			String prefixPath = app.URI;
 			String path = prefixPath + "?" + "m=public&c=industry";
 			RequestParams params = new RequestParams();
 			String safeKey = "SAFE_KEY";

@@ -231,7 +231,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("m", "public");
 			params.put("c", "job");
-			String requestUrl = "http://www.jobsite.example/api/app/index.php";
+			String requestUrl = app.URI;
 			StringBuffer url = new StringBuffer(requestUrl);
 
 			if (params != null) {
@@ -255,7 +255,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 				// 1.创建HttpClient对象
 				HttpClient httpClient = app.getHttpClient();
 				// 2.创建HttpPost对象
-				String requestUrl1 = "http://www.jobsite.example/api/app/index.php";
+				String requestUrl1 = app.URI;
 				String url1 = requestUrl1 + "?m=public&c=job";
 				HttpPost httpPost = new HttpPost(url1);
 				// 3.设置参数

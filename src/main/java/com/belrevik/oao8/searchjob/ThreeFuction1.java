@@ -228,7 +228,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("m", "public");
 			params.put("c", "job");
-			String url = "http://jobsite.example/api/app/index.php";
+			String url = app.URI;
 			StringBuffer sb = new StringBuffer(url);
 			if (params != null) {
 				sb.append("?");
@@ -252,7 +252,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			}
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String url_get = "http://jobsite.example/api/app/index.php";
+				String url_get = app.URI;
 				url_get = url_get + "?m=public&c=job";
 				HttpPost httpPost = new HttpPost(url_get);
 				List<NameValuePair> params_get = new ArrayList<NameValuePair>();

@@ -32,7 +32,7 @@ class DeleteClickListener implements View.OnClickListener {
             public void run() {
                 try {
                     HttpClient client = content.app.getHttpClient();
-					String httpUrl = "http://recruit.example/api/app/index.php";
+					String httpUrl = content.app.URI;
 					String string = httpUrl + "?m=once&c=del";
 					HttpPost request = new HttpPost(string);
                     List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -239,7 +239,7 @@ public class IssueTinyRecruit extends BaseActivity implements
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String path = "http://recruit.example/api/app/index.php"
+				String path = app.URI
 						+ "?m=once&c=add";
 				HttpPost post = new HttpPost(path);
 				List<NameValuePair> nvp = new ArrayList<NameValuePair>();

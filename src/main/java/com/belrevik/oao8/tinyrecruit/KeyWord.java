@@ -160,7 +160,7 @@ public class KeyWord extends BaseActivity implements
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String path = "http://recruit.example/api/app/index.php"
+				String path = app.URI
 							+ "?m=once&c=index&keyword="
 							+ URLEncoder.encode(keyword.getText().toString(),
 									"UTF-8");

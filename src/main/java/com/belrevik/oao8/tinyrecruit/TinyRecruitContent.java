@@ -288,7 +288,7 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String httpUrl = "http://recruit.example/api/app/index.php";
+				String httpUrl = app.URI;
 				String string = httpUrl + "?m=once&c=info";
 				HttpPost request = new HttpPost(string);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -489,7 +489,7 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 								public void run() {
 									try {
 										HttpClient client = app.getHttpClient();
-										String httpUrl = "http://recruit.example/api/app/index.php";
+										String httpUrl = app.URI;
 										String string = httpUrl
 												+ "?m=once&c=edit";
 										HttpPost request = new HttpPost(string);

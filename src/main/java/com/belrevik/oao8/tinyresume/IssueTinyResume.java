@@ -211,7 +211,7 @@ public class IssueTinyResume extends BaseActivity implements AdapterView.OnItemS
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String url = "http://www.jobsite.example/api/app/index.php"+"?m=tiny&c=add";
+				String url = app.URI+"?m=tiny&c=add";
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 				String safeKey = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");

@@ -161,7 +161,7 @@ public class KeyWord extends BaseActivity implements View.OnClickListener ,TextW
 			try {
 				
 				HttpClient httpClient = app.getHttpClient();
-				StringBuilder url =new StringBuilder("http://www.jobsite.example/api/app/index.php");
+				StringBuilder url =new StringBuilder(app.URI);
 				url.append("?m=seek&c=key_word&key=");
 				url.append(keyword.getText().toString());
 				url.append("&type=1");

@@ -114,7 +114,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("m", "public");
 			params.put("c", "user");
-			StringBuffer os = new StringBuffer("http://www.jobsite.example/api/app/index.php");
+			StringBuffer os = new StringBuffer(app.URI);
 			if (params != null) {
 				os.append("?");
 				Set<String> it = params.keySet();
@@ -139,7 +139,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 			
 			try {
 				HttpClient h=app.getHttpClient();
-				String url="http://www.jobsite.example/api/app/index.php"+"?m=public&c=user";
+				String url=app.URI+"?m=public&c=user";
 				HttpPost httpPost=new HttpPost(url);
 				List<NameValuePair> nvps=new ArrayList<NameValuePair>();
 				String safekey="YOUR_KEY";
