@@ -30,6 +30,15 @@ public class StubServer {
 
 	public StubServer() {
 		routes.add(new LookupRoutes());
+		routes.add(new AccountRoutes());
+		routes.add(new JobRoutes());
+		routes.add(new CompanyRoutes());
+		routes.add(new MapShakeRoutes());
+		routes.add(new CenterRoutes());
+		routes.add(new ResumeRoutes());
+		routes.add(new SectionRoutes());
+		routes.add(new TinyRoutes());
+		routes.add(new InfoRoutes());
 	}
 
 	/** Starts listening on 127.0.0.1 at the port (0: any free port). */
