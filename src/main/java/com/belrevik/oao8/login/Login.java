@@ -184,12 +184,14 @@ public class Login extends Activity implements View.OnClickListener {
 					System.out.println(li.getUid() + "" + li.getUserName() + "" + li.getUserType() + "" + li.getError());
 					handler.sendEmptyMessage(SUCESS);
 				}
+				if (li.getError() == 1 && li.getUserType() == 1) {
 				editor.putString("uid", li.getUid());
 				editor.putString("username", name);
 				editor.putInt("usertype", li.getUserType());
 				editor.putString("desname", DES2.encode("SAFE_KEY", name));
 				editor.putString("desword", DES2.encode("SAFE_KEY", password));
 				editor.putBoolean("state", true);
+				}
 				editor.commit();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -112,7 +112,7 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 			case 1:
 				switch (lgi.getError()) {
 				case 1:// 注册成功
-					if (lgi.getUserType() == 1) {
+					if (lgi.getUserType() == 2) {
 						Intent intent = new Intent(instance, MainActivity.class);
 						startActivity(intent);
 					}

@@ -84,13 +84,13 @@ public class UserRegister extends BaseActivity implements View.OnClickListener {
 								editor.putString(
 										"desname",
 										DES2.encode(
-												"YOUR_DES_KEY",
+												app.Des,
 												usernameEditText.getText()
 														.toString().trim()));
 								editor.putString(
 										"desword",
 										DES2.encode(
-												"YOUR_DES_KEY",
+												app.Des,
 												passconfirmEditText.getText()
 														.toString().trim()));
 								editor.putBoolean("state", true);
