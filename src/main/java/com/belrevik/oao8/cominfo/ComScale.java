@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ComScale extends BaseActivity implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
 	/**
-	 * Maps each option key to its display name, looked up in the "category_job" table.
+	 * Maps each option key to its display name, looked up in the "comscale" table.
 	 */
 	Map<String, String> name;
 
@@ -166,7 +166,7 @@ public class ComScale extends BaseActivity implements AdapterView.OnItemClickLis
 						String aa = (String) ite.next();
 						comScale[i] = aa;
 
-						name.put(aa, manager.query(aa, "category_job"));
+						name.put(aa, manager.query(aa, "comscale"));
 
 						i++;
 					}

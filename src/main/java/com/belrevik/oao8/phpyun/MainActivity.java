@@ -148,6 +148,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 login.setText("登录");
             }
 
+            SharedPreferences city = getSharedPreferences("city", MODE_PRIVATE);
+            cityString = city.getString("province", "") + city.getString("city", "") + city.getString("three_city", "");
             address.setText(cityString);
         }catch (Exception e) {
             e.printStackTrace();

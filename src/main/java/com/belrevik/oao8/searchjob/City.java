@@ -389,6 +389,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 			break;
 	
 		case R.id.selectlayout:
+			getSharedPreferences("city", Context.MODE_PRIVATE).edit().clear().commit();
 			finish();
 			break;
 		}

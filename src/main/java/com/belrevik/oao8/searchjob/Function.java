@@ -363,6 +363,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 		 		Editor editor = sp.edit();//获取编辑器 
 				editor.putBoolean("funcation", true);
 				editor.commit();//提交修改
+				getSharedPreferences("function", Context.MODE_PRIVATE).edit().clear().commit();
 				finish();
 				break;
 			}

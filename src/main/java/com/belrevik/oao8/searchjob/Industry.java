@@ -338,6 +338,7 @@ public class Industry extends BaseActivity implements
 				// 添加数据
 				e.putBoolean("industry", true);
 				e.commit();
+				getSharedPreferences("industry", Activity.MODE_PRIVATE).edit().clear().commit();
 				finish();
 				break;
 			default:

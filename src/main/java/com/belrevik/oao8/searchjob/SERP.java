@@ -14,8 +14,12 @@ import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
+import com.belrevik.oao8.util.HttpUtil;
+import com.belrevik.oao8.util.NetworkUrl;
+import com.belrevik.oao8.util.Tools;
 import com.belrevik.oao8.view.XListView;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,15 +175,27 @@ public class SERP extends BaseActivity implements AdapterView.OnItemClickListene
 
 			@Override
 			public void run() {
-				// A refresh empties the list before the empty check, so the result depends only on
-				// what is reloaded.
-				if (refresh) {
-					jobList.clear();
-				}
-				if (jobList.isEmpty()) {
-					handler.sendEmptyMessage(NOLIST);
-				} else {
-					handler.sendEmptyMessage(SUCCESS);
+				try {
+					String url = NetworkUrl.REQUESTJOBS + "&m=job&c=show&page=" + page + "&pageSize=" + prarm;
+					for (String key : new String[] { "hy", "job1", "job1_son", "job_post", "provinceid",
+							"cityid", "three_cityid", "salary", "comscale", "keyword" }) {
+						url += "&" + key + "=" + URLEncoder.encode(getIntent().getStringExtra(key), "UTF-8");
+					}
+					List<JobInfo> jobList1 = Tools.jsonToList(new HttpUtil(url).pullData(),
+							"com.belrevik.oao8.searchjob.JobInfo", "list");
+					// A refresh empties the list first; an empty page reports NOLIST.
+					if (refresh) {
+						jobList.clear();
+					}
+					jobList.addAll(jobList1);
+					if (jobList1.isEmpty()) {
+						handler.sendEmptyMessage(NOLIST);
+					} else {
+						handler.sendEmptyMessage(SUCCESS);
+					}
+				} catch (Exception e) {
+					handler.sendEmptyMessage(FAIL);
+					e.printStackTrace();
 				}
 			}
 		};
