@@ -64,7 +64,7 @@ public class JobContent extends BaseActivity implements View.OnClickListener {
 				case SUCCESS:
 					jobName.setText(info.optString("name"));
 					comName.setText(info.optString("comname"));
-					salary.setText(info.optString("salary"));
+					salary.setText(manager.query(info.optString("salary"), "comscale"));
 					place.setText(manager.query(info.optString("provinceid"), "city")
 							+ manager.query(info.optString("cityid"), "city")
 							+ manager.query(info.optString("three_cityid"), "city"));
