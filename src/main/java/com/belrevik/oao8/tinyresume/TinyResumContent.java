@@ -201,7 +201,7 @@ public class TinyResumContent extends BaseActivity implements
 				String result = DES2.encode(app.Des, app.Des);
 				param.add(new BasicNameValuePair("safekey", result));
 				String id = getIntent().getExtras()
-						.getParcelable("tinyResumList").toString();
+						.getString("id");
 
 				param.add(new BasicNameValuePair("id", id));
 				post.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
@@ -212,6 +212,7 @@ public class TinyResumContent extends BaseActivity implements
 					System.out.println(html);
 					JSONObject object = new JSONObject(html);
 					trli = new TinyResumListItem();
+					trli.setId(id);
 
 					String name = object.optString("title").trim();// 简历名
 					String sex = object.optString("sex").trim();// 性别
@@ -254,6 +255,7 @@ public class TinyResumContent extends BaseActivity implements
 					sexGroup.setOnCheckedChangeListener(instance);
 
 					String st = manager.query(trli.getExp(), "user");
+					idString = trli.getExp();
 					showExp.setText(st);
 
 					jobEditText.setText(trli.getJob());

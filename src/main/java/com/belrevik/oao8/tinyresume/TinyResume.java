@@ -204,6 +204,10 @@ public class TinyResume extends BaseActivity implements
 					JSONObject object = array.getJSONObject(i);
 					TinyResumListItem item = new TinyResumListItem();
 					item.setId(object.getString("id"));
+					item.setName(object.optString("name"));
+					item.setJob(object.optString("job"));
+					item.setExp(object.optString("exp"));
+					item.setTime(object.optString("time"));
 					list.add(item);
 				}
 			}
