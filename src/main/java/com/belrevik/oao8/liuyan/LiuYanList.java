@@ -201,9 +201,9 @@ public class LiuYanList extends BaseActivity implements OnClickListener, OnItemC
 			try {
 				String uName = "";
 				String lcontent = "";
-				if (userName.getText().toString() != null) {
+				if (userName.getText().toString().trim().length() > 0) {
 					uName = URLEncoder.encode(userName.getText().toString(), "utf-8");
-					if (liuYanContent.getText().toString() != null) {
+					if (liuYanContent.getText().toString().trim().length() > 0) {
 						lcontent = URLEncoder.encode(liuYanContent.getText().toString(), "utf-8");
 						System.err.println("zuihou:" + lcontent);
 					} else {

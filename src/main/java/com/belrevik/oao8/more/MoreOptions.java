@@ -1,6 +1,7 @@
 package com.belrevik.oao8.more;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrevik.oao8.app.MyApplication;
+import com.belrevik.oao8.consult.ConsultList;
+import com.belrevik.oao8.liuyan.LiuYanList;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
@@ -135,6 +138,12 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 			case R.id.aboutus:
 				dialog.show();
 				break;
+			case R.id.user_feedback:
+				startActivity(new Intent(instance, LiuYanList.class));
+				break;
+			case R.id.questions:
+				startActivity(new Intent(instance, ConsultList.class));
+				break;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -197,7 +206,8 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 						ui.setVersionName(job.optDouble("versionName"));
 						ui.setVersionCode(job.optInt("VersionCode"));
 						handler.sendEmptyMessage(UPDATE_SUCCESS);
-					}
+					} else
+						handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -126,7 +126,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 			public void run() {
 				try {
 					HttpClient httpClient = app.getHttpClient();
-					String url = app.URI + "c=newsclass";
+					String url = app.URI + "?c=newsclass";
 					HttpPost httpPost = new HttpPost(url);
 					Intent intent = getIntent();
 					int nid = intent.getIntExtra("nid", 0);
@@ -158,9 +158,11 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 							}
 							handler.sendEmptyMessage(SUCCESS);
 						}
-					}
+					} else
+						handler.sendEmptyMessage(FAIL);
 
 				} catch (Exception e) {
+					handler.sendEmptyMessage(FAIL);
 					e.printStackTrace();
 				}
 			};

@@ -145,7 +145,7 @@ public class PrivateLetterList extends BaseActivity implements
 					HttpEntity entity = response.getEntity();
 					String jsonString = EntityUtils.toString(entity);
 					JSONObject JSON = new JSONObject(jsonString);
-					int error = Integer.parseInt(JSON.optString("error"));
+					int error = JSON.optInt("error");
 					if (error == 2) {
 						handler.sendEmptyMessage(NO_LIST);
 					} else {

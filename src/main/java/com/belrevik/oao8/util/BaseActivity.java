@@ -137,6 +137,7 @@ public class BaseActivity extends Activity {
             }
 
         } else if (keyCode == KeyEvent.KEYCODE_MENU) {
+            if (pop == null) return super.onKeyDown(keyCode, event);
             try {
                 if (!pop.isShowing()) {
                     pop.showAtLocation(view, Gravity.BOTTOM, 0, 0);
@@ -149,7 +150,7 @@ public class BaseActivity extends Activity {
             }
 
         } else {
-            // Other keys get default handling; back and menu always report handled.
+            // Other keys get default handling; back always reports handled, menu when it has its popup.
             flag = super.onKeyDown(keyCode, event);
 
         }
