@@ -369,7 +369,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 							"city") + " ");
 			System.out.println("薪水" + rpi.getSalary());
 			salary.setText(manager.query(
-					rpi.getSalary(), "comscale")
+					rpi.getSalary(), "user")
 					+ " ");
 			System.out.println("性质" + rpi.getType());
 			type.setText(manager.query(
@@ -611,14 +611,14 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 								}
 							}
 							System.out.println("行业险种：" + schoolidString);
-							// Values are concatenated into the query string without encoding.
+							// The ids go into the query string as they are; the typed name is encoded.
 							// rname is fixed and the resume name typed by the user goes in key.
 							String url = Configs.runServer
 									+ "mobile/ajax_resume.php?uid="
 									+ MyApplication.getInstance(instance)
 											.getUid()
 									+ "&type=update&resumeid="
-									+ numresume
+									+ idx
 									+ "&rname="
 									+ "我的简历"
 									+ "&job_classid="
@@ -631,7 +631,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 									cityid
 									+ "&salary=" + salaryid + "&type=" + typeid
 									+ "&report=" + reportid + "&key="
-									+ resumeName.getText().toString();
+									+ java.net.URLEncoder.encode(resumeName.getText().toString(), "UTF-8");
 							try {
 								System.err.println("===========更新求职意向=========="
 										+ url);

@@ -218,8 +218,6 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 				// throwing.
 				rpi = NetPerform.getResumePersonInfo(getIntent().getStringExtra(
 						"tid"), instance);
-				resumeName = (TextView) findViewById(R.id.tv_title);
-				resumeName.setText(rpi.getTitle());
 				skillList = NetPerform.getResumeSkill(
 						getIntent().getStringExtra("tid"), instance);
 				workList = NetPerform.getResumeWork(
@@ -476,12 +474,12 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 	 */
 	private void setJobPurpose() {
 		try {
-			// Each code is looked up in its own table: "industry" for hy, "comscale" for salary,
-			// "function" for job_classid, and "user" for type and report.
+			// Each code is looked up in its own table: "industry" for hy, "function" for
+			// job_classid, and "user" for salary, type and report.
 			hy.setText(manager.query(rpi.getHy(), "industry"));
 			jobAddress.setText(rpi.getAddress());
 			jobType.setText(manager.query(rpi.getType(), "user"));
-			salary.setText(manager.query(rpi.getSalary(), "comscale"));
+			salary.setText(manager.query(rpi.getSalary(), "user"));
 			report.setText(manager.query(rpi.getReport(), "user"));
 			job_classId.setText(manager.query(rpi.getJob_classid(), "function"));
 		} catch (Exception e) {

@@ -148,12 +148,14 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 							Toast.LENGTH_SHORT).show();
 					break;
 				case DELETESUCCESS:
+					resumeDialog.cancel();
 					getActivity().finish();// 退出view，刷新
 					break;
 				case REFRESH_SUCCESS:
 					switch (error) {
 					case 1:
 						resumeDialog.cancel();
+						updateTimeString = String.valueOf(System.currentTimeMillis() / 1000);
 						Toast.makeText(getActivity(), "刷新成功",
 								Toast.LENGTH_SHORT).show();
 						setValue();
@@ -329,6 +331,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					String result = EntityUtils.toString(httpEntity);
 					JSONObject jsonFlag = new JSONObject(result);
 					JSONArray jsonArray = jsonFlag.optJSONArray("list");
+					resumeList.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject object = jsonArray.optJSONObject(i);
 						ResumeListInfo resumeListInfo = new ResumeListInfo();
@@ -494,8 +497,9 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 				case MODIFY:
 					Intent resumeIntent = new Intent(getActivity(),
 							Modification.class);
-					resumeIntent.putExtra("title", id);
-					resumeIntent.putExtra("id", titleString);
+					resumeIntent.putExtra("title", titleString);
+					resumeIntent.putExtra("id", id);
+					resumeDialog.cancel();
 					startActivity(resumeIntent);
 					break;
 				default:
@@ -520,7 +524,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					Intent intent = new Intent(getActivity(),
 							ResumeContent.class);
 					intent.putExtra("title", titleString);
-					intent.putExtra("id", id);
+					intent.putExtra("tid", id);
 					startActivity(intent);
 					break;
 				case 4:
