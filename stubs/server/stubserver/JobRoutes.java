@@ -11,7 +11,8 @@ import java.util.Map;
  * Stand-in server: job search, the job's page and its view record (issue 5).
  * m=job&c=show lists the jobs, newest first, pageSize (10) a page: every filter sent narrows them
  * (comclass: the company's uid; comscale: the company's scale "pr"; keyword: in the job's name,
- * company or description). m=job&c=info gives one job and records in look_job that uid viewed it.
+ * company or description); an empty page of one company's jobs (comclass) is list null, which CompanyJob
+ * reads as 没有职位列表. m=job&c=info gives one job and records in look_job that uid viewed it.
  */
 public class JobRoutes implements StubServer.Routes {
 
@@ -35,7 +36,8 @@ public class JobRoutes implements StubServer.Routes {
 					return Long.compare(Long.parseLong(b.get("lastupdate")), Long.parseLong(a.get("lastupdate")));
 				}
 			});
-			reply.put("list", Store.page(jobs, r.getInt("page", 1), r.getInt("pageSize", 10)));
+			List<Map<String, String>> page = Store.page(jobs, r.getInt("page", 1), r.getInt("pageSize", 10));
+			reply.put("list", page.isEmpty() && r.has("comclass") ? null : page);
 		} else if (r.is("c", "info")) {
 			Map<String, String> job = store.find("job", "id", r.get("id"));
 			reply.put("error", job == null ? "0" : "1");
