@@ -32,12 +32,23 @@ import com.baidu.mapapi.model.LatLng;
 import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.cominfo.CompanyActivity;
 import com.belrevik.oao8.phpyun.R;
+import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.PhpYunUtil;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -206,8 +217,6 @@ public class JobMapShow extends Activity{
         mBaiduMap
                 .setMyLocationConfigeration(new MyLocationConfiguration(mCurrentMode, true, mCurrentMarker));
         addCustomElementsDemo();
-		//启动线程，加载学校地址信息
-		new Thread(getMapPoint()).start();
     }
 	
     /**
@@ -241,13 +250,26 @@ public class JobMapShow extends Activity{
     /**
 	 * 加载学校地址信息
 	 */
-	private Runnable getMapPoint() {
+	private Runnable getMapPoint(final LatLng ll) {
 		Runnable runnable = new Runnable() {
 
 			public void run() {        
 				try {
+					HttpClient httpClient = app.getHttpClient();
+					HttpPost httpPost = new HttpPost(app.URI + "?m=job&c=map");
+					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+					pairs.add(new BasicNameValuePair("safekey", DES2.encode("SAFE_KEY", "SAFE_KEY")));
+					for (String key : new String[] { "hy", "job1", "job1_son", "job_post" }) {
+						pairs.add(new BasicNameValuePair(key, getIntent().getStringExtra(key)));
+					}
+					pairs.add(new BasicNameValuePair("x", String.valueOf(ll.longitude)));
+					pairs.add(new BasicNameValuePair("y", String.valueOf(ll.latitude)));
+					httpPost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
+					HttpResponse httpResponse = httpClient.execute(httpPost);
+					String result = PhpYunUtil.unescapeUnicode(EntityUtils.toString(httpResponse.getEntity()));
+					mapList = Tools.jsonToList(result, "com.belrevik.oao8.searchjob.MapJobInfo", "list");
 					Message msg = new Message();
-					msg.what=SUCCESS;
+					msg.what=mapList.isEmpty() ? NO_LIST : SUCCESS;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -387,6 +409,8 @@ public class JobMapShow extends Activity{
 				LatLng ll = new LatLng(location.getLatitude(),location.getLongitude());
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 				mBaiduMap.animateMapStatus(u);
+				//启动线程，加载此位置周围的学校地址信息
+				new Thread(getMapPoint(ll)).start();
 			} 
 		}
 

@@ -167,13 +167,13 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 					startVibrato();
 					// Further shakes are ignored until the delayed block restarts the listener.
 					mShakeListener.stop();
-					sndPool.play(soundPoolMap.get(0), v, v, 0, 0, 1.2f);
+					if (soundPoolMap.get(0) != null) sndPool.play(soundPoolMap.get(0), v, v, 0, 0, 1.2f);
 					// 2000 ms matches the two 1000 ms animation halves, so results load once the
 					// panels have closed.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							sndPool.play(soundPoolMap.get(1), v, v, 0, 0, 1);
+							if (soundPoolMap.get(1) != null) sndPool.play(soundPoolMap.get(1), v, v, 0, 0, 1);
 							new Thread(getRunnable(getRandom(num))).start();
 							mVibrator.cancel();
 							mShakeListener.start();
