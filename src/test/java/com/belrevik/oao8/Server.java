@@ -2,9 +2,12 @@ package com.belrevik.oao8;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import android.os.Looper;
+
+import com.belrevik.oao8.app.MyApplication;
 
 import stubserver.StubServer;
 
@@ -19,6 +22,10 @@ public class Server {
 			System.setProperty("oao8.server", server.root());
 		}
 		server.store.reset();
+		// the app keeps one HTTP client for its process; a test class starts like a new process
+		Field client = MyApplication.class.getDeclaredField("mHttpClient");
+		client.setAccessible(true);
+		client.set(null, null);
 		return server;
 	}
 
