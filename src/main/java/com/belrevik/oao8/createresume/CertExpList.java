@@ -74,6 +74,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				case NOTFIND:
 					Toast.makeText(instance, "没有查到该简历", Toast.LENGTH_SHORT)
 							.show();
+				case PARAMERROR:
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -138,6 +139,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				List<NameValuePair> paramPairs = new ArrayList<NameValuePair>();
 				paramPairs.add(new BasicNameValuePair("uid", uid));
 				paramPairs.add(new BasicNameValuePair("info", "cert"));
+				paramPairs.add(new BasicNameValuePair("eid", getIntent().getStringExtra("eid")));
 				paramPairs.add(new BasicNameValuePair("safekey", safekey));
 				paramPairs.add(new BasicNameValuePair("desname", desname));
 				paramPairs.add(new BasicNameValuePair("username", username));

@@ -351,6 +351,9 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
                     	}
                     	break;
                     case PARAMERROR:
+                    	if (pro.isShowing()) {
+    						pro.cancel();
+                    	}
                     	break;
                     case DELETESUCCESS:
                     	switch (error) {

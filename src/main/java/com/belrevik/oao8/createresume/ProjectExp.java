@@ -389,6 +389,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				}
 				// 简历ID
 				parameters.add(new BasicNameValuePair("eid", eid));
+				parameters.add(new BasicNameValuePair("uid", sp.getString("uid", "0")));
 				httpPost.setEntity(new UrlEncodedFormEntity(parameters,
 						"UTF-8"));
 				HttpResponse execute = httpClient.execute(httpPost);

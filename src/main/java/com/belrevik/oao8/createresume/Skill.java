@@ -165,6 +165,8 @@ public class Skill extends BaseActivity implements View.OnClickListener{
 			proficiency.setText(manager.query(intent.getStringExtra("ing"), "user"));
 			skillName.setText(intent.getStringExtra("name"));
 			longTime.setText(intent.getStringExtra("longtime"));
+			getSharedPreferences("user_skill", Context.MODE_PRIVATE).edit().putString("user_skill", skillType.getText().toString()).putString("user_skillid", intent.getStringExtra("skilltype")).commit();
+			getSharedPreferences("user_ing", Context.MODE_PRIVATE).edit().putString("user_ing", proficiency.getText().toString()).putString("user_ingid", intent.getStringExtra("ing")).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

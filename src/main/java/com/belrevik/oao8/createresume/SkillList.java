@@ -225,6 +225,7 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 				List<NameValuePair> postValue = new ArrayList<NameValuePair>();
 				postValue.add(new BasicNameValuePair("uid", uid));
 				postValue.add(new BasicNameValuePair("type", "1"));
+				postValue.add(new BasicNameValuePair("eid", getIntent().getStringExtra("eid")));
 				postValue.add(new BasicNameValuePair("safekey", DES2.encode("SAFE_KEY", "SAFE_KEY")));
 				postValue.add(new BasicNameValuePair("desname", sp.getString("desname", "")));
 				postValue.add(new BasicNameValuePair("username", sp.getString("username", "")));

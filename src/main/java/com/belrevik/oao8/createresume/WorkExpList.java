@@ -207,6 +207,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String uid1 = loginstate.getString("uid", "0");
 				params.add(new BasicNameValuePair("uid", uid1));
+				params.add(new BasicNameValuePair("eid", getIntent().getStringExtra("eid")));
 				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
 				params.add(new BasicNameValuePair("safekey", safekey));
 				String desname3 = loginstate.getString("desname", "");
