@@ -153,6 +153,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 						error = jsonObject.optInt("error");
 						int total=0;
 						if(error==1){
+							if (b && op == 1) bList.clear();
 							JSONArray jArray = null;
 							jArray = jsonObject.optJSONArray("data");
 							if(jArray!=null)
@@ -171,8 +172,10 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 								
 							}
 							if(total<prarm){
+								runOnUiThread(new Runnable() { public void run() {
 								xListView.setPullLoadEnable(false);
 								Toast.makeText(instance, "没有更多信息了", 0).show();
+								}});
 							}
 							
 							myHandler.sendEmptyMessage(SUCCESS);

@@ -112,6 +112,7 @@ public class PersonCenter extends BaseActivity implements View.OnClickListener {
 				Intent intent = new Intent(instance,Login.class);
 				startActivity(intent);
 				login.setText("登录");
+				pro.cancel();
 			}else{
 				login.setText("注销");
 				new Thread(personRunnable).start();
@@ -153,7 +154,7 @@ public class PersonCenter extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		try {
 			SharedPreferences read = getSharedPreferences("loginstate",MODE_PRIVATE);
-			boolean flag = read.getBoolean("state", false);
+			boolean flag = read.getString("uid", "").length() > 0;
 			if(flag){
 				login.setText("注销");
 			}else{

@@ -121,6 +121,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 			manager = new DBManager(instance);
 			findView();
 			setClick();
+			app = (MyApplication) getApplication();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -220,6 +221,8 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 						pi.setAddress(j1.optString("address"));
 						pi.setDescription(j1.optString("description"));
 						handler.sendEmptyMessage(1);
+					} else {
+						handler.sendEmptyMessage(FAIL);
 					}
 				}
 			} catch (Exception e) {
@@ -284,6 +287,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 			case FAIL:
 				Toast.makeText(instance, "网络异常，请重试", Toast.LENGTH_SHORT)
 						.show();
+				if (pro.isShowing()) pro.cancel();
 				break;
 			default:
 				break;
@@ -309,6 +313,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 		eduDegree.setText(manager.query(pi.getEdu(), "user"));
 		workExp.setText(manager.query(pi.getWorkExp(), "user"));
 		locationEditText.setText(pi.getAddress());
+		eduId = pi.getEdu(); expId = pi.getWorkExp();
 	}
 
 	private void setInfo1() {
@@ -316,6 +321,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 				MODE_PRIVATE);
 		SharedPreferences word = getSharedPreferences(
 				"user_word", MODE_PRIVATE);
+		eduId = edu.getString("user_eduid", eduId); expId = word.getString("user_wordid", expId);
 		if (!edu.getString("user_edu", "").equals("")) {
 			eduDegree.setText(edu.getString("user_edu", ""));
 		}
@@ -378,6 +384,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 		birthday.setOnClickListener(instance);
 		eduDegree.setOnClickListener(instance);
 		workExp.setOnClickListener(instance);
+		juZhu.setOnClickListener(instance); huJi.setOnClickListener(instance);
 	}
 
 	/*
@@ -472,8 +479,8 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 									Context.MODE_PRIVATE);
 							SharedPreferences userinfo = getSharedPreferences(
 									"loginstate", Context.MODE_PRIVATE);
-							String addressId = ui2.getString("cityId", "");
-							String hujiId = ui3.getString("cityId_huji", "");
+							String addressId = ui2.getString("cityid", "");
+							String hujiId = ui3.getString("hujicityid", "");
 							String uid = userinfo.getString("uid", "0");
 							StringBuilder sBuilder = new StringBuilder();
 							if (nameString.length() <= 0 || addressId.equals("")

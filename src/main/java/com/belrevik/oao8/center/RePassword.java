@@ -143,6 +143,7 @@ public class RePassword extends BaseActivity implements View.OnClickListener {
 
 					if (object.optString("error").equals("1")) {
 						error = 1;
+						statePreferences.edit().putString("desword", DES2.encode(app.Des, newPasString)).commit();
 					} else if (object.optString("errorId").equals("25")) {
 						error = 3;
 					} else if (object.optString("errorId").equals("26")) {

@@ -208,7 +208,7 @@ public class SaveJob extends BaseActivity implements View.OnClickListener, Adapt
         // 收藏夹点击事件
         try {
             Intent intent = new Intent(instance, JobContent.class);
-            intent.putExtra("id", saveList.get(arg2).getJob_id());
+            intent.putExtra("id", saveList.get(arg2 - jobListView.getHeaderViewsCount()).getJob_id());
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

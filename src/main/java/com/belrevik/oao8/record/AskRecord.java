@@ -139,7 +139,7 @@ public class AskRecord extends BaseActivity implements View.OnClickListener,
 					HttpEntity entity = response.getEntity();
 					String jsonString = EntityUtils.toString(entity);
 					JSONObject json = new JSONObject(jsonString);
-					int error = Integer.parseInt(json.optString("error"));
+					int error = json.optInt("error");
 					if (error == 2) {
 						handler.sendEmptyMessage(NO_LIST);
 					} else {
