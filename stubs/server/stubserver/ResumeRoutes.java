@@ -26,7 +26,7 @@ public class ResumeRoutes implements StubServer.Routes {
 		if (r.path.endsWith("/mobile/ajax_resume.php")) {
 			Map<String, String> resume = resume(store, r.has("resumeid") ? r.get("resumeid") : r.get("id"), uid);
 			if (r.is("type", "resumeinfo")) {
-				return resume == null ? new LinkedHashMap<String, Object>() : info(resume, user);
+				return resume == null ? new LinkedHashMap<String, Object>() : info(store, resume, user);
 			}
 			return r.is("type", "update") ? update(r, store, user, resume) : null;
 		}
@@ -97,7 +97,7 @@ public class ResumeRoutes implements StubServer.Routes {
 				return reply("error", 2);
 			}
 			Map<String, Object> reply = reply("error", 1);
-			reply.put("info", info(resume, user));
+			reply.put("info", info(store, resume, user));
 			for (String section : SECTIONS) {
 				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				for (Map<String, String> row : store.where("resume_" + section, "eid", resume.get("id"))) {
@@ -174,11 +174,14 @@ public class ResumeRoutes implements StubServer.Routes {
 	}
 
 	/** A resume's intention and its owner's personal data, under the names the app reads. */
-	private static Map<String, String> info(Map<String, String> resume, Map<String, String> user) {
+	private static Map<String, String> info(Store store, Map<String, String> resume, Map<String, String> user) {
 		Map<String, String> info = pick(resume, "title", "hy", "job_classid", "provinceid", "cityid", "three_cityid",
 				"salary", "type", "report", "doc", "docbody");
 		info.put("title", resume.get("name"));
 		info.putAll(pick(user, PERSON));
+		// the personal centre keeps the domicile as a region id and the phone as the mobile
+		info.put("domicile", CenterRoutes.region(store, info.get("domicile")));
+		info.put("telphone", info.get("telphone").isEmpty() && user != null ? user.get("moblie") : info.get("telphone"));
 		return info;
 	}
 
