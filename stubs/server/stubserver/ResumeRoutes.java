@@ -99,16 +99,7 @@ public class ResumeRoutes implements StubServer.Routes {
 			Map<String, Object> reply = reply("error", 1);
 			reply.put("info", info(store, resume, user));
 			for (String section : SECTIONS) {
-				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-				for (Map<String, String> row : store.where("resume_" + section, "eid", resume.get("id"))) {
-					row = new LinkedHashMap<String, String>(row);
-					if (section.equals("training")) {
-						row.put("organs", row.get("name"));
-						row.put("course", row.get("title"));
-					}
-					rows.add(row);
-				}
-				reply.put(section, rows);
+				reply.put(section, store.where("resume_" + section, "eid", resume.get("id")));
 			}
 			return reply;
 		}

@@ -2,11 +2,11 @@ package com.belrevik.oao8.resume;
 
 import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.util.HttpUtil;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -16,6 +16,10 @@ import org.json.JSONObject;
  * error 为 2 表示没有该简历，3 表示参数不全，此时通知 ResumeContent 的 handler 并抛出异常。
  */
 public class NetPerform {
+
+	// 最近一次取回的简历：ResumeContent 先取个人信息，再从同一份回复里读各个模块
+	private static String resumeId;
+	private static JSONObject resume;
 
 	/**
 	 * 取整份简历
@@ -32,18 +36,19 @@ public class NetPerform {
 			instance.handler.sendEmptyMessage(ResumeContent.PARAMERROR);
 			throw new Exception("参数不全");
 		}
+		resumeId = id;
+		resume = json;
 		return json;
 	}
 
 	/**
-	 * 取简历的一个模块，没有时为空数组
+	 * 取简历的一个模块，没有时为空表
 	 */
-	private static JSONArray getSection(String id, ResumeContent instance, String key) throws Exception {
-		JSONArray array = getResume(id, instance).optJSONArray(key);
-		if (array == null) {
-			array = new JSONArray();
-		}
-		return array;
+	private static <T> List<T> getSection(String id, ResumeContent instance, String key, Class<T> cls)
+			throws Exception {
+		JSONObject json = id.equals(resumeId) ? resume : getResume(id, instance);
+		List<T> list = Tools.jsonToList(json.toString(), cls.getName(), key);
+		return list == null ? new ArrayList<T>() : list;
 	}
 
 	/**
@@ -73,134 +78,31 @@ public class NetPerform {
 		return info;
 	}
 
-	/**
-	 * 专业技能
-	 */
 	public static List<ResumeSkillInfo> getResumeSkill(String id, ResumeContent instance) throws Exception {
-		JSONArray array = getSection(id, instance, "skill");
-		List<ResumeSkillInfo> list = new ArrayList<ResumeSkillInfo>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject object = array.getJSONObject(i);
-			list.add(new ResumeSkillInfo(object.optString("id"), object.optString("eid"), object.optString("skill"),
-					object.optString("ing"), object.optString("name"), object.optString("longtime")));
-		}
-		return list;
+		return getSection(id, instance, "skill", ResumeSkillInfo.class);
 	}
 
-	/**
-	 * 工作经历
-	 */
 	public static List<ResumeWorkInfo> getResumeWork(String id, ResumeContent instance) throws Exception {
-		JSONArray array = getSection(id, instance, "work");
-		List<ResumeWorkInfo> list = new ArrayList<ResumeWorkInfo>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject object = array.getJSONObject(i);
-			ResumeWorkInfo info = new ResumeWorkInfo();
-			info.setId(object.optString("id"));
-			info.setSdate(object.optString("sdate"));
-			info.setEdate(object.optString("edate"));
-			info.setName(object.optString("name"));
-			info.setDepartment(object.optString("department"));
-			info.setTitle(object.optString("title"));
-			info.setContent(object.optString("content"));
-			list.add(info);
-		}
-		return list;
+		return getSection(id, instance, "work", ResumeWorkInfo.class);
 	}
 
-	/**
-	 * 项目经历
-	 */
 	public static List<ProjectInfo> getprojectList(String id, ResumeContent instance) throws Exception {
-		JSONArray array = getSection(id, instance, "project");
-		List<ProjectInfo> list = new ArrayList<ProjectInfo>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject object = array.getJSONObject(i);
-			ProjectInfo info = new ProjectInfo();
-			info.setId(object.optString("id"));
-			info.setSdate(object.optString("sdate"));
-			info.setEdate(object.optString("edate"));
-			info.setName(object.optString("name"));
-			info.setSys(object.optString("sys"));
-			info.setTitle(object.optString("title"));
-			info.setContent(object.optString("content"));
-			list.add(info);
-		}
-		return list;
+		return getSection(id, instance, "project", ProjectInfo.class);
 	}
 
-	/**
-	 * 教育经历
-	 */
 	public static List<EduInfo> geteduList(String id, ResumeContent instance) throws Exception {
-		JSONArray array = getSection(id, instance, "edu");
-		List<EduInfo> list = new ArrayList<EduInfo>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject object = array.getJSONObject(i);
-			EduInfo info = new EduInfo();
-			info.setId(object.optString("id"));
-			info.setSdate(object.optString("sdate"));
-			info.setEdate(object.optString("edate"));
-			info.setName(object.optString("name"));
-			info.setSpecialty(object.optString("specialty"));
-			info.setTitle(object.optString("title"));
-			info.setContent(object.optString("content"));
-			list.add(info);
-		}
-		return list;
+		return getSection(id, instance, "edu", EduInfo.class);
 	}
 
-	/**
-	 * 培训经历
-	 */
 	public static List<TrainInfo> gettrainList(String id, ResumeContent instance) throws Exception {
-		JSONArray array = getSection(id, instance, "training");
-		List<TrainInfo> list = new ArrayList<TrainInfo>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject object = array.getJSONObject(i);
-			list.add(new TrainInfo(object.optString("id"), object.optString("sdate"), object.optString("edate"),
-					object.optString("organs"), object.optString("course"), object.optString("cert"),
-					object.optString("content")));
-		}
-		return list;
+		return getSection(id, instance, "training", TrainInfo.class);
 	}
 
-	/**
-	 * 证书
-	 */
 	public static List<CertInfo> getcertList(String id, ResumeContent instance) throws Exception {
-		JSONArray array = getSection(id, instance, "cert");
-		List<CertInfo> list = new ArrayList<CertInfo>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject object = array.getJSONObject(i);
-			CertInfo info = new CertInfo();
-			info.setId(object.optString("id"));
-			info.setSdate(object.optString("sdate"));
-			info.setEdate(object.optString("edate"));
-			info.setName(object.optString("name"));
-			info.setTitle(object.optString("title"));
-			info.setContent(object.optString("content"));
-			list.add(info);
-		}
-		return list;
+		return getSection(id, instance, "cert", CertInfo.class);
 	}
 
-	/**
-	 * 其他
-	 */
 	public static List<OtherInfo> getotherList(String id, ResumeContent instance) throws Exception {
-		JSONArray array = getSection(id, instance, "other");
-		List<OtherInfo> list = new ArrayList<OtherInfo>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject object = array.getJSONObject(i);
-			OtherInfo info = new OtherInfo();
-			info.setId(object.optString("id"));
-			info.setEid(object.optString("eid"));
-			info.setUid(object.optString("uid"));
-			info.setTitle(object.optString("title"));
-			info.setContent(object.optString("content"));
-			list.add(info);
-		}
-		return list;
+		return getSection(id, instance, "other", OtherInfo.class);
 	}
 }

@@ -12,6 +12,9 @@ public class ResumeSkillInfo {
 	private String name;
 	private String longtime;
 
+	public ResumeSkillInfo() {
+	}
+
 	public ResumeSkillInfo(String id, String eid, String skill, String ing, String name, String longtime) {
 		super();
 		this.id = id;

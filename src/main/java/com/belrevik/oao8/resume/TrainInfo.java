@@ -14,6 +14,9 @@ public class TrainInfo {
 	private String cert;
 	private String content;
 
+	public TrainInfo() {
+	}
+
 	public TrainInfo(String id, String sdate, String edate, String organs,
 			String course, String cert, String content) {
 		super();
