@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +52,17 @@ public class XListView extends ListView {
 			}
 		});
 		addFooterView(footer, null, false);
+	}
+
+	@Override
+	protected void layoutChildren() {
+		// the loaders add each page from their own threads and notify the adapter afterwards: a
+		// layout in between takes the rows as they are now instead of failing
+		if (getAdapter() instanceof HeaderViewListAdapter && getAdapter().getCount() != getCount()
+				&& ((HeaderViewListAdapter) getAdapter()).getWrappedAdapter() instanceof BaseAdapter) {
+			((BaseAdapter) ((HeaderViewListAdapter) getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+		}
+		super.layoutChildren();
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
