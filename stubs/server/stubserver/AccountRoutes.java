@@ -120,8 +120,6 @@ public class AccountRoutes implements StubServer.Routes {
 	}
 
 	private static Map<String, Object> error(int error) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("error", error);
-		return reply;
+		return Json.map("error", error);
 	}
 }

@@ -3,7 +3,6 @@ package stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +51,7 @@ public class CenterRoutes implements StubServer.Routes {
 			if (user == null) {
 				return error(2);
 			}
-			List<Map<String, String>> rows = newestFirst(store.where(c, "uid", user.get("uid")));
+			List<Map<String, String>> rows = Store.newest(store.where(c, "uid", user.get("uid")), "datetime");
 			return c.equals("look_job") ? viewedJobs(store, Store.page(rows, r.getInt("page", 1), 10))
 					: viewers(store, Store.page(rows, r.getInt("p", 1), r.getInt("n", 10)));
 		}
@@ -180,15 +179,6 @@ public class CenterRoutes implements StubServer.Routes {
 		return reply;
 	}
 
-	private static List<Map<String, String>> newestFirst(List<Map<String, String>> rows) {
-		Collections.sort(rows, new Comparator<Map<String, String>>() {
-			public int compare(Map<String, String> a, Map<String, String> b) {
-				int c = Long.compare(Long.parseLong(b.get("datetime")), Long.parseLong(a.get("datetime")));
-				return c != 0 ? c : Integer.compare(Integer.parseInt(b.get("id")), Integer.parseInt(a.get("id")));
-			}
-		});
-		return rows;
-	}
 
 	static String region(Store store, String id) {
 		return value(store.find("region", "id", id), "name");
@@ -199,9 +189,7 @@ public class CenterRoutes implements StubServer.Routes {
 	}
 
 	private static Map<String, Object> error(Object error) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("error", error);
-		return reply;
+		return Json.map("error", error);
 	}
 
 	private static Map<String, Object> errorId(String id) {

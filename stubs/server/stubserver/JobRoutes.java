@@ -1,8 +1,6 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,12 +29,8 @@ public class JobRoutes implements StubServer.Routes {
 					jobs.add(job);
 				}
 			}
-			Collections.sort(jobs, new Comparator<Map<String, String>>() {
-				public int compare(Map<String, String> a, Map<String, String> b) {
-					return Long.compare(Long.parseLong(b.get("lastupdate")), Long.parseLong(a.get("lastupdate")));
-				}
-			});
-			List<Map<String, String>> page = Store.page(jobs, r.getInt("page", 1), r.getInt("pageSize", 10));
+			List<Map<String, String>> page = Store.page(Store.newest(jobs, "lastupdate"), r.getInt("page", 1),
+					r.getInt("pageSize", 10));
 			reply.put("list", page.isEmpty() && r.has("comclass") ? null : page);
 		} else if (r.is("c", "info")) {
 			Map<String, String> job = store.find("job", "id", r.get("id"));

@@ -1,6 +1,7 @@
 package stubserver;
 
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -9,6 +10,16 @@ import java.util.Map;
  * backslash and control characters go out as backslash-u escapes, the only escape the app's reader keeps.
  */
 public class Json {
+
+	/** A map of the name/value pairs, in their order. */
+	@SuppressWarnings("unchecked")
+	public static <V> Map<String, V> map(Object... pairs) {
+		Map<String, V> map = new LinkedHashMap<String, V>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put((String) pairs[i], (V) pairs[i + 1]);
+		}
+		return map;
+	}
 
 	public static String write(Object value) {
 		StringBuilder sb = new StringBuilder();

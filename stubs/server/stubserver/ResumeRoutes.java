@@ -38,11 +38,11 @@ public class ResumeRoutes implements StubServer.Routes {
 		if (c.equals("my_resume") && !r.has("username")) {
 			// the centre's probe (error 1: no resume yet) and, with doit=list, its list
 			if (!r.is("doit", "list")) {
-				return reply("error", mine.isEmpty() ? 1 : 0);
+				return Json.map("error", mine.isEmpty() ? 1 : 0);
 			}
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for (Map<String, String> row : mine) {
-				list.add(pick(row, "id", "def_job", "name", "lastupdate", "hits", "open"));
+				list.add(Store.pick(row, "id", "def_job", "name", "lastupdate", "hits", "open"));
 			}
 			return list;
 		}
@@ -62,11 +62,11 @@ public class ResumeRoutes implements StubServer.Routes {
 		if (c.equals("refresh_resume") || c.equals("default_resume") || c.equals("delete_resume")) {
 			// 1 done, 2 not the user's resume, 3 no resume named
 			if (r.get("id").isEmpty()) {
-				return reply("error", 3);
+				return Json.map("error", 3);
 			}
 			Map<String, String> resume = resume(store, r.get("id"), uid);
 			if (resume == null) {
-				return reply("error", 2);
+				return Json.map("error", 2);
 			}
 			if (c.equals("refresh_resume")) {
 				resume.put("lastupdate", Store.now());
@@ -85,18 +85,18 @@ public class ResumeRoutes implements StubServer.Routes {
 					mine.get(0).put("def_job", "1");
 				}
 			}
-			return reply("error", 1);
+			return Json.map("error", 1);
 		}
 		if (c.equals("resume_show")) {
 			// the preview: the intention, the person's data and every section
 			if (r.get("id").isEmpty()) {
-				return reply("error", 3);
+				return Json.map("error", 3);
 			}
 			Map<String, String> resume = resume(store, r.get("id"), uid);
 			if (resume == null) {
-				return reply("error", 2);
+				return Json.map("error", 2);
 			}
-			Map<String, Object> reply = reply("error", 1);
+			Map<String, Object> reply = Json.map("error", 1);
 			reply.put("info", info(store, resume, user));
 			for (String section : SECTIONS) {
 				reply.put(section, store.where("resume_" + section, "eid", resume.get("id")));
@@ -166,34 +166,20 @@ public class ResumeRoutes implements StubServer.Routes {
 
 	/** A resume's intention and its owner's personal data, under the names the app reads. */
 	private static Map<String, String> info(Store store, Map<String, String> resume, Map<String, String> user) {
-		Map<String, String> info = pick(resume, "title", "hy", "job_classid", "provinceid", "cityid", "three_cityid",
+		Map<String, String> info = Store.pick(resume, "title", "hy", "job_classid", "provinceid", "cityid", "three_cityid",
 				"salary", "type", "report", "doc", "docbody");
 		info.put("title", resume.get("name"));
-		info.putAll(pick(user, PERSON));
+		info.putAll(Store.pick(user, PERSON));
 		// the personal centre keeps the domicile as a region id and the phone as the mobile
 		info.put("domicile", CenterRoutes.region(store, info.get("domicile")));
 		info.put("telphone", info.get("telphone").isEmpty() && user != null ? user.get("moblie") : info.get("telphone"));
 		return info;
 	}
 
-	/** The fields, "" where the row has none. */
-	private static Map<String, String> pick(Map<String, String> row, String... fields) {
-		Map<String, String> out = new LinkedHashMap<String, String>();
-		for (String field : fields) {
-			String value = row == null ? null : row.get(field);
-			out.put(field, value == null ? "" : value);
-		}
-		return out;
-	}
 
-	private static Map<String, Object> reply(String key, Object value) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put(key, value);
-		return reply;
-	}
 
 	private static Map<String, Object> save(int error) {
-		Map<String, Object> reply = reply("result", true);
+		Map<String, Object> reply = Json.map("result", true);
 		reply.put("saveError", error);
 		return reply;
 	}

@@ -63,7 +63,7 @@ public class SectionRoutes implements StubServer.Routes {
 			for (int i = 0; i < rows.size(); i++) {
 				work.put(String.valueOf(i), rows.get(i));
 			}
-			return reply("work", work);
+			return Json.map("work", work);
 		}
 		if (c.equals("resume_newedit")) {
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
@@ -74,7 +74,7 @@ public class SectionRoutes implements StubServer.Routes {
 				row.put("cert", "");
 				rows.add(row);
 			}
-			return reply("train", rows);
+			return Json.map("train", rows);
 		}
 		if (SAVES.contains(c) && (!c.equals("save_resume") || r.is("table", "skill"))) {
 			return save(r, store, uid, SAVES.indexOf(c));
@@ -82,14 +82,14 @@ public class SectionRoutes implements StubServer.Routes {
 		if (c.equals("del_resume")) {
 			int section = Arrays.asList(SECTIONS).indexOf(r.get("table"));
 			if (section < 0 || r.get("id").isEmpty()) {
-				return reply("error", 3);
+				return Json.map("error", 3);
 			}
 			Map<String, String> row = store.find("resume_" + SECTIONS[section], "id", r.get("id"));
 			if (row == null || ResumeRoutes.resume(store, row.get("eid"), uid) == null) {
-				return reply("error", 2);
+				return Json.map("error", 2);
 			}
 			store.delete("resume_" + SECTIONS[section], row);
-			return reply("error", 1);
+			return Json.map("error", 1);
 		}
 		return null;
 	}
@@ -97,12 +97,12 @@ public class SectionRoutes implements StubServer.Routes {
 	/** The resume's items of a section under key, with error 1, 2 or 3 as the class comment says. */
 	private static Map<String, Object> list(Store store, String uid, String eid, String section, String key) {
 		if (uid.isEmpty() || eid.isEmpty()) {
-			return reply("error", 3);
+			return Json.map("error", 3);
 		}
 		if (ResumeRoutes.resume(store, eid, uid) == null) {
-			return reply("error", 2);
+			return Json.map("error", 2);
 		}
-		Map<String, Object> reply = reply("error", 1);
+		Map<String, Object> reply = Json.map("error", 1);
 		reply.put(key, store.where("resume_" + section, "eid", eid));
 		return reply;
 	}
@@ -111,11 +111,11 @@ public class SectionRoutes implements StubServer.Routes {
 		String table = "resume_" + SECTIONS[section];
 		String eid = r.get("eid");
 		if (ResumeRoutes.resume(store, eid, uid) == null) {
-			return reply("error", 2);
+			return Json.map("error", 2);
 		}
 		Map<String, String> row = r.get("id").isEmpty() ? new LinkedHashMap<String, String>() : store.find(table, "id", r.get("id"));
 		if (row == null || row.containsKey("eid") && !row.get("eid").equals(eid)) {
-			return reply("error", 2);
+			return Json.map("error", 2);
 		}
 		String[] fields = FIELDS[section];
 		Map<String, String> values = new LinkedHashMap<String, String>();
@@ -126,7 +126,7 @@ public class SectionRoutes implements StubServer.Routes {
 				try {
 					value = String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(value).getTime() / 1000);
 				} catch (java.text.ParseException e) {
-					return reply("error", 2);
+					return Json.map("error", 2);
 				}
 			}
 			values.put(fields[i], value);
@@ -141,14 +141,9 @@ public class SectionRoutes implements StubServer.Routes {
 		for (String s : SECTIONS) {
 			filled += store.where("resume_" + s, "eid", eid).isEmpty() ? 0 : 1;
 		}
-		Map<String, Object> reply = reply("error", 1);
+		Map<String, Object> reply = Json.map("error", 1);
 		reply.put("numresume", String.valueOf(filled * 100 / SECTIONS.length));
 		return reply;
 	}
 
-	private static Map<String, Object> reply(String key, Object value) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put(key, value);
-		return reply;
-	}
 }

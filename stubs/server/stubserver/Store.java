@@ -3,6 +3,8 @@ package stubserver;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -90,6 +92,28 @@ public class Store {
 	/** Now, in unix seconds, as text. */
 	public static String now() {
 		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	/** The rows, largest number in the field first, then the largest id: a new list. */
+	public static List<Map<String, String>> newest(List<Map<String, String>> rows, final String field) {
+		List<Map<String, String>> sorted = new ArrayList<Map<String, String>>(rows);
+		Collections.sort(sorted, new Comparator<Map<String, String>>() {
+			public int compare(Map<String, String> a, Map<String, String> b) {
+				int c = Long.compare(Long.parseLong(b.get(field)), Long.parseLong(a.get(field)));
+				return c != 0 ? c : Long.compare(Long.parseLong(b.get("id")), Long.parseLong(a.get("id")));
+			}
+		});
+		return sorted;
+	}
+
+	/** The fields of a row, "" where it has none. */
+	public static Map<String, String> pick(Map<String, String> row, String... fields) {
+		Map<String, String> out = new LinkedHashMap<String, String>();
+		for (String field : fields) {
+			String value = row == null ? null : row.get(field);
+			out.put(field, value == null ? "" : value);
+		}
+		return out;
 	}
 
 	/** One page (from 1) of the rows, pageSize a page; empty past the end. */

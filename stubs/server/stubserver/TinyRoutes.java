@@ -1,8 +1,6 @@
 package stubserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +30,7 @@ public class TinyRoutes implements StubServer.Routes {
 		if (r.is("m", "seek") && c.equals("key_word") && r.is("type", "1")) {
 			List<Map<String, String>> found = items(matching(store, "tiny", "time", r.get("key"), "name", "job",
 					"production"));
-			return found.isEmpty() ? error(2) : reply(1, "list", found);
+			return found.isEmpty() ? error(2) : Json.map("error", 1, "list", found);
 		}
 		if (r.is("m", "tiny")) {
 			return resume(r, store, c);
@@ -46,7 +44,7 @@ public class TinyRoutes implements StubServer.Routes {
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for (Map<String, String> row : Store.page(matching(store, "once", "ctime", r.get("keyword"), "title",
 					"companyname", "require"), r.getInt("page", 1), 10)) {
-				list.add(pick(row, "id", "title", "companyname", "address", "ctime"));
+				list.add(Store.pick(row, "id", "title", "companyname", "address", "ctime"));
 			}
 			return list;
 		}
@@ -57,12 +55,12 @@ public class TinyRoutes implements StubServer.Routes {
 			Map<String, String> row = pick(r, POST);
 			row.putAll(pick(r, "edate", "password"));
 			row.put("ctime", Store.now());
-			return reply(1, "id", store.insert("once", "id", row).get("id"));
+			return Json.map("error", 1, "id", store.insert("once", "id", row).get("id"));
 		}
 		Map<String, String> row = r.get("id").isEmpty() ? null : store.find("once", "id", r.get("id"));
 		if (c.equals("info")) {
 			return r.get("id").isEmpty() ? error(3) : row == null ? error(2)
-					: reply(1, "info", pick(row, "id", "title", "companyname", "linkman", "phone", "mans", "address",
+					: Json.map("error", 1, "info", Store.pick(row, "id", "title", "companyname", "linkman", "phone", "mans", "address",
 							"require", "ctime"));
 		}
 		if (c.equals("edit")) {
@@ -110,7 +108,7 @@ public class TinyRoutes implements StubServer.Routes {
 			if (row == null) {
 				return error(4);
 			}
-			Map<String, String> show = pick(row, "sex", "exp", "job", "mobile", "production");
+			Map<String, String> show = Store.pick(row, "sex", "exp", "job", "mobile", "production");
 			show.put("title", row.get("name"));
 			return show;
 		}
@@ -163,30 +161,16 @@ public class TinyRoutes implements StubServer.Routes {
 				}
 			}
 		}
-		Collections.sort(rows, new Comparator<Map<String, String>>() {
-			public int compare(Map<String, String> a, Map<String, String> b) {
-				int byTime = Long.valueOf(b.get(time)).compareTo(Long.valueOf(a.get(time)));
-				return byTime != 0 ? byTime : Integer.valueOf(b.get("id")).compareTo(Integer.valueOf(a.get("id")));
-			}
-		});
-		return rows;
+		return Store.newest(rows, time);
 	}
 
 	/** A short resume as the list and the search show it. */
 	private static List<Map<String, String>> items(List<Map<String, String>> rows) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		for (Map<String, String> row : rows) {
-			list.add(pick(row, "id", "name", "job", "exp", "time"));
+			list.add(Store.pick(row, "id", "name", "job", "exp", "time"));
 		}
 		return list;
-	}
-
-	private static Map<String, String> pick(Map<String, String> row, String... fields) {
-		Map<String, String> out = new LinkedHashMap<String, String>();
-		for (String field : fields) {
-			out.put(field, row.get(field) == null ? "" : row.get(field));
-		}
-		return out;
 	}
 
 	private static Map<String, String> pick(Request r, String... fields) {
@@ -207,15 +191,6 @@ public class TinyRoutes implements StubServer.Routes {
 	}
 
 	private static Map<String, Object> error(int code) {
-		return reply(code, null, null);
-	}
-
-	private static Map<String, Object> reply(int code, String name, Object value) {
-		Map<String, Object> reply = new LinkedHashMap<String, Object>();
-		reply.put("error", code);
-		if (name != null) {
-			reply.put(name, value);
-		}
-		return reply;
+		return Json.map("error", code);
 	}
 }
