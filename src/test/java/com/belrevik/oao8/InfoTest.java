@@ -1,5 +1,6 @@
 package com.belrevik.oao8;
 
+import static com.belrevik.oao8.Server.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,10 +93,6 @@ public class InfoTest {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static void toast(String text) throws Exception {
-		Server.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static boolean spinning() {

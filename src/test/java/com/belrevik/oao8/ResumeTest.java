@@ -1,5 +1,6 @@
 package com.belrevik.oao8;
 
+import static com.belrevik.oao8.Server.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -127,10 +127,6 @@ public class ResumeTest {
 		Activity screen = open(from, picker);
 		tap((ListView) screen.findViewById(R.id.industylistview), row);
 		return screen;
-	}
-
-	static void toast(String text) throws Exception {
-		Server.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static ResumeCenter centre() throws Exception {

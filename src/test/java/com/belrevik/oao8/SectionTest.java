@@ -3,7 +3,7 @@ package com.belrevik.oao8;
 import static com.belrevik.oao8.ResumeTest.pick;
 import static com.belrevik.oao8.ResumeTest.tap;
 import static com.belrevik.oao8.ResumeTest.text;
-import static com.belrevik.oao8.ResumeTest.toast;
+import static com.belrevik.oao8.Server.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowToast;
+
 import android.os.Looper;
 
 import com.belrevik.oao8.app.MyApplication;
@@ -27,6 +29,11 @@ public class Server {
 		client.setAccessible(true);
 		client.set(null, null);
 		return server;
+	}
+
+	/** Waits until this text is the latest toast. */
+	public static void toast(String text) throws Exception {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Runs the main looper until the condition holds (worker threads report through Handlers). */

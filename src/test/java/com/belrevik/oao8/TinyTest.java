@@ -1,5 +1,6 @@
 package com.belrevik.oao8;
 
+import static com.belrevik.oao8.Server.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -80,10 +80,6 @@ public class TinyTest {
 
 	static String date(String seconds) {
 		return new java.sql.Date(Long.parseLong(seconds) * 1000).toString();
-	}
-
-	static void toast(String text) throws Exception {
-		Server.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Types the password into the dialog now shown and presses 确定. */
