@@ -8,6 +8,7 @@ import java.util.Random;
  * Stand-in server: accounts: login, forgotten password, registration (issue 4). Users are rows of
  * "member" (usertype 1 job seeker, 2 company; a company also has a "company" row with its uid).
  * The text message of a forgotten password is not sent: it is kept in table "sms" (mobile, text, time).
+ * Registering counts as the first login; each login records its time and address and counts itself.
  */
 public class AccountRoutes implements StubServer.Routes {
 
@@ -41,6 +42,7 @@ public class AccountRoutes implements StubServer.Routes {
 		if (!user.get("password").equals(r.get("password"))) {
 			return error(4);
 		}
+		loggedIn(r, user);
 		return user(user);
 	}
 
@@ -100,6 +102,10 @@ public class AccountRoutes implements StubServer.Routes {
 		user.put("usertype", company ? "2" : "1");
 		user.put("email", r.get("email"));
 		user.put("moblie", r.get("moblie"));
+		user.put("reg_date", Store.now());
+		user.put("reg_ip", r.address);
+		user.put("email_status", "1");
+		loggedIn(r, user);
 		store.insert("member", "uid", user);
 		if (company) {
 			Map<String, String> row = new LinkedHashMap<String, String>();
@@ -109,6 +115,13 @@ public class AccountRoutes implements StubServer.Routes {
 			store.table("company").add(row);
 		}
 		return user(user);
+	}
+
+	private static void loggedIn(Request r, Map<String, String> user) {
+		user.put("login_date", Store.now());
+		user.put("login_ip", r.address);
+		String hits = user.get("login_hits");
+		user.put("login_hits", String.valueOf(hits == null ? 1 : Integer.parseInt(hits) + 1));
 	}
 
 	private static Map<String, Object> user(Map<String, String> user) {

@@ -14,6 +14,8 @@ import java.util.Map;
 public class Request {
 	public final String method;
 	public final String path;
+	/** The caller's IP address, "" where none was given. */
+	public String address = "";
 	private final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 
 	public Request(String method, String path, String query, String body) throws Exception {

@@ -73,6 +73,7 @@ public class StubServer {
 			}
 			Request r = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
 					exchange.getRequestURI().getRawQuery(), body.toString("UTF-8"));
+			r.address = exchange.getRemoteAddress().getAddress().getHostAddress();
 			Object reply = null;
 			synchronized (store) {
 				for (Routes area : routes) {

@@ -166,9 +166,18 @@ public class AccountTest {
 		assertEquals(user.get("uid"), p.getString("uid", ""));
 		assertEquals("wangwu", Des.decode("SAFE_KEY", p.getString("desname", "")));
 		assertEquals("abc123", Des.decode("SAFE_KEY", p.getString("desword", "")));
+		assertEquals(" " + java.time.LocalDate.now() + "|127.0.0.1|127.0.0.1|1|正常状态", summary());
 		p.edit().clear().commit();
 		assertEquals("登录成功", logIn(open(Login.class, null), "wangwu", "abc123"));
 		assertEquals(user.get("uid"), p.getString("uid", ""));
+		assertTrue(summary().endsWith("|2|正常状态"));
+	}
+
+	static String summary() throws Exception {
+		PersonCenter center = CenterTest.center();
+		return String.join("|", JobSearchTest.text(center, R.id.usertime), JobSearchTest.text(center, R.id.loginip),
+				JobSearchTest.text(center, R.id.registerip), JobSearchTest.text(center, R.id.logincount),
+				JobSearchTest.text(center, R.id.msgs));
 	}
 
 	@Test

@@ -204,6 +204,7 @@ public class CenterTest {
 		((EditText) info.findViewById(R.id.email)).setText("zs@example.com");
 		((EditText) info.findViewById(R.id.location)).setText("苏州市姑苏区人民路5号");
 		controller.pause().stop().restart().resume();
+		assertEquals("苏州市|深圳市", text(info, R.id.juzhu) + "|" + text(info, R.id.huji));
 		info.findViewById(R.id.save).performClick();
 		assertEquals("保存成功", toast());
 		assertTrue(info.isFinishing());

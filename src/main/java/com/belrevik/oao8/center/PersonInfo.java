@@ -328,6 +328,14 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 		if (!word.getString("user_word", "").equals("")) {
 			workExp.setText(word.getString("user_word", ""));
 		}
+		SharedPreferences city = getSharedPreferences("city", MODE_PRIVATE);
+		SharedPreferences huji = getSharedPreferences("city_huji", MODE_PRIVATE);
+		if (!city.getString("city", "").equals("")) {
+			juZhu.setText(city.getString("city", ""));
+		}
+		if (!huji.getString("city", "").equals("")) {
+			huJi.setText(huji.getString("city", ""));
+		}
 	}
 	/*
 	 * 判断是否登陆
