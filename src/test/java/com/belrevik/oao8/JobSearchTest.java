@@ -147,7 +147,15 @@ public class JobSearchTest {
 		assertEquals("500人以上  ", text(form, R.id.tv_pay));
 		assertEquals("50-200人  ", text(form, R.id.tv_com));
 
-		for (int field : new int[] { R.id.hangye, R.id.address, R.id.fuction }) {
+		form.findViewById(R.id.address).performClick();
+		pick(form, 2, 1);
+		form.findViewById(R.id.fuction).performClick();
+		pick(form, 0, 1);
+		controller.pause().resume();
+		assertEquals("江苏苏州市  ", text(form, R.id.tv_city));
+		assertEquals("计算机类软件测试  ", text(form, R.id.tv_job));
+
+		for (int field : new int[] { R.id.hangye, R.id.address, R.id.fuction, R.id.pay, R.id.scale }) {
 			form.findViewById(field).performClick();
 			Activity picker = open(form);
 			picker.findViewById(R.id.selectlayout).performClick();
@@ -157,6 +165,8 @@ public class JobSearchTest {
 		assertEquals("  ", text(form, R.id.tv_industry));
 		assertEquals("  ", text(form, R.id.tv_city));
 		assertEquals("  ", text(form, R.id.tv_job));
+		assertEquals("  ", text(form, R.id.tv_pay));
+		assertEquals("  ", text(form, R.id.tv_com));
 	}
 
 	@Test

@@ -273,7 +273,7 @@ public class ComScale extends BaseActivity implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Back and the "规模不限" row both close without writing, leaving any earlier selection untouched.
+	 * Back closes without writing; the "规模不限" row clears the file named by "key" and closes.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -282,6 +282,7 @@ public class ComScale extends BaseActivity implements AdapterView.OnItemClickLis
 			finish();
 			break;
 		case R.id.selectlayout:
+			getSharedPreferences(intent.getStringExtra("key"), Context.MODE_PRIVATE).edit().clear().commit();
 			finish();
 			break;
 		default:

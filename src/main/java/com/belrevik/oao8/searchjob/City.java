@@ -284,6 +284,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 		Editor editor=sharedPreferences.edit();
 		editor.putString("provinceid", city[pos]);
 		editor.putString("province", selectIndustry);
+		editor.remove("cityid").remove("city").remove("hujicityid").remove("three_cityid").remove("three_city").remove("hujithree_cityid");
 		editor.commit();
 		
 		SharedPreferences sp=getSharedPreferences("select", Context.MODE_PRIVATE);//私有数据 

@@ -330,6 +330,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 			Editor editor = sharedPreferences.edit();
 			editor.putString("job1id", function[pos]);
 			editor.putString("job1", selectIndustry);
+			editor.remove("job1_sonid").remove("job1_son").remove("job_postid").remove("job_post");
 			editor.commit();
 			SharedPreferences sp=getSharedPreferences("select", Context.MODE_PRIVATE);//私有数据 
 			Editor editor11=sp.edit();//获取编辑器 

@@ -338,6 +338,7 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 			editor.putString("city",selectIndustry);
 			// cityid and hujicityid always receive the same id.
 			editor.putString("hujicityid",cityName.get(cityKey)[arg2]);
+			editor.remove("three_cityid").remove("three_city").remove("hujithree_cityid");
 			// commit writes synchronously, so the values are stored before any screen closes.
 			editor.commit();
 			// A child id that is itself a key of cityName has sub-entries and becomes the citykey

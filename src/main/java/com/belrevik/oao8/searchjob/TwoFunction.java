@@ -338,6 +338,7 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 			editor.putString("job1_sonid",
 					functionName.get(functionKey)[arg2]);
 			editor.putString("job1_son", selectIndustry);
+			editor.remove("job_postid").remove("job_post");
 			// commit writes synchronously, so job1_sonid and job1_son are stored before any screen
 			// closes.
 			editor.commit();
