@@ -38,7 +38,10 @@ public class TinyRoutes implements StubServer.Routes {
 		return null;
 	}
 
-	/** The posts: list and search (a bare array), view, publish, edit, refresh (to the top), delete. */
+	/**
+	 * The posts: list and search (a bare array; a list page with no rows is error 2), view, publish, edit,
+	 * refresh (to the top), delete.
+	 */
 	private Object post(Request r, Store store, String c) {
 		if (c.equals("index")) {
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -46,7 +49,7 @@ public class TinyRoutes implements StubServer.Routes {
 					"companyname", "require"), r.getInt("page", 1), 10)) {
 				list.add(Store.pick(row, "id", "title", "companyname", "address", "ctime"));
 			}
-			return list;
+			return list.isEmpty() && r.has("page") ? error(2) : list;
 		}
 		if (c.equals("add")) {
 			if (missing(r, POST) || missing(r, "edate", "password")) {

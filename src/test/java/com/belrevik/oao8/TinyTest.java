@@ -132,6 +132,10 @@ public class TinyTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Server.until(() -> list.getAdapter().getCount() == 12 + 2);
 		assertEquals("旧职位0", row(list, 12).split("\\|")[0]);
+		list.getAdapter().getView(13, null, list).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Server.until(() -> list.getAdapter().getView(13, null, list).getVisibility() == android.view.View.GONE);
+		assertEquals(12 + 2, list.getAdapter().getCount());
 
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		Activity post = next(posts);
@@ -145,6 +149,11 @@ public class TinyTest {
 		assertEquals("有电动车，熟悉路线。", text(post, R.id.require));
 		assertEquals(date("1765100000"), text(post, R.id.ctime));
 		assertFalse(post.findViewById(R.id.jobname).isEnabled());
+
+		Server.server.store.table("once").clear();
+		Activity none = Robolectric.buildActivity(TinyRecruit.class).setup().get();
+		toast("没有招聘信息");
+		assertTrue(none.isFinishing());
 	}
 
 	@Test
@@ -301,7 +310,7 @@ public class TinyTest {
 		assertEquals("赵敏|会计", row(found, 0).substring(0, 5));
 		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
 		assertEquals("1", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
-		type(search, R.id.keywords, "厨师");
+		type(search, R.id.keywords, "中餐 厨师");
 		toast("很抱歉，没有找到满足条件的职位");
 	}
 

@@ -53,6 +53,20 @@ public class TinyRecruit extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 		    try {
+		    	// The loader's page is added here, on the main thread, before the list hears of it.
+		    	if (msg.obj != null) {
+		    		@SuppressWarnings("unchecked")
+		    		List<TinyRecruitListItem> items = (List<TinyRecruitListItem>) msg.obj;
+		    		for (int i = 0; i < items.size(); i++) {
+		    			if (msg.arg1 == 0) {
+		    				tinyList.add(items.get(i));
+		    			} else {
+		    				// Inserting each item at index 0 reverses the page: a page
+		    				// [a, b, c] puts c, b, a in front of the old rows.
+		    				tinyList.add(0, items.get(i));
+		    			}
+		    		}
+		    	}
 		    	// A fresh adapter is built on every message, but only SUCCESS attaches it to the
 		    	// list.
 		    	mAdapter = new RecruitListAdapter(tinyList, instance, manager);
@@ -217,21 +231,10 @@ public class TinyRecruit extends BaseActivity implements
 								items = gson.fromJson(result,
 										new TypeToken<List<TinyRecruitListItem>>() {
 										}.getType());
-								if (mode == 0) {
-									for (int i = 0; i < items.size(); i++) {
-										tinyList.add(items.get(i));
-									}
-								}
-								if (mode == 1) {
-									for (int i = 0; i < items.size(); i++) {
-										// Inserting each item at index 0 reverses the page: a page
-										// [a, b, c] puts c, b, a in front of the old rows.
-										tinyList.add(0, items.get(i));
-									}
-								}
-
 								Message msg = new Message();
 								msg.what = SUCCESS;
+								msg.obj = items;
+								msg.arg1 = mode;
 								handler.sendMessage(msg);
 							} catch (Exception e) {
 								Message msg = new Message();

@@ -163,7 +163,7 @@ public class KeyWord extends BaseActivity implements View.OnClickListener ,TextW
 				HttpClient httpClient = app.getHttpClient();
 				StringBuilder url =new StringBuilder(app.URI);
 				url.append("?m=seek&c=key_word&key=");
-				url.append(keyword.getText().toString());
+				url.append(java.net.URLEncoder.encode(keyword.getText().toString(), "UTF-8"));
 				url.append("&type=1");
 				System.out.println(url.toString());
 				HttpPost httpPost = new HttpPost(url.toString());

@@ -173,12 +173,7 @@ public class TinyResume extends BaseActivity implements
 						}
 
 						if (list != null && list.size() != 0) {
-							if(!refresh){
-								tinyList.addAll(list);
-							}else {
-								tinyList = list;
-							}
-							handler.sendEmptyMessage(SUCCESS);
+							handler.sendMessage(handler.obtainMessage(SUCCESS, refresh ? 1 : 0, 0, list));
 						} else {
 							if (tinyList.size() == 0) {
 								handler.sendEmptyMessage(FAIL);
@@ -263,6 +258,16 @@ public class TinyResume extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			try {
+				// The loader's page is added here, on the main thread, before the list hears of it.
+				if (msg.obj != null) {
+					@SuppressWarnings("unchecked")
+					List<TinyResumListItem> list = (List<TinyResumListItem>) msg.obj;
+					if (msg.arg1 == 0) {
+						tinyList.addAll(list);
+					} else {
+						tinyList = list;
+					}
+				}
 				mAdapter = new ResumeListAdapter(tinyList,
 						instance, manager);
 				switch (msg.what) {
