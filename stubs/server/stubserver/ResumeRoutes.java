@@ -106,7 +106,10 @@ public class ResumeRoutes implements StubServer.Routes {
 		return null;
 	}
 
-	/** Purpose's save: a new resume (resumeid not a number) or the user's resume; empty values keep what is stored. */
+	/**
+	 * Purpose's save: a new resume (resumeid not a number) or the user's resume; empty values keep what is
+	 * stored. A save answers the resume's numresume as the sections' saves do.
+	 */
 	private Object update(Request r, Store store, Map<String, String> user, Map<String, String> resume) {
 		boolean isNew = !r.get("resumeid").matches("[0-9]+");
 		if (user == null || !isNew && resume == null) {
@@ -146,7 +149,9 @@ public class ResumeRoutes implements StubServer.Routes {
 			resume.put("three_cityid", "");
 		}
 		resume.put("lastupdate", Store.now());
-		return save(1);
+		Map<String, Object> reply = save(1);
+		reply.put("numresume", SectionRoutes.numresume(store, resume.get("id")));
+		return reply;
 	}
 
 	private static boolean hasDefault(Store store, String uid) {

@@ -137,13 +137,17 @@ public class SectionRoutes implements StubServer.Routes {
 			row.put("uid", uid);
 			store.insert(table, "id", row);
 		}
+		Map<String, Object> reply = Json.map("error", 1);
+		reply.put("numresume", numresume(store, eid));
+		return reply;
+	}
+
+	static String numresume(Store store, String eid) {
 		int filled = 0;
 		for (String s : SECTIONS) {
 			filled += store.where("resume_" + s, "eid", eid).isEmpty() ? 0 : 1;
 		}
-		Map<String, Object> reply = Json.map("error", 1);
-		reply.put("numresume", String.valueOf(filled * 100 / SECTIONS.length));
-		return reply;
+		return String.valueOf(filled * 100 / SECTIONS.length);
 	}
 
 }

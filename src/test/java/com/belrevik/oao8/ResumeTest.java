@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -197,6 +198,10 @@ public class ResumeTest {
 		ResumeCenter centre = open(purpose, ResumeCenter.class);
 		Server.until(() -> centre.findViewById(R.id.resumeid) != null);
 		assertEquals("销售 简历&1", text(centre, R.id.resumeid));
+		action(centre, 3, null);
+		ResumeContent preview = open(centre, ResumeContent.class);
+		Server.until(() -> preview.findViewById(R.id.otherlist) != null);
+		assertEquals("Java工程师,Android工程师", text(preview, R.id.job_classid));
 	}
 
 	@Test
@@ -261,13 +266,22 @@ public class ResumeTest {
 		login("1", "zhangsan");
 		ResumeCenter centre = centre();
 		action(centre, 2, "教师简历");
-		Modification hub = open(centre, Modification.class);
+		Intent intent = shadowOf(centre).getNextStartedActivity();
+		assertEquals(Modification.class.getName(), intent.getComponent().getClassName());
+		ActivityController<Modification> controller = Robolectric.buildActivity(Modification.class, intent).setup();
+		Modification hub = controller.get();
 		assertEquals("教师简历", text(hub, R.id.tv_title));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		hub.findViewById(R.id.skill).performClick();
 		assertEquals("2", open(hub, SkillList.class).getIntent().getStringExtra("eid"));
 		hub.findViewById(R.id.purpose).performClick();
-		assertEquals("2", open(hub, Purpose.class).getIntent().getStringExtra("id"));
+		Purpose purpose = open(hub, Purpose.class);
+		assertEquals("2", purpose.getIntent().getStringExtra("id"));
+		Server.until(() -> !text(purpose, R.id.hangye).isEmpty());
+		purpose.findViewById(R.id.save).performClick();
+		toast("保存成功");
+		controller.pause().stop().restart().resume();
+		assertEquals("0%", text(hub, R.id.purpose_numresume));
 	}
 
 	@Test

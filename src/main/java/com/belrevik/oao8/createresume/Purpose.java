@@ -642,6 +642,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 								// "result" is reported the same way as a network failure.
 								if (jsonObject.getBoolean("result")) {
 									saveError = jsonObject.getInt("saveError");
+									numresume = jsonObject.optString("numresume");
 									handler.sendEmptyMessage(SUCCESS);
 								} else {
 									handler.sendEmptyMessage(FAIL);

@@ -475,13 +475,19 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 	private void setJobPurpose() {
 		try {
 			// Each code is looked up in its own table: "industry" for hy, "function" for
-			// job_classid, and "user" for salary, type and report.
+			// each id of job_classid, and "user" for salary, type and report.
 			hy.setText(manager.query(rpi.getHy(), "industry"));
 			jobAddress.setText(rpi.getAddress());
 			jobType.setText(manager.query(rpi.getType(), "user"));
 			salary.setText(manager.query(rpi.getSalary(), "user"));
 			report.setText(manager.query(rpi.getReport(), "user"));
-			job_classId.setText(manager.query(rpi.getJob_classid(), "function"));
+			String[] arry = rpi.getJob_classid().split(",");
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < arry.length; i++) {
+				sb.append(manager.query(arry[i], "function")).append(",");
+			}
+			sb.deleteCharAt(sb.length() - 1);
+			job_classId.setText(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
