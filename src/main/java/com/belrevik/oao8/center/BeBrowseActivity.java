@@ -128,9 +128,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 							JSONArray infoArra = infoArrObj.toJSONArray(infoArrObj.names());
 							Log.i(TAG, "infoArr:" + infoArra);
 							boolean flags = limit == 1;
-							if (b && flags) {
-								bList.clear();
-							}
+							List<BeBrowseAttribute> rows = new ArrayList<BeBrowseAttribute>();
 							if (infoArra != null) {
 								for (int i = 0; i < infoArra.length(); i++) {
 									JSONObject infoObj = (JSONObject) infoArra.opt(i);
@@ -179,13 +177,13 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 									}
 									Log.i(TAG, "com_id:" + com_id);
 									beBrowse.setCom_id(com_id);
-									bList.add(beBrowse);
-									Log.i(TAG, "bList:" + bList.size());
+									rows.add(beBrowse);
+									Log.i(TAG, "bList:" + rows.size());
 									beBrowse = new BeBrowseAttribute();
 								}
-								myHandler.sendEmptyMessage(SUCCESS);
+								myHandler.obtainMessage(SUCCESS, b && flags ? 1 : 0, 0, rows).sendToTarget();
 							} else {
-								myHandler.sendEmptyMessage(NO_LIST);
+								myHandler.obtainMessage(NO_LIST, b && flags ? 1 : 0, 0, rows).sendToTarget();
 							}
 						}
 					}
@@ -263,6 +261,16 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// The loader's page is added here, on the main thread, before the list hears of it;
+			// arg1 1 empties the list first.
+			if (msg.obj != null) {
+				if (msg.arg1 == 1) {
+					bList.clear();
+				}
+				@SuppressWarnings("unchecked")
+				List<BeBrowseAttribute> rows = (List<BeBrowseAttribute>) msg.obj;
+				bList.addAll(rows);
+			}
 			mAdapter = new BeBrowseAdapter(bList, instance);
 			switch (msg.what) {
 			case SUCCESS:

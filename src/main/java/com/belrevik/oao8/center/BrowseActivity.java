@@ -67,6 +67,14 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 	
 	Handler myHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			// The loader's page is added here, on the main thread, before the list hears of it;
+			// arg1 1 empties the list first.
+			if (msg.obj != null) {
+				if (msg.arg1 == 1) bList.clear();
+				@SuppressWarnings("unchecked")
+				List<BrowseAttribute> rows = (List<BrowseAttribute>) msg.obj;
+				bList.addAll(rows);
+			}
 			mAdapter = new BrowseAdapter(bList, instance);
 			
 			switch (msg.what) {
@@ -153,7 +161,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 						error = jsonObject.optInt("error");
 						int total=0;
 						if(error==1){
-							if (b && op == 1) bList.clear();
+							List<BrowseAttribute> rows = new ArrayList<BrowseAttribute>();
 							JSONArray jArray = null;
 							jArray = jsonObject.optJSONArray("data");
 							if(jArray!=null)
@@ -168,7 +176,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 								bAttribute.setId(arrayObject.optString("id"));
 								bAttribute.setJobid(arrayObject.optString("jobid"));
 								bAttribute.setJobname(arrayObject.optString("jobname"));
-								bList.add(bAttribute);
+								rows.add(bAttribute);
 								
 							}
 							if(total<prarm){
@@ -178,7 +186,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 								}});
 							}
 							
-							myHandler.sendEmptyMessage(SUCCESS);
+							myHandler.obtainMessage(SUCCESS, b && op == 1 ? 1 : 0, 0, rows).sendToTarget();
 							
 						}else{
 							myHandler.sendEmptyMessage(FAIL);

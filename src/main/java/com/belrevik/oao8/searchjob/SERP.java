@@ -122,6 +122,16 @@ public class SERP extends BaseActivity implements AdapterView.OnItemClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			try {
+				// The loader's page is added here, on the main thread, before the list hears of it;
+				// a refresh (arg1 1) empties the list first.
+				if (msg.obj != null) {
+					if (msg.arg1 == 1) {
+						jobList.clear();
+					}
+					@SuppressWarnings("unchecked")
+					List<JobInfo> page = (List<JobInfo>) msg.obj;
+					jobList.addAll(page);
+				}
 				mAdapter = new SERPAdapter(jobList, instance, manager);
 				switch (msg.what) {
 
@@ -183,16 +193,10 @@ public class SERP extends BaseActivity implements AdapterView.OnItemClickListene
 					}
 					List<JobInfo> jobList1 = Tools.jsonToList(new HttpUtil(url).pullData(),
 							"com.belrevik.oao8.searchjob.JobInfo", "list");
-					// A refresh empties the list first; an empty page reports NOLIST.
-					if (refresh) {
-						jobList.clear();
-					}
-					jobList.addAll(jobList1);
-					if (jobList1.isEmpty()) {
-						handler.sendEmptyMessage(NOLIST);
-					} else {
-						handler.sendEmptyMessage(SUCCESS);
-					}
+					// The handler adds the page, after emptying the list on a refresh; an empty page
+					// reports NOLIST.
+					handler.obtainMessage(jobList1.isEmpty() ? NOLIST : SUCCESS, refresh ? 1 : 0, 0,
+							jobList1).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(FAIL);
 					e.printStackTrace();
