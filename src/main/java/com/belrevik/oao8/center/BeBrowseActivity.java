@@ -20,6 +20,7 @@ import com.belrevik.oao8.cominfo.CompanyActivity;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 import com.belrevik.oao8.view.XListView;
 
 import java.util.ArrayList;
@@ -261,16 +262,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// The loader's page is added here, on the main thread, before the list hears of it;
-			// arg1 1 empties the list first.
-			if (msg.obj != null) {
-				if (msg.arg1 == 1) {
-					bList.clear();
-				}
-				@SuppressWarnings("unchecked")
-				List<BeBrowseAttribute> rows = (List<BeBrowseAttribute>) msg.obj;
-				bList.addAll(rows);
-			}
+			Tools.addPage(bList, msg);
 			mAdapter = new BeBrowseAdapter(bList, instance);
 			switch (msg.what) {
 			case SUCCESS:

@@ -122,16 +122,7 @@ public class SERP extends BaseActivity implements AdapterView.OnItemClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				// The loader's page is added here, on the main thread, before the list hears of it;
-				// a refresh (arg1 1) empties the list first.
-				if (msg.obj != null) {
-					if (msg.arg1 == 1) {
-						jobList.clear();
-					}
-					@SuppressWarnings("unchecked")
-					List<JobInfo> page = (List<JobInfo>) msg.obj;
-					jobList.addAll(page);
-				}
+				Tools.addPage(jobList, msg);
 				mAdapter = new SERPAdapter(jobList, instance, manager);
 				switch (msg.what) {
 

@@ -1,5 +1,7 @@
 package com.belrevik.oao8.util;
 
+import android.os.Message;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,6 +42,19 @@ public class Tools {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/**
+	 * 主线程里把加载线程随消息送来的一页（msg.obj）加进显示的列表；msg.arg1 为 1 时先清空。
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> void addPage(List<T> shown, Message msg) {
+		if (msg.obj != null) {
+			if (msg.arg1 == 1) {
+				shown.clear();
+			}
+			shown.addAll((List<T>) msg.obj);
 		}
 	}
 }
