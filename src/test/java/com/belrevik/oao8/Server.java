@@ -31,6 +31,28 @@ public class Server {
 		return server;
 	}
 
+	private static com.sun.net.httpserver.HttpServer failing;
+
+	/** Points this app's server addresses at a server that answers every request with status 500. */
+	public static void failing(MyApplication app) throws Exception {
+		if (failing == null) {
+			failing = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+			failing.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+			});
+			failing.start();
+		}
+		String root = "http://127.0.0.1:" + failing.getAddress().getPort() + "/", old = app.URI0;
+		for (Field field : MyApplication.class.getDeclaredFields()) {
+			field.setAccessible(true);
+			Object value = java.lang.reflect.Modifier.isStatic(field.getModifiers()) ? null : field.get(app);
+			if (value instanceof String && ((String) value).startsWith(old)) {
+				field.set(app, root + ((String) value).substring(old.length()));
+			}
+		}
+	}
+
 	/** Waits until this text is the latest toast. */
 	public static void toast(String text) throws Exception {
 		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.tinyrecruit.TinyRecruit;
@@ -156,14 +157,31 @@ public class TinyTest {
 		assertTrue(none.isFinishing());
 	}
 
+	/** Types each text into the search box while the server holds its replies, so all are asked at once. */
+	static void typeWhileServerWaits(Activity search, String... texts) {
+		synchronized (Server.server.store) {
+			for (String text : texts) {
+				type(search, R.id.keywords, text);
+			}
+		}
+	}
+
+	/** Lets the replies of earlier keystrokes arrive too. */
+	static void settle() throws Exception {
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void searchPosts() throws Exception {
 		Activity posts = Robolectric.buildActivity(TinyRecruit.class).setup().get();
 		posts.findViewById(R.id.keywords).performClick();
 		Activity search = next(posts);
 		ListView found = (ListView) search.findViewById(R.id.searchlist);
-		type(search, R.id.keywords, "招聘");
+		typeWhileServerWaits(search, "。", "招聘");
 		Server.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 3);
+		settle();
+		assertEquals(3, found.getAdapter().getCount());
 		assertEquals("招聘前台文员|南方软件科技有限公司|深圳市福田区|" + date("1765200000"), row(found, 0));
 		assertEquals("招聘收银员", row(found, 2).split("\\|")[0]);
 		type(search, R.id.keywords, "电动车");
@@ -178,7 +196,9 @@ public class TinyTest {
 	@Test
 	public void publishPostHeadsTheList() throws Exception {
 		ActivityController<TinyRecruit> controller = Robolectric.buildActivity(TinyRecruit.class).setup();
-		list(controller.get());
+		ListView shown = list(controller.get());
+		controller.pause().resume();
+		assertEquals(3 + 2, shown.getAdapter().getCount());
 		controller.get().findViewById(R.id.fabu).performClick();
 		Activity issue = next(controller.get());
 		controller.pause().stop();
@@ -265,6 +285,12 @@ public class TinyTest {
 		post.findViewById(R.id.modification).performClick();
 		password("000000");
 		toast("密码错误，请重新输入");
+		assertFalse(post.isFinishing());
+		Server.failing((MyApplication) post.getApplication());
+		post.findViewById(R.id.refresh).performClick();
+		password("111111");
+		toast("网络异常，请稍后再试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(before, copy("once"));
 	}
 
@@ -280,9 +306,12 @@ public class TinyTest {
 	@Test
 	public void resumesListNewestFirstAndTapOpensResume() throws Exception {
 		experience(Robolectric.buildActivity(Activity.class).get());
-		Activity resumes = Robolectric.buildActivity(TinyResume.class).setup().get();
+		ActivityController<TinyResume> controller = Robolectric.buildActivity(TinyResume.class).setup();
+		Activity resumes = controller.get();
 		assertEquals("微简历列表", text(resumes, R.id.tv_title));
 		ListView list = list(resumes);
+		assertEquals(3 + 2, list.getAdapter().getCount());
+		controller.pause().resume();
 		assertEquals(3 + 2, list.getAdapter().getCount());
 		assertEquals("周婷|导购|1年以下|" + date("1765200000"), row(list, 1));
 		assertEquals("孙强|司机|3年以上|" + date("1765100000"), row(list, 2));
@@ -305,8 +334,10 @@ public class TinyTest {
 		resumes.findViewById(R.id.keywords).performClick();
 		Activity search = next(resumes);
 		ListView found = (ListView) search.findViewById(R.id.searchlist);
-		type(search, R.id.keywords, "会计");
+		typeWhileServerWaits(search, "。", "会计");
 		Server.until(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		settle();
+		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("赵敏|会计", row(found, 0).substring(0, 5));
 		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
 		assertEquals("1", shadowOf(search).getNextStartedActivity().getStringExtra("id"));

@@ -41,7 +41,7 @@ public class MyApplication extends Application {
 	private final static String FILE_NAME = "/share_pic.jpg";
 	
 	// 地址URI：服务器根地址读自系统属性 oao8.server
-	public final String URI0 = System.getProperty("oao8.server", "http://www.jobportal.example/");
+	public final String URI0 = System.getProperty("oao8.server", "https://www.jobportal.example/");
 	public final String URI  = URI0 + "api/app/index.php";
 	public final String url = URI, baseURL = URI, Api = URI, HOST = URI, oao8Url = URI;
 	public final String BASE_URL = URI0 + "api/app/", INDEX = "index.php";

@@ -18,6 +18,7 @@ import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
+import com.belrevik.oao8.util.Tools;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -52,7 +53,12 @@ public class KeyWord extends BaseActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			try {
-
+				// A reply for a keyword no longer in the box is dropped; the list is filled here, on
+				// the main thread.
+				if (!keyword.getText().toString().equals(msg.getData().getString("key"))) {
+					return;
+				}
+				Tools.addPage(tinyList, msg);
 				adapter = new RecruitListAdapter(tinyList, instance, manager);
 				searchList.setAdapter(adapter);
 				searchList.setOnItemClickListener(instance);
@@ -158,11 +164,13 @@ public class KeyWord extends BaseActivity implements
 
 		@Override
 		public void run() {
+			String key = keyword.getText().toString();
+			List<TinyRecruitListItem> items = new ArrayList<TinyRecruitListItem>();
 			try {
 				HttpClient client = app.getHttpClient();
 				String path = app.URI
 							+ "?m=once&c=index&keyword="
-							+ URLEncoder.encode(keyword.getText().toString(),
+							+ URLEncoder.encode(key,
 									"UTF-8");
 				HttpGet get = new HttpGet(path);
 				HttpResponse hr = client.execute(get);
@@ -171,7 +179,7 @@ public class KeyWord extends BaseActivity implements
 					String str = EntityUtils.toString(he);
 					JSONArray array = new JSONArray(str);
 					if (array.length() == 0) {
-						handler.sendEmptyMessage(NO_JOB);
+						send(NO_JOB, key, null);
 						return;
 					} else {
 						for (int i = 0; i < array.length(); i++) {
@@ -182,19 +190,26 @@ public class KeyWord extends BaseActivity implements
 							item.setCompanyName(json.optString("companyname"));
 							item.setAddress(json.optString("address"));
 							item.setCtime(json.optString("ctime"));
-							tinyList.add(item);
+							items.add(item);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						send(SUCCESS, key, items);
 					}
 				} else {
-					handler.sendEmptyMessage(FAIL);
+					send(FAIL, key, null);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(FAIL);
+				send(FAIL, key, null);
 				e.printStackTrace();
 			}
 		}
 	};
+
+	/** Hands the reply for this keyword to the handler, with the page that replaces the list. */
+	private void send(int what, String key, List<TinyRecruitListItem> items) {
+		Message msg = handler.obtainMessage(what, 1, 0, items);
+		msg.getData().putString("key", key);
+		handler.sendMessage(msg);
+	}
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

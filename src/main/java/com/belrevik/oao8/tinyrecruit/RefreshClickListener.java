@@ -52,8 +52,11 @@ class RefreshClickListener implements View.OnClickListener {
                         JSONObject jsonObject = new JSONObject(string2);
                         content.refreshError = Integer.valueOf(jsonObject.optString("error"));
                         content.handler.sendEmptyMessage(9);
+                    } else {
+                        content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);
                     }
                 } catch (Exception e) {
+                    content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);
                     e.printStackTrace();
                 }
 

@@ -136,9 +136,9 @@ public class TinyRecruit extends BaseActivity implements
 		Log.i(TAG, "resumeTinyResume");
 	}
 	@Override
-	protected void onPause() {
-		super.onPause();
-		Log.i(TAG, "onpauseTinyResume");
+	protected void onStop() {
+		super.onStop();
+		Log.i(TAG, "onstopTinyResume");
 		 try {
 				tinyList.clear();
 				} catch (Exception e) {
@@ -151,7 +151,7 @@ public class TinyRecruit extends BaseActivity implements
 		super.onRestart();
 		 try {
 			tinyList.clear();
-			// Paired with the clear in onPause, so returning to this screen reloads from page 1.
+			// Paired with the clear in onStop, so returning to this screen reloads from page 1.
 			start = 0; 
 			Log.i(TAG, "restartTinyResume");
 			geneItems();

@@ -172,7 +172,6 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 					case 5:
 						Toast.makeText(instance, "密码错误，请重新输入",
 								Toast.LENGTH_LONG).show();
-						finish();
 						break;
 					}
 					if (pro.isShowing()) {
@@ -323,6 +322,8 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 					} else if (error.equals("4")) {
 						handler.sendEmptyMessage(FAIL);
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -553,6 +554,8 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 													.valueOf(jsonObject
 															.optString("error"));
 											handler.sendEmptyMessage(MODIFICATIONSUCCESS);
+										} else {
+											handler.sendEmptyMessage(MODIFICATIONFAIL);
 										}
 									} catch (Exception e) {
 										handler.sendEmptyMessage(MODIFICATIONFAIL);

@@ -19,6 +19,7 @@ import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,12 @@ public class KeyWord extends BaseActivity implements View.OnClickListener ,TextW
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			try {
+				// A reply for a keyword no longer in the box is dropped; the list is filled here, on
+				// the main thread.
+				if (!keyword.getText().toString().equals(msg.getData().getString("key"))) {
+					return;
+				}
+				Tools.addPage(tinyList, msg);
 				adapter =new ResumeListAdapter(tinyList, KeyWord.instance, manager);
 				searchList.setAdapter(adapter);
 				searchList.setOnItemClickListener(instance);
@@ -158,12 +165,14 @@ public class KeyWord extends BaseActivity implements View.OnClickListener ,TextW
 		
 		@Override
 		public void run() {
+			String key = keyword.getText().toString();
+			List<TinyResumListItem> items = new ArrayList<TinyResumListItem>();
 			try {
 				
 				HttpClient httpClient = app.getHttpClient();
 				StringBuilder url =new StringBuilder(app.URI);
 				url.append("?m=seek&c=key_word&key=");
-				url.append(java.net.URLEncoder.encode(keyword.getText().toString(), "UTF-8"));
+				url.append(java.net.URLEncoder.encode(key, "UTF-8"));
 				url.append("&type=1");
 				System.out.println(url.toString());
 				HttpPost httpPost = new HttpPost(url.toString());
@@ -193,15 +202,15 @@ public class KeyWord extends BaseActivity implements View.OnClickListener ,TextW
 							tinyResum.setJob(jsonObject.getString("job"));
 							tinyResum.setExp(jsonObject.getString("exp"));
 							tinyResum.setTime(jsonObject.getString("time"));
-							tinyList.add(tinyResum);
+							items.add(tinyResum);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						send(SUCCESS, key, items);
 						break;
 					case 2:
-						handler.sendEmptyMessage(NO_JOB);
+						send(NO_JOB, key, null);
 						break;
 					case 5:
-						handler.sendEmptyMessage(NOLIST);
+						send(NOLIST, key, null);
 						break;
 
 					default:
@@ -210,13 +219,20 @@ public class KeyWord extends BaseActivity implements View.OnClickListener ,TextW
 					
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(FAIL);
+				send(FAIL, key, null);
 				e.printStackTrace();
 			}
 			
 			
 		}
 	};
+
+	/** Hands the reply for this keyword to the handler, with the page that replaces the list. */
+	private void send(int what, String key, List<TinyResumListItem> items) {
+		android.os.Message msg = handler.obtainMessage(what, 1, 0, items);
+		msg.getData().putString("key", key);
+		handler.sendMessage(msg);
+	}
 
 	@Override
 	public void afterTextChanged(Editable arg0) {

@@ -92,8 +92,8 @@ public class TinyResume extends BaseActivity implements
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		try {
 			tinyList.clear();
 		} catch (Exception e) {
