@@ -209,9 +209,17 @@ public class AccountTest {
 		button.performClick();
 		assertEquals("登录", button.getText().toString());
 		clickGrid(home, 1);
-		Intent center = next(home);
-		assertEquals(PersonCenter.class.getName(), center.getComponent().getClassName());
-		assertEquals(Login.class.getName(), next(open(PersonCenter.class, center)).getComponent().getClassName());
+		assertEquals(Login.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	@Test
+	public void loginRetriedOnAServerErrorSaysSo() throws Exception {
+		Login login = open(Login.class, null);
+		assertEquals("密码错误", logIn(login, "zhangsan", "000000"));
+		Server.failing((com.belrevik.oao8.app.MyApplication) login.getApplication());
+		login.findViewById(R.id.login_button).performClick();
+		assertEquals("网络异常,请稍后再试", toast());
+		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.searchjob.JobSearch;
 import com.belrevik.oao8.tinyrecruit.TinyRecruit;
 import com.belrevik.oao8.tinyresume.TinyResume;
+import com.belrevik.oao8.util.PhpYunUtil;
 
 /** The app's start: launcher, guide with the lookup tables, home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,31 @@ public class StartTest {
 		Loading loading = Robolectric.buildActivity(Loading.class).setup().get();
 		assertEquals(MainActivity.class.getName(), next(loading).getComponent().getClassName());
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void bannerThreadEndsWithTheHomeScreen() throws Exception {
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread[] banner = { null };
+		Server.until(() -> {
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (!before.contains(t.getKey()) && frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+						banner[0] = t.getKey();
+					}
+				}
+			}
+			return banner[0] != null;
+		});
+		controller.destroy();
+		Server.until(() -> !banner[0].isAlive());
+	}
+
+	@Test
+	public void createArrTakesTheTextBeforeTheFirstComma() {
+		assertEquals(java.util.List.of("北京"), PhpYunUtil.createArr("北京,上海"));
+		assertEquals(java.util.List.of("北京"), PhpYunUtil.createArr("北京"));
 	}
 
 	@Test

@@ -183,6 +183,9 @@ public class Login extends Activity implements View.OnClickListener {
 					li.setError(object.optInt("error"));
 					System.out.println(li.getUid() + "" + li.getUserName() + "" + li.getUserType() + "" + li.getError());
 					handler.sendEmptyMessage(SUCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
+					return;
 				}
 				if (li.getError() == 1 && li.getUserType() == 1) {
 				editor.putString("uid", li.getUid());

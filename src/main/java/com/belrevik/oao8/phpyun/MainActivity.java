@@ -551,10 +551,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     SharedPreferences settings = instance.getSharedPreferences("loginstate", MODE_PRIVATE);
                     SharedPreferences.Editor e = settings.edit();
                     String uid = settings.getString("uid", "");
-                    // Logging out clears only "uid". The "state" flag used by the grid is left as
-                    // it was.
+                    // Logging out clears "uid" and the "state" flag used by the grid.
                     if (!uid.equals("") && uid != null) {
                         e.putString("uid", "");
+                        e.putBoolean("state", false);
                         e.commit();
                         login.setText("登录");
                     } else {
@@ -628,6 +628,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isRun = false;
     }
 
 }

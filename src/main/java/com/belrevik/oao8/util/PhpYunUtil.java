@@ -20,12 +20,12 @@ public class PhpYunUtil {
 
     public static List<String>createArr(String string) {
         List<String>list = new ArrayList<String>();
-        int indexStart = string.indexOf(",");
+        int indexStart = string.contains(",") ? string.indexOf(",") : string.length();
         int indexEnd = string.length();
         string.substring(indexStart,indexEnd);
         String result1 = string.substring(0,indexStart);
         list.add(result1);
 
-        return null;
+        return list;
     }
 }
