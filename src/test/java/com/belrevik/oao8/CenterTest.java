@@ -237,6 +237,18 @@ public class CenterTest {
 	}
 
 	@Test
+	public void personalDataAndItsPickerOnAServerErrorCloseTheSpinner() throws Exception {
+		Server.failing((com.belrevik.oao8.app.MyApplication) RuntimeEnvironment.getApplication());
+		PersonInfo info = Robolectric.buildActivity(PersonInfo.class).setup().get();
+		assertEquals("网络异常，请重试", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		info.findViewById(R.id.edu).performClick();
+		open(info);
+		assertEquals("网络异常，请稍后再试", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void passwordChangeLogsInWithTheNewOne() throws Exception {
 		PersonCenter center = center();
 		center.findViewById(R.id.repassword).performClick();
@@ -310,6 +322,25 @@ public class CenterTest {
 		assertEquals("删除成功", delete(viewers, 1));
 		assertEquals(List.of("华北示范大学", "鹏城金融服务公司"), rows(viewers, R.id.comname));
 		assertEquals(null, store.find("look_resume", "id", "2"));
+	}
+
+	@Test
+	public void viewedListsRefreshedAfterADeleteLoadTheSecondPageNext() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			for (String table : new String[] { "look_job", "look_resume" }) {
+				store.insert(table, "id", new LinkedHashMap<String, String>(Map.of("uid", "1", "jid", "1", "com_id", "3",
+						"jb_title", "Java工程师", "datetime", String.valueOf(1765000000 + i))));
+			}
+		}
+		for (String label : new String[] { "浏览过的职位", "简历被浏览" }) {
+			Activity viewed = from(center(), 0, label);
+			JobSearchTest.loadMore(viewed);
+			assertEquals(20, rows(viewed, R.id.comname).size());
+			assertEquals("删除成功", delete(viewed, 1));
+			assertEquals(10, rows(viewed, R.id.comname).size());
+			JobSearchTest.loadMore(viewed);
+			assertEquals(label, 20, rows(viewed, R.id.comname).size());
+		}
 	}
 
 	@Test

@@ -201,6 +201,12 @@ public class InfoTest {
 		more.findViewById(R.id.update_check).performClick();
 		toast("网络异常，请稍后");
 		assertFalse(spinning());
+
+		ShadowToast.reset();
+		Server.failing((com.belrevik.oao8.app.MyApplication) more.getApplication());
+		more.findViewById(R.id.update_check).performClick();
+		toast("网络异常，请稍后");
+		assertFalse(spinning());
 	}
 
 	@Test

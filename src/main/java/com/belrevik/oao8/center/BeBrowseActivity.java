@@ -227,6 +227,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 			myHandler.postDelayed(new Runnable() {
 				public void run() {
 					b=true;
+					start = 1;
 					new Thread(getRunnable(1, 0, b)).start();
 					xListView.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);

@@ -265,6 +265,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 				@Override
 				public void run() {
 					b = true;
+					start = 1;
 					new Thread(getRunnable(1, 0, b)).start();
 					xListView.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);

@@ -224,6 +224,8 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 					} else {
 						handler.sendEmptyMessage(FAIL);
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(0);

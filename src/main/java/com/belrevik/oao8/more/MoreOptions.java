@@ -208,7 +208,8 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 						handler.sendEmptyMessage(UPDATE_SUCCESS);
 					} else
 						handler.sendEmptyMessage(FAIL);
-				}
+				} else
+					handler.sendEmptyMessage(FAIL);
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(FAIL);

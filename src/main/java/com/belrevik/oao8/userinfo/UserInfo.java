@@ -175,6 +175,8 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
 					
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				System.out.println("Userinfo:" + e.getMessage());
