@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +34,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.createresume.CertExp;
 import com.belrevik.oao8.createresume.CertExpList;
 import com.belrevik.oao8.createresume.EduExp;
@@ -271,6 +274,34 @@ public class SectionTest {
 		for (String section : new String[] { "work", "project", "edu", "training", "cert", "other" }) {
 			assertEquals(0, store.where("resume_" + section, "eid", "2").size());
 		}
+	}
+
+	/** Each editor's save answered with status 500: 网络异常，请稍后, the spinner closes, the connection is given back. */
+	@Test
+	public void editorsReportAFailedSave() throws Exception {
+		Server.failing((MyApplication) RuntimeEnvironment.getApplication());
+		Class<?>[] editors = { WorkExp.class, ProjectExp.class, EduExp.class, TrainExp.class, CertExp.class, OtherExp.class, Skill.class };
+		for (Class<?> screen : editors) {
+			Activity editor = Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent(RuntimeEnvironment.getApplication(),
+					screen).putExtra("id", "").putExtra("eid", "2").putExtra("skilltype", "61").putExtra("ing", "43")).setup().get();
+			boolean dated = editor.findViewById(R.id.start_layout) != null && editor.findViewById(R.id.start_layout).getVisibility() == View.VISIBLE;
+			if (dated) {
+				date(editor, R.id.start_layout, 2010, 8, 1);
+				date(editor, R.id.end_layout, 2012, 5, 30);
+			}
+			for (int view : new int[] { R.id.name, R.id.department, R.id.title, R.id.content, R.id.skillname, R.id.longtime }) {
+				if (editor.findViewById(view) != null) {
+					((EditText) editor.findViewById(view)).setText("1");
+				}
+			}
+			editor.findViewById(R.id.save).performClick();
+			toast("网络异常，请稍后");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+		}
+		ThreadSafeClientConnManager pool = (ThreadSafeClientConnManager) ((MyApplication) RuntimeEnvironment.getApplication()).getHttpClient().getConnectionManager();
+		pool.closeIdleConnections(0, TimeUnit.MILLISECONDS);
+		assertEquals(0, pool.getConnectionsInPool());
 	}
 
 	/** Lists asked for by no known user: each closes its spinner. */

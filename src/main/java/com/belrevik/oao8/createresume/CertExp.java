@@ -362,6 +362,9 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 						numresume = jsonObject.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					httpResponse.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

@@ -379,6 +379,9 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 						numresume = json.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

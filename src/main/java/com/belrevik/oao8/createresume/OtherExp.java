@@ -266,6 +266,9 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 						  numresume = jsonObject.getString("numresume");
 					  }
 					  handler.sendEmptyMessage(SUCCESS);
+				  } else {
+					  response.getEntity().consumeContent();
+					  handler.sendEmptyMessage(FAIL);
 				  }
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

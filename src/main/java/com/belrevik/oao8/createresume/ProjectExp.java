@@ -405,6 +405,9 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 						numresume  = jsonObject.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					execute.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

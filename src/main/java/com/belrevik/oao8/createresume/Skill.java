@@ -266,9 +266,11 @@ public class Skill extends BaseActivity implements View.OnClickListener{
 					JSONObject jsonObj = new JSONObject(returnValue);
 					numresume = jsonObj.optString("numresume");
 					saveError = Integer.parseInt(jsonObj.optString("error"));
-					
+					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
-				handler.sendEmptyMessage(SUCCESS);
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();

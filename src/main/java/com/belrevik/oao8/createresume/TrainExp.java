@@ -310,6 +310,9 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 						numresume = ob.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

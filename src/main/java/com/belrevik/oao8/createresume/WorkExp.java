@@ -374,6 +374,9 @@ public class WorkExp extends BaseActivity implements OnClickListener {
 						numresume = json.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					httpResponse.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
