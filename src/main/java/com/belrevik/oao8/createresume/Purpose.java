@@ -559,12 +559,11 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 								schoolidString = educationstringString + ",";
 							}
 
-							// With no industry picked, this falls back to the loaded resume's hy.
+							// With no industry picked, this falls back to the loaded resume's hy, an id already.
 							// When nothing was loaded, rpi is null and the exception is reported
 							// as FAIL.
 							if (hytSp.getString("industry", "").equals("")) {
-								hytid = manager.findid(
-										rpi.getHy(), 8);
+								hytid = rpi.getHy();
 							} else {
 								hytid = manager.findid(
 										hytSp.getString("industry", ""), 8);
