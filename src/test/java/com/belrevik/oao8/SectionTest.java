@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.createresume.CertExp;
 import com.belrevik.oao8.createresume.CertExpList;
 import com.belrevik.oao8.createresume.EduExp;
@@ -106,7 +109,11 @@ public class SectionTest {
 
 	/** The row's dialog: 删除此项 (confirmed) or 进入查看. */
 	static void row(ActivityController<? extends Activity> list, String label, boolean delete) throws Exception {
-		tap((ListView) list.get().findViewById(R.id.optionList), label);
+		ListView rows = (ListView) list.get().findViewById(R.id.optionList);
+		// back from another screen, a list shows its old rows until its reload's arrive
+		Server.until(() -> rows.getAdapter() != null && java.util.stream.IntStream.range(0, rows.getAdapter().getCount())
+				.anyMatch(i -> ResumeTest.texts(rows.getAdapter().getView(i, null, rows)).contains(label + "|")));
+		tap(rows, label);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(delete ? 0 : 1);
 		if (delete) {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -284,5 +291,60 @@ public class SectionTest {
 					screen).putExtra("eid", "1")).setup();
 			Server.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		}
+	}
+
+	/** Lists whose server answers 500: each closes its spinner and says so. */
+	@Test
+	public void listsCloseTheirSpinnerOnAServerError() throws Exception {
+		Server.failing((MyApplication) RuntimeEnvironment.getApplication());
+		for (Class<?> screen : new Class<?>[] { SkillList.class, WorkExpList.class, TrainExpList.class, CertExpList.class,
+				OtherExpList.class }) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent(RuntimeEnvironment.getApplication(),
+					screen).putExtra("eid", "1")).setup();
+			toast("网络异常，请重试");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	/** Back to each list of resume 1 when its reload fails: the list still holds the row it shows. */
+	@Test
+	public void listsKeepTheirRowsWhenAReloadFails() throws Exception {
+		List<ActivityController<? extends Activity>> lists = new ArrayList<>();
+		for (Class<?> screen : new Class<?>[] { SkillList.class, WorkExpList.class, ProjectExpList.class, EduExpList.class,
+				TrainExpList.class, CertExpList.class, OtherExpList.class }) {
+			lists.add(Robolectric.buildActivity(screen.asSubclass(Activity.class), new Intent(
+					RuntimeEnvironment.getApplication(), screen).putExtra("eid", "1")).setup());
+			ListView rows = (ListView) lists.get(lists.size() - 1).get().findViewById(R.id.optionList);
+			Server.until(() -> rows.getAdapter() != null);
+		}
+		Server.failing((MyApplication) RuntimeEnvironment.getApplication());
+		for (ActivityController<? extends Activity> list : lists) {
+			ShadowToast.reset();
+			back(list);
+			Server.until(() -> ShadowToast.getTextOfLatestToast() != null);
+			ListView rows = (ListView) list.get().findViewById(R.id.optionList);
+			assertEquals(list.get().getLocalClassName(), 1, rows.getAdapter().getCount());
+		}
+	}
+
+	/** A work entry deleted, then the reload fails: the deleted row leaves the list on screen. */
+	@Test
+	public void deletedRowLeavesTheListWhenTheReloadFails() throws Exception {
+		ActivityController<Modification> hub = hub("1");
+		ListView rows = (ListView) list(hub, R.id.workexp, WorkExpList.class).get().findViewById(R.id.optionList);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		synchronized (store) { // the delete is answered after this block, so its reload meets the failing server
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (int i = 0; i < 500 && !store.where("resume_work", "eid", "1").isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		Server.failing((MyApplication) RuntimeEnvironment.getApplication());
+		toast("网络异常，请重试");
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals(0, rows.getChildCount());
 	}
 }

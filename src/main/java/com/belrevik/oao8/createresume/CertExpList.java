@@ -25,6 +25,7 @@ import com.belrevik.oao8.resume.CertInfo;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 			try {
 				switch (msg.what) {
 				case SUCCESS:
+					Tools.addPage(certList, msg);
 					adapter = new SkillSimpleAdapter();
 					workListView.setAdapter(adapter);
 					if (pro.isShowing()) {
@@ -83,6 +85,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 					switch (error) {
 					case 1:
 						certList.clear();
+						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:
@@ -154,6 +157,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 					int error = Integer.parseInt(object.optString("error"));
 
 					if (error == 1) {
+						List<CertInfo> rows = new ArrayList<CertInfo>();
 						org.json.JSONArray array = object
 								.optJSONArray("resumeinfo");
 						for (int i = 0; i < array.length(); i++) {
@@ -166,9 +170,9 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 							info.setSdate(resumeInfo.optString("sdate"));
 							info.setEdate(resumeInfo.optString("edate"));
 							info.setContent(resumeInfo.optString("content"));
-							certList.add(info);
+							rows.add(info);
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
 					} else if (error == 2) {
 						handler.sendEmptyMessage(NOTFIND);
 
@@ -176,6 +180,8 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 						handler.sendEmptyMessage(PARAMERROR);
 
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -283,7 +289,6 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 	protected void onRestart() {
 		super.onRestart();
 		try {
-			certList.clear();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,6 +25,7 @@ import com.belrevik.oao8.resume.EduInfo;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +180,6 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 	protected void onRestart() {
 		super.onRestart();
 		try{
-		eduList.clear();
 		new Thread(runnable).start();
 		}
 		catch(Exception e){
@@ -226,9 +226,10 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 					docBody = DES2.decode(
 							"YOUR_RESPONSE_KEY", docBody);
 
-					processBody();
+					List<EduInfo> rows = new ArrayList<EduInfo>();
+					processBody(rows);
 
-					handler.sendEmptyMessage(SUCCESS);
+					handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
 
 				} else {
 
@@ -241,13 +242,12 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 			}
 		}
 
-		private void processBody() {
+		private void processBody(List<EduInfo> rows) {
 			try {
 				JSONObject jsonObject = new JSONObject(docBody);
 
 				if (Integer.parseInt(jsonObject.optString("error")) == 2) {
 					
-					eduList.clear();
 					JSONArray array = jsonObject.getJSONArray("edu");
 
 					for (int i = 0; i < array.length(); i++) {
@@ -260,7 +260,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 						eduInfo.setSpecialty(jsonObject.getString("specialty"));
 						eduInfo.setSdate(jsonObject.getString("sdate"));
 						eduInfo.setContent(jsonObject.getString("content"));
-						eduList.add(eduInfo);
+						rows.add(eduInfo);
 					}
 
 				}
@@ -333,6 +333,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 				}
 				break;
 			case SUCCESS:
+				Tools.addPage(eduList, msg);
 				workListView.setAdapter(myAdapter);
 				if (pro.isShowing()) {
 					pro.cancel();
@@ -350,6 +351,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		    	{
 		    	case 1:
 		    		eduList.clear();
+		    		((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
 		    		new Thread(runnable).start();
 		    		break;
 		    	case 2:

@@ -26,6 +26,7 @@ import com.belrevik.oao8.resume.OtherInfo;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +109,6 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 	protected void onRestart(){
 		super.onRestart();
 		try {
-			otherList.clear();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -261,6 +261,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 	          	      int error = Integer.parseInt(jsonObject.optString("error"));
 	          	      switch (error){
 	    					case 1:
+	    						List<OtherInfo> rows = new ArrayList<OtherInfo>();
 	    						JSONArray array = jsonObject.getJSONArray("us_list");
 	    						for (int i = 0; i < array.length(); i++) {
 	    							OtherInfo other = new OtherInfo();
@@ -269,9 +270,9 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 									other.setUid(array.getJSONObject(i).getString("uid"));
 									other.setTitle(array.getJSONObject(i).getString("title"));
 									other.setContent(array.getJSONObject(i).getString("content"));
-									otherList.add(other);
+									rows.add(other);
 								}
-	    						handler.sendEmptyMessage(SUCCESS);
+	    						handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
 	    						break;
 	    					case 2:
 	    						handler.sendEmptyMessage(NOTFIND);
@@ -282,6 +283,8 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 	    					default:
 	    						break;
 	          	        }
+			  		} else {
+			  			handler.sendEmptyMessage(FAIL);
 			  		}
 			  	}catch(Exception e){
 			    	handler.sendEmptyMessage(FAIL);
@@ -339,6 +342,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
                           }
                           break;
                     case SUCCESS:
+                    	Tools.addPage(otherList, msg);
                     	workListView.setAdapter(new SkillSimpleAdapter());
                     	if (pro.isShowing()) {
     						pro.cancel();
@@ -359,6 +363,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
                     	switch (error) {
     					case 1:
     						otherList.clear();
+    						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
                         	new Thread(runnable).start();
     						break;
     					case 2:

@@ -25,6 +25,7 @@ import com.belrevik.oao8.resume.ProjectInfo;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,7 +205,6 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 		super.onRestart();
 		try
 		{
-			projectExpList.clear();
 			new Thread(runnable).start();
 		}
 		catch (Exception e)
@@ -232,6 +232,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 					break;
 
 				case SUCCESS:
+					Tools.addPage(projectExpList, msg);
 					workListView.setAdapter(new SkillSimpleAdapter());
 					if (pro.isShowing())
 					{
@@ -254,6 +255,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 					{
 					case 1:
 						projectExpList.clear();
+						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 加载简历的所有项目经历，填入 ProjectExpList 的 projectExpList，结果交给它的 handler
+ * 加载简历的所有项目经历，连同结果交给 ProjectExpList 的 handler，由它在主线程填入 projectExpList
  */
 public class ProjectExpList2 implements Runnable {
 	private ProjectExpList instance;
@@ -54,6 +54,7 @@ public class ProjectExpList2 implements Runnable {
 				int error = Integer.parseInt(jsonObj.optString("error"));
 				if (error == 1) {
 					JSONArray arr = jsonObj.getJSONArray("list2");
+					List<ProjectInfo> rows = new ArrayList<ProjectInfo>();
 					for (int i = 0; i < arr.length(); i++) {
 						JSONObject item = arr.getJSONObject(i);
 						ProjectInfo info = new ProjectInfo();
@@ -64,9 +65,9 @@ public class ProjectExpList2 implements Runnable {
 						info.setSys(item.optString("sys"));
 						info.setTitle(item.optString("title"));
 						info.setContent(item.optString("content"));
-						instance.projectExpList.add(info);
+						rows.add(info);
 					}
-					instance.handler.sendEmptyMessage(ProjectExpList.SUCCESS);
+					instance.handler.sendMessage(instance.handler.obtainMessage(ProjectExpList.SUCCESS, 1, 0, rows));
 				} else {
 					instance.handler.sendEmptyMessage(ProjectExpList.NOTFIND);
 				}

@@ -25,6 +25,7 @@ import com.belrevik.oao8.resume.ResumeSkillInfo;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,7 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 					}
 					break;
 				case SUCCESS:
+					Tools.addPage(skillList, msg);
 					skillListView.setAdapter(new SkillSimpleAdapter());
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -85,6 +87,7 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 					switch (error) {
 					case 1:
 						skillList.clear();
+						((BaseAdapter) skillListView.getAdapter()).notifyDataSetChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:
@@ -156,7 +159,6 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 	protected void onRestart() {
 		super.onRestart();
 		try {
-			skillList.clear();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -233,6 +235,7 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 				post.setEntity(new UrlEncodedFormEntity(postValue, "UTF-8"));
 				HttpResponse response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					List<ResumeSkillInfo> rows = new ArrayList<ResumeSkillInfo>();
 					HttpEntity entity = response.getEntity();
 					String returnValue = EntityUtils.toString(entity);
 					JSONObject jsonObj = new JSONObject(returnValue);
@@ -240,11 +243,13 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 						JSONArray arr = jsonObj.getJSONArray("list2");
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject jsonObject = arr.getJSONObject(i);
-							skillList.add(new ResumeSkillInfo(jsonObject.optString("id"), jsonObject.optString("eid"), jsonObject.optString("skill"), jsonObject.optString("ing"), jsonObject.optString("name"), jsonObject.optString("longtime")));
+							rows.add(new ResumeSkillInfo(jsonObject.optString("id"), jsonObject.optString("eid"), jsonObject.optString("skill"), jsonObject.optString("ing"), jsonObject.optString("name"), jsonObject.optString("longtime")));
 						}
 						
 					}
-					handler.sendEmptyMessage(SUCCESS);
+					handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

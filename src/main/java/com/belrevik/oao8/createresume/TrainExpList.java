@@ -25,6 +25,7 @@ import com.belrevik.oao8.resume.TrainInfo;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 			 try {
 				  switch (msg.what) {
 					case SUCCESS:
+						Tools.addPage(trainList, msg);
 						workListView.setAdapter(new SkillSimpleAdapter());
 						if (pro.isShowing()) {
 							 pro.cancel();
@@ -86,6 +88,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 						switch (error) {
 						case 1:
 							trainList.clear();
+							((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
 							new Thread(runnable).start();
 							break;
 						case 2:
@@ -126,11 +129,14 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 					Log.i("培训经历列表", docBody);
 					JSONObject json=new JSONObject(docBody);
 					JSONArray train=json.optJSONArray("train");
+					List<TrainInfo> rows=new ArrayList<TrainInfo>();
 					for (int i = 0; i < train.length(); i++) {
 						JSONObject jobj=train.getJSONObject(i);
-						trainList.add(new TrainInfo(jobj.optString("id"),jobj.optString("sdate"), jobj.optString("edate"), jobj.optString("organs"), jobj.optString("course"),jobj.optString("cert"),jobj.optString("content")));
+						rows.add(new TrainInfo(jobj.optString("id"),jobj.optString("sdate"), jobj.optString("edate"), jobj.optString("organs"), jobj.optString("course"),jobj.optString("cert"),jobj.optString("content")));
 					}
-					handler.sendEmptyMessage(SUCCESS);
+					handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -236,7 +242,6 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 	protected void onRestart() {
 		super.onRestart();
 		try {
-			trainList.clear();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			 e.printStackTrace();

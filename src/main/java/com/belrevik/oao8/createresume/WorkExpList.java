@@ -27,6 +27,7 @@ import com.belrevik.oao8.resume.ResumeWorkInfo;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +115,6 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 	protected void onRestart() {
 		super.onRestart();
 		try {
-			workList.clear();
 			new Thread(runnable).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,6 +231,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 					if (jobCert.getString("id").equals("")) {
 						handler.sendEmptyMessage(NOTFIND);
 					} else {
+						List<ResumeWorkInfo> rows = new ArrayList<ResumeWorkInfo>();
 						JSONObject work;
 						// entries are keyed "0", "1", ...; stop at the first missing one
 						for (int i = 0;; i++) {
@@ -247,14 +248,16 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 								resumeWorkInfo.setTitle(work.optString("title"));
 								resumeWorkInfo.setContent(work
 										.optString("content"));
-								workList.add(resumeWorkInfo);
+								rows.add(resumeWorkInfo);
 							} catch (JSONException e) {
 								e.printStackTrace();
 								break;
 							}
 						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
 					}
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -312,6 +315,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 			try {
 				switch (msg.what) {
 				case SUCCESS:
+					Tools.addPage(workList, msg);
 					workListView.setAdapter(new SkillSimpleAdapter());
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -321,6 +325,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 					switch (error) {
 					case 1:
 						workList.clear();
+						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:
