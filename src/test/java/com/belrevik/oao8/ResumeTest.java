@@ -308,6 +308,55 @@ public class ResumeTest {
 		}
 	}
 
+	@Test
+	public void failedDeleteKeepsTheCentre() throws Exception {
+		login("1", "zhangsan");
+		ResumeCenter centre = centre();
+		ListView list = action(centre, 5, "教师简历");
+		store.delete("resume", store.find("resume", "id", "2"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		toast("失败，请重试");
+		assertFalse(centre.isFinishing());
+		list.getRootView().findViewById(R.id.cancel).performClick();
+	}
+
+	@Test
+	public void previewClosesOnAFailedReply() throws Exception {
+		login("1", "zhangsan");
+		Server.failing((com.belrevik.oao8.app.MyApplication) RuntimeEnvironment.getApplication());
+		ResumeContent preview = Robolectric.buildActivity(ResumeContent.class,
+				new Intent(RuntimeEnvironment.getApplication(), ResumeContent.class).putExtra("tid", "1")).setup().get();
+		toast("网络异常，请稍后");
+		assertTrue(preview.isFinishing());
+	}
+
+	@Test
+	public void previewRowWithoutDatesShowsNoOtherRowsDates() throws Exception {
+		login("1", "zhangsan");
+		String[] sections = { "work", "project", "edu", "training", "cert" };
+		String[] unset = { "", "", "", "0", "" };
+		for (int i = 0; i < sections.length; i++) {
+			Map<String, String> row = new LinkedHashMap<String, String>(store.table("resume_" + sections[i]).get(0));
+			row.put("sdate", unset[i]);
+			row.put("edate", unset[i]);
+			row.put("name", "无日期" + i);
+			store.insert("resume_" + sections[i], "id", row);
+		}
+		ResumeCenter centre = centre();
+		action(centre, 3, null);
+		ResumeContent preview = open(centre, ResumeContent.class);
+		Server.until(() -> preview.findViewById(R.id.otherlist) != null);
+		int[] lists = { R.id.workexplist, R.id.projectlist, R.id.eduexplist, R.id.trainlist, R.id.certlist };
+		int[] dates = { R.id.workdate, R.id.projectdate, R.id.edudate, R.id.traindate, R.id.certdate };
+		int[] names = { R.id.workname, R.id.projectname, R.id.eduname, R.id.trainname, R.id.certname };
+		for (int i = 0; i < lists.length; i++) {
+			ListView list = (ListView) preview.findViewById(lists[i]);
+			View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+			assertEquals("", ((TextView) row.findViewById(dates[i])).getText().toString());
+			assertEquals("无日期" + i, ((TextView) row.findViewById(names[i])).getText().toString());
+		}
+	}
+
 	static Map<?, ?> call(String path, String query) throws Exception {
 		return (Map<?, ?>) new ResumeRoutes().handle(new Request("POST", path, query, ""), store);
 	}

@@ -157,7 +157,10 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 					}
 					break;
 				case FAIL:
-					Toast.makeText(instance, "网络异常，请稍后", Toast.LENGTH_LONG).show();
+					// 没有该简历或参数不全时 NetPerform 已提示并结束本页
+					if (!isFinishing()) {
+						Toast.makeText(instance, "网络异常，请稍后", Toast.LENGTH_LONG).show();
+					}
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -234,6 +237,7 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 						getIntent().getStringExtra("tid"), instance);
 				handler.sendEmptyMessage(SUCCESS);
 			} catch (Exception e) {
+				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
 			}
 		}

@@ -148,6 +148,11 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 							Toast.LENGTH_SHORT).show();
 					break;
 				case DELETESUCCESS:
+					if (error != 1) {
+						Toast.makeText(getActivity(), "失败，请重试",
+								Toast.LENGTH_SHORT).show();
+						break;
+					}
 					resumeDialog.cancel();
 					getActivity().finish();// 退出view，刷新
 					break;

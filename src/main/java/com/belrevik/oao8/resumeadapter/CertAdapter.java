@@ -78,7 +78,8 @@ public class CertAdapter extends BaseAdapter {
 			System.err.println("haha:"+list.get(position).getSdate()+"+++haha2:"+list.get(position).getEdate());
 
 			
-			// The date line is set only when both dates are non-null and non-empty.
+			// The date line is set only when both dates are non-null and non-empty, else emptied so a
+			// reused row shows no other certificate's dates.
 			if (list.get(position).getSdate() != null
 					&& !list.get(position).getSdate().equals("")
 					&& list.get(position).getEdate() != null
@@ -88,6 +89,8 @@ public class CertAdapter extends BaseAdapter {
 				Date date=new Date(Long.parseLong(list.get(position).getSdate())*1000);//这里时间转换是将秒转为毫秒
 				java.util.Date date2=new Date(Long.parseLong(list.get(position).getEdate())*1000);
 				holder.certDate.setText(date.toString() + "至" + date2.toString());
+			} else {
+				holder.certDate.setText("");
 			}
 			holder.certTitle.setText(list.get(position).getTitle());
 			holder.certContent.setText(list.get(position).getContent());

@@ -75,18 +75,22 @@ public class TrainAdapter extends BaseAdapter {
 				holder = (TrainHolder) convertView.getTag();
 			}
 
-			// Here "0" marks an unset date. An empty string passes this check and then fails to
-			// parse.
+			// Here "0" or an empty string marks an unset date; the date line of an unset one is
+			// emptied, so a reused row shows no other item's dates.
 			if (list.get(position).getSdate() != null
 					&& !list.get(position).getSdate().equals("0")
+					&& !list.get(position).getSdate().equals("")
 					&& list.get(position).getEdate() != null
-					&& !list.get(position).getEdate().equals("0")) {
+					&& !list.get(position).getEdate().equals("0")
+					&& !list.get(position).getEdate().equals("")) {
 				// "1400000000" seconds becomes 1400000000000 ms, and java.sql.Date prints as
 				// yyyy-mm-dd, giving start至end. A parse failure skips the name, title and content.
 				Date date=new Date(Long.parseLong(list.get(position).getSdate())*1000);//这里时间转换是将秒转为毫秒
 				java.util.Date date2=new Date(Long.parseLong(list.get(position).getEdate())*1000);
 				holder.trainDate.setText(date.toString() + "至"
 						+ date2.toString());
+			} else {
+				holder.trainDate.setText("");
 			}
 
 			holder.trainName.setText(list.get(position).getName());

@@ -60,14 +60,18 @@ public class WorkExpAdapter extends BaseAdapter {
 			else{
 				holder=(WorkHolder)convertView.getTag();
 			}
-			// The date line is set only when both dates are non-null and non-empty. Unlike some
-			// other adapters, "0" is not treated as unset here.
+			// The date line is set only when both dates are non-null and non-empty, else emptied so a
+			// reused row shows no other job's dates. Unlike some other adapters, "0" is not treated
+			// as unset here.
 			if(list.get(position).getSdate()!=null&&!list.get(position).getSdate().equals("")&&list.get(position).getEdate()!=null&&!list.get(position).getEdate().equals("")){
 				// "1400000000" seconds becomes 1400000000000 ms, and java.sql.Date prints as
 				// yyyy-mm-dd. A parse failure skips the company, department, position and content.
 				Date date=new Date(Long.parseLong(list.get(position).getSdate())*1000);//这里时间转换是将秒转为毫秒
 				java.util.Date date2=new Date(Long.parseLong(list.get(position).getEdate())*1000);
 				holder.workDate.setText(date.toString()+"至"+date2.toString());
+			}
+			else{
+				holder.workDate.setText("");
 			}
 			holder.workName.setText(list.get(position).getName());
 			holder.workDepartment.setText(list.get(position).getDepartment());
