@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +110,21 @@ public class InfoTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 	}
 
+	/** Runs the main thread's tasks one at a time until the condition holds; true if a task, not a wait, made it hold. */
+	static boolean step(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		boolean ran = false;
+		for (long end = System.currentTimeMillis() + 15000; !done.call();) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ran = !shadowOf(Looper.getMainLooper()).isIdle();
+			if (ran) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				Thread.sleep(10);
+			}
+		}
+		return ran;
+	}
+
 	static void addNews(int n) {
 		for (int i = 0; i < n; i++) {
 			Map<String, String> row = new HashMap<String, String>();
@@ -184,6 +200,28 @@ public class InfoTest {
 	}
 
 	@Test
+	public void newsReloadReachesTheListOnlyThroughTheMainThread() throws Exception {
+		ActivityController<NewsList> news = Robolectric.buildActivity(NewsList.class,
+				new android.content.Intent().putExtra("name", "全部新闻")).setup();
+		final ListView list = (ListView) news.get().findViewById(R.id.newslist);
+		Server.until(() -> rows(list) == 3);
+		news.pause().stop().restart();
+		assertTrue(step(() -> rows(list) > 0));
+		assertEquals(3, rows(list));
+	}
+
+	@Test
+	public void newsAndCategoriesCloseTheSpinnerOnAFailedReply() throws Exception {
+		Server.failing((com.belrevik.oao8.app.MyApplication) RuntimeEnvironment.getApplication());
+		Robolectric.buildActivity(NewsList.class, new android.content.Intent().putExtra("name", "全部新闻")).setup();
+		toast("网络异常，请稍后再试");
+		assertFalse(spinning());
+		Robolectric.buildActivity(JobInfomation.class).setup();
+		toast("网络异常，请售后再试");
+		assertFalse(spinning());
+	}
+
+	@Test
 	public void updateCheckNewerLatestAndNoVersion() throws Exception {
 		MoreOptions more = more();
 		more.findViewById(R.id.update_check).performClick();
@@ -235,7 +273,8 @@ public class InfoTest {
 		toast("亲，您想和我们说什么呢");
 		((EditText) dialog.findViewById(R.id.liuyancontent)).setText("希望增加夜间模式 & 推送");
 		dialog.findViewById(R.id.submit).performClick();
-		toast("发布成功");
+		step(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows(list));
 		Server.until(() -> rows(list) == 3);
 		assertFalse(dialog.isShowing());
 		List<Map<String, String>> rows = Server.server.store.where("liuyan", "uid", "1");
@@ -262,7 +301,8 @@ public class InfoTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.replay_content)).setText("有，高中数学");
 		dialog.findViewById(R.id.sure).performClick();
-		toast("回复成功");
+		step(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, rows(list));
 		assertFalse(dialog.isShowing());
 		assertEquals("有，高中数学", Server.server.store.find("zixun", "id", "2").get("reply"));
 		Server.until(() -> rows(list) == 2 && text(list, 0, R.id.replay).equals("回复：有，高中数学"));

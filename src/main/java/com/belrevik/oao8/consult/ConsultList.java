@@ -18,6 +18,7 @@ import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,6 +164,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
                    }
                    
                             JSONArray jsonArray = jsonObject.getJSONArray("list");
+                            List<ConsultAttribute> rows = new ArrayList<ConsultAttribute>();
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 JSONObject json = (JSONObject) jsonArray.opt(j);
                                 ConsultAttribute ca=new ConsultAttribute();
@@ -172,9 +174,9 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
                        			ca.setDatetime(json.getString("datetime"));
                        			ca.setId(json.getString("id"));
                        			ca.setJob_name(json.getString("job_name"));
-                       			caList.add(ca);
+                       			rows.add(ca);
                             }
-                    handler.sendEmptyMessage(SUCCESS);
+                    handler.obtainMessage(SUCCESS, 1, 0, rows).sendToTarget();
                 }
             } catch (Exception e) {
                 handler.sendEmptyMessage(FAIL);
@@ -254,7 +256,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
 				    }
 				    break;
 				case SUCCESS:
-					
+					Tools.addPage(caList, msg);
 				    adapter=new ConsultAdapter(caList, instance);
 				    listView.setAdapter(adapter);
 				    listView.setSelector(new ColorDrawable(0));
@@ -272,7 +274,6 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
 				case REPLY_SUCCESS:
 					switch(error){
 					case 1:
-						caList.clear();
 						new Thread(runnable).start();
 						dialog.cancel();
 						Toast.makeText(instance, "回复成功", Toast.LENGTH_SHORT).show();

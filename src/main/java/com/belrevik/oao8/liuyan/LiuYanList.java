@@ -20,6 +20,7 @@ import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
+import com.belrevik.oao8.util.Tools;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public class LiuYanList extends BaseActivity implements OnClickListener, OnItemC
 					}
 					break;
 				case SUCCESS:
+					Tools.addPage(lyaList, msg);
 					listView.setAdapter(new LiuYanAdapter(lyaList, instance));
 					listView.setOnItemClickListener(instance);
 					if (pro.isShowing()) {
@@ -74,7 +76,6 @@ public class LiuYanList extends BaseActivity implements OnClickListener, OnItemC
 					case 1:
 						Toast.makeText(instance, "发布成功", Toast.LENGTH_SHORT).show();
 						dialog.cancel();
-						lyaList.clear();
 						new Thread(runnable).start();
 						break;
 					case 2:
@@ -112,8 +113,7 @@ public class LiuYanList extends BaseActivity implements OnClickListener, OnItemC
 					handler.sendEmptyMessage(NO_LIST);
 					return;
 				}
-				lyaList = list;// 等待优化
-				handler.sendEmptyMessage(SUCCESS);
+				handler.obtainMessage(SUCCESS, 1, 0, list).sendToTarget();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

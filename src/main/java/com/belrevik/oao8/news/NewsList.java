@@ -16,6 +16,7 @@ import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
+import com.belrevik.oao8.util.Tools;
 import com.belrevik.oao8.view.XListView;
 
 import java.util.ArrayList;
@@ -145,8 +146,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 						{
 							handler.sendEmptyMessage(NONEWS);
 						}else{
-							if (isRefresh)
-								listList.clear();
+							List<NewsListInfo> rows = new ArrayList<NewsListInfo>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jo = array.getJSONObject(i);
 								NewsListInfo info = new NewsListInfo(jo
@@ -154,9 +154,9 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 										.optString("keyword"), jo
 										.optString("s_thumb"), jo
 										.optString("addtime"));
-								listList.add(info);
+								rows.add(info);
 							}
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, isRefresh ? 1 : 0, 0, rows).sendToTarget();
 						}
 					} else
 						handler.sendEmptyMessage(FAIL);
@@ -172,6 +172,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
+				Tools.addPage(listList, msg);
 				mAdapter = new NewsListAdapter(options,app,listList,instance);
 				switch (msg.what) {
 				case SUCCESS:
