@@ -19,24 +19,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.cominfo.CompanyActivity;
 import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.MainActivity;
 import com.belrevik.oao8.phpyun.R;
+import com.belrevik.oao8.searchjob.City;
+import com.belrevik.oao8.searchjob.Function;
+import com.belrevik.oao8.searchjob.Industry;
+import com.belrevik.oao8.searchjob.Industry1;
 import com.belrevik.oao8.searchjob.JobContent;
 import com.belrevik.oao8.searchjob.JobInfo;
 import com.belrevik.oao8.searchjob.JobSearch;
 import com.belrevik.oao8.searchjob.SERP;
+import com.belrevik.oao8.searchjob.ThreeCity;
+import com.belrevik.oao8.searchjob.ThreeFuction;
+import com.belrevik.oao8.searchjob.ThreeFuction1;
+import com.belrevik.oao8.searchjob.TwoCity;
+import com.belrevik.oao8.searchjob.TwoFunction;
 
 /** Job search: the form and its pickers, the result list, the job's page, the home screen's region. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,5 +284,43 @@ public class JobSearchTest {
 		Activity serp = serp("keyword", "厨师");
 		assertTrue(serp.isFinishing());
 		assertEquals("没有该类型的工作列表", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pickersCloseTheirDialogOnAFailedReply() throws Exception {
+		Server.failing((MyApplication) RuntimeEnvironment.getApplication());
+		for (Class<? extends Activity> c : List.of(Industry.class, Industry1.class, City.class, TwoCity.class,
+				ThreeCity.class, Function.class, TwoFunction.class, ThreeFuction.class, ThreeFuction1.class,
+				com.belrevik.oao8.cominfo.TwoCity.class, com.belrevik.oao8.cominfo.ThreeCity.class,
+				com.belrevik.oao8.functioninfo.Function.class, com.belrevik.oao8.functioninfo.TwoFunction.class)) {
+			ShadowToast.reset();
+			// a fresh HTTP client: a reply of 500 that nobody reads keeps its pooled connection
+			java.lang.reflect.Field client = MyApplication.class.getDeclaredField("mHttpClient");
+			client.setAccessible(true);
+			client.set(null, null);
+			Robolectric.buildActivity(c).setup();
+			Server.toast("网络异常，请稍后再试");
+			assertFalse(c.getName(), ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void multiPicksTickTheTappedRowAndListTheIndustries() throws Exception {
+		for (Class<? extends Activity> c : List.of(ThreeFuction1.class, com.belrevik.oao8.functioninfo.ThreeFuction1.class)) {
+			MyApplication.getInstance().getList().clear();
+			Activity picker = Robolectric.buildActivity(c,
+					new Intent(RuntimeEnvironment.getApplication(), c).putExtra("functionkey", "2")).setup().get();
+			final ListView list = (ListView) picker.findViewById(R.id.industylistview);
+			Server.until(() -> list.getChildCount() == 2);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(c.getName(), ((CheckBox) list.getChildAt(0).findViewById(R.id.checked_item)).isChecked());
+		}
+		final Activity industries = Robolectric.buildActivity(Industry1.class).setup().get();
+		final ListView list = (ListView) industries.findViewById(R.id.industylistview);
+		Server.until(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("教育/培训", ((TextView) row.findViewById(R.id.text_item)).getText().toString());
 	}
 }

@@ -246,6 +246,8 @@ public class ThreeCity extends BaseActivity implements
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

@@ -224,6 +224,8 @@ public class TwoCity extends BaseActivity implements
                     System.out.println(name.size());
                     handler.sendEmptyMessage(SUCCESS);
 
+                } else {
+                    handler.sendEmptyMessage(FALSE);
                 }
             } catch (Exception e) {
                 handler.sendEmptyMessage(FALSE);

@@ -360,6 +360,8 @@ public class Function extends BaseActivity implements
 					System.out.println(name.size());
 
 					handler.sendEmptyMessage(1);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 
 			} catch (Exception e) {

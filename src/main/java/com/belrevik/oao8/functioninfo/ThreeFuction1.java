@@ -423,7 +423,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 
 			System.out.println(industryName.get(functionKey)[position] + ":" + selectIndustry);
 
-			ih.checkBox = (CheckBox) view.findViewById(R.id.checked_item);
+			ih = (IndustryHolder) view.getTag();
 			if (ih.checkBox.isChecked()) {
 				ih.checkBox.setChecked(false);
 				if (selectList.contains(industryName.get(functionKey)[position])) {

@@ -223,6 +223,8 @@ public class TwoFunction extends BaseActivity implements
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FALSE);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FALSE);

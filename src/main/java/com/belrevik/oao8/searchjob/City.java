@@ -216,6 +216,8 @@ public class City extends BaseActivity implements View.OnClickListener,
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(1);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 
 			} catch (Exception e) {

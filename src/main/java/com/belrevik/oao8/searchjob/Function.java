@@ -240,6 +240,8 @@ public class Function extends BaseActivity implements View.OnClickListener,
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FALSE);
 				}
 
 			} catch (Exception e) {

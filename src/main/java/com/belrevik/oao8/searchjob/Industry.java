@@ -172,6 +172,8 @@ public class Industry extends BaseActivity implements
 					System.out.println(name.size());
 
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {

@@ -170,6 +170,8 @@ public class Industry1 extends BaseActivity implements
 					System.out.println(name.size());
 
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {
@@ -189,6 +191,7 @@ public class Industry1 extends BaseActivity implements
 		findView();
 		app = (MyApplication) getApplication();
 		getDate();
+		new Thread(runnable).start();
 	}
 	protected void onDestroy() {
 		super.onDestroy();

@@ -248,6 +248,8 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

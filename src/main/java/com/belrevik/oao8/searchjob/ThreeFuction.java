@@ -332,6 +332,8 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 
 					handler.sendEmptyMessage(SUCCESS);
 
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			} catch (Exception e) {

@@ -309,6 +309,8 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 					System.out.println(name.size());
 			
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -330,7 +332,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			editor.commit();
 			
 			System.out.println(threeFunction.get(functionKey)[arg2]+":"+selectIndustry);
-			ih.checkBox = (CheckBox) arg1.findViewById(R.id.checked_item);
+			ih = (IndustryAdapter.IndustryHolder) arg1.getTag();
 
 			if (ih.checkBox.isChecked()) {
 				ih.checkBox.setChecked(false);

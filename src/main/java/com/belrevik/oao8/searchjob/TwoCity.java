@@ -120,7 +120,8 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				// FALSE is sent for any exception thrown while loading or parsing.
+				// FALSE is sent for a reply other than 200 and for any exception thrown while
+				// loading or parsing.
 				case FALSE:
 					Toast toast = Toast.makeText(TwoCity.instance, "网络异常，请稍后再试",
 							Toast.LENGTH_LONG);
@@ -235,6 +236,8 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					handler.sendEmptyMessage(FALSE);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FALSE);
