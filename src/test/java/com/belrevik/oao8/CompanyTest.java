@@ -187,4 +187,25 @@ public class CompanyTest {
 		assertEquals("没有名校列表", ShadowToast.getTextOfLatestToast());
 		assertFalse(jobs.isFinishing());
 	}
+
+	@Test
+	public void jobsWithAnEmptyFieldListAndTheNextPageComesThroughTheHandler() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			Map<String, String> job = new LinkedHashMap<String, String>(Server.server.store.find("job", "id", "1"));
+			job.put("description", null);
+			Server.server.store.insert("job", "id", job);
+		}
+		Activity company = Robolectric.buildActivity(CompanyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class).putExtra("uid", "3")).setup().get();
+		company.findViewById(R.id.com_job).performClick();
+		final ListView l = list(openList(company, R.id.joblist), R.id.joblist);
+		assertEquals(10 + 2, l.getAdapter().getCount());
+		synchronized (Server.server.store) { // the page is asked for, its reply held until the lock is let go
+			footer(l).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		Thread.sleep(1000);
+		assertEquals(10 + 2, l.getAdapter().getCount());
+		Server.until(() -> l.getAdapter().getCount() == 11 + 2);
+	}
 }

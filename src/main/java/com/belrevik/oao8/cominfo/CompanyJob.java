@@ -111,6 +111,7 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			try {
+				Tools.addPage(jobList, msg);
 				// A fresh adapter over the shared jobList is built for every message.
 				mAdapter = new CompanyJobAdapter(jobList, instance, manager);
 
@@ -174,24 +175,19 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 					List<JobInfo> jobList1 = null;
 					String listStr = jsonObject.getString("list");
 					Log.d("debugTest","company  返回 list = " + listStr);
-					// Any "list" text that contains "null" anywhere is treated as no jobs.
+					// A "list" of null is treated as no jobs.
 					if (listStr == null || listStr.isEmpty()
-							|| listStr.equals("null")
-							|| listStr.contains("null")) {
+							|| listStr.equals("null")) {
 						handler.sendEmptyMessage(NOLIST);
 					} else {
 						jobList1 = Tools.jsonToList(jsonStr,
 								"com.belrevik.oao8.searchjob.JobInfo", "list");
 
 						if (jobList1 != null) {
-							// A refresh replaces the current rows; otherwise the new page is
-							// appended.
-							if (refresh) {
-								jobList.clear();
-							}
-
-							jobList.addAll(jobList1);
-							handler.sendEmptyMessage(SUCCESS);
+							// The handler adds the page on the main thread; a refresh (arg1 1)
+							// replaces the current rows, otherwise the page is appended.
+							handler.obtainMessage(SUCCESS, refresh ? 1 : 0, 0, jobList1)
+									.sendToTarget();
 						}
 
 					}
