@@ -3,7 +3,9 @@ package com.belrevik.oao8;
 import static com.belrevik.oao8.JobSearchTest.open;
 import static com.belrevik.oao8.JobSearchTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -40,12 +43,15 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
+import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.cominfo.CompanyActivity;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.searchjob.JobContent;
 import com.belrevik.oao8.searchjob.JobInfo;
 import com.belrevik.oao8.searchjob.JobMapShow;
 import com.belrevik.oao8.searchjob.JobSearch;
+import com.belrevik.oao8.searchjob.MapSearch;
+import com.belrevik.oao8.searchjob.ShakeActivity;
 
 /** The job map (MapSearch, JobMapShow) and the shake (ShakeActivity), from 职位搜索's title-bar popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,15 +170,20 @@ public class MapShakeTest {
 		return shake;
 	}
 
-	/** Moves the device hard, waits out the animation and returns the listed job (null: no list). */
-	static JobInfo shake(Activity shake) throws Exception {
-		final ListView list = (ListView) shake.findViewById(R.id.shake_item);
-		final Object before = list.getAdapter();
+	/** Moves the device hard. */
+	static void move(Activity shake) throws Exception {
 		ShadowSensorManager sensors = shadowOf((SensorManager) shake.getSystemService(Context.SENSOR_SERVICE));
 		for (float v : new float[] { 0, 40 }) {
 			Thread.sleep(80);
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(ACCELEROMETER, new float[] { v, v, v }).build());
 		}
+	}
+
+	/** Moves the device hard, waits out the animation and returns the listed job (null: no list). */
+	static JobInfo shake(Activity shake) throws Exception {
+		final ListView list = (ListView) shake.findViewById(R.id.shake_item);
+		final Object before = list.getAdapter();
+		move(shake);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Server.until(() -> list.getAdapter() != before || ShadowToast.shownToastCount() > 0);
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -206,5 +217,62 @@ public class MapShakeTest {
 			picked.add(shake(shake).getId());
 		}
 		assertEquals(Set.of("1", "5"), picked);
+	}
+
+	@Test
+	public void locateButtonsRecenterAndLeavingTurnsTheLocationLayerOff() throws Exception {
+		ActivityController<MapSearch> search = Robolectric.buildActivity(MapSearch.class).setup();
+		ActivityController<JobMapShow> show = Robolectric.buildActivity(JobMapShow.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.setProperty("oao8.location", "22.6,113.9");
+		try {
+			search.get().findViewById(R.id.location_button).performClick();
+			show.get().findViewById(R.id.button1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			System.clearProperty("oao8.location");
+		}
+		for (ActivityController<? extends Activity> c : List.of(search, show)) {
+			BaiduMap map = map(c.get());
+			assertAt(22.6, 113.9, map.getMapStatus().getTarget());
+			c.pause().stop().destroy();
+			assertFalse(map.isMyLocationEnabled());
+		}
+	}
+
+	@Test
+	public void aSecondShakeReachesTheListThroughItsHandler() throws Exception {
+		Activity shake = shakeScreen();
+		JobInfo first = shake(shake);
+		ListView list = (ListView) shake.findViewById(R.id.shake_item);
+		synchronized (Server.server.store) { // the job is asked for, its reply held until the lock is let go
+			move(shake);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		Thread.sleep(1000);
+		assertSame(first, list.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void leavingRightAfterAShakeKeepsTheSensorOffUntilRestart() throws Exception {
+		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ACCELEROMETER);
+		ActivityController<ShakeActivity> shake = Robolectric.buildActivity(ShakeActivity.class).setup();
+		final ShadowSensorManager listening = shadowOf((SensorManager) shake.get().getSystemService(Context.SENSOR_SERVICE));
+		Server.until(() -> !listening.getListeners().isEmpty());
+		move(shake.get());
+		shake.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(listening.getListeners().isEmpty());
+		shake.restart();
+		assertFalse(listening.getListeners().isEmpty());
+	}
+
+	@Test
+	public void failedCountClosesTheShake() throws Exception {
+		Server.failing((MyApplication) RuntimeEnvironment.getApplication());
+		Activity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		Server.toast("网络异常，请稍后再摇");
+		assertTrue(shake.isFinishing());
 	}
 }

@@ -370,6 +370,9 @@ public class JobMapShow extends Activity{
         // 退出时销毁定位
         if (mLocClient != null)
             mLocClient.stop();
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        mMapView = null;
         super.onDestroy();
     }
 
@@ -402,8 +405,8 @@ public class JobMapShow extends Activity{
 					.direction(100).latitude(location.getLatitude())
 					.longitude(location.getLongitude()).build();
 			mBaiduMap.setMyLocationData(locData);
-			// Only the first fix moves the camera. Later fixes just move the location dot, so the
-			// user can pan freely.
+			// Only the first fix, and the first after a tap on the locate button, move the camera.
+			// Other fixes just move the location dot, so the user can pan freely.
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				LatLng ll = new LatLng(location.getLatitude(),location.getLongitude());
@@ -411,7 +414,11 @@ public class JobMapShow extends Activity{
 				mBaiduMap.animateMapStatus(u);
 				//启动线程，加载此位置周围的学校地址信息
 				new Thread(getMapPoint(ll)).start();
-			} 
+			} else if (isRequest) {
+				isRequest = false;
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(
+						new LatLng(location.getLatitude(), location.getLongitude())));
+			}
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {

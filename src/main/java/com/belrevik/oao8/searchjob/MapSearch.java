@@ -168,6 +168,7 @@ public class MapSearch extends  FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.d(LTAG, "onResume");
+		mMapView.onResume();
 		// Runs on every resume so the labels pick up whatever selections were stored while another
 		// screen was open.
 		setValue();
@@ -223,7 +224,7 @@ public class MapSearch extends  FragmentActivity implements
 
 	@Override
 	public void onPause() {
-
+		mMapView.onPause();
 		super.onPause();
 		Log.d(LTAG, "onPause");
 	}
@@ -240,6 +241,9 @@ public class MapSearch extends  FragmentActivity implements
 		// 退出时销毁定位
 		if (mLocClient != null)
 			mLocClient.stop();
+		mBaiduMap.setMyLocationEnabled(false);
+		mMapView.onDestroy();
+		mMapView = null;
 		super.onDestroy();
 
 		Log.d(LTAG, "onDestory");
@@ -345,7 +349,8 @@ public class MapSearch extends  FragmentActivity implements
 	public MyLocationListenner myListener = new MyLocationListenner();
 
 	/**
-	 * Only the first fix moves the camera; later fixes just update the location dot.
+	 * Only the first fix, and the first after a tap on the locate button, move the camera; other
+	 * fixes just update the location dot.
 	 */
 	boolean isFirstLoc = true;// 是否首次定位
 	boolean isRequest = false;// 是否手动触发请求定位
@@ -370,8 +375,9 @@ public class MapSearch extends  FragmentActivity implements
 					.direction(100).latitude(location.getLatitude())
 					.longitude(location.getLongitude()).build();
 			mBaiduMap.setMyLocationData(locData);
-			if (isFirstLoc) {
+			if (isFirstLoc || isRequest) {
 				isFirstLoc = false;
+				isRequest = false;
 				LatLng ll = new LatLng(location.getLatitude(),
 						location.getLongitude());
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);

@@ -22,6 +22,7 @@ import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.DES2;
+import com.belrevik.oao8.util.Tools;
 import com.belrevik.oao8.view.ShakeListener;
 
 import java.io.IOException;
@@ -72,6 +73,11 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 	private HashMap<Integer, Integer> soundPoolMap = new HashMap<Integer, Integer>();
 	private DBManager manager ; 
 	private int num;
+	/**
+	 * Set at stop and cleared at restart, so a shake's delayed block does not restart the
+	 * listener once the screen has been left.
+	 */
+	private boolean stopped;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -94,8 +100,9 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 
 		public void handleMessage(Message msg) {
 			try {
-				// Rebuilt on every message from jobList, which the worker thread has already
-				// refilled before sending.
+				// Rebuilt on every message from jobList, after the rows the worker thread sent
+				// with it have replaced the old ones here, on the main thread.
+				Tools.addPage(jobList, msg);
 				mAdapter = new SERPAdapter(jobList, instance, manager);
 				switch (msg.what) {
 				case FAIL:
@@ -108,6 +115,7 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 					jobListView.setOnItemClickListener(instance);
 					break;
 				case NOLIST:
+					jobListView.setAdapter(mAdapter);
 					Toast.makeText(instance, "别灰心，请再摇一次", Toast.LENGTH_LONG)
 					.show();
 					break;
@@ -133,6 +141,7 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	protected void onStop() {
 		super.onStop();
+		stopped = true;
 		// mShakeListener stays null until the count request succeeds, so every lifecycle hook
 		// checks it.
 		if (mShakeListener != null) {
@@ -151,6 +160,7 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		stopped = false;
 		if (mShakeListener != null) {
 			mShakeListener.start();
 		}
@@ -165,7 +175,8 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 				public void onShake() {
 					startAnim();
 					startVibrato();
-					// Further shakes are ignored until the delayed block restarts the listener.
+					// Further shakes are ignored until the delayed block (or onRestart) restarts the
+					// listener.
 					mShakeListener.stop();
 					if (soundPoolMap.get(0) != null) sndPool.play(soundPoolMap.get(0), v, v, 0, 0, 1.2f);
 					// 2000 ms matches the two 1000 ms animation halves, so results load once the
@@ -176,7 +187,9 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 							if (soundPoolMap.get(1) != null) sndPool.play(soundPoolMap.get(1), v, v, 0, 0, 1);
 							new Thread(getRunnable(getRandom(num))).start();
 							mVibrator.cancel();
-							mShakeListener.start();
+							if (!stopped) {
+								mShakeListener.start();
+							}
 						}
 					}, 2000);
 				}
@@ -208,16 +221,14 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 					List<JobInfo> list = new ArrayList<JobInfo>();
 					JobInfo jobInfo  = new JobInfo(String.valueOf(i));
 					list = jobInfo.getJobinfo();
-					// The shared list is replaced before the message is sent, so the handler's
-					// adapter sees the new rows. An empty result sends NOLIST.
-					jobList.clear();
-					jobList.addAll(list);
+					// The rows go with the message and replace the shown ones (arg1 1) in the
+					// handler. An empty result sends NOLIST; a failed reply (null) sends FAIL.
 					if (list != null && list.size() > 0) {
 					
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, 1, 0, list).sendToTarget();
 
 					} else {
-						handler.sendEmptyMessage(NOLIST);
+						handler.obtainMessage(list == null ? FAIL : NOLIST, 1, 0, list).sendToTarget();
 
 					}
 
@@ -265,7 +276,7 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 				UrlEncodedFormEntity form = new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
 				httpPost.setEntity(form);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				// Any other status sends no message, so the shake listener is never created.
+				// Any other status sends NUM_FAIL, as a failed request does.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = httpResponse.getEntity();
 					String result = EntityUtils.toString(entity);
@@ -274,6 +285,8 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 					// optInt gives 0 when "num" is missing.
 					num = obj.optInt("num");
 					handler.sendEmptyMessage(NUM_SUCCESS);
+				} else {
+					handler.sendEmptyMessage(NUM_FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(NUM_FAIL);
