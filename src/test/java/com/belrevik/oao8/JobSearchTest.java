@@ -294,10 +294,6 @@ public class JobSearchTest {
 				com.belrevik.oao8.cominfo.TwoCity.class, com.belrevik.oao8.cominfo.ThreeCity.class,
 				com.belrevik.oao8.functioninfo.Function.class, com.belrevik.oao8.functioninfo.TwoFunction.class)) {
 			ShadowToast.reset();
-			// a fresh HTTP client: a reply of 500 that nobody reads keeps its pooled connection
-			java.lang.reflect.Field client = MyApplication.class.getDeclaredField("mHttpClient");
-			client.setAccessible(true);
-			client.set(null, null);
 			Robolectric.buildActivity(c).setup();
 			Server.toast("网络异常，请稍后再试");
 			assertFalse(c.getName(), ShadowDialog.getLatestDialog().isShowing());

@@ -43,6 +43,10 @@ public class Server {
 			});
 			failing.start();
 		}
+		// a fresh client too: earlier failed replies that no screen read may still hold pooled connections
+		Field client = MyApplication.class.getDeclaredField("mHttpClient");
+		client.setAccessible(true);
+		client.set(null, null);
 		String root = "http://127.0.0.1:" + failing.getAddress().getPort() + "/", old = app.URI0;
 		for (Field field : MyApplication.class.getDeclaredFields()) {
 			field.setAccessible(true);

@@ -225,6 +225,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 						handler.sendEmptyMessage(FAIL);
 					}
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

@@ -247,6 +247,7 @@ public class ThreeCity extends BaseActivity implements
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

@@ -225,6 +225,7 @@ public class TwoCity extends BaseActivity implements
                     handler.sendEmptyMessage(SUCCESS);
 
                 } else {
+                    httpResponse.getEntity().consumeContent();
                     handler.sendEmptyMessage(FALSE);
                 }
             } catch (Exception e) {

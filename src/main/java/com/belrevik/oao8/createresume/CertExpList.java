@@ -181,6 +181,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 
 					}
 				} else {
+					returnValue.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

@@ -232,7 +232,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 					handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
 
 				} else {
-
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(NOTFIND);
 				}
 

@@ -284,6 +284,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 	    						break;
 	          	        }
 			  		} else {
+			  			response.getEntity().consumeContent();
 			  			handler.sendEmptyMessage(FAIL);
 			  		}
 			  	}catch(Exception e){

@@ -72,6 +72,7 @@ public class ProjectExpList2 implements Runnable {
 					instance.handler.sendEmptyMessage(ProjectExpList.NOTFIND);
 				}
 			} else {
+				response.getEntity().consumeContent();
 				instance.handler.sendEmptyMessage(ProjectExpList.FAIL);
 			}
 		} catch (Exception e) {

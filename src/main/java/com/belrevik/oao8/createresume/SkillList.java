@@ -249,6 +249,7 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 					}
 					handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

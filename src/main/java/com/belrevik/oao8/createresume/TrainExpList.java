@@ -136,6 +136,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 					}
 					handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
 				} else {
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

@@ -257,6 +257,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 						handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
 					}
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

@@ -361,6 +361,7 @@ public class Function extends BaseActivity implements
 
 					handler.sendEmptyMessage(1);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(0);
 				}
 

@@ -224,6 +224,7 @@ public class TwoFunction extends BaseActivity implements
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FALSE);
 				}
 			} catch (Exception e) {

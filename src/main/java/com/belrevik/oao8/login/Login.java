@@ -184,6 +184,7 @@ public class Login extends Activity implements View.OnClickListener {
 					System.out.println(li.getUid() + "" + li.getUserName() + "" + li.getUserType() + "" + li.getError());
 					handler.sendEmptyMessage(SUCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 					return;
 				}

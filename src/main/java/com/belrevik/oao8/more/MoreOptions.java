@@ -208,8 +208,10 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 						handler.sendEmptyMessage(UPDATE_SUCCESS);
 					} else
 						handler.sendEmptyMessage(FAIL);
-				} else
+				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(FAIL);

@@ -217,6 +217,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 					System.out.println(name.size());
 					handler.sendEmptyMessage(1);
 				} else {
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(0);
 				}
 

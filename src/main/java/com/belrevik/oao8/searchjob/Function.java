@@ -241,6 +241,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FALSE);
 				}
 

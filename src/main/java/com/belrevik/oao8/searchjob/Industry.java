@@ -173,6 +173,7 @@ public class Industry extends BaseActivity implements
 
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 

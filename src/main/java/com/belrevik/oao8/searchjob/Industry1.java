@@ -171,6 +171,7 @@ public class Industry1 extends BaseActivity implements
 
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 

@@ -286,6 +286,7 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 					num = obj.optInt("num");
 					handler.sendEmptyMessage(NUM_SUCCESS);
 				} else {
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(NUM_FAIL);
 				}
 			} catch (Exception e) {

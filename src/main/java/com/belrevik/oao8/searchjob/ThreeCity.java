@@ -249,6 +249,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

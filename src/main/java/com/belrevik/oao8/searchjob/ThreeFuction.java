@@ -333,6 +333,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 					handler.sendEmptyMessage(SUCCESS);
 
 				} else {
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 

@@ -310,6 +310,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

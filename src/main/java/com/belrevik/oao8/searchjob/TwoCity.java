@@ -237,6 +237,7 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FALSE);
 				}
 			} catch (Exception e) {

@@ -241,6 +241,7 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FALSE);
 				}
 			} catch (Exception e) {

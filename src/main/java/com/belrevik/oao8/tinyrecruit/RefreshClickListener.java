@@ -53,6 +53,7 @@ class RefreshClickListener implements View.OnClickListener {
                         content.refreshError = Integer.valueOf(jsonObject.optString("error"));
                         content.handler.sendEmptyMessage(9);
                     } else {
+                        response.getEntity().consumeContent();
                         content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);
                     }
                 } catch (Exception e) {

@@ -323,6 +323,7 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 						handler.sendEmptyMessage(FAIL);
 					}
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
@@ -555,6 +556,7 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 															.optString("error"));
 											handler.sendEmptyMessage(MODIFICATIONSUCCESS);
 										} else {
+											response.getEntity().consumeContent();
 											handler.sendEmptyMessage(MODIFICATIONFAIL);
 										}
 									} catch (Exception e) {

@@ -176,6 +176,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 					handler.sendEmptyMessage(SUCCESS);
 					
 				} else {
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
