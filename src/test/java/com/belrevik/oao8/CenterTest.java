@@ -45,7 +45,6 @@ import android.widget.TextView;
 
 import com.belrevik.oao8.center.PersonCenter;
 import com.belrevik.oao8.center.PersonInfo;
-import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.login.Login;
 import com.belrevik.oao8.phpyun.MainActivity;
 import com.belrevik.oao8.phpyun.R;
@@ -71,15 +70,7 @@ public class CenterTest {
 	public void reset() throws Exception {
 		store = Server.server.store;
 		store.reset();
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		for (String[] t : new String[][] { { "region", "city" }, { "userclass", "user" } }) {
-			Map<String, String> names = new LinkedHashMap<String, String>();
-			for (Map<String, String> row : store.table(t[0])) {
-				names.put(row.get("id"), row.get("name"));
-			}
-			db.addData(names, t[1]);
-		}
-		db.close();
+		Server.nameTables(new String[][] { { "region", "city" }, { "userclass", "user" } });
 		logIn("1", "zhangsan", "123456");
 	}
 

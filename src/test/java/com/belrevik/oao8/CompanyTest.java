@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import com.belrevik.oao8.cominfo.CompanyActivity;
 import com.belrevik.oao8.cominfo.CompanyJob;
-import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.famouscom.FamousCom;
 import com.belrevik.oao8.phpyun.MainActivity;
 import com.belrevik.oao8.phpyun.R;
@@ -48,15 +47,7 @@ public class CompanyTest {
 	@Before
 	public void tables() {
 		Server.server.store.reset();
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		for (String[] t : new String[][] { { "region", "city" }, { "comscale", "comscale" }, { "industry", "industry" } }) {
-			Map<String, String> names = new LinkedHashMap<String, String>();
-			for (Map<String, String> row : Server.server.store.table(t[0])) {
-				names.put(row.get("id"), row.get("name"));
-			}
-			db.addData(names, t[1]);
-		}
-		db.close();
+		Server.nameTables(new String[][] { { "region", "city" }, { "comscale", "comscale" }, { "industry", "industry" } });
 	}
 
 	/** Opens the screen from's last click started and waits for its list (or its closing). */

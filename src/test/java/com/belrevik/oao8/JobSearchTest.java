@@ -34,7 +34,6 @@ import android.widget.TextView;
 
 import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.cominfo.CompanyActivity;
-import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.MainActivity;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.searchjob.City;
@@ -67,15 +66,7 @@ public class JobSearchTest {
 	@Before
 	public void tables() {
 		Server.server.store.reset();
-		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
-		for (String[] t : new String[][] { { "region", "city" }, { "comscale", "comscale" } }) {
-			Map<String, String> names = new LinkedHashMap<String, String>();
-			for (Map<String, String> row : Server.server.store.table(t[0])) {
-				names.put(row.get("id"), row.get("name"));
-			}
-			db.addData(names, t[1]);
-		}
-		db.close();
+		Server.nameTables(new String[][] { { "region", "city" }, { "comscale", "comscale" } });
 	}
 
 	static Activity open(Activity from) throws Exception {

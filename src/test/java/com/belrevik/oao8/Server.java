@@ -3,13 +3,17 @@ package com.belrevik.oao8;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
 
 import com.belrevik.oao8.app.MyApplication;
+import com.belrevik.oao8.db.DBManager;
 
 import stubserver.StubServer;
 
@@ -25,10 +29,28 @@ public class Server {
 		}
 		server.store.reset();
 		// the app keeps one HTTP client for its process; a test class starts like a new process
+		freshClient();
+		return server;
+	}
+
+	/** Drops the app's one HTTP client, so the next request builds a new one with an empty pool. */
+	private static void freshClient() throws Exception {
 		Field client = MyApplication.class.getDeclaredField("mHttpClient");
 		client.setAccessible(true);
 		client.set(null, null);
-		return server;
+	}
+
+	/** Fills the local name tables Loading fills at the first start: pairs of server table and local table. */
+	public static void nameTables(String[]... tables) {
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		for (String[] t : tables) {
+			Map<String, String> names = new LinkedHashMap<String, String>();
+			for (Map<String, String> row : server.store.table(t[0])) {
+				names.put(row.get("id"), row.get("name"));
+			}
+			db.addData(names, t[1]);
+		}
+		db.close();
 	}
 
 	private static com.sun.net.httpserver.HttpServer failing;
@@ -44,9 +66,7 @@ public class Server {
 			failing.start();
 		}
 		// a fresh client too: earlier failed replies that no screen read may still hold pooled connections
-		Field client = MyApplication.class.getDeclaredField("mHttpClient");
-		client.setAccessible(true);
-		client.set(null, null);
+		freshClient();
 		String root = "http://127.0.0.1:" + failing.getAddress().getPort() + "/", old = app.URI0;
 		for (Field field : MyApplication.class.getDeclaredFields()) {
 			field.setAccessible(true);
