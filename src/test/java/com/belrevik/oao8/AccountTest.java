@@ -198,6 +198,9 @@ public class AccountTest {
 		Map<String, String> company = store.find("company", "uid", user.get("uid"));
 		assertEquals("新华科技", company.get("name"));
 		assertEquals("北京市朝阳区1号", company.get("address"));
+		Server.failing((com.belrevik.oao8.app.MyApplication) register.getApplication());
+		submit(register, form);
+		assertEquals("网络异常,请售后再试", toast());
 	}
 
 	@Test
@@ -220,18 +223,16 @@ public class AccountTest {
 		login.findViewById(R.id.login_button).performClick();
 		assertEquals("网络异常,请稍后再试", toast());
 		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络异常,请稍后再试", forgot(login, "zhangsan"));
 	}
 
 	@Test
 	public void failedLoginLeavesStateUnset() throws Exception {
 		Login login = open(Login.class, null);
 		String[][] cases = { { "zhangsan", "000000", "密码错误" }, { "nobody", "123456", "用户名不存在" },
-				{ "zhangsan", "", "请将信息填写完整" }, { "huabei", "123456", null } };
+				{ "zhangsan", "", "请将信息填写完整" }, { "huabei", "123456", "对不起，您不是个人用户" } };
 		for (String[] c : cases) {
-			String text = logIn(login, c[0], c[1]);
-			if (c[2] != null) {
-				assertEquals(c[2], text);
-			}
+			assertEquals(c[2], logIn(login, c[0], c[1]));
 			assertFalse(c[0], prefs().contains("state"));
 			assertFalse(prefs().contains("uid"));
 			assertFalse(login.isFinishing());
@@ -254,5 +255,8 @@ public class AccountTest {
 		}
 		assertEquals(6, store.table("member").size());
 		assertFalse(prefs().contains("state"));
+		Server.failing((com.belrevik.oao8.app.MyApplication) register.getApplication());
+		submit(register, "wangwu", "abc123", "abc123", "wangwu@example.com", "13800000009");
+		assertEquals("网络异常,请售后再试", toast());
 	}
 }

@@ -230,13 +230,25 @@ public class CenterTest {
 	@Test
 	public void personalDataAndItsPickerOnAServerErrorCloseTheSpinner() throws Exception {
 		Server.failing((com.belrevik.oao8.app.MyApplication) RuntimeEnvironment.getApplication());
-		PersonInfo info = Robolectric.buildActivity(PersonInfo.class).setup().get();
+		ActivityController<PersonInfo> controller = Robolectric.buildActivity(PersonInfo.class).setup();
+		PersonInfo info = controller.get();
 		assertEquals("网络异常，请重试", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		info.findViewById(R.id.edu).performClick();
 		open(info);
 		assertEquals("网络异常，请稍后再试", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// every field given, the save itself meets the failing server
+		for (String[] p : new String[][] { { "city", "cityid" }, { "city_huji", "hujicityid" }, { "user_edu", "user_eduid" },
+				{ "user_word", "user_wordid" } }) {
+			info.getSharedPreferences(p[0], 0).edit().putString(p[1], "1").commit();
+		}
+		controller.pause().stop().restart().resume();
+		for (int id : new int[] { R.id.username, R.id.birthday, R.id.mobilenum, R.id.email }) {
+			((TextView) info.findViewById(id)).setText("1");
+		}
+		info.findViewById(R.id.save).performClick();
+		assertEquals("保存失败，请重试", toast());
 	}
 
 	@Test
@@ -313,6 +325,23 @@ public class CenterTest {
 		assertEquals("删除成功", delete(viewers, 1));
 		assertEquals(List.of("华北示范大学", "鹏城金融服务公司"), rows(viewers, R.id.comname));
 		assertEquals(null, store.find("look_resume", "id", "2"));
+	}
+
+	@Test
+	public void viewedListsSayAFailedDeleteOrLoad() throws Exception {
+		store.insert("look_job", "id", new LinkedHashMap<String, String>(Map.of("uid", "1", "jid", "1", "datetime", "1765000000")));
+		PersonCenter center = center();
+		String[] labels = { "浏览过的职位", "简历被浏览" };
+		Activity[] lists = { from(center, 0, labels[0]), from(center, 0, labels[1]) };
+		Server.failing((com.belrevik.oao8.app.MyApplication) center.getApplication());
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			tap(lists[i], 1, 0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals("网络异常，请重试", toast());
+			from(center, 0, labels[i]);
+			assertEquals("网络异常，请重试", toast());
+		}
 	}
 
 	@Test

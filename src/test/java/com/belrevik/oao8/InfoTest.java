@@ -312,6 +312,18 @@ public class InfoTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("有，高中数学", Server.server.store.find("zixun", "id", "2").get("reply"));
 		Server.until(() -> rows(list) == 2 && text(list, 0, R.id.replay).equals("回复：有，高中数学"));
+
+		// status 500 to a reply, then to the list
+		Server.failing((com.belrevik.oao8.app.MyApplication) consults.getApplication());
+		ShadowToast.reset();
+		list.performItemClick(null, 0, 0);
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.replay_content)).setText("有");
+		dialog.findViewById(R.id.sure).performClick();
+		toast("网络异常，请稍后");
+		ShadowToast.reset();
+		Robolectric.buildActivity(ConsultList.class).setup();
+		toast("网络异常，请稍后");
 	}
 
 	@Test

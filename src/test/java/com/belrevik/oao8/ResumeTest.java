@@ -309,7 +309,7 @@ public class ResumeTest {
 	}
 
 	@Test
-	public void failedDeleteKeepsTheCentre() throws Exception {
+	public void failedDeleteOrReplyKeepsTheCentre() throws Exception {
 		login("1", "zhangsan");
 		ResumeCenter centre = centre();
 		ListView list = action(centre, 5, "教师简历");
@@ -318,6 +318,19 @@ public class ResumeTest {
 		toast("失败，请重试");
 		assertFalse(centre.isFinishing());
 		list.getRootView().findViewById(R.id.cancel).performClick();
+		// status 500 to the refresh of a listed resume, then to the resume list itself
+		tap((AbsListView) centre.findViewById(R.id.nav_GridView), "刷新简历");
+		Server.until(() -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.resume_select_listview) != null);
+		Server.failing((com.belrevik.oao8.app.MyApplication) centre.getApplication());
+		list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.resume_select_listview);
+		tap(list, "Java开发简历");
+		toast("网络异常，请重试");
+		list.getRootView().findViewById(R.id.cancel).performClick();
+		org.robolectric.shadows.ShadowToast.reset();
+		action(centre, 0, null);
+		toast("网络异常，请重试");
+		assertFalse(centre.isFinishing());
 	}
 
 	@Test

@@ -337,9 +337,9 @@ public class SectionTest {
 		}
 	}
 
-	/** Back to each list of resume 1 when its reload fails: the list still holds the row it shows. */
+	/** Back to each list of resume 1 when its reload fails: the list still holds the row it shows; its delete failing says so. */
 	@Test
-	public void listsKeepTheirRowsWhenAReloadFails() throws Exception {
+	public void listsKeepTheirRowsWhenAReloadOrDeleteFails() throws Exception {
 		List<ActivityController<? extends Activity>> lists = new ArrayList<>();
 		for (Class<?> screen : new Class<?>[] { SkillList.class, WorkExpList.class, ProjectExpList.class, EduExpList.class,
 				TrainExpList.class, CertExpList.class, OtherExpList.class }) {
@@ -354,6 +354,12 @@ public class SectionTest {
 			back(list);
 			Server.until(() -> ShadowToast.getTextOfLatestToast() != null);
 			ListView rows = (ListView) list.get().findViewById(R.id.optionList);
+			assertEquals(list.get().getLocalClassName(), 1, rows.getAdapter().getCount());
+			ShadowToast.reset();
+			rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			toast("网络异常，请重试");
 			assertEquals(list.get().getLocalClassName(), 1, rows.getAdapter().getCount());
 		}
 	}

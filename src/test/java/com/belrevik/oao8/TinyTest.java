@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -36,6 +37,7 @@ import android.widget.TextView;
 import com.belrevik.oao8.app.MyApplication;
 import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.R;
+import com.belrevik.oao8.tinyrecruit.IssueTinyRecruit;
 import com.belrevik.oao8.tinyrecruit.TinyRecruit;
 import com.belrevik.oao8.tinyresume.IssueTinyResume;
 import com.belrevik.oao8.tinyresume.TinyResume;
@@ -271,7 +273,7 @@ public class TinyTest {
 	}
 
 	@Test
-	public void wrongPostPasswordChangesNothing() throws Exception {
+	public void wrongPostPasswordOrAFailedReplyChangesNothing() throws Exception {
 		List<Map<String, String>> before = copy("once");
 		Activity post = open(TinyRecruit.class, 3, R.id.jobname);
 		post.findViewById(R.id.delete).performClick();
@@ -291,6 +293,15 @@ public class TinyTest {
 		password("111111");
 		toast("网络异常，请稍后再试");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		post.findViewById(R.id.delete).performClick();
+		password("111111");
+		toast("网络异常，请稍后再试");
+		ShadowToast.reset();
+		Activity issue = Robolectric.buildActivity(IssueTinyRecruit.class).setup().get();
+		issue.findViewById(R.id.fabu).performClick();
+		password("111111");
+		toast("网络异常，请稍后再试");
 		assertEquals(before, copy("once"));
 	}
 
@@ -343,6 +354,9 @@ public class TinyTest {
 		assertEquals("1", shadowOf(search).getNextStartedActivity().getStringExtra("id"));
 		type(search, R.id.keywords, "中餐 厨师");
 		toast("很抱歉，没有找到满足条件的职位");
+		Server.failing((MyApplication) search.getApplication());
+		type(search, R.id.keywords, "会计");
+		toast("网络异常，请稍后重试");
 	}
 
 	@Test
@@ -401,7 +415,7 @@ public class TinyTest {
 	}
 
 	@Test
-	public void wrongResumePasswordChangesNothing() throws Exception {
+	public void wrongResumePasswordOrAFailedReplyChangesNothing() throws Exception {
 		List<Map<String, String>> before = copy("tiny");
 		Activity resume = open(TinyResume.class, 1, R.id.name);
 		resume.findViewById(R.id.modification).performClick();
@@ -412,6 +426,17 @@ public class TinyTest {
 		resume.findViewById(R.id.delete).performClick();
 		password("000000");
 		toast("密码不正确，请重试");
+		resume.findViewById(R.id.modification).performClick();
+		password("333333");
+		Server.until(() -> text(resume, R.id.modification).equals("提交"));
+		Server.failing((MyApplication) resume.getApplication());
+		type(resume, R.id.job, "店长");
+		resume.findViewById(R.id.modification).performClick();
+		toast("网络异常，请稍后再试");
+		ShadowToast.reset();
+		resume.findViewById(R.id.delete).performClick();
+		password("333333");
+		toast("网络异常，请稍后再试");
 		assertEquals(before, copy("tiny"));
 	}
 }

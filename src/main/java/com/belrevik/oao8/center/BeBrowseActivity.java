@@ -187,6 +187,9 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 								myHandler.obtainMessage(NO_LIST, b && flags ? 1 : 0, 0, rows).sendToTarget();
 							}
 						}
+					} else {
+						response.getEntity().consumeContent();
+						myHandler.sendEmptyMessage(FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -380,6 +383,9 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 					JSONObject jb = new JSONObject(result);
 					error = jb.optInt("error");
 					myHandler.sendEmptyMessage(DELETE_SUCCESS);
+				} else {
+					response.getEntity().consumeContent();
+					myHandler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -185,6 +185,9 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 						}else{
 							myHandler.sendEmptyMessage(FAIL);
 						}
+					} else {
+						response.getEntity().consumeContent();
+						myHandler.sendEmptyMessage(PRO_FAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -425,6 +428,9 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 					myHandler.sendEmptyMessage(DELETE_SUCCESS);
 
 					
+				} else {
+					response.getEntity().consumeContent();
+					myHandler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

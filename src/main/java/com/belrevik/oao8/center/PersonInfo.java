@@ -555,6 +555,9 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 									} else {
 										saveError = 2;
 									}
+								} else {
+									httpResponse.getEntity().consumeContent();
+									saveError = 2;
 								}
 								handler.sendEmptyMessage(2);
 							}

@@ -152,6 +152,7 @@ public class RePassword extends BaseActivity implements View.OnClickListener {
 					handler.sendEmptyMessage(SUCCESS);
 
 				} else {
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 

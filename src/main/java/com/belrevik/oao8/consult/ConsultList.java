@@ -177,6 +177,9 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
                        			rows.add(ca);
                             }
                     handler.obtainMessage(SUCCESS, 1, 0, rows).sendToTarget();
+                } else {
+                    httpResponse.getEntity().consumeContent();
+                    handler.sendEmptyMessage(FAIL);
                 }
             } catch (Exception e) {
                 handler.sendEmptyMessage(FAIL);
@@ -233,6 +236,9 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
                     error=jsonObject.optInt("error");
                    
                    handler.sendEmptyMessage(REPLY_SUCCESS);
+                } else {
+                    httpResponse.getEntity().consumeContent();
+                    handler.sendEmptyMessage(FAIL);
                 }
             } catch (Exception e) {
                 handler.sendEmptyMessage(FAIL);

@@ -228,6 +228,9 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 							responStr);
 					error = Integer.parseInt(object.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					returnValue.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

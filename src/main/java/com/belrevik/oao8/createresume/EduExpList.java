@@ -312,7 +312,10 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 					  error = Integer.parseInt(jsonObject.optString("error"));
 					  handler.sendEmptyMessage(DELETESUCCESS);
 					
-				} 
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
+				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();

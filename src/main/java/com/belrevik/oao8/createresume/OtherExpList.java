@@ -323,6 +323,9 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 	            	  JSONObject jsonObject = new JSONObject(strResult);
 	          	      error = Integer.parseInt(jsonObject.optString("error"));
 	          	      handler.sendEmptyMessage(DELETESUCCESS);
+			  	 } else {
+			  	 	response.getEntity().consumeContent();
+			  	 	handler.sendEmptyMessage(FAIL);
 			  	 }
 			 }catch(Exception e){
 				 handler.sendEmptyMessage(FAIL);

@@ -405,6 +405,9 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 					JSONObject object = new JSONObject(string);
 					error = Integer.parseInt(object.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 
 			}

@@ -364,6 +364,9 @@ public class SkillList extends BaseActivity implements View.OnClickListener, Ada
 					JSONObject json = new JSONObject(returnValue);
 					error = Integer.parseInt(json.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

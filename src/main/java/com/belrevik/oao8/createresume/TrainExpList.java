@@ -366,6 +366,9 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 					JSONObject json=new JSONObject(result);
 					error=Integer.parseInt(json.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					httpResponse.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

@@ -301,6 +301,9 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 					JSONObject jObject = new JSONObject(string);
 					error = Integer.parseInt(jObject.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

@@ -271,6 +271,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 					System.out.println(industry.size());
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

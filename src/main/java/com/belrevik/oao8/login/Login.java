@@ -81,8 +81,10 @@ public class Login extends Activity implements View.OnClickListener {
 
 							}
 							finish();
+							Toast.makeText(instance, "登录成功", 1).show();
+						} else if (li.getUserType() == 2) {
+							Toast.makeText(instance, "对不起，您不是个人用户", 1).show();
 						}
-						Toast.makeText(instance, "登录成功", 1).show();
 						break;
 					case 5:
 						Toast.makeText(instance, "请联系管理员激活邮箱", 1).show();
@@ -182,7 +184,6 @@ public class Login extends Activity implements View.OnClickListener {
 					li.setUserType(object.optInt("usertype"));
 					li.setError(object.optInt("error"));
 					System.out.println(li.getUid() + "" + li.getUserName() + "" + li.getUserType() + "" + li.getError());
-					handler.sendEmptyMessage(SUCESS);
 				} else {
 					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
@@ -197,6 +198,7 @@ public class Login extends Activity implements View.OnClickListener {
 				editor.putBoolean("state", true);
 				}
 				editor.commit();
+				handler.sendEmptyMessage(SUCESS);
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(FAIL);
@@ -227,6 +229,9 @@ public class Login extends Activity implements View.OnClickListener {
 					JSONObject object = new JSONObject(jsonString);
 					error = object.optInt("error");
 					handler.sendEmptyMessage(FIND_SUCCESS);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

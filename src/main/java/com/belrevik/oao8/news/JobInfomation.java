@@ -126,8 +126,10 @@ public class JobInfomation extends BaseActivity implements AdapterView.OnItemCli
 	            		classList.add(info);
 		            }
 	            	handler.sendEmptyMessage(SUCCESS);
-				} else
+				} else {
+					httpResonse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
+				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();

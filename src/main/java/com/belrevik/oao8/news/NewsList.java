@@ -158,8 +158,10 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 							}
 							handler.obtainMessage(SUCCESS, isRefresh ? 1 : 0, 0, rows).sendToTarget();
 						}
-					} else
+					} else {
+						httpResonse.getEntity().consumeContent();
 						handler.sendEmptyMessage(FAIL);
+					}
 
 				} catch (Exception e) {
 					handler.sendEmptyMessage(FAIL);

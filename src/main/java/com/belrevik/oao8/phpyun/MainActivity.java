@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 HttpClient client = app.getHttpClient();
                 HttpGet get = new HttpGet(path.toString());
                 HttpResponse response = client.execute(get);
-                // Any status other than 200 sends neither SUCCESS nor FAIL.
+                // Any status other than 200 releases the reply and sends neither SUCCESS nor FAIL.
                 if (response.getStatusLine().getStatusCode() == 200) {
                     String result = EntityUtils.toString(response.getEntity());
                     System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(result));
@@ -396,6 +396,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                     System.out.println(name.size());
                     handler.sendEmptyMessage(SUCCESS);
+                } else {
+                    response.getEntity().consumeContent();
                 }
             } catch (Exception e) {
                 // Neither SUCCESS (2) nor FAIL (3) has a case in handler, so both fall to default.

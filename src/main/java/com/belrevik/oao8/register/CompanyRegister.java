@@ -198,6 +198,9 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 					lgi.setError(json.optInt("error"));
 					// 发消息给主线程,更新UI
 					handler.sendEmptyMessage(1);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

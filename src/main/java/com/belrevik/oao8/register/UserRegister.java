@@ -182,6 +182,9 @@ public class UserRegister extends BaseActivity implements View.OnClickListener {
 					lgi.setUserName(jsonobj.optString("username"));
 					lgi.setError(jsonobj.optInt("error"));
 					handler.sendEmptyMessage(1);
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -219,6 +219,9 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					JSONObject jsonFlag = new JSONObject(result);
 					error = jsonFlag.optInt("error");// 返回错误码（1.设置成功2.失败3.信息填写完整）
 					handler.sendEmptyMessage(REFRESH_SUCCESS);
+				} else {
+					httpResponse.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -258,6 +261,9 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					JSONObject jsonFlag = new JSONObject(result);
 					error = jsonFlag.optInt("error");// 返回错误码（1.设置成功2.失败3.信息填写完整）
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					httpResponse.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -297,6 +303,9 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					JSONObject jsonFlag = new JSONObject(result);
 					error = jsonFlag.optInt("error");// 返回错误码（1.删除成功2.失败）
 					handler.sendEmptyMessage(DELETESUCCESS);
+				} else {
+					httpResponse.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);
@@ -347,6 +356,9 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					}
 
 					handler.sendEmptyMessage(GET_RESUME_SUCCESS);
+				} else {
+					httpResponse.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

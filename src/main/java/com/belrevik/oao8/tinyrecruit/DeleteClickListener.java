@@ -52,8 +52,12 @@ class DeleteClickListener implements View.OnClickListener {
                         JSONObject jsonObject = new JSONObject(string2);
                         content.delError = Integer.valueOf(jsonObject.optString("error"));
                         content.handler.sendEmptyMessage(8);
+                    } else {
+                        response.getEntity().consumeContent();
+                        content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);
                     }
                 } catch (Exception e) {
+                    content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);
                     e.printStackTrace();
                 }
             }

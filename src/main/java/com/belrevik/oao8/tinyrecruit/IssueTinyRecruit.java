@@ -276,6 +276,9 @@ public class IssueTinyRecruit extends BaseActivity implements
 					recruitId = json.optString("id");
 					recruitError = Integer.valueOf(json.optString("error"));
 					handler.sendEmptyMessage(SUCCESS);
+				} else {
+					hr.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
 				handler.sendEmptyMessage(FAIL);

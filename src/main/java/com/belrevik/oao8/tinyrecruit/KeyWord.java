@@ -195,6 +195,7 @@ public class KeyWord extends BaseActivity implements
 						send(SUCCESS, key, items);
 					}
 				} else {
+					hr.getEntity().consumeContent();
 					send(FAIL, key, null);
 				}
 			} catch (Exception e) {

@@ -217,6 +217,9 @@ public class KeyWord extends BaseActivity implements View.OnClickListener ,TextW
 						break;
 					}
 					
+				} else {
+					response.getEntity().consumeContent();
+					send(FAIL, key, null);
 				}
 			} catch (Exception e) {
 				send(FAIL, key, null);

@@ -229,6 +229,7 @@ public class TinyResumContent extends BaseActivity implements
 					trli.setProduction(production);
 					handler.sendEmptyMessage(1);
 				} else {
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(2);
 				}
 			} catch (Exception e) {
@@ -478,6 +479,9 @@ public class TinyResumContent extends BaseActivity implements
 													html);
 											error = object.optString("error");
 											handler.sendEmptyMessage(PASSPARAM);
+										} else {
+											response.getEntity().consumeContent();
+											handler.sendEmptyMessage(FAIL);
 										}
 									} catch (Exception e) {
 										handler.sendEmptyMessage(FAIL);
@@ -558,6 +562,9 @@ public class TinyResumContent extends BaseActivity implements
 									modificationError = Integer.valueOf(object
 											.optString("error").trim());
 									handler.sendEmptyMessage(MODIFICATIONSUCCESS);
+								} else {
+									response.getEntity().consumeContent();
+									handler.sendEmptyMessage(MODIFICATIONFAIL);
 								}
 							} catch (Exception e) {
 								handler.sendEmptyMessage(MODIFICATIONFAIL);
@@ -630,6 +637,9 @@ public class TinyResumContent extends BaseActivity implements
 										delError = Integer.valueOf(object
 												.optString("error"));
 										handler.sendEmptyMessage(DELSUCCESS);
+									} else {
+										response.getEntity().consumeContent();
+										handler.sendEmptyMessage(FAIL);
 									}
 								} catch (Exception e) {
 									handler.sendEmptyMessage(FAIL);
