@@ -287,6 +287,7 @@ public class ResumeTest {
 	@Test
 	public void previewShowsEverySection() throws Exception {
 		login("1", "zhangsan");
+		store.find("resume", "id", "1").putAll(Map.of("doc", "1", "docbody", "<p>作品集</p>"));
 		ResumeCenter centre = centre();
 		action(centre, 3, null);
 		ResumeContent preview = open(centre, ResumeContent.class);
@@ -306,6 +307,7 @@ public class ResumeTest {
 			assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
 			assertTrue(rows[i], texts(list.getAdapter().getView(0, null, list)).contains(rows[i] + "|"));
 		}
+		assertEquals("<p>作品集</p>", shadowOf((android.webkit.WebView) preview.findViewById(R.id.pastewebview)).getLastLoadData().data);
 	}
 
 	@Test
