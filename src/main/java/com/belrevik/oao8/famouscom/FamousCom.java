@@ -16,6 +16,7 @@ import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
+import com.belrevik.oao8.util.Tools;
 import com.belrevik.oao8.view.XListView;
 
 import java.util.ArrayList;
@@ -62,8 +63,9 @@ public class FamousCom extends BaseActivity implements View.OnClickListener,
 
 			try {
 
-				// Rebuilt on every message over the same cciList, so it shows whatever the worker
-				// has added so far.
+				// The loader's page is added here, on the main thread; the adapter is rebuilt on
+				// every message over the same cciList.
+				Tools.addPage(cciList, msg);
 				mAdapter = new FamousComAdapter(cciList, instance, manager);
 
 				switch (msg.what) {

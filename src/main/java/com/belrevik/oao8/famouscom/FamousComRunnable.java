@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 抓取一页名企（每页 10 条），放进 FamousCom.cciList，再通知 FamousCom.handler
+ * 抓取一页名企（每页 10 条），随消息交给 FamousCom.handler，由它放进 FamousCom.cciList
  */
 public class FamousComRunnable implements Runnable {
 
@@ -47,12 +47,10 @@ public class FamousComRunnable implements Runnable {
 					instance.handler.sendEmptyMessage(FamousCom.FAIL);
 					return;
 				}
-				if (toss) {
-					instance.cciList.clear();
-				}
-				instance.cciList.addAll(list);
-				instance.handler.sendEmptyMessage(FamousCom.SUCCESS);
+				// the page goes with the message; the handler adds it to cciList on the main thread
+				instance.handler.obtainMessage(FamousCom.SUCCESS, toss ? 1 : 0, 0, list).sendToTarget();
 			} else {
+				response.getEntity().consumeContent();
 				instance.handler.sendEmptyMessage(FamousCom.FAIL);
 			}
 		} catch (Exception e) {
