@@ -17,6 +17,7 @@ import com.belrevik.oao8.db.DBManager;
 import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.util.AppUtil;
 import com.belrevik.oao8.util.BaseActivity;
+import com.belrevik.oao8.util.Tools;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.PhpYunUtil;
 import com.belrevik.oao8.view.XListView;
@@ -259,15 +260,7 @@ public class TinyResume extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			try {
 				// The loader's page is added here, on the main thread, before the list hears of it.
-				if (msg.obj != null) {
-					@SuppressWarnings("unchecked")
-					List<TinyResumListItem> list = (List<TinyResumListItem>) msg.obj;
-					if (msg.arg1 == 0) {
-						tinyList.addAll(list);
-					} else {
-						tinyList = list;
-					}
-				}
+				Tools.addPage(tinyList, msg);
 				mAdapter = new ResumeListAdapter(tinyList,
 						instance, manager);
 				switch (msg.what) {
