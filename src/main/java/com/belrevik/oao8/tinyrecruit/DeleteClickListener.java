@@ -51,7 +51,7 @@ class DeleteClickListener implements View.OnClickListener {
 						Log.i("TinyResumContent", string2);
                         JSONObject jsonObject = new JSONObject(string2);
                         content.delError = Integer.valueOf(jsonObject.optString("error"));
-                        content.handler.sendEmptyMessage(8);
+                        content.handler.sendEmptyMessage(TinyRecruitContent.DELSUCCESS);
                     } else {
                         response.getEntity().consumeContent();
                         content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);

@@ -51,7 +51,7 @@ class RefreshClickListener implements View.OnClickListener {
 						Log.i("TinyResumContent", string2);
                         JSONObject jsonObject = new JSONObject(string2);
                         content.refreshError = Integer.valueOf(jsonObject.optString("error"));
-                        content.handler.sendEmptyMessage(9);
+                        content.handler.sendEmptyMessage(TinyRecruitContent.REFRESHSUCCESS);
                     } else {
                         response.getEntity().consumeContent();
                         content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);

@@ -48,8 +48,8 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 	protected static final int FAIL = 2;
 	private static final int NO_PASSWORD = 10;
 	protected static final int MODIFICATIONFAIL = 7;
-	private static final int DELSUCCESS = 8;
-	private static final int REFRESHSUCCESS = 9;
+	protected static final int DELSUCCESS = 8;
+	protected static final int REFRESHSUCCESS = 9;
 	private static final String TAG = "TinyResumContent";
 	private static TinyRecruitContent instance;
 	private EditText jobName;

@@ -227,13 +227,13 @@ public class TinyResumContent extends BaseActivity implements
 					trli.setJob(job);
 					trli.setMobile(mobile);
 					trli.setProduction(production);
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SUCCESS);
 				} else {
 					response.getEntity().consumeContent();
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
 			}
 		}
