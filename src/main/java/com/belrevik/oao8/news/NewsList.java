@@ -45,7 +45,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 	MyApplication app;
 	// 记录请求的页数
 	private int start = 0;
-	int prarm = 10;
+	int pageSize = 10;
 	private Button sortButton;
 	protected static final int FAIL = 0;
 	protected static final int SUCCESS = 1;
@@ -134,7 +134,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("nid", nid + ""));
 					params.add(new BasicNameValuePair("start", startRow+ ""));
-					params.add(new BasicNameValuePair("limit", prarm + ""));
+					params.add(new BasicNameValuePair("limit", pageSize + ""));
 					httpPost.setEntity(new UrlEncodedFormEntity(params,
 							"UTF-8"));
 					HttpResponse httpResonse = httpClient.execute(httpPost);
@@ -180,7 +180,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 				case SUCCESS:
 					listView.setAdapter(mAdapter);
 					if(!isRefresh)
-					listView.setSelection(listList.size() - prarm);
+					listView.setSelection(listList.size() - pageSize);
 					listView.setOnItemClickListener(instance);
 					if (pro.isShowing())
 						pro.cancel();

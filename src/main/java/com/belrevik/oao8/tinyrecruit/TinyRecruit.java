@@ -42,7 +42,7 @@ public class TinyRecruit extends BaseActivity implements
 	private RecruitListAdapter mAdapter;
 	private Handler mHandler;
 	private int start = 0;
-	int prarm = 10;
+	int pageSize = 10;
 	private boolean isRefresh = true;
 	private static TinyRecruit instance;
 	protected static final int SUCCESS = 1;
@@ -76,8 +76,8 @@ public class TinyRecruit extends BaseActivity implements
 					listView.setAdapter(mAdapter);
 					if(!isRefresh){
 						// After a load-more, selects the first row of the newly added page,
-						// assuming a page of prarm (10) rows: 30 rows gives selection 20.
-						listView.setSelection(tinyList.size()-prarm);
+						// assuming a page of pageSize (10) rows: 30 rows gives selection 20.
+						listView.setSelection(tinyList.size()-pageSize);
 					}
 					listView.setOnItemClickListener(instance);
 					 if(pro.isShowing())

@@ -212,7 +212,7 @@ public class TinyResume extends BaseActivity implements
 	}
 
 	private int start = 0;
-	int prarm = 10;
+	int pageSize = 10;
 	private boolean refresh = true;
 	
 	private void geneItems() {
@@ -267,7 +267,7 @@ public class TinyResume extends BaseActivity implements
 				case SUCCESS:
 					listView.setAdapter(mAdapter);
 					if(!refresh){
-						listView.setSelection(tinyList.size()-prarm);
+						listView.setSelection(tinyList.size()-pageSize);
 					}
 					listView.setOnItemClickListener(instance);
 					if (pro.isShowing()) {
