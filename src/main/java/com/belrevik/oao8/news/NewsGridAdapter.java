@@ -34,18 +34,18 @@ public class NewsGridAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try{
-			NewsViewHolder nvh =null;
+			NewsViewHolder holder =null;
 			if(convertView==null)
 			{
-				nvh=new NewsViewHolder();
+				holder=new NewsViewHolder();
 				convertView=View.inflate(context, R.layout.newsclassitem, null);
-				nvh.linearLayout=(LinearLayout)convertView.findViewById(R.id.newsitemlayout);
-				nvh.textView=(TextView)convertView.findViewById(R.id.gridtitle);
-				convertView.setTag(nvh);
+				holder.linearLayout=(LinearLayout)convertView.findViewById(R.id.newsitemlayout);
+				holder.textView=(TextView)convertView.findViewById(R.id.gridtitle);
+				convertView.setTag(holder);
 			}else{
-				nvh=(NewsViewHolder)convertView.getTag();
+				holder=(NewsViewHolder)convertView.getTag();
 			}
-			nvh.textView.setText(list.get(position).getName());
+			holder.textView.setText(list.get(position).getName());
 			
 		}catch(Exception e){
 			e.printStackTrace();

@@ -44,21 +44,21 @@ public class NewsListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			NewsViewHolder nvh = null;
+			NewsViewHolder holder = null;
 			if (convertView == null) {
-				nvh = new NewsViewHolder();
+				holder = new NewsViewHolder();
 				convertView = View.inflate(context, R.layout.newslistitem, null);
-				nvh.textView = (TextView) convertView
+				holder.textView = (TextView) convertView
 						.findViewById(R.id.listtitle);
-				nvh.newsContent = (TextView) convertView
+				holder.newsContent = (TextView) convertView
 						.findViewById(R.id.news_content);
-				convertView.setTag(nvh);
+				convertView.setTag(holder);
 			} else {
-				nvh = (NewsViewHolder) convertView.getTag();
+				holder = (NewsViewHolder) convertView.getTag();
 			}
 			System.out.println("dfsdfsdfsdfsdfsd"+list.get(position).getS_thumb());
-			nvh.textView.setText(list.get(position).getTitle());
-			nvh.newsContent.setText(list.get(position).getKeyword());
+			holder.textView.setText(list.get(position).getTitle());
+			holder.newsContent.setText(list.get(position).getKeyword());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -43,27 +43,27 @@ public class RecruitListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
-			TinyRecruitHolder trh = null;
+			TinyRecruitHolder holder = null;
 			if (convertView == null) {
-				trh = new TinyRecruitHolder();
+				holder = new TinyRecruitHolder();
 				convertView = View.inflate(context, R.layout.tinyrecruititem,
 						null);
-				trh.jobName = (TextView) convertView.findViewById(R.id.jobname);
-				trh.companyName = (TextView) convertView
+				holder.jobName = (TextView) convertView.findViewById(R.id.jobname);
+				holder.companyName = (TextView) convertView
 						.findViewById(R.id.companyname);
-				trh.address = (TextView) convertView.findViewById(R.id.address);
-				trh.time = (TextView) convertView.findViewById(R.id.itemtime);
-				convertView.setTag(trh);
+				holder.address = (TextView) convertView.findViewById(R.id.address);
+				holder.time = (TextView) convertView.findViewById(R.id.itemtime);
+				convertView.setTag(holder);
 			} else {
-				trh = (TinyRecruitHolder) convertView.getTag();
+				holder = (TinyRecruitHolder) convertView.getTag();
 			}
 
-			trh.jobName.setText(list.get(position).getTitle());
-			trh.companyName.setText(list.get(position).getCompanyName());
-			trh.address.setText(list.get(position).getAddress());
+			holder.jobName.setText(list.get(position).getTitle());
+			holder.companyName.setText(list.get(position).getCompanyName());
+			holder.address.setText(list.get(position).getAddress());
 			if (!list.get(position).getCtime().equals("")) {
 				Date date = new Date(Long.valueOf(list.get(position).getCtime()) * 1000);
-				trh.time.setText(date.toString());
+				holder.time.setText(date.toString());
 			}
 		} catch (NumberFormatException e) {
 			e.printStackTrace();

@@ -42,25 +42,25 @@ public class ResumeListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TinyResumeHolder trh;
+		TinyResumeHolder holder;
 		try {
 			if (convertView==null) {
-				trh = new TinyResumeHolder();
+				holder = new TinyResumeHolder();
 				convertView = View.inflate(context, R.layout.tinyresumeitem, null);
-				trh.name = (TextView) convertView.findViewById(R.id.itemname);
-				trh.job = (TextView) convertView.findViewById(R.id.itemjob);
-				trh.exp = (TextView) convertView.findViewById(R.id.itemexp);
-				trh.time = (TextView) convertView.findViewById(R.id.itemtime);
-				convertView.setTag(trh);
+				holder.name = (TextView) convertView.findViewById(R.id.itemname);
+				holder.job = (TextView) convertView.findViewById(R.id.itemjob);
+				holder.exp = (TextView) convertView.findViewById(R.id.itemexp);
+				holder.time = (TextView) convertView.findViewById(R.id.itemtime);
+				convertView.setTag(holder);
 			}else{
-				trh=(TinyResumeHolder) convertView.getTag();
+				holder=(TinyResumeHolder) convertView.getTag();
 			}
-			trh.name.setText(list.get(position).getName());
-			trh.job.setText(list.get(position).getJob());
-			trh.exp.setText(manager.query(list.get(position).getExp(), "user"));
+			holder.name.setText(list.get(position).getName());
+			holder.job.setText(list.get(position).getJob());
+			holder.exp.setText(manager.query(list.get(position).getExp(), "user"));
 			// time is in seconds since the epoch
 			Date date=new Date(Long.valueOf(list.get(position).getTime())*1000);
-			trh.time.setText(date.toString());
+			holder.time.setText(date.toString());
 			
 			
 			
