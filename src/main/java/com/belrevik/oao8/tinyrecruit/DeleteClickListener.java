@@ -41,7 +41,7 @@ class DeleteClickListener implements View.OnClickListener {
                     String safekey = DES2.encode("YOUR_KEY", "YOUR_KEY");
                     params.add(new BasicNameValuePair("safekey", safekey));
                     /** 获取参数 */
-                    String id = content.trli.getId().trim();
+                    String id = content.recruit.getId().trim();
                     params.add(new BasicNameValuePair("id", id));
                     request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpResponse response = client.execute(request);

@@ -80,7 +80,7 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 	EditText password;
 	private Button cancelButton;
 	private String sexId;
-	TinyRecruitListItem trli;
+	TinyRecruitListItem recruit;
 	CustomProgressDialog pro;
 	MyApplication app;
 	protected static final int SUCCESS = 1;
@@ -91,15 +91,15 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 			try {
 				switch (msg.what) {
 				case SUCCESS:
-					jobName.setText(trli.getTitle());
-					companyName.setText(trli.getCompanyName());
-					linkMan.setText(trli.getLinkMan());
-					phone.setText(trli.getPhone());
-					mans.setText(trli.getMans());
-					Date date = new Date(Long.valueOf(trli.getCtime()) * 1000);
+					jobName.setText(recruit.getTitle());
+					companyName.setText(recruit.getCompanyName());
+					linkMan.setText(recruit.getLinkMan());
+					phone.setText(recruit.getPhone());
+					mans.setText(recruit.getMans());
+					Date date = new Date(Long.valueOf(recruit.getCtime()) * 1000);
 					ctime.setText(date.toString());
-					address.setText(trli.getAddress());
-					require.setText(trli.getRequire());
+					address.setText(recruit.getAddress());
+					require.setText(recruit.getRequire());
 
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -304,16 +304,16 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 					error = jsonObject.optString("error");
 					if (error.equals("1")) {
 						JSONObject json = jsonObject.optJSONObject("info");
-						trli = new TinyRecruitListItem();
-						trli.setTitle(json.optString("title"));
-						trli.setCompanyName(json.optString("companyname"));
-						trli.setLinkMan(json.optString("linkman"));
-						trli.setPhone(json.optString("phone"));
-						trli.setMans(json.optString("mans"));
-						trli.setAddress(json.optString("address"));
-						trli.setRequire(json.optString("require"));
-						trli.setCtime(json.optString("ctime"));
-						trli.setId(json.optString("id"));
+						recruit = new TinyRecruitListItem();
+						recruit.setTitle(json.optString("title"));
+						recruit.setCompanyName(json.optString("companyname"));
+						recruit.setLinkMan(json.optString("linkman"));
+						recruit.setPhone(json.optString("phone"));
+						recruit.setMans(json.optString("mans"));
+						recruit.setAddress(json.optString("address"));
+						recruit.setRequire(json.optString("require"));
+						recruit.setCtime(json.optString("ctime"));
+						recruit.setId(json.optString("id"));
 						handler.sendEmptyMessage(SUCCESS);
 					} else if (error.equals("2")) {
 						handler.sendEmptyMessage(NOLIST);
@@ -535,7 +535,7 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 										params.add(new BasicNameValuePair(
 												"address", addressString));
 
-										String idString = trli.getId().trim();
+										String idString = recruit.getId().trim();
 										params.add(new BasicNameValuePair("id",
 												idString));
 										request.setEntity(new UrlEncodedFormEntity(

@@ -58,7 +58,7 @@ public class TinyResumContent extends BaseActivity implements
 	private Button backButton, deleteButton;
 	private TextView showExp;
 
-	TinyResumListItem trli;
+	TinyResumListItem resume;
 	EditText nameEditText;
 	RadioGroup sexGroup;
 	String sexId;
@@ -211,8 +211,8 @@ public class TinyResumContent extends BaseActivity implements
 					String html = EntityUtils.toString(entity2);
 					System.out.println(html);
 					JSONObject object = new JSONObject(html);
-					trli = new TinyResumListItem();
-					trli.setId(id);
+					resume = new TinyResumListItem();
+					resume.setId(id);
 
 					String name = object.optString("title").trim();// 简历名
 					String sex = object.optString("sex").trim();// 性别
@@ -221,12 +221,12 @@ public class TinyResumContent extends BaseActivity implements
 					String mobile = object.optString("mobile").trim();
 					String production = object.optString("production").trim();
 
-					trli.setName(name);
-					trli.setSex(sex);
-					trli.setExp(exp);
-					trli.setJob(job);
-					trli.setMobile(mobile);
-					trli.setProduction(production);
+					resume.setName(name);
+					resume.setSex(sex);
+					resume.setExp(exp);
+					resume.setJob(job);
+					resume.setMobile(mobile);
+					resume.setProduction(production);
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
 					response.getEntity().consumeContent();
@@ -246,24 +246,24 @@ public class TinyResumContent extends BaseActivity implements
 				switch (msg.what) {
 				case SUCCESS:
 
-					nameEditText.setText(trli.getName());
+					nameEditText.setText(resume.getName());
 
-					if (trli.getSex().equals("6")) {
+					if (resume.getSex().equals("6")) {
 						manRadio.setChecked(true);
-					} else if (trli.getSex().equals("7")) {
+					} else if (resume.getSex().equals("7")) {
 						womanRadio.setChecked(true);
 					}
 					sexGroup.setOnCheckedChangeListener(instance);
 
-					String st = manager.query(trli.getExp(), "user");
-					idString = trli.getExp();
+					String st = manager.query(resume.getExp(), "user");
+					idString = resume.getExp();
 					showExp.setText(st);
 
-					jobEditText.setText(trli.getJob());
+					jobEditText.setText(resume.getJob());
 
-					mobileEditText.setText(trli.getMobile());
+					mobileEditText.setText(resume.getMobile());
 
-					productionEditText.setText(trli.getProduction());
+					productionEditText.setText(resume.getProduction());
 
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -453,7 +453,7 @@ public class TinyResumContent extends BaseActivity implements
 										param.add(new BasicNameValuePair(
 												"safekey", result));
 
-										String mid = trli.getId();
+										String mid = resume.getId();
 										param.add(new BasicNameValuePair("id",
 												mid));
 
@@ -519,7 +519,7 @@ public class TinyResumContent extends BaseActivity implements
 								param.add(new BasicNameValuePair("safekey",
 										result));
 
-								String mid = trli.getId();
+								String mid = resume.getId();
 								param.add(new BasicNameValuePair("id", mid));
 
 								String name = nameEditText.getText().toString()
@@ -613,7 +613,7 @@ public class TinyResumContent extends BaseActivity implements
 									param.add(new BasicNameValuePair("safekey",
 											result));
 
-									String mid = trli.getId();
+									String mid = resume.getId();
 									param.add(new BasicNameValuePair("id", mid));
 
 									String pa = password2.getText()
