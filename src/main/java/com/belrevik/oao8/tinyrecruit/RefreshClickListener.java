@@ -32,9 +32,8 @@ class RefreshClickListener implements View.OnClickListener {
             public void run() {
                 try {
                     HttpClient client = content.app.getHttpClient();
-					String httpUrl = content.app.URI;
-					String string = httpUrl + "?m=once&c=once_refresh";
-					HttpPost request = new HttpPost(string);
+					String url = content.app.URI + "?m=once&c=once_refresh";
+					HttpPost request = new HttpPost(url);
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     String password2 = content.password.getText().toString().trim();
                     params.add(new BasicNameValuePair("password", password2));
@@ -47,9 +46,9 @@ class RefreshClickListener implements View.OnClickListener {
                     HttpResponse response = client.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = response.getEntity();
-                        String string2 = EntityUtils.toString(entity);
-						Log.i("TinyResumContent", string2);
-                        JSONObject jsonObject = new JSONObject(string2);
+                        String result = EntityUtils.toString(entity);
+						Log.i("TinyResumContent", result);
+                        JSONObject jsonObject = new JSONObject(result);
                         content.refreshError = Integer.valueOf(jsonObject.optString("error"));
                         content.handler.sendEmptyMessage(TinyRecruitContent.REFRESHSUCCESS);
                     } else {

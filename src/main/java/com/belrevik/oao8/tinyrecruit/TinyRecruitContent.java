@@ -287,9 +287,8 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String httpUrl = app.URI;
-				String string = httpUrl + "?m=once&c=info";
-				HttpPost request = new HttpPost(string);
+				String url = app.URI + "?m=once&c=info";
+				HttpPost request = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String id = getIntent().getExtras().getString("id");
 				params.add(new BasicNameValuePair("id", id));
@@ -298,9 +297,9 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
-					String string2 = EntityUtils.toString(entity);
-					Log.i(TAG, string2);
-					JSONObject jsonObject = new JSONObject(string2);
+					String result = EntityUtils.toString(entity);
+					Log.i(TAG, result);
+					JSONObject jsonObject = new JSONObject(result);
 					error = jsonObject.optString("error");
 					if (error.equals("1")) {
 						JSONObject json = jsonObject.optJSONObject("info");
@@ -491,10 +490,9 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 								public void run() {
 									try {
 										HttpClient client = app.getHttpClient();
-										String httpUrl = app.URI;
-										String string = httpUrl
+										String url = app.URI
 												+ "?m=once&c=edit";
-										HttpPost request = new HttpPost(string);
+										HttpPost request = new HttpPost(url);
 										List<NameValuePair> params = new ArrayList<NameValuePair>();
 										String passString = password.getText()
 												.toString().trim();
@@ -546,11 +544,11 @@ public class TinyRecruitContent extends BaseActivity implements View.OnClickList
 												.getStatusCode() == 200) {
 											HttpEntity entity = response
 													.getEntity();
-											String string2 = EntityUtils
+											String result = EntityUtils
 													.toString(entity);
-											Log.i(TAG, string2);
+											Log.i(TAG, result);
 											JSONObject jsonObject = new JSONObject(
-													string2);
+													result);
 											modificationError = Integer
 													.valueOf(jsonObject
 															.optString("error"));
