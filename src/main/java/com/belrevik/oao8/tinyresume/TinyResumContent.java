@@ -181,11 +181,11 @@ public class TinyResumContent extends BaseActivity implements
 
 	public String[] getSharedPreference(String param) {
 		/** 根据 sharedpreference名字 获取保存在本地的值 */
-		String Name = "shuzu";
-		String Value = "#";
-		SharedPreferences settings = getSharedPreferences(Name, 0);
+		String name = "shuzu";
+		String divider = "#";
+		SharedPreferences settings = getSharedPreferences(name, 0);
 		String data = settings.getString(param, "");
-		return data.split(Value);
+		return data.split(divider);
 	}
 
 	/**
@@ -198,8 +198,8 @@ public class TinyResumContent extends BaseActivity implements
 				String url = app.Api + "?m=tiny&c=show";
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
-				String result = DES2.encode(app.Des, app.Des);
-				param.add(new BasicNameValuePair("safekey", result));
+				String safekey = DES2.encode(app.Des, app.Des);
+				param.add(new BasicNameValuePair("safekey", safekey));
 				String id = getIntent().getExtras()
 						.getString("id");
 
@@ -207,8 +207,8 @@ public class TinyResumContent extends BaseActivity implements
 				post.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 				HttpResponse response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity2 = response.getEntity();
-					String html = EntityUtils.toString(entity2);
+					HttpEntity entity = response.getEntity();
+					String html = EntityUtils.toString(entity);
 					System.out.println(html);
 					JSONObject object = new JSONObject(html);
 					resume = new TinyResumListItem();
@@ -255,9 +255,9 @@ public class TinyResumContent extends BaseActivity implements
 					}
 					sexGroup.setOnCheckedChangeListener(instance);
 
-					String st = manager.query(resume.getExp(), "user");
+					String expText = manager.query(resume.getExp(), "user");
 					idString = resume.getExp();
-					showExp.setText(st);
+					showExp.setText(expText);
 
 					jobEditText.setText(resume.getJob());
 
@@ -448,10 +448,10 @@ public class TinyResumContent extends BaseActivity implements
 										HttpPost post = new HttpPost(url);
 										List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-										String result = DES2.encode(app.Des,
+										String safekey = DES2.encode(app.Des,
 												app.Des);
 										param.add(new BasicNameValuePair(
-												"safekey", result));
+												"safekey", safekey));
 
 										String mid = resume.getId();
 										param.add(new BasicNameValuePair("id",
@@ -515,9 +515,9 @@ public class TinyResumContent extends BaseActivity implements
 								HttpPost post = new HttpPost(url);
 								List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-								String result = DES2.encode(app.Des, app.Des);
+								String safekey = DES2.encode(app.Des, app.Des);
 								param.add(new BasicNameValuePair("safekey",
-										result));
+										safekey));
 
 								String mid = resume.getId();
 								param.add(new BasicNameValuePair("id", mid));
@@ -608,10 +608,10 @@ public class TinyResumContent extends BaseActivity implements
 									HttpPost post = new HttpPost(url);
 									List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-									String result = DES2.encode(app.Des,
+									String safekey = DES2.encode(app.Des,
 											app.Des);
 									param.add(new BasicNameValuePair("safekey",
-											result));
+											safekey));
 
 									String mid = resume.getId();
 									param.add(new BasicNameValuePair("id", mid));
