@@ -220,14 +220,12 @@ public class IssueTinyResume extends BaseActivity implements AdapterView.OnItemS
 				String name = nameEditText.getText().toString().trim();
 				NameValuePair nameValuePair = new BasicNameValuePair("name",name);
 				valuePairs.add(nameValuePair);
-				String sex = sexId;
-				NameValuePair sexValuePair = new BasicNameValuePair("sex", sex);
+				NameValuePair sexValuePair = new BasicNameValuePair("sex", sexId);
 				valuePairs.add(sexValuePair);
 				SharedPreferences sp = getSharedPreferences("user_word", MODE_PRIVATE);
 				expString = sp.getString("user_word"+"id", "");
 				if (!expString.equals("")) {
-					String exp = expString;
-					NameValuePair expValuePair = new BasicNameValuePair("exp", exp);
+					NameValuePair expValuePair = new BasicNameValuePair("exp", expString);
 					valuePairs.add(expValuePair);
 				}
 				String job = IssueTinyResume.this.job.getText().toString().trim();
