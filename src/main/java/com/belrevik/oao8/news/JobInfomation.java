@@ -115,9 +115,9 @@ public class JobInfomation extends BaseActivity implements AdapterView.OnItemCli
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("limit", "100"));
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse httpResonse = httpClient.execute(httpPost);
-				if (httpResonse.getStatusLine().getStatusCode() == 200) {
-					HttpEntity httpEntity = httpResonse.getEntity();
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					HttpEntity httpEntity = httpResponse.getEntity();
 					String result = EntityUtils.toString(httpEntity);
 					JSONArray array = new JSONArray(result);
 	            	for (int i = 0; i < array.length(); i++) {
@@ -127,7 +127,7 @@ public class JobInfomation extends BaseActivity implements AdapterView.OnItemCli
 		            }
 	            	handler.sendEmptyMessage(SUCCESS);
 				} else {
-					httpResonse.getEntity().consumeContent();
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

@@ -120,7 +120,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 	/**
 	 * 这个方法用来创建线程调用网络获取数据
 	 */
-	private Runnable getRunnable(final int modle, final int startRow,
+	private Runnable getRunnable(final int mode, final int startRow,
 			final boolean isRefresh) {
 		return new Runnable() {
 			@Override
@@ -137,9 +137,9 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 					params.add(new BasicNameValuePair("limit", pageSize + ""));
 					httpPost.setEntity(new UrlEncodedFormEntity(params,
 							"UTF-8"));
-					HttpResponse httpResonse = httpClient.execute(httpPost);
-					if (httpResonse.getStatusLine().getStatusCode() == 200) {
-						HttpEntity httpEntity = httpResonse.getEntity();
+					HttpResponse httpResponse = httpClient.execute(httpPost);
+					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						HttpEntity httpEntity = httpResponse.getEntity();
 						String result = EntityUtils.toString(httpEntity);
 						JSONArray array = new JSONArray(result);
 						if(array.length()==0)
@@ -159,7 +159,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 							handler.obtainMessage(SUCCESS, isRefresh ? 1 : 0, 0, rows).sendToTarget();
 						}
 					} else {
-						httpResonse.getEntity().consumeContent();
+						httpResponse.getEntity().consumeContent();
 						handler.sendEmptyMessage(FAIL);
 					}
 
