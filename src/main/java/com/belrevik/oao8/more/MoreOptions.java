@@ -50,7 +50,7 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 	private CustomProgressDialog pro;
 	private Button sureButton;
 	private TextView infoTextView;
-	private UpdateInfo ui;
+	private UpdateInfo updateInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +91,8 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 		View v = View.inflate(instance, R.layout.moreoptions_dialog, null);
 		final Dialog usDialog = new Dialog(instance, R.style.ResumeDialog);
 		infoTextView = (TextView) v.findViewById(R.id.info);
-		String admin = "示例人才系统，网址：<a href=\"http://www.talent.example\">http://www.talent.example</a>，示例集团，版权所有。";
-		infoTextView.setText(Html.fromHtml(admin));
+		String aboutText = "示例人才系统，网址：<a href=\"http://www.talent.example\">http://www.talent.example</a>，示例集团，版权所有。";
+		infoTextView.setText(Html.fromHtml(aboutText));
 		infoTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		sureButton = (Button) v.findViewById(R.id.sure);
 		sureButton.setOnClickListener(new View.OnClickListener() {
@@ -164,11 +164,11 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 				break;
 			case UPDATE_SUCCESS: 	
 		
-				System.err.println("url:" + ui.getUrl());
-				System.err.println("code:" + ui.getVersionCode());
-				System.err.println("name:" + ui.getVersionName());
+				System.err.println("url:" + updateInfo.getUrl());
+				System.err.println("code:" + updateInfo.getVersionCode());
+				System.err.println("name:" + updateInfo.getVersionName());
 				UpdateManager manager=new UpdateManager(instance,
-						ui);
+						updateInfo);
 				manager.checkUpdate();
 				if (pro.isShowing()) {
 					pro.cancel();
@@ -197,14 +197,14 @@ public class MoreOptions extends BaseActivity implements View.OnClickListener {
 					HttpEntity entity=response.getEntity();
 					String result=EntityUtils.toString(entity);
 					System.err.println("dasdasda:"+result);
-					JSONObject job=new JSONObject(result);
-					int error=job.optInt("error");
+					JSONObject json=new JSONObject(result);
+					int error=json.optInt("error");
 					if(error==1)
 					{
-						ui=new UpdateInfo();
-						ui.setUrl(job.optString("url"));
-						ui.setVersionName(job.optDouble("versionName"));
-						ui.setVersionCode(job.optInt("VersionCode"));
+						updateInfo=new UpdateInfo();
+						updateInfo.setUrl(json.optString("url"));
+						updateInfo.setVersionName(json.optDouble("versionName"));
+						updateInfo.setVersionCode(json.optInt("VersionCode"));
 						handler.sendEmptyMessage(UPDATE_SUCCESS);
 					} else
 						handler.sendEmptyMessage(FAIL);
