@@ -213,11 +213,11 @@ public class KeyWord extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			Intent intent = new Intent(instance, TinyRecruitContent.class);
-			intent.putExtra("id", tinyList.get(arg2).getId());
-			intent.putExtra("time", tinyList.get(arg2).getCtime());
+			intent.putExtra("id", tinyList.get(position).getId());
+			intent.putExtra("time", tinyList.get(position).getCtime());
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
