@@ -453,14 +453,14 @@ public class TinyResumContent extends BaseActivity implements
 										param.add(new BasicNameValuePair(
 												"safekey", safekey));
 
-										String mid = resume.getId();
+										String id = resume.getId();
 										param.add(new BasicNameValuePair("id",
-												mid));
+												id));
 
-										String pa = password.getText()
+										String passString = password.getText()
 												.toString().trim();
 										param.add(new BasicNameValuePair(
-												"password", pa));
+												"password", passString));
 
 										post.setEntity(new UrlEncodedFormEntity(
 												param, "UTF-8"));
@@ -519,8 +519,8 @@ public class TinyResumContent extends BaseActivity implements
 								param.add(new BasicNameValuePair("safekey",
 										safekey));
 
-								String mid = resume.getId();
-								param.add(new BasicNameValuePair("id", mid));
+								String id = resume.getId();
+								param.add(new BasicNameValuePair("id", id));
 
 								String name = nameEditText.getText().toString()
 										.trim();
@@ -613,13 +613,13 @@ public class TinyResumContent extends BaseActivity implements
 									param.add(new BasicNameValuePair("safekey",
 											safekey));
 
-									String mid = resume.getId();
-									param.add(new BasicNameValuePair("id", mid));
+									String id = resume.getId();
+									param.add(new BasicNameValuePair("id", id));
 
-									String pa = password2.getText()
+									String passString = password2.getText()
 											.toString().trim();
 									param.add(new BasicNameValuePair("password",
-											pa));
+											passString));
 
 									post.setEntity(new UrlEncodedFormEntity(
 											param, "UTF-8"));
