@@ -32,26 +32,25 @@ class RefreshClickListener implements View.OnClickListener {
             public void run() {
                 try {
                     HttpClient client = content.app.getHttpClient();
-					String httpUrl = content.app.URI;
-					String string = httpUrl + "?m=once&c=once_refresh";
-					HttpPost request = new HttpPost(string);
+					String url = content.app.URI + "?m=once&c=once_refresh";
+					HttpPost request = new HttpPost(url);
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     String password2 = content.password.getText().toString().trim();
                     params.add(new BasicNameValuePair("password", password2));
                     String safekey = DES2.encode("YOUR_KEY", "YOUR_KEY");
                     params.add(new BasicNameValuePair("safekey", safekey));
                     /** 获取参数 */
-                    String id = content.trli.getId().trim();
+                    String id = content.recruit.getId().trim();
                     params.add(new BasicNameValuePair("id", id));
                     request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpResponse response = client.execute(request);
                     if (response.getStatusLine().getStatusCode() == 200) {
                         HttpEntity entity = response.getEntity();
-                        String string2 = EntityUtils.toString(entity);
-						Log.i("TinyResumContent", string2);
-                        JSONObject jsonObject = new JSONObject(string2);
+                        String result = EntityUtils.toString(entity);
+						Log.i("TinyResumContent", result);
+                        JSONObject jsonObject = new JSONObject(result);
                         content.refreshError = Integer.valueOf(jsonObject.optString("error"));
-                        content.handler.sendEmptyMessage(9);
+                        content.handler.sendEmptyMessage(TinyRecruitContent.REFRESHSUCCESS);
                     } else {
                         response.getEntity().consumeContent();
                         content.handler.sendEmptyMessage(TinyRecruitContent.FAIL);

@@ -58,7 +58,7 @@ public class TinyResumContent extends BaseActivity implements
 	private Button backButton, deleteButton;
 	private TextView showExp;
 
-	TinyResumListItem trli;
+	TinyResumListItem resume;
 	EditText nameEditText;
 	RadioGroup sexGroup;
 	String sexId;
@@ -181,11 +181,11 @@ public class TinyResumContent extends BaseActivity implements
 
 	public String[] getSharedPreference(String param) {
 		/** 根据 sharedpreference名字 获取保存在本地的值 */
-		String Name = "shuzu";
-		String Value = "#";
-		SharedPreferences settings = getSharedPreferences(Name, 0);
+		String name = "shuzu";
+		String divider = "#";
+		SharedPreferences settings = getSharedPreferences(name, 0);
 		String data = settings.getString(param, "");
-		return data.split(Value);
+		return data.split(divider);
 	}
 
 	/**
@@ -198,8 +198,8 @@ public class TinyResumContent extends BaseActivity implements
 				String url = app.Api + "?m=tiny&c=show";
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
-				String result = DES2.encode(app.Des, app.Des);
-				param.add(new BasicNameValuePair("safekey", result));
+				String safekey = DES2.encode(app.Des, app.Des);
+				param.add(new BasicNameValuePair("safekey", safekey));
 				String id = getIntent().getExtras()
 						.getString("id");
 
@@ -207,12 +207,12 @@ public class TinyResumContent extends BaseActivity implements
 				post.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 				HttpResponse response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity2 = response.getEntity();
-					String html = EntityUtils.toString(entity2);
+					HttpEntity entity = response.getEntity();
+					String html = EntityUtils.toString(entity);
 					System.out.println(html);
 					JSONObject object = new JSONObject(html);
-					trli = new TinyResumListItem();
-					trli.setId(id);
+					resume = new TinyResumListItem();
+					resume.setId(id);
 
 					String name = object.optString("title").trim();// 简历名
 					String sex = object.optString("sex").trim();// 性别
@@ -221,19 +221,19 @@ public class TinyResumContent extends BaseActivity implements
 					String mobile = object.optString("mobile").trim();
 					String production = object.optString("production").trim();
 
-					trli.setName(name);
-					trli.setSex(sex);
-					trli.setExp(exp);
-					trli.setJob(job);
-					trli.setMobile(mobile);
-					trli.setProduction(production);
-					handler.sendEmptyMessage(1);
+					resume.setName(name);
+					resume.setSex(sex);
+					resume.setExp(exp);
+					resume.setJob(job);
+					resume.setMobile(mobile);
+					resume.setProduction(production);
+					handler.sendEmptyMessage(SUCCESS);
 				} else {
 					response.getEntity().consumeContent();
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
 			}
 		}
@@ -246,24 +246,24 @@ public class TinyResumContent extends BaseActivity implements
 				switch (msg.what) {
 				case SUCCESS:
 
-					nameEditText.setText(trli.getName());
+					nameEditText.setText(resume.getName());
 
-					if (trli.getSex().equals("6")) {
+					if (resume.getSex().equals("6")) {
 						manRadio.setChecked(true);
-					} else if (trli.getSex().equals("7")) {
+					} else if (resume.getSex().equals("7")) {
 						womanRadio.setChecked(true);
 					}
 					sexGroup.setOnCheckedChangeListener(instance);
 
-					String st = manager.query(trli.getExp(), "user");
-					idString = trli.getExp();
-					showExp.setText(st);
+					String expText = manager.query(resume.getExp(), "user");
+					idString = resume.getExp();
+					showExp.setText(expText);
 
-					jobEditText.setText(trli.getJob());
+					jobEditText.setText(resume.getJob());
 
-					mobileEditText.setText(trli.getMobile());
+					mobileEditText.setText(resume.getMobile());
 
-					productionEditText.setText(trli.getProduction());
+					productionEditText.setText(resume.getProduction());
 
 					if (pro.isShowing()) {
 						pro.cancel();
@@ -448,19 +448,19 @@ public class TinyResumContent extends BaseActivity implements
 										HttpPost post = new HttpPost(url);
 										List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-										String result = DES2.encode(app.Des,
+										String safekey = DES2.encode(app.Des,
 												app.Des);
 										param.add(new BasicNameValuePair(
-												"safekey", result));
+												"safekey", safekey));
 
-										String mid = trli.getId();
+										String id = resume.getId();
 										param.add(new BasicNameValuePair("id",
-												mid));
+												id));
 
-										String pa = password.getText()
+										String passString = password.getText()
 												.toString().trim();
 										param.add(new BasicNameValuePair(
-												"password", pa));
+												"password", passString));
 
 										post.setEntity(new UrlEncodedFormEntity(
 												param, "UTF-8"));
@@ -515,12 +515,12 @@ public class TinyResumContent extends BaseActivity implements
 								HttpPost post = new HttpPost(url);
 								List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-								String result = DES2.encode(app.Des, app.Des);
+								String safekey = DES2.encode(app.Des, app.Des);
 								param.add(new BasicNameValuePair("safekey",
-										result));
+										safekey));
 
-								String mid = trli.getId();
-								param.add(new BasicNameValuePair("id", mid));
+								String id = resume.getId();
+								param.add(new BasicNameValuePair("id", id));
 
 								String name = nameEditText.getText().toString()
 										.trim();
@@ -608,18 +608,18 @@ public class TinyResumContent extends BaseActivity implements
 									HttpPost post = new HttpPost(url);
 									List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-									String result = DES2.encode(app.Des,
+									String safekey = DES2.encode(app.Des,
 											app.Des);
 									param.add(new BasicNameValuePair("safekey",
-											result));
+											safekey));
 
-									String mid = trli.getId();
-									param.add(new BasicNameValuePair("id", mid));
+									String id = resume.getId();
+									param.add(new BasicNameValuePair("id", id));
 
-									String pa = password2.getText()
+									String passString = password2.getText()
 											.toString().trim();
 									param.add(new BasicNameValuePair("password",
-											pa));
+											passString));
 
 									post.setEntity(new UrlEncodedFormEntity(
 											param, "UTF-8"));
