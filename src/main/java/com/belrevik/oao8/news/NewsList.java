@@ -51,7 +51,7 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 	protected static final int SUCCESS = 1;
 	protected static final int NONEWS = 2;
 	private TextView titleTextView;
-	Intent getIntent;
+	Intent intent;
 
 	private DisplayImageOptions options;
 	private boolean isRefresh = true;
@@ -99,13 +99,13 @@ public class NewsList extends BaseActivity implements AdapterView.OnItemClickLis
 	 */
 	private void findView() {
 		try {
-			getIntent = getIntent();
+			intent = getIntent();
 			backButton = (Button) findViewById(R.id.back);
 			backButton.setOnClickListener(instance);
 			titleTextView = (TextView) findViewById(R.id.title_text);
-			titleTextView.setText(getIntent.getStringExtra("name"));
+			titleTextView.setText(intent.getStringExtra("name"));
 			sortButton = (Button) findViewById(R.id.sort);
-			if (!getIntent.getStringExtra("name").equals("全部新闻"))
+			if (!intent.getStringExtra("name").equals("全部新闻"))
 				sortButton.setVisibility(View.GONE);
 			sortButton.setOnClickListener(instance);
 			listView = (XListView) findViewById(R.id.newslist);
