@@ -103,7 +103,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 				break;
 			case FALSE:
 				Toast.makeText(instance,
-						"网络异常，请稍后再试", 1).show();
+						"网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 				if(pro.isShowing()){
 					pro.cancel();
 				}
@@ -215,14 +215,14 @@ public class City extends BaseActivity implements View.OnClickListener,
 						name.put(key, values);
 					}
 					System.out.println(name.size());
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SUCCESS);
 				} else {
 					httpResponse.getEntity().consumeContent();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(FALSE);
 				}
 
 			} catch (Exception e) {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(FALSE);
 				e.printStackTrace();
 
 			}

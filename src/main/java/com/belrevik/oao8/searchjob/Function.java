@@ -266,7 +266,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 
 					break;
 				case FALSE:
-					Toast.makeText(instance, "网络异常，请稍后再试", 1).show();
+					Toast.makeText(instance, "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
