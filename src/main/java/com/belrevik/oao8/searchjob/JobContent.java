@@ -126,7 +126,7 @@ public class JobContent extends BaseActivity implements View.OnClickListener {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("safekey", DES2.encode("SAFE_KEY", "SAFE_KEY")));
 				// 已登录时带上 uid，服务器记下浏览记录
-				params.add(new BasicNameValuePair("uid", getSharedPreferences("loginstate", 0).getString("uid", "")));
+				params.add(new BasicNameValuePair("uid", getSharedPreferences("loginstate", MODE_PRIVATE).getString("uid", "")));
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {

@@ -97,7 +97,7 @@ public class JobSearch extends BaseActivity implements View.OnClickListener {
 		super.onDestroy();
 		try {
 			manager.close();
-			SharedPreferences sp = getSharedPreferences("select", 0);
+			SharedPreferences sp = getSharedPreferences("select", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.clear();
 			editor.commit();
@@ -147,13 +147,13 @@ public class JobSearch extends BaseActivity implements View.OnClickListener {
 	// 设置控件值
 	private void setValue() {
 		try {
-			SharedPreferences industrySp = getSharedPreferences("industry", 0);
-			SharedPreferences addressSp = getSharedPreferences("city", 0);
-			SharedPreferences functionSp = getSharedPreferences("function", 0);
+			SharedPreferences industrySp = getSharedPreferences("industry", MODE_PRIVATE);
+			SharedPreferences addressSp = getSharedPreferences("city", MODE_PRIVATE);
+			SharedPreferences functionSp = getSharedPreferences("function", MODE_PRIVATE);
 			// For scale and salary, app.job_mun and app.job_salary are both the file name and the
 			// key. The id key is the same name with "id" appended.
-			SharedPreferences comSp = getSharedPreferences(app.job_mun, 0);
-			SharedPreferences paySp = getSharedPreferences(app.job_salary, 0);
+			SharedPreferences comSp = getSharedPreferences(app.job_mun, MODE_PRIVATE);
+			SharedPreferences paySp = getSharedPreferences(app.job_salary, MODE_PRIVATE);
 			String industry = industrySp.getString("industry", "");
 			industryTextView.setText(industry + "  ");
 			String province = addressSp.getString("province", "");
@@ -235,11 +235,11 @@ public class JobSearch extends BaseActivity implements View.OnClickListener {
 	// 按钮点击事件
 	public void onClick(View v) {
 		try {
-			SharedPreferences industrySp = getSharedPreferences("industry", 0);
-			SharedPreferences addressSp = getSharedPreferences("city", 0);
-			SharedPreferences functionSp = getSharedPreferences("function", 0);
-			SharedPreferences comSp = getSharedPreferences(app.job_mun, 0);
-			SharedPreferences paySp = getSharedPreferences(app.job_salary, 0);
+			SharedPreferences industrySp = getSharedPreferences("industry", MODE_PRIVATE);
+			SharedPreferences addressSp = getSharedPreferences("city", MODE_PRIVATE);
+			SharedPreferences functionSp = getSharedPreferences("function", MODE_PRIVATE);
+			SharedPreferences comSp = getSharedPreferences(app.job_mun, MODE_PRIVATE);
+			SharedPreferences paySp = getSharedPreferences(app.job_salary, MODE_PRIVATE);
 			SharedPreferences.Editor addressEditor = addressSp.edit();
 			SharedPreferences.Editor industryEditor = industrySp.edit();
 			SharedPreferences.Editor functionEditor = functionSp.edit();
@@ -250,7 +250,7 @@ public class JobSearch extends BaseActivity implements View.OnClickListener {
 			Intent intent = new Intent(this, ComScale.class);
 			switch (v.getId()) {
 			case R.id.back:
-				SharedPreferences sp = getSharedPreferences("loginstate", 0);
+				SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// Stores location=10000 in "loginstate" and commits before finishing.
 				editor.putInt("location", 10000);

@@ -194,10 +194,9 @@ public class MapSearch extends  FragmentActivity implements
 
 	private void setValue() {
 		try {
-			// Mode 0 is MODE_PRIVATE; the "industry" and "function" files hold the current
-			// selection.
-			SharedPreferences industrySp = getSharedPreferences("industry", 0);
-			SharedPreferences functionSp = getSharedPreferences("function", 0);
+			// The "industry" and "function" files hold the current selection.
+			SharedPreferences industrySp = getSharedPreferences("industry", MODE_PRIVATE);
+			SharedPreferences functionSp = getSharedPreferences("function", MODE_PRIVATE);
 
 			String industry = industrySp.getString("industry", "");
 			// With nothing chosen the stored value is "", so the label shows only the two trailing
@@ -290,8 +289,8 @@ public class MapSearch extends  FragmentActivity implements
 	public void onClick(View v) {
 		try {
 			// The editors are created on every click but only the search case uses them.
-			SharedPreferences industrySp = getSharedPreferences("industry", 0);
-			SharedPreferences functionSp = getSharedPreferences("function", 0);
+			SharedPreferences industrySp = getSharedPreferences("industry", MODE_PRIVATE);
+			SharedPreferences functionSp = getSharedPreferences("function", MODE_PRIVATE);
 			SharedPreferences.Editor industryEditor = industrySp.edit();
 			SharedPreferences.Editor functionEditor = functionSp.edit();
 			switch (v.getId()) {

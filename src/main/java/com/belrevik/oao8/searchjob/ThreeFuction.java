@@ -151,7 +151,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 			selectIndustry = name
 					.get(functionName.get(functionKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					"function", 0);
+					"function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("job_postid",
 					functionName.get(functionKey)[position]);

@@ -326,7 +326,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 		try {
 			selectIndustry = name.get(threeFunction.get(functionKey)[arg2]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					"function", 0);
+					"function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("job_postid", threeFunction.get(functionKey)[arg2]);
 			editor.putString("job_post", selectIndustry);
