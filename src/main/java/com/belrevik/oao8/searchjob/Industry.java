@@ -232,35 +232,35 @@ public class Industry extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return name.get(industries[arg0]);
+		public Object getItem(int position) {
+			return name.get(industries[position]);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			IndustryHolder ih = null;
 			try {
-				if (arg1 == null) {
+				if (convertView == null) {
 					ih = new IndustryHolder();
-					arg1 = View
+					convertView = View
 							.inflate(instance, R.layout.conditionselect, null);
-					ih.textView = (TextView) arg1
+					ih.textView = (TextView) convertView
 							.findViewById(R.id.industryitem);
-					arg1.setTag(ih);
+					convertView.setTag(ih);
 				} else {
-					ih = (IndustryHolder) arg1.getTag();
+					ih = (IndustryHolder) convertView.getTag();
 				}
 				// 必须转成字符串类型
-				ih.textView.setText(name.get(industries[arg0]).toString());
+				ih.textView.setText(name.get(industries[position]).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return arg1;
+			return convertView;
 		}
 
 		class IndustryHolder {
@@ -301,15 +301,15 @@ public class Industry extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			selectIndustry = name.get(industries[arg2]);
+			selectIndustry = name.get(industries[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"industry", Activity.MODE_PRIVATE);
 			// 创建编辑器
 			Editor editor = sharedPreferences.edit();
 			// 添加数据
-			editor.putString("industryid", industries[arg2]);
+			editor.putString("industryid", industries[position]);
 			editor.putString("industry", selectIndustry);
 			// 提交数据
 			editor.commit();
@@ -327,9 +327,9 @@ public class Industry extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.back:
 				finish();
 				break;

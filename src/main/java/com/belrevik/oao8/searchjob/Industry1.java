@@ -220,32 +220,32 @@ public class Industry1 extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return name.get(industries[arg0]);
+		public Object getItem(int position) {
+			return name.get(industries[position]);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
 				ih = new IndustryHolder();
-				arg1 = View
+				convertView = View
 						.inflate(instance, R.layout.conditionselects, null);
-				ih.textView = (TextView) arg1
+				ih.textView = (TextView) convertView
 						.findViewById(R.id.text_item);
-				ih.checkBox = (CheckBox) arg1
+				ih.checkBox = (CheckBox) convertView
 						.findViewById(R.id.checked_item);
-				arg1.setTag(ih);
+				convertView.setTag(ih);
 			} else {
-				ih = (IndustryHolder) arg1.getTag();
+				ih = (IndustryHolder) convertView.getTag();
 			}
 			// 必须转成字符串类型
-			ih.textView.setText(name.get(industries[arg0]).toString());
-			return arg1;
+			ih.textView.setText(name.get(industries[position]).toString());
+			return convertView;
 		}
 
 		class IndustryHolder {
@@ -304,14 +304,14 @@ public class Industry1 extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		selectIndustry = name.get(industries[arg2]);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		selectIndustry = name.get(industries[position]);
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"industry", Activity.MODE_PRIVATE);
 		// 创建编辑器
 		Editor editor = sharedPreferences.edit();
 		// 添加数据
-		editor.putString("industryid", industries[arg2]);
+		editor.putString("industryid", industries[position]);
 		editor.putString("industry", selectIndustry);
 		// 提交数据
 		editor.commit();
@@ -322,19 +322,19 @@ public class Industry1 extends BaseActivity implements
 		e1.putBoolean("industry", false);
 		e1.commit();
 
-		ih.checkBox = (CheckBox) arg1.findViewById(R.id.checked_item);
+		ih.checkBox = (CheckBox) view.findViewById(R.id.checked_item);
 		selectList = app.getList();
 		if (ih.checkBox.isChecked()) {
 			ih.checkBox.setChecked(false);
-			if (selectList.contains(industries[arg2])) {
-				selectList.remove(industries[arg2]);
+			if (selectList.contains(industries[position])) {
+				selectList.remove(industries[position]);
 			}
 			app.setList(selectList);
 			System.err.println("111:"+app.getList().size());
 		} else {
 			if (selectList.size() < 5) {
 				ih.checkBox.setChecked(true);
-				selectList.add(industries[arg2]);
+				selectList.add(industries[position]);
 			} else {
 				Toast.makeText(instance, "最多只能选择5项目", Toast.LENGTH_SHORT).show();
 			}
@@ -345,8 +345,8 @@ public class Industry1 extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;

@@ -145,7 +145,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 	protected static final int FAIL = 0;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
 			selectIndustry = name
@@ -175,9 +175,9 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 
 			case R.id.back:
 

@@ -134,9 +134,9 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 
 				selectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						selectList.remove(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						selectList.remove(position);
 						adapter.notifyDataSetChanged();
 						selectTextView.setText(selectList.size() + "/" + 5
 								+ " 收起");
@@ -322,23 +322,23 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			selectIndustry = name.get(threeFunction.get(functionKey)[arg2]);
+			selectIndustry = name.get(threeFunction.get(functionKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("job_postid", threeFunction.get(functionKey)[arg2]);
+			editor.putString("job_postid", threeFunction.get(functionKey)[position]);
 			editor.putString("job_post", selectIndustry);
 			editor.commit();
 			
-			System.out.println(threeFunction.get(functionKey)[arg2]+":"+selectIndustry);
-			ih = (IndustryAdapter.IndustryHolder) arg1.getTag();
+			System.out.println(threeFunction.get(functionKey)[position]+":"+selectIndustry);
+			ih = (IndustryAdapter.IndustryHolder) view.getTag();
 
 			if (ih.checkBox.isChecked()) {
 				ih.checkBox.setChecked(false);
-				if (selectList.contains(threeFunction.get(functionKey)[arg2])) {
-					selectList.remove(threeFunction.get(functionKey)[arg2]);
+				if (selectList.contains(threeFunction.get(functionKey)[position])) {
+					selectList.remove(threeFunction.get(functionKey)[position]);
 				}
 				app.setList(selectList);
 				setSelect();
@@ -346,7 +346,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			} else {
 				if (selectList.size() < 5) {
 					ih.checkBox.setChecked(true);
-					selectList.add(threeFunction.get(functionKey)[arg2]);
+					selectList.add(threeFunction.get(functionKey)[position]);
 				} else {
 					Toast.makeText(instance, "最多只能选择5个项目",
 							Toast.LENGTH_SHORT).show();
@@ -397,17 +397,17 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return name.get(threeFunction.get(functionKey)[arg0]);
+		public Object getItem(int position) {
+			return name.get(threeFunction.get(functionKey)[position]);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			try {
 				if (convertView == null) {
 					ih = new IndustryHolder();
@@ -421,12 +421,12 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 				} else {
 					ih = (IndustryHolder) convertView.getTag();
 				}
-				if (selectList.contains(threeFunction.get(functionKey)[arg0].toString())) {
+				if (selectList.contains(threeFunction.get(functionKey)[position].toString())) {
 					ih.checkBox.setChecked(true);
 				} else {
 					ih.checkBox.setChecked(false);
 				}
-				ih.textView.setText(name.get(threeFunction.get(functionKey)[arg0]).toString());
+				ih.textView.setText(name.get(threeFunction.get(functionKey)[position]).toString());
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -331,31 +331,31 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		try {
-			// arg2 is the tapped row's index into the child array of cityKey.
-			selectIndustry = name.get(cityName.get(cityKey)[arg2]);
+			// position is the tapped row's index into the child array of cityKey.
+			selectIndustry = name.get(cityName.get(cityKey)[position]);
 			SharedPreferences sp = getSharedPreferences("city", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("cityid", cityName.get(cityKey)[arg2]);
+			editor.putString("cityid", cityName.get(cityKey)[position]);
 			editor.putString("city",selectIndustry);
 			// cityid and hujicityid always receive the same id.
-			editor.putString("hujicityid",cityName.get(cityKey)[arg2]);
+			editor.putString("hujicityid",cityName.get(cityKey)[position]);
 			editor.remove("three_cityid").remove("three_city").remove("hujithree_cityid");
 			// commit writes synchronously, so the values are stored before any screen closes.
 			editor.commit();
 			// A child id that is itself a key of cityName has sub-entries and becomes the citykey
 			// of ThreeCity. Otherwise the pick is final.
-			if (cityName.get(cityName.get(cityKey)[arg2]) == null) {
-				System.out.println(cityName.get(cityKey)[arg2] + ":"
+			if (cityName.get(cityName.get(cityKey)[position]) == null) {
+				System.out.println(cityName.get(cityKey)[position] + ":"
 						+ selectIndustry);
 				this.finish();
 				// City.instance must refer to an open City screen here.
 				City.instance.finish();
 			} else {
 				Intent intent =new Intent(instance, ThreeCity.class);
-				intent.putExtra("citykey", cityName.get(cityKey)[arg2]);
+				intent.putExtra("citykey", cityName.get(cityKey)[position]);
 				intent.putExtra("title", selectIndustry);
 				startActivity(intent);
 			}
@@ -365,9 +365,9 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.back:
 				this.finish();
 				break;

@@ -332,15 +332,15 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		try {
-			// arg2 is the tapped row's index into the child array of functionKey.
-			selectIndustry = name.get(functionName.get(functionKey)[arg2]);
+			// position is the tapped row's index into the child array of functionKey.
+			selectIndustry = name.get(functionName.get(functionKey)[position]);
 			SharedPreferences sp = getSharedPreferences("function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("job1_sonid",
-					functionName.get(functionKey)[arg2]);
+					functionName.get(functionKey)[position]);
 			editor.putString("job1_son", selectIndustry);
 			editor.remove("job_postid").remove("job_post");
 			// commit writes synchronously, so job1_sonid and job1_son are stored before any screen
@@ -348,8 +348,8 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 			editor.commit();
 			// A child id that is itself a key of functionName has sub-entries and becomes the
 			// functionkey of ThreeFuction. Otherwise the pick is final.
-			if (functionName.get(functionName.get(functionKey)[arg2]) == null) {
-				System.out.println(functionName.get(functionKey)[arg2] + ":"
+			if (functionName.get(functionName.get(functionKey)[position]) == null) {
+				System.out.println(functionName.get(functionKey)[position] + ":"
 						+ selectIndustry);
 				this.finish();
 				// Function.instance must refer to an open Function screen here.
@@ -357,7 +357,7 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 			} else {
 				Intent intent = new Intent(instance, ThreeFuction.class);
 				intent.putExtra("functionkey",
-						functionName.get(functionKey)[arg2]);
+						functionName.get(functionKey)[position]);
 				intent.putExtra("title", selectIndustry);
 				startActivity(intent);
 			}
@@ -367,9 +367,9 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.back:
 				this.finish();
 				break;
