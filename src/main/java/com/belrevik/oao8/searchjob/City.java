@@ -62,7 +62,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 	protected static final int SUCCESS = 1;
 	protected static final int FALSE = 0;
 	private CustomProgressDialog pro;
-	private String selectIndustry;
+	private String selectCity;
 	private DBManager manager;
 	private TextView selectAll;
 	private String[] cityKey;
@@ -281,12 +281,12 @@ public class City extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		selectIndustry = name.get(city[pos]);
+		selectCity = name.get(city[pos]);
 		try {
 		SharedPreferences sharedPreferences= getSharedPreferences("city", Context.MODE_PRIVATE);
 		Editor editor=sharedPreferences.edit();
 		editor.putString("provinceid", city[pos]);
-		editor.putString("province", selectIndustry);
+		editor.putString("province", selectCity);
 		editor.remove("cityid").remove("city").remove("hujicityid").remove("three_cityid").remove("three_city").remove("hujithree_cityid");
 		editor.commit();
 		
@@ -296,12 +296,12 @@ public class City extends BaseActivity implements View.OnClickListener,
 		editor11.commit();//提交修改
 
 		if(cityName.get(city[pos])==null){
-			System.out.println(city[pos]+":" +selectIndustry);
+			System.out.println(city[pos]+":" +selectCity);
 			finish();
 		}else{
 			Intent intent = new Intent(instance,TwoCity.class);
-			System.out.println("selectIndustry"+selectIndustry);
-			intent.putExtra("title", selectIndustry);
+			System.out.println("selectIndustry"+selectCity);
+			intent.putExtra("title", selectCity);
 			intent.putExtra("citykey", city[pos]);
 			startActivity(intent);
 		}

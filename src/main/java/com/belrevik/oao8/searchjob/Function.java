@@ -61,7 +61,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 	protected static final int SUCCESS = 1;
 	protected static final int FALSE = 0;
 	private CustomProgressDialog pro;
-	private String selectIndustry;
+	private String selectFunction;
 	private DBManager manager;
 	private TextView selectAll;
 	private Map<String, String[]> functionName;
@@ -327,12 +327,12 @@ public class Function extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		try {
-			selectIndustry = name.get(function[pos]);
+			selectFunction = name.get(function[pos]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"function", Context.MODE_PRIVATE);
 			Editor editor = sharedPreferences.edit();
 			editor.putString("job1id", function[pos]);
-			editor.putString("job1", selectIndustry);
+			editor.putString("job1", selectFunction);
 			editor.remove("job1_sonid").remove("job1_son").remove("job_postid").remove("job_post");
 			editor.commit();
 			SharedPreferences sp=getSharedPreferences("select", Context.MODE_PRIVATE);//私有数据 
@@ -340,12 +340,12 @@ public class Function extends BaseActivity implements View.OnClickListener,
 			editor11.putBoolean("funcation", false);
 			editor11.commit();//提交修改
 			if (functionName.get(function[pos]) == null) {
-				System.out.println(function[pos] + ":" + selectIndustry);
+				System.out.println(function[pos] + ":" + selectFunction);
 				finish();
 			} else {
 				Intent intent = new Intent(instance, TwoFunction.class);
-				System.out.println("selectIndustry" + selectIndustry);
-				intent.putExtra("title", selectIndustry);
+				System.out.println("selectIndustry" + selectFunction);
+				intent.putExtra("title", selectFunction);
 				intent.putExtra("functionkey", function[pos]);
 				startActivity(intent);
 			}

@@ -64,7 +64,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 	private String cityKey;
 	private ListView industryListView;
 	private Button backButton;
-	private String selectIndustry;
+	private String selectCity;
 	private static ThreeCity instance;
 	/**
 	 * 加载提示
@@ -264,13 +264,13 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 			long id) {
 		try {
 			// Shown name for the chosen child id, looked up in the "city_name" map.
-			selectIndustry = name.get(cityName.get(cityKey)[position]);
+			selectCity = name.get(cityName.get(cityKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences("city",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// The same child id is stored under both "three_cityid" and "hujithree_cityid".
 			editor.putString("three_cityid", cityName.get(cityKey)[position]);
-			editor.putString("three_city", selectIndustry);
+			editor.putString("three_city", selectCity);
 			editor.putString("hujithree_cityid",
 					cityName.get(cityKey)[position]);
 			// commit writes synchronously, so the values are saved before the screens below are
@@ -280,7 +280,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 			// and the City and TwoCity screens closed.
 			if ((cityName.get(cityName.get(cityKey)[position])) == null) {
 				System.out.println(cityName.get(cityKey)[position] + ":"
-						+ selectIndustry);
+						+ selectCity);
 				ThreeCity.this.finish();
 				City.instance.finish();
 				TwoCity.instance.finish();

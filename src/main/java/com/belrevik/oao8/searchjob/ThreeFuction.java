@@ -54,7 +54,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 	private TextView titleTextView;
 	private Button backButton;
 	private ListView industryListView;
-	private String selectIndustry;
+	private String selectFunction;
 
 	private Map<String, String> name;
 
@@ -148,7 +148,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			selectIndustry = name
+			selectFunction = name
 					.get(functionName.get(functionKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"function", MODE_PRIVATE);
@@ -156,7 +156,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 			editor.putString("job_postid",
 					functionName.get(functionKey)[position]);
 
-			editor.putString("job_post", selectIndustry);
+			editor.putString("job_post", selectFunction);
 			editor.commit();
 
 			if (functionName
@@ -164,7 +164,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 				System.out.println(functionName
 						.get(functionKey)[position]
 						+ ":"
-						+ selectIndustry);
+						+ selectFunction);
 				finish();
 				Function.instance.finish();
 				TwoFunction.instance.finish();

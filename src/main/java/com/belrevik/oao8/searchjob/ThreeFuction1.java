@@ -56,7 +56,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	private TextView selectTextView;
 	private LinearLayout clickLayout;
 	private LinearLayout selectLayout;
-	private String selectIndustry;
+	private String selectFunction;
 	private SelectAdapter adapter;
 	private DBManager manager;
 	private String[] function;
@@ -324,15 +324,15 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			selectIndustry = name.get(threeFunction.get(functionKey)[position]);
+			selectFunction = name.get(threeFunction.get(functionKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("job_postid", threeFunction.get(functionKey)[position]);
-			editor.putString("job_post", selectIndustry);
+			editor.putString("job_post", selectFunction);
 			editor.commit();
 			
-			System.out.println(threeFunction.get(functionKey)[position]+":"+selectIndustry);
+			System.out.println(threeFunction.get(functionKey)[position]+":"+selectFunction);
 			ih = (IndustryAdapter.IndustryHolder) view.getTag();
 
 			if (ih.checkBox.isChecked()) {

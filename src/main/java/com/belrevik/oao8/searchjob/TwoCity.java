@@ -54,7 +54,7 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 		View.OnClickListener {
 	protected static final int FALSE = 0;
 	private String[] cityValues = null;
-	private String selectIndustry;
+	private String selectCity;
 	private String cityKey;
 	private Map<String, String[]> cityName;
 	private Map<String, String> name;
@@ -335,11 +335,11 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 			long id) {
 		try {
 			// position is the tapped row's index into the child array of cityKey.
-			selectIndustry = name.get(cityName.get(cityKey)[position]);
+			selectCity = name.get(cityName.get(cityKey)[position]);
 			SharedPreferences sp = getSharedPreferences("city", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("cityid", cityName.get(cityKey)[position]);
-			editor.putString("city",selectIndustry);
+			editor.putString("city",selectCity);
 			// cityid and hujicityid always receive the same id.
 			editor.putString("hujicityid",cityName.get(cityKey)[position]);
 			editor.remove("three_cityid").remove("three_city").remove("hujithree_cityid");
@@ -349,14 +349,14 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 			// of ThreeCity. Otherwise the pick is final.
 			if (cityName.get(cityName.get(cityKey)[position]) == null) {
 				System.out.println(cityName.get(cityKey)[position] + ":"
-						+ selectIndustry);
+						+ selectCity);
 				this.finish();
 				// City.instance must refer to an open City screen here.
 				City.instance.finish();
 			} else {
 				Intent intent =new Intent(instance, ThreeCity.class);
 				intent.putExtra("citykey", cityName.get(cityKey)[position]);
-				intent.putExtra("title", selectIndustry);
+				intent.putExtra("title", selectCity);
 				startActivity(intent);
 			}
 		} catch (Exception e) {

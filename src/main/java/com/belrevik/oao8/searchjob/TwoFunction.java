@@ -54,7 +54,7 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 		View.OnClickListener {
 	protected static final int FALSE = 0;
 	private String[] functionValues = null;
-	private String selectIndustry;
+	private String selectFunction;
 	private String functionKey;
 	private Map<String, String[]> functionName;
 	private Map<String, String> name;
@@ -336,12 +336,12 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 			long id) {
 		try {
 			// position is the tapped row's index into the child array of functionKey.
-			selectIndustry = name.get(functionName.get(functionKey)[position]);
+			selectFunction = name.get(functionName.get(functionKey)[position]);
 			SharedPreferences sp = getSharedPreferences("function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("job1_sonid",
 					functionName.get(functionKey)[position]);
-			editor.putString("job1_son", selectIndustry);
+			editor.putString("job1_son", selectFunction);
 			editor.remove("job_postid").remove("job_post");
 			// commit writes synchronously, so job1_sonid and job1_son are stored before any screen
 			// closes.
@@ -350,7 +350,7 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 			// functionkey of ThreeFuction. Otherwise the pick is final.
 			if (functionName.get(functionName.get(functionKey)[position]) == null) {
 				System.out.println(functionName.get(functionKey)[position] + ":"
-						+ selectIndustry);
+						+ selectFunction);
 				this.finish();
 				// Function.instance must refer to an open Function screen here.
 				Function.instance.finish();
@@ -358,7 +358,7 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 				Intent intent = new Intent(instance, ThreeFuction.class);
 				intent.putExtra("functionkey",
 						functionName.get(functionKey)[position]);
-				intent.putExtra("title", selectIndustry);
+				intent.putExtra("title", selectFunction);
 				startActivity(intent);
 			}
 		} catch (Exception e) {
