@@ -160,10 +160,8 @@ public class City extends BaseActivity implements View.OnClickListener,
 
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urls = app.URI;
-				String strURL = String.valueOf(urls);
-				String urll=strURL+"?m=public&c=city";
-				HttpPost httpPost = new HttpPost(urll);
+				String path = app.URI + "?m=public&c=city";
+				HttpPost httpPost = new HttpPost(path);
 				// 创建名/值组列表
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 				String safekey=DES2.encode("SAFE_KEY","SAFE_KEY");

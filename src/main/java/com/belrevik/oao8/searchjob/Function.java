@@ -176,10 +176,8 @@ public class Function extends BaseActivity implements View.OnClickListener,
 
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urls = app.URI;
-				String strURL = String.valueOf(urls);
-				String urll = strURL + "?m=public&c=job";
-				HttpPost httpPost = new HttpPost(urll);
+				String path = app.URI + "?m=public&c=job";
+				HttpPost httpPost = new HttpPost(path);
 				// 创建名/值组列表
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
@@ -200,31 +198,31 @@ public class Function extends BaseActivity implements View.OnClickListener,
 							+ PhpYunUtil.unescapeUnicode(response));
 					String str = PhpYunUtil.unescapeUnicode(response);
 					JSONObject result = new JSONObject(str);
-					JSONArray requirementArray = result
+					JSONArray indexArray = result
 							.getJSONArray("job_index");
-					int length = requirementArray.length();
+					int length = indexArray.length();
 					function = new String[length];
 					for (int i = 0; i < length; i++) {
-						function[i] = String.valueOf(requirementArray.getInt(i));
+						function[i] = String.valueOf(indexArray.getInt(i));
 						System.out.println("function[i]:" + function[i]);
 					}
 
-					JSONObject requirementJsonObject = result
+					JSONObject typeObject = result
 							.getJSONObject("job_type");
-					Iterator<?> requirementIt = requirementJsonObject.keys();
+					Iterator<?> typeKeys = typeObject.keys();
 					functionName = new HashMap<String, String[]>();
-					while (requirementIt.hasNext()) {
-						String requirementKey = requirementIt.next().toString();
-						JSONArray requirementArray2 = requirementJsonObject
-								.getJSONArray(requirementKey);
-						int requirementLength = requirementArray2.length();
-						String[] requirements = new String[requirementLength];
-						for (int j = 0; j < requirementLength; j++) {
-							requirements[j] = String
-									.valueOf(requirementArray2.getInt(j));
-									System.out.println("threeFunction[j]:::"+requirements[j]);
+					while (typeKeys.hasNext()) {
+						String parentKey = typeKeys.next().toString();
+						JSONArray childArray = typeObject
+								.getJSONArray(parentKey);
+						int childCount = childArray.length();
+						String[] children = new String[childCount];
+						for (int j = 0; j < childCount; j++) {
+							children[j] = String
+									.valueOf(childArray.getInt(j));
+									System.out.println("threeFunction[j]:::"+children[j]);
 						}
-						functionName.put(requirementKey, requirements);
+						functionName.put(parentKey, children);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx"+functionName.size());
 					JSONObject nameJsonObject = result

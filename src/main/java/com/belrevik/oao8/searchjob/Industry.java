@@ -105,26 +105,26 @@ public class Industry extends BaseActivity implements
 			params.put("m", "public");
 			params.put("c", "industry");
 			// 拼接路径
-			StringBuffer odata = new StringBuffer(app.URI);
+			StringBuffer url = new StringBuffer(app.URI);
 			if (params != null) {
-				odata.append("?");
+				url.append("?");
 				Set keys = params.keySet();
 				Iterator iter = keys.iterator();
 				while (iter.hasNext()) {
 					try {
 						String key = (String) iter.next();
-						odata.append(key);
-						odata.append("=");
-						odata.append(URLEncoder.encode(params.get(key), "UTF-8"));
-						odata.append("&");
+						url.append(key);
+						url.append("=");
+						url.append(URLEncoder.encode(params.get(key), "UTF-8"));
+						url.append("&");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 
 				}
 
-				odata.deleteCharAt(odata.length() - 1);
-				System.out.println("路径：  " + odata.toString());
+				url.deleteCharAt(url.length() - 1);
+				System.out.println("路径：  " + url.toString());
 			}
 
 			try {
@@ -159,15 +159,14 @@ public class Industry extends BaseActivity implements
 						System.out.println(industries[i]);
 					}
 
-					JSONObject object1 = object.getJSONObject("industry_name");
-					object1.length();
-					Iterator it = object1.keys();
+					JSONObject nameObject = object.getJSONObject("industry_name");
+					nameObject.length();
+					Iterator it = nameObject.keys();
 					name = new HashMap<String, String>();
 					while (it.hasNext()) {
 						String key = it.next().toString();
-						String keys = key;
-						String value = object1.getString(key);
-						name.put(keys, value);
+						String value = nameObject.getString(key);
+						name.put(key, value);
 					}
 					System.out.println(name.size());
 

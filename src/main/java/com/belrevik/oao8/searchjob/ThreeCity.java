@@ -162,8 +162,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 			HashMap<String, String> jobParams = new HashMap<String, String>();
 			jobParams.put("m", "public");
 			jobParams.put("c", "city");
-			String cityBaseURL = app.baseURL;
-			StringBuffer url = new StringBuffer(cityBaseURL);
+			StringBuffer url = new StringBuffer(app.baseURL);
 			// HashMap order is not fixed, so this can read "?m=public&c=city" or
 			// "?c=city&m=public".
 			if (jobParams != null) {
@@ -171,7 +170,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 				Set<String> keys = jobParams.keySet();
 				for (Iterator<String> it = keys.iterator(); it.hasNext();) {
 					try {
-						String key = (String) it.next();
+						String key = it.next();
 						url.append(key).append("=")
 								.append(URLEncoder.encode(jobParams.get(key),"UTF-8"))
 								.append("&");
@@ -204,8 +203,8 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(result));
 					// Unicode escapes are expanded before parsing so region names arrive as
 					// readable text.
-					String temps = PhpYunUtil.unescapeUnicode(result);
-					JSONObject obj = new JSONObject(temps);
+					String json = PhpYunUtil.unescapeUnicode(result);
+					JSONObject obj = new JSONObject(json);
 					// 获取一级地理位置
 					JSONArray cityArray = obj.getJSONArray("city_index");
 					int size = cityArray.length();
@@ -220,31 +219,31 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 					JSONObject cityObject = obj.getJSONObject("city_type");
 					Iterator<?> iterator = cityObject.keys();
 					cityName = new HashMap<String, String[]>();
-					String industryString;
+					String parentKey;
 					while (iterator.hasNext()) {
-						industryString = iterator.next().toString();
-						JSONArray classes = cityObject.getJSONArray(industryString);
-						int classLength = classes.length();
+						parentKey = iterator.next().toString();
+						JSONArray childArray = cityObject.getJSONArray(parentKey);
+						int childCount = childArray.length();
 						// A new array is made for each key so each map entry keeps its own
 						// children.
-						cityValues = new String[classLength];
-						for (int j = 0; j < classLength; j++) {
-							cityValues[j] = String.valueOf(classes.getInt(j));
+						cityValues = new String[childCount];
+						for (int j = 0; j < childCount; j++) {
+							cityValues[j] = String.valueOf(childArray.getInt(j));
 							System.out.println("threeCity[j]:::"+cityValues[j]);
 						}
-						cityName.put(industryString, cityValues);
+						cityName.put(parentKey, cityValues);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx"+cityName.size());
 					// 获取地理位置具体的名称
-					JSONObject cityClassesObject = obj.getJSONObject("city_name");
-					int cityNamesLength = cityClassesObject.length();
-					Iterator<?> industryIterator = cityClassesObject.keys();
-					String classVlaueString = null;
+					JSONObject nameJsonObject = obj.getJSONObject("city_name");
+					int cityNamesLength = nameJsonObject.length();
+					Iterator<?> nameKeys = nameJsonObject.keys();
+					String value = null;
 					name = new HashMap<String, String>();
-					while (industryIterator.hasNext()) {
-						String tempKeyStrings = industryIterator.next().toString();
-						classVlaueString = cityClassesObject.getString(tempKeyStrings);
-						name.put(tempKeyStrings, classVlaueString);
+					while (nameKeys.hasNext()) {
+						String id = nameKeys.next().toString();
+						value = nameJsonObject.getString(id);
+						name.put(id, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);

@@ -255,9 +255,8 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 				// 1.创建HttpClient对象
 				HttpClient httpClient = app.getHttpClient();
 				// 2.创建HttpPost对象
-				String requestUrl1 = app.URI;
-				String url1 = requestUrl1 + "?m=public&c=job";
-				HttpPost httpPost = new HttpPost(url1);
+				String path = app.URI + "?m=public&c=job";
+				HttpPost httpPost = new HttpPost(path);
 				// 3.设置参数
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
@@ -287,45 +286,45 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 						System.out.println("function[i]:" + function[i]);
 					}
 
-					JSONObject jsonArray = jsonRoot.getJSONObject("job_type");
-					Iterator keys = jsonArray.keys();
+					JSONObject jobTypeObject = jsonRoot.getJSONObject("job_type");
+					Iterator keys = jobTypeObject.keys();
 
 					functionName = new HashMap<String, String[]>();
 					while (keys.hasNext()) {
-						String object = keys.next().toString();
-						JSONArray jsonArrayObject = jsonArray
-								.getJSONArray(object);
-						int listLength = jsonArrayObject.length();
+						String parentKey = keys.next().toString();
+						JSONArray childArray = jobTypeObject
+								.getJSONArray(parentKey);
+						int childCount = childArray.length();
 
-						functionValues = new String[listLength];
+						functionValues = new String[childCount];
 
-						for (int i = 0; i < listLength; i++) {
+						for (int i = 0; i < childCount; i++) {
 							functionValues[i] = String
-									.valueOf(jsonArrayObject.getInt(i));
+									.valueOf(childArray.getInt(i));
 							System.out.println("threeFunction[j]:::"
 									+ functionValues[i]);
 						}
 
-						functionName.put(object, functionValues);
+						functionName.put(parentKey, functionValues);
 
 					}
 
 					System.out.println("xxxxxxxxxxxxxxxxxx"
 							+ functionName.size());
 
-					JSONObject companyNumber = jsonRoot
+					JSONObject nameObject = jsonRoot
 							.getJSONObject("job_name");
 
-					int comNameLength = companyNumber.length();
-					Iterator it = companyNumber.keys();
+					int nameCount = nameObject.length();
+					Iterator it = nameObject.keys();
 
 					name = new HashMap<String, String>();
-					String aa2 = "";
-					String bb2 = null;
+					String value = "";
+					String id = null;
 					while (it.hasNext()) {
-						bb2 = it.next().toString();
-						aa2 = companyNumber.getString(bb2);
-						name.put(bb2, aa2);
+						id = it.next().toString();
+						value = nameObject.getString(id);
+						name.put(id, value);
 					}
 
 					System.out.println(name.size());

@@ -256,8 +256,8 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 				url_get = url_get + "?m=public&c=job";
 				HttpPost httpPost = new HttpPost(url_get);
 				List<NameValuePair> params_get = new ArrayList<NameValuePair>();
-				String a = DES2.encode("SAFE_KEY","SAFE_KEY");
-				params_get.add(new BasicNameValuePair("safekey",a));
+				String safekey = DES2.encode("SAFE_KEY","SAFE_KEY");
+				params_get.add(new BasicNameValuePair("safekey",safekey));
 				httpPost.setEntity(new UrlEncodedFormEntity(params_get,
 						"UTF-8"));
 				HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -279,17 +279,17 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 					}
 
 					//获取二级标题以及三级标题
-					JSONObject ob = jsonObject.getJSONObject("job_type");
+					JSONObject jobTypeObject = jsonObject.getJSONObject("job_type");
 					// 由key值获取数组信息
-					Iterator<?> it = ob.keys();
+					Iterator<?> it = jobTypeObject.keys();
 					threeFunction = new HashMap<String, String[]>();
 					while (it.hasNext()) {
 						String key = it.next().toString();
-						JSONArray threefunction = ob.getJSONArray(key);
-						int threefunction_leng = threefunction.length();
-						threeFunctions = new String[threefunction_leng];
-						for (int j = 0; j < threefunction_leng; j++) {
-							threeFunctions[j] = String.valueOf(threefunction.getInt(j));
+						JSONArray childArray = jobTypeObject.getJSONArray(key);
+						int childCount = childArray.length();
+						threeFunctions = new String[childCount];
+						for (int j = 0; j < childCount; j++) {
+							threeFunctions[j] = String.valueOf(childArray.getInt(j));
 							System.out.println("threeFunction[j]:::"+threeFunctions[j]);
 						}
 						threeFunction.put(key, threeFunctions);

@@ -180,59 +180,59 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 				HttpPost httppost = new HttpPost(url1);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				String key = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				NameValuePair pair2 = new BasicNameValuePair("safekey", key);
-				parameters.add(pair2);
+				NameValuePair pair = new BasicNameValuePair("safekey", key);
+				parameters.add(pair);
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
 				httppost.setEntity(entity);
 				HttpResponse response = httpclient.execute(httppost);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					String restul = EntityUtils.toString(response.getEntity());
+					String result = EntityUtils.toString(response.getEntity());
 					System.out.println("登录结果："
-							+ PhpYunUtil.unescapeUnicode(restul));
-					restul = PhpYunUtil.unescapeUnicode(restul);
-					JSONObject job = new JSONObject(restul);
-					JSONArray namearray = job.getJSONArray("city_index");
-					int l = namearray.length();
-					city = new String[l];
-					for (int i = 0; i < l; i++) {
+							+ PhpYunUtil.unescapeUnicode(result));
+					result = PhpYunUtil.unescapeUnicode(result);
+					JSONObject root = new JSONObject(result);
+					JSONArray indexArray = root.getJSONArray("city_index");
+					int length = indexArray.length();
+					city = new String[length];
+					for (int i = 0; i < length; i++) {
 						// getInt throws if an entry is not a number. That ends in the catch below
 						// and sends FALSE.
-						city[i] = String.valueOf(namearray.getInt(i));
+						city[i] = String.valueOf(indexArray.getInt(i));
 						System.out.println("city[i]:" + city[i]);
 					}
 					// city_type maps a parent id to an array of child ids. Ids are kept as strings
 					// so they match JSON object keys, e.g. {"1":[2,3]} gives cityName "1" ->
 					// {"2","3"}.
-					JSONObject cityindustryobject = job
+					JSONObject cityTypeObject = root
 							.getJSONObject("city_type");
-					Iterator<?> cityindustry = cityindustryobject.keys();
+					Iterator<?> cityTypeKeys = cityTypeObject.keys();
 					cityName = new HashMap<String, String[]>();
-					while (cityindustry.hasNext()) {
-						String industrykey = cityindustry.next().toString();
-						JSONArray industryarray = cityindustryobject
-								.getJSONArray(industrykey);
-						int j = industryarray.length();
+					while (cityTypeKeys.hasNext()) {
+						String parentKey = cityTypeKeys.next().toString();
+						JSONArray childArray = cityTypeObject
+								.getJSONArray(parentKey);
+						int childCount = childArray.length();
 						// A fresh array per key, so each map entry keeps its own children.
-						cityValues = new String[j];
-						for (int i = 0; i < j; i++) {
-							cityValues[i] = String.valueOf(industryarray
+						cityValues = new String[childCount];
+						for (int i = 0; i < childCount; i++) {
+							cityValues[i] = String.valueOf(childArray
 									.getInt(i));
 							System.out.println("threeCity[j]:::"
 									+ cityValues[i]);
 						}
-						cityName.put(industrykey, cityValues);
+						cityName.put(parentKey, cityValues);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx" + cityName.size());
 					// city_name maps each id to its display text. The adapter and onItemClick look
 					// names up here by the child ids from cityName.
-					JSONObject nameJsonObject = job.getJSONObject("city_name");
+					JSONObject nameJsonObject = root.getJSONObject("city_name");
 					nameJsonObject.length();
 					Iterator<?> nameKeys = nameJsonObject.keys();
 					name = new HashMap<String, String>();
 					while (nameKeys.hasNext()) {
-						String nametl = nameKeys.next().toString();
-						String bbl = nameJsonObject.getString(nametl);
-						name.put(nametl, bbl);
+						String id = nameKeys.next().toString();
+						String value = nameJsonObject.getString(id);
+						name.put(id, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);

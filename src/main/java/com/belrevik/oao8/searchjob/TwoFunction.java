@@ -181,48 +181,48 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 				HttpPost httppost = new HttpPost(url1);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				String key = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				NameValuePair pair2 = new BasicNameValuePair("safekey", key);
-				parameters.add(pair2);
+				NameValuePair pair = new BasicNameValuePair("safekey", key);
+				parameters.add(pair);
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
 				httppost.setEntity(entity);
 				HttpResponse response = httpclient.execute(httppost);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					String restul = EntityUtils.toString(response.getEntity());
+					String result = EntityUtils.toString(response.getEntity());
 					System.out.println("登录结果："
-							+ PhpYunUtil.unescapeUnicode(restul));
-					restul = PhpYunUtil.unescapeUnicode(restul);
-					JSONObject job = new JSONObject(restul);
-					JSONArray namearray = job.getJSONArray("job_index");
-					int l = namearray.length();
-					function = new String[l];
-					for (int i = 0; i < l; i++) {
+							+ PhpYunUtil.unescapeUnicode(result));
+					result = PhpYunUtil.unescapeUnicode(result);
+					JSONObject job = new JSONObject(result);
+					JSONArray indexArray = job.getJSONArray("job_index");
+					int length = indexArray.length();
+					function = new String[length];
+					for (int i = 0; i < length; i++) {
 						// getInt throws if an entry is not a number. That ends in the catch below
 						// and sends FALSE.
-						function[i] = String.valueOf(namearray.getInt(i));
+						function[i] = String.valueOf(indexArray.getInt(i));
 						System.out.println("function[i]:" + function[i]);
 					}
 					// job_type maps a parent id to an array of child ids. Ids are kept as strings
 					// so they match JSON object keys, e.g. {"5":[7,8]} gives functionName "5" ->
 					// {"7","8"}.
-					JSONObject functionindustryobject = job
+					JSONObject jobTypeObject = job
 							.getJSONObject("job_type");
-					Iterator<?> functionindustry = functionindustryobject
+					Iterator<?> jobTypeKeys = jobTypeObject
 							.keys();
 					functionName = new HashMap<String, String[]>();
-					while (functionindustry.hasNext()) {
-						String industrykey = functionindustry.next().toString();
-						JSONArray industryarray = functionindustryobject
-								.getJSONArray(industrykey);
-						int j = industryarray.length();
+					while (jobTypeKeys.hasNext()) {
+						String parentKey = jobTypeKeys.next().toString();
+						JSONArray childArray = jobTypeObject
+								.getJSONArray(parentKey);
+						int childCount = childArray.length();
 						// A fresh array per key, so each map entry keeps its own children.
-						functionValues = new String[j];
-						for (int i = 0; i < j; i++) {
-							functionValues[i] = String.valueOf(industryarray
+						functionValues = new String[childCount];
+						for (int i = 0; i < childCount; i++) {
+							functionValues[i] = String.valueOf(childArray
 									.getInt(i));
 							System.out.println("threeFunction[j]:::"
 									+ functionValues[i]);
 						}
-						functionName.put(industrykey, functionValues);
+						functionName.put(parentKey, functionValues);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx"
 							+ functionName.size());
@@ -234,9 +234,9 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 					Iterator<?> nameKeys = nameJsonObject.keys();
 					name = new HashMap<String, String>();
 					while (nameKeys.hasNext()) {
-						String nametl = nameKeys.next().toString();
-						String bbl = nameJsonObject.getString(nametl);
-						name.put(nametl, bbl);
+						String id = nameKeys.next().toString();
+						String value = nameJsonObject.getString(id);
+						name.put(id, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
