@@ -349,25 +349,25 @@ public class City extends BaseActivity implements View.OnClickListener,
 		
 		JSONArray nameArray = json.getJSONArray("name");    
 		int length = nameArray.length();
-		String aa = "";
+		String names = "";
 		for (int i = 0; i < length; i++) 
 		{
 			Log.d("debugTest", Integer.toString(i));
 		JSONObject jsonObject = nameArray.getJSONObject(i); 
-		aa += (jsonObject.getString("name")+"|");
+		names += (jsonObject.getString("name")+"|");
 		}
 		
 		
 		Iterator<?> iterator = json.keys();  
-		String aa2 = "";
-		String bb2 = null;
+		String values = "";
+		String key = null;
 		while (iterator.hasNext()) {
-		   bb2 = iterator.next().toString();
-		   aa2 += json.getString(bb2);
+		   key = iterator.next().toString();
+		   values += json.getString(key);
 		}
-		System.out.println("bb2:"+bb2);
-		System.out.println("aa2"+aa2);
-		System.out.println("aa"+aa);
+		System.out.println("bb2:"+key);
+		System.out.println("aa2"+values);
+		System.out.println("aa"+names);
 		
 		} catch (JSONException e) {    
 		throw new RuntimeException(e);    

@@ -274,29 +274,29 @@ public class Industry1 extends BaseActivity implements
 	
 	public void getJson() {
 		try {
-			String oj = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject json = new JSONObject(oj);
+			String data = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
+			JSONObject json = new JSONObject(data);
 			int length = json.length();
 			JSONArray array = json.getJSONArray("name");
 			int length2 = array.length();
 
-			String aa = "";
+			String names = "";
 			for (int i = 0; i < length2; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject o = array.getJSONObject(i);
-				aa = aa + o.getString("name") + "|";
+				JSONObject item = array.getJSONObject(i);
+				names = names + item.getString("name") + "|";
 			}
 			Iterator it = json.keys();
 			String key = null;
 
-			String aa2 = "";
+			String values = "";
 			while (it.hasNext()) {
 				key = it.next().toString();
-				aa2 = aa2 + json.getString(key);
+				values = values + json.getString(key);
 			}
 			System.out.println("bb2:" + key);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}

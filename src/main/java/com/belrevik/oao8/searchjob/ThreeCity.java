@@ -295,31 +295,31 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 	public void getJson() {
 		try {
 			String json = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject jo = new JSONObject(json);
-			int len = jo.length();
+			JSONObject root = new JSONObject(json);
+			int len = root.length();
 
-			JSONArray ja = jo.getJSONArray("name");
-			int b = ja.length();
-			String aa = "";
-			for (int i = 0; i < b; i++) {
+			JSONArray nameArray = root.getJSONArray("name");
+			int nameCount = nameArray.length();
+			String names = "";
+			for (int i = 0; i < nameCount; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject firstArrayObject = ja.getJSONObject(i);
+				JSONObject firstArrayObject = nameArray.getJSONObject(i);
 				// For the sample this builds "jack|lucy|".
-				aa = aa + firstArrayObject.getString("name") + "|";
+				names = names + firstArrayObject.getString("name") + "|";
 			}
 
-			Iterator iterator = jo.keys();
-			String aa2 = "";
-			String bb2 = null;
-			// Values are joined in the order keys() returns them, and bb2 ends as the last key
+			Iterator iterator = root.keys();
+			String values = "";
+			String key = null;
+			// Values are joined in the order keys() returns them, and key ends as the last key
 			// seen.
 			while (iterator.hasNext()) {
-				bb2 = iterator.next().toString();
-				aa2 += jo.getString(bb2);
+				key = iterator.next().toString();
+				values += root.getString(key);
 			}
-			System.out.println("bb2:" + bb2);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}

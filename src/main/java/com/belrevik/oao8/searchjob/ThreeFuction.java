@@ -107,34 +107,34 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 
 	public void getJson() {
 		try {
-			String functionExpress = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\","
+			String json = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\","
 					+ "\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
 
-			JSONObject submitResultRoot = new JSONObject(functionExpress);
+			JSONObject root = new JSONObject(json);
 
-			int jsonArrayLength = submitResultRoot.length();
-			JSONArray jsonArray = submitResultRoot.getJSONArray("name");
+			int jsonArrayLength = root.length();
+			JSONArray jsonArray = root.getJSONArray("name");
 			int arrayLength = jsonArray.length();
 
-			String aa = "";
+			String names = "";
 			for (int i = 0; i < arrayLength; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject oj = jsonArray.getJSONObject(i);
-				aa += oj.getString("name") + "|";
+				JSONObject item = jsonArray.getJSONObject(i);
+				names += item.getString("name") + "|";
 			}
 
-			Iterator it = submitResultRoot.keys();
+			Iterator it = root.keys();
 
-			String aa2 = "";
-			String bb2 = null;
+			String values = "";
+			String key = null;
 			while (it.hasNext()) {
-				bb2 = it.next().toString();
-				aa2 += submitResultRoot.getString(bb2);
+				key = it.next().toString();
+				values += root.getString(key);
 			}
 
-			System.out.println("bb2:" + bb2);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 
 		} catch (JSONException e) {
 			throw new RuntimeException(e);

@@ -183,13 +183,13 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	public void getJson() {
-		String b = "{"
+		String json = "{"
 				+ "\"FLAG\":\"flag\","
 				+ "\"MESSAGE\":\"SUCCESS\","
 				+ "\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]"
 				+ "}";
 		try {
-			JSONObject jsonObject = new JSONObject(b);
+			JSONObject jsonObject = new JSONObject(json);
 
 			// 获取名字
 			// 如果是json数组，就要通过get[]去获得数组对象，再通过数组对象获得value。
@@ -197,25 +197,25 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			int size = jsonObject.length();
 			JSONArray array = jsonObject.getJSONArray("name");
 			int length = array.length();
-			String aa = "";
+			String names = "";
 			for (int i = 0; i < length; i++) {
 				// 获取json数组对象
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject ob = array.getJSONObject(i);
-				aa += ob.getString("name") + "|";
+				JSONObject item = array.getJSONObject(i);
+				names += item.getString("name") + "|";
 			}
 
 			// 由key值获取名字
 			Iterator<?> it = jsonObject.keys();
-			String bb = "";
-			String aa2 = null;
+			String values = "";
+			String key = null;
 			while (it.hasNext()) {
-				aa2 = it.next().toString();
-				bb += jsonObject.getString(aa2);
+				key = it.next().toString();
+				values += jsonObject.getString(key);
 			}
-			System.out.println("bb2:" + aa2);
-			System.out.println("aa2" + bb);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}

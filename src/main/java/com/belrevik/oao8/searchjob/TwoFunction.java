@@ -254,28 +254,28 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 	public void getJson() {
 		try {
 			String jsonstr = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject job = new JSONObject(jsonstr);
-			int l = job.length();
-			JSONArray namearray = job.getJSONArray("name");
-			l = namearray.length();
+			JSONObject root = new JSONObject(jsonstr);
+			int length = root.length();
+			JSONArray nameArray = root.getJSONArray("name");
+			length = nameArray.length();
 
-			String aa = "";
-			for (int i = 0; i < l; i++) {
+			String names = "";
+			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject obj = namearray.getJSONObject(i);
-				aa += obj.getString("name") + "|";
+				JSONObject obj = nameArray.getJSONObject(i);
+				names += obj.getString("name") + "|";
 			}
-			Iterator<?> testk = job.keys();
-			String str3 = "";
-			String bbl = null;
-			while (testk.hasNext()) {
-				bbl = testk.next().toString();
-				str3 = str3 + job.getString(bbl);
+			Iterator<?> keys = root.keys();
+			String values = "";
+			String key = null;
+			while (keys.hasNext()) {
+				key = keys.next().toString();
+				values = values + root.getString(key);
 			}
 
-			System.out.println("bb2:" + bbl);
-			System.out.println("aa2" + str3);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
