@@ -289,9 +289,9 @@ public class City extends BaseActivity implements View.OnClickListener,
 		editor.commit();
 		
 		SharedPreferences sp=getSharedPreferences("select", Context.MODE_PRIVATE);//私有数据 
-		Editor editor11=sp.edit();//获取编辑器 
-		editor11.putBoolean("city", false);
-		editor11.commit();//提交修改
+		Editor selectEditor=sp.edit();//获取编辑器 
+		selectEditor.putBoolean("city", false);
+		selectEditor.commit();//提交修改
 
 		if(cityName.get(city[pos])==null){
 			System.out.println(city[pos]+":" +selectCity);
@@ -325,14 +325,14 @@ public class City extends BaseActivity implements View.OnClickListener,
 	
 	public void setSharedPreference(String name, String[] city) {
         String stringData = "";
-        String regularEx = "#";
+        String separator = "#";
 		SharedPreferences sp = this.getSharedPreferences("city",
 				Context.MODE_PRIVATE);// 私有数据
 
 		if (city != null && city.length > 0) {
 			for (String el : city) {
 				stringData += el;
-				stringData += regularEx;
+				stringData += separator;
 			}
 			SharedPreferences.Editor et = sp.edit();
 			et.putString(name, stringData);

@@ -334,9 +334,9 @@ public class Function extends BaseActivity implements View.OnClickListener,
 			editor.remove("job1_sonid").remove("job1_son").remove("job_postid").remove("job_post");
 			editor.commit();
 			SharedPreferences sp=getSharedPreferences("select", Context.MODE_PRIVATE);//私有数据 
-			Editor editor11=sp.edit();//获取编辑器 
-			editor11.putBoolean("funcation", false);
-			editor11.commit();//提交修改
+			Editor selectEditor=sp.edit();//获取编辑器 
+			selectEditor.putBoolean("funcation", false);
+			selectEditor.commit();//提交修改
 			if (functionName.get(function[pos]) == null) {
 				System.out.println(function[pos] + ":" + selectFunction);
 				finish();

@@ -315,9 +315,9 @@ public class Industry extends BaseActivity implements
 
 			SharedPreferences sp = getSharedPreferences("select",
 					Activity.MODE_PRIVATE);
-			Editor e1 = sp.edit();
-			e1.putBoolean("industry", false);
-			e1.commit();
+			Editor selectEditor = sp.edit();
+			selectEditor.putBoolean("industry", false);
+			selectEditor.commit();
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();

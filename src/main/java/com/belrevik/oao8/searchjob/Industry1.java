@@ -190,7 +190,7 @@ public class Industry1 extends BaseActivity implements
 		pro.show();
 		findView();
 		app = (MyApplication) getApplication();
-		getDate();
+		getData();
 		new Thread(runnable).start();
 	}
 	protected void onDestroy() {
@@ -253,7 +253,7 @@ public class Industry1 extends BaseActivity implements
 		}
 	}
 
-	public void getDate() {
+	public void getData() {
 		try {
 			String prefixPath = app.URI;
 			String path = prefixPath + "?" + "m=public&c=industry";
@@ -317,9 +317,9 @@ public class Industry1 extends BaseActivity implements
 
 		SharedPreferences sp = getSharedPreferences("select",
 				Activity.MODE_PRIVATE);
-		Editor e1 = sp.edit();
-		e1.putBoolean("industry", false);
-		e1.commit();
+		Editor selectEditor = sp.edit();
+		selectEditor.putBoolean("industry", false);
+		selectEditor.commit();
 
 		ih.checkBox = (CheckBox) view.findViewById(R.id.checked_item);
 		selectList = app.getList();
