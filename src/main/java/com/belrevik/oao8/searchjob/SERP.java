@@ -43,7 +43,7 @@ public class SERP extends BaseActivity implements AdapterView.OnItemClickListene
 	 * Page size; after a load-more the list jumps to the first row of the newest page, e.g. 30
 	 * rows gives position 20.
 	 */
-	int prarm = 10;
+	int pageSize = 10;
 	protected static final int SUCCESS = 0x01;
 	protected static final int FAIL = 0x02;
 	protected static final int NOLIST = 0X03;
@@ -129,7 +129,7 @@ public class SERP extends BaseActivity implements AdapterView.OnItemClickListene
 				case SUCCESS:
 					jobListView.setAdapter(mAdapter);
 					if (!refresh) {
-						jobListView.setSelection(jobList.size() - prarm);
+						jobListView.setSelection(jobList.size() - pageSize);
 					}
 					jobListView.setOnItemClickListener(instance);
 					if (pro.isShowing()) {
@@ -177,17 +177,17 @@ public class SERP extends BaseActivity implements AdapterView.OnItemClickListene
 			@Override
 			public void run() {
 				try {
-					String url = NetworkUrl.REQUESTJOBS + "&m=job&c=show&page=" + page + "&pageSize=" + prarm;
+					String url = NetworkUrl.REQUESTJOBS + "&m=job&c=show&page=" + page + "&pageSize=" + pageSize;
 					for (String key : new String[] { "hy", "job1", "job1_son", "job_post", "provinceid",
 							"cityid", "three_cityid", "salary", "comscale", "keyword" }) {
 						url += "&" + key + "=" + URLEncoder.encode(getIntent().getStringExtra(key), "UTF-8");
 					}
-					List<JobInfo> jobList1 = Tools.jsonToList(new HttpUtil(url).pullData(),
+					List<JobInfo> jobs = Tools.jsonToList(new HttpUtil(url).pullData(),
 							"com.belrevik.oao8.searchjob.JobInfo", "list");
 					// The handler adds the page, after emptying the list on a refresh; an empty page
 					// reports NOLIST.
-					handler.obtainMessage(jobList1.isEmpty() ? NOLIST : SUCCESS, refresh ? 1 : 0, 0,
-							jobList1).sendToTarget();
+					handler.obtainMessage(jobs.isEmpty() ? NOLIST : SUCCESS, refresh ? 1 : 0, 0,
+							jobs).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(FAIL);
 					e.printStackTrace();
