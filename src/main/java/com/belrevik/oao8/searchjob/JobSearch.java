@@ -183,7 +183,7 @@ public class JobSearch extends BaseActivity implements View.OnClickListener {
 
 	}
 	//创建泡泡列表中的内容
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		// 获取自定义布局文件job_pop.xml的视图
 		View popupWindow_view = getLayoutInflater().inflate(R.layout.job_pop, null, false); 
 		// 创建PopupWindow实例,宽度与左上方按钮相同,高度自适应
@@ -205,14 +205,14 @@ public class JobSearch extends BaseActivity implements View.OnClickListener {
 		//摇一摇按钮
 		Button shakeButton=(Button) popupWindow_view.findViewById(R.id.shake_button);
 		//职位地图按钮
-		Button mapButton=(Button) popupWindow_view.findViewById(R.id.map_button);
+		Button jobMapButton=(Button) popupWindow_view.findViewById(R.id.map_button);
 		shakeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(instance,ShakeActivity.class));
 				popupWindow.dismiss();
 			}
 		});
-		mapButton.setOnClickListener(new View.OnClickListener() {
+		jobMapButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivity(new Intent(instance,MapSearch.class));
 				popupWindow.dismiss();
@@ -229,7 +229,7 @@ public class JobSearch extends BaseActivity implements View.OnClickListener {
 		{
 			popupWindow.dismiss();
 		}else{
-			initPopuptWindow();
+			initPopupWindow();
 		}
 	}
 	// 按钮点击事件
