@@ -123,8 +123,7 @@ public class JobMapShow extends Activity{
         comMarkerList=new HashMap<String,Marker>();
         setContentView(R.layout.activity_locationoverlay);
         mCurrentMode = MyLocationConfiguration.LocationMode.FOLLOWING;
-        CharSequence titleLable="定位功能";
-        setTitle(titleLable);
+        setTitle("定位功能");
         //定位按钮
         requestLocButton = (Button) findViewById(R.id.button1);
         View.OnClickListener btnClickListener = new View.OnClickListener() {
@@ -301,11 +300,11 @@ public class JobMapShow extends Activity{
 	//创建覆盖物，在地图上添加学校定位点
 	private void initOverlay(List<MapJobInfo> infolist,List<JSONObject> jsonObjects){
 		try {
-			LatLng xpTemp;
+			LatLng point;
 			//定位点样式
-		    BitmapDescriptor bdTemp = null;
+		    BitmapDescriptor icon = null;
 		    //设置覆盖物
-		    OverlayOptions ooTemp;
+		    OverlayOptions options;
 		  //代表添加的overlay个数
 		    int k=0;
 		    // X is longitude and Y is latitude, hence LatLng(y, x). Values pass through Float,
@@ -322,18 +321,18 @@ public class JobMapShow extends Activity{
 				} else {
 					double x = Float.parseFloat(infolist.get(i).getX());
 					double y = Float.parseFloat(infolist.get(i).getY());
-					xpTemp=new LatLng(y,x);
+					point=new LatLng(y,x);
 					// Points with zero or negative coordinates are skipped and do not use up an
 					// icon.
 					if(x<=0|| y<=0){
 						continue;
 					}else{
 						//设置定位点图层，超过预设图片数时抛出异常并结束添加
-		                bdTemp=BitmapDescriptorFactory.fromResource(iconMarkList[k]);
+		                icon=BitmapDescriptorFactory.fromResource(iconMarkList[k]);
 		                //向集合中添加定位点
-		                ooTemp=new MarkerOptions().position(xpTemp).icon(bdTemp).zIndex(i).draggable(true);
+		                options=new MarkerOptions().position(point).icon(icon).zIndex(i).draggable(true);
 		                //添加定位点
-		                mMarkerA = (Marker) (mBaiduMap.addOverlay(ooTemp));
+		                mMarkerA = (Marker) (mBaiduMap.addOverlay(options));
 		                // A repeated uid replaces the earlier entry. The earlier marker stays on
 		                // the map but no longer matches in the click handler.
 		                comMarkerList.put(infolist.get(i).getUid(), mMarkerA);
