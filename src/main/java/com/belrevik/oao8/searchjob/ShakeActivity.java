@@ -167,7 +167,7 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 
 	}
 
-	private void getShake(final float v) {
+	private void getShake(final float volume) {
 		try {
 			mShakeListener = new ShakeListener(instance);
 			jobListView.setVisibility(View.GONE);
@@ -178,13 +178,13 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 					// Further shakes are ignored until the delayed block (or onRestart) restarts the
 					// listener.
 					mShakeListener.stop();
-					if (soundPoolMap.get(0) != null) sndPool.play(soundPoolMap.get(0), v, v, 0, 0, 1.2f);
+					if (soundPoolMap.get(0) != null) sndPool.play(soundPoolMap.get(0), volume, volume, 0, 0, 1.2f);
 					// 2000 ms matches the two 1000 ms animation halves, so results load once the
 					// panels have closed.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (soundPoolMap.get(1) != null) sndPool.play(soundPoolMap.get(1), v, v, 0, 0, 1);
+							if (soundPoolMap.get(1) != null) sndPool.play(soundPoolMap.get(1), volume, volume, 0, 0, 1);
 							new Thread(getRunnable(getRandom(num))).start();
 							mVibrator.cancel();
 							if (!stopped) {
@@ -212,15 +212,14 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 		}
 	}
 
-	private Runnable getRunnable(final int i) {
+	private Runnable getRunnable(final int random) {
 
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
 				try {
-					List<JobInfo> list = new ArrayList<JobInfo>();
-					JobInfo jobInfo  = new JobInfo(String.valueOf(i));
-					list = jobInfo.getJobinfo();
+					JobInfo jobInfo  = new JobInfo(String.valueOf(random));
+					List<JobInfo> list = jobInfo.getJobinfo();
 					// The rows go with the message and replace the shown ones (arg1 1) in the
 					// handler. An empty result sends NOLIST; a failed reply (null) sends FAIL.
 					if (list != null && list.size() > 0) {
