@@ -308,34 +308,34 @@ public class City extends BaseActivity implements View.OnClickListener,
 	}
 	}
 	
-	private void saveShuzu(JSONObject result ,String[] city, String[] cityValue, String str) throws JSONException{
+	private void saveShuzu(JSONObject result ,String[] city, String[] cityValue, String key) throws JSONException{
 		
-		JSONArray category_nameArray = result.getJSONArray(str);
-		int categoryNameLength = category_nameArray.length();
-		String[] id = new String[categoryNameLength];
-		String[] city_name = new String[categoryNameLength];
-		for (int i = 0; i < categoryNameLength; i++) {
-			id[i] = String.valueOf(category_nameArray.getInt(i));
-			city_name[i] = manager.query(id[i], "city");
+		JSONArray idArray = result.getJSONArray(key);
+		int idCount = idArray.length();
+		String[] id = new String[idCount];
+		String[] cityNames = new String[idCount];
+		for (int i = 0; i < idCount; i++) {
+			id[i] = String.valueOf(idArray.getInt(i));
+			cityNames[i] = manager.query(id[i], "city");
 		}
-		setSharedPreference(str+"id", id);
-		setSharedPreference(str+"content",city_name);
+		setSharedPreference(key+"id", id);
+		setSharedPreference(key+"content",cityNames);
 	}
 
 	
-	public void setSharedPreference(String name, String[] city) {
+	public void setSharedPreference(String key, String[] values) {
         String stringData = "";
         String separator = "#";
 		SharedPreferences sp = this.getSharedPreferences("city",
 				Context.MODE_PRIVATE);// 私有数据
 
-		if (city != null && city.length > 0) {
-			for (String el : city) {
+		if (values != null && values.length > 0) {
+			for (String el : values) {
 				stringData += el;
 				stringData += separator;
 			}
 			SharedPreferences.Editor et = sp.edit();
-			et.putString(name, stringData);
+			et.putString(key, stringData);
 			et.commit();// 提交修改
 		}
 	}
