@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -174,7 +175,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 				// 执行HTTP POST请求
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// 判断是否请求成功
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获得响应信息
 					String response = EntityUtils.toString(httpResponse
 							.getEntity());

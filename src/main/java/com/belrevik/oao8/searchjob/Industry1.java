@@ -41,6 +41,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -142,7 +143,7 @@ public class Industry1 extends BaseActivity implements
 						HTTP.UTF_8);
 				request.setEntity(urlEncodedFormEntity);
 				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					String json = EntityUtils.toString(entity);
 					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(json));

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -129,7 +130,7 @@ public class JobContent extends BaseActivity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("uid", getSharedPreferences("loginstate", MODE_PRIVATE).getString("uid", "")));
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					JSONObject jsonObject = new JSONObject(EntityUtils.toString(entity));
 					if (jsonObject.optString("error").equals("1")) {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -52,7 +53,7 @@ public class JobInfo {
 		pairs.add(new BasicNameValuePair("safekey", safeKey));
 		httpPost.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 		HttpResponse httpResponse = httpClient.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			String result = EntityUtils.toString(httpResponse.getEntity());
 			list = Tools.jsonToList(result, "com.belrevik.oao8.searchjob.JobInfo", "list");
 		}

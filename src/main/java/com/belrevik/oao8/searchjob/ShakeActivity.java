@@ -33,6 +33,7 @@ import java.util.Random;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -276,7 +277,7 @@ public class ShakeActivity extends BaseActivity implements AdapterView.OnItemCli
 				httpPost.setEntity(form);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// Any other status sends NUM_FAIL, as a failed request does.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = httpResponse.getEntity();
 					String result = EntityUtils.toString(entity);
 					System.err.println("hahaha:" + result);

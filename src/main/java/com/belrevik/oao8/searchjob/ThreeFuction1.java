@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -261,7 +262,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 				httpPost.setEntity(new UrlEncodedFormEntity(params_get,
 						"UTF-8"));
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(httpResponse
 							.getEntity());
 					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(result));

@@ -35,6 +35,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -186,7 +187,7 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
 				httppost.setEntity(entity);
 				HttpResponse response = httpclient.execute(httppost);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(response.getEntity());
 					System.out.println("登录结果："
 							+ PhpYunUtil.unescapeUnicode(result));
