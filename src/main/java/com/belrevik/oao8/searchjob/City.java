@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -62,7 +63,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 	protected static final int SUCCESS = 1;
 	protected static final int FALSE = 0;
 	private CustomProgressDialog pro;
-	private String selectIndustry;
+	private String selectCity;
 	private DBManager manager;
 	private TextView selectAll;
 	private String[] cityKey;
@@ -103,7 +104,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 				break;
 			case FALSE:
 				Toast.makeText(instance,
-						"网络异常，请稍后再试", 1).show();
+						"网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 				if(pro.isShowing()){
 					pro.cancel();
 				}
@@ -160,10 +161,8 @@ public class City extends BaseActivity implements View.OnClickListener,
 
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urls = app.URI;
-				String strURL = String.valueOf(urls);
-				String urll=strURL+"?m=public&c=city";
-				HttpPost httpPost = new HttpPost(urll);
+				String path = app.URI + "?m=public&c=city";
+				HttpPost httpPost = new HttpPost(path);
 				// 创建名/值组列表
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 				String safekey=DES2.encode("SAFE_KEY","SAFE_KEY");
@@ -176,7 +175,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 				// 执行HTTP POST请求
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// 判断是否请求成功
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获得响应信息
 					String response = EntityUtils.toString(httpResponse
 							.getEntity());
@@ -215,14 +214,14 @@ public class City extends BaseActivity implements View.OnClickListener,
 						name.put(key, values);
 					}
 					System.out.println(name.size());
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SUCCESS);
 				} else {
 					httpResponse.getEntity().consumeContent();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(FALSE);
 				}
 
 			} catch (Exception e) {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(FALSE);
 				e.printStackTrace();
 
 			}
@@ -281,27 +280,27 @@ public class City extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		selectIndustry = name.get(city[pos]);
+		selectCity = name.get(city[pos]);
 		try {
 		SharedPreferences sharedPreferences= getSharedPreferences("city", Context.MODE_PRIVATE);
 		Editor editor=sharedPreferences.edit();
 		editor.putString("provinceid", city[pos]);
-		editor.putString("province", selectIndustry);
+		editor.putString("province", selectCity);
 		editor.remove("cityid").remove("city").remove("hujicityid").remove("three_cityid").remove("three_city").remove("hujithree_cityid");
 		editor.commit();
 		
 		SharedPreferences sp=getSharedPreferences("select", Context.MODE_PRIVATE);//私有数据 
-		Editor editor11=sp.edit();//获取编辑器 
-		editor11.putBoolean("city", false);
-		editor11.commit();//提交修改
+		Editor selectEditor=sp.edit();//获取编辑器 
+		selectEditor.putBoolean("city", false);
+		selectEditor.commit();//提交修改
 
 		if(cityName.get(city[pos])==null){
-			System.out.println(city[pos]+":" +selectIndustry);
+			System.out.println(city[pos]+":" +selectCity);
 			finish();
 		}else{
 			Intent intent = new Intent(instance,TwoCity.class);
-			System.out.println("selectIndustry"+selectIndustry);
-			intent.putExtra("title", selectIndustry);
+			System.out.println("selectIndustry"+selectCity);
+			intent.putExtra("title", selectCity);
 			intent.putExtra("citykey", city[pos]);
 			startActivity(intent);
 		}
@@ -310,34 +309,34 @@ public class City extends BaseActivity implements View.OnClickListener,
 	}
 	}
 	
-	private void saveShuzu(JSONObject result ,String[] city, String[] cityValue, String str) throws JSONException{
+	private void saveShuzu(JSONObject result ,String[] city, String[] cityValue, String key) throws JSONException{
 		
-		JSONArray category_nameArray = result.getJSONArray(str);
-		int categoryNameLength = category_nameArray.length();
-		String[] id = new String[categoryNameLength];
-		String[] city_name = new String[categoryNameLength];
-		for (int i = 0; i < categoryNameLength; i++) {
-			id[i] = String.valueOf(category_nameArray.getInt(i));
-			city_name[i] = manager.query(id[i], "city");
+		JSONArray idArray = result.getJSONArray(key);
+		int idCount = idArray.length();
+		String[] id = new String[idCount];
+		String[] cityNames = new String[idCount];
+		for (int i = 0; i < idCount; i++) {
+			id[i] = String.valueOf(idArray.getInt(i));
+			cityNames[i] = manager.query(id[i], "city");
 		}
-		setSharedPreference(str+"id", id);
-		setSharedPreference(str+"content",city_name);
+		setSharedPreference(key+"id", id);
+		setSharedPreference(key+"content",cityNames);
 	}
 
 	
-	public void setSharedPreference(String name, String[] city) {
+	public void setSharedPreference(String key, String[] values) {
         String stringData = "";
-        String regularEx = "#";
+        String separator = "#";
 		SharedPreferences sp = this.getSharedPreferences("city",
 				Context.MODE_PRIVATE);// 私有数据
 
-		if (city != null && city.length > 0) {
-			for (String el : city) {
+		if (values != null && values.length > 0) {
+			for (String el : values) {
 				stringData += el;
-				stringData += regularEx;
+				stringData += separator;
 			}
 			SharedPreferences.Editor et = sp.edit();
-			et.putString(name, stringData);
+			et.putString(key, stringData);
 			et.commit();// 提交修改
 		}
 	}
@@ -351,25 +350,25 @@ public class City extends BaseActivity implements View.OnClickListener,
 		
 		JSONArray nameArray = json.getJSONArray("name");    
 		int length = nameArray.length();
-		String aa = "";
+		String names = "";
 		for (int i = 0; i < length; i++) 
 		{
 			Log.d("debugTest", Integer.toString(i));
 		JSONObject jsonObject = nameArray.getJSONObject(i); 
-		aa += (jsonObject.getString("name")+"|");
+		names += (jsonObject.getString("name")+"|");
 		}
 		
 		
 		Iterator<?> iterator = json.keys();  
-		String aa2 = "";
-		String bb2 = null;
+		String values = "";
+		String key = null;
 		while (iterator.hasNext()) {
-		   bb2 = iterator.next().toString();
-		   aa2 += json.getString(bb2);
+		   key = iterator.next().toString();
+		   values += json.getString(key);
 		}
-		System.out.println("bb2:"+bb2);
-		System.out.println("aa2"+aa2);
-		System.out.println("aa"+aa);
+		System.out.println("bb2:"+key);
+		System.out.println("aa2"+values);
+		System.out.println("aa"+names);
 		
 		} catch (JSONException e) {    
 		throw new RuntimeException(e);    

@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -61,7 +62,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 	protected static final int SUCCESS = 1;
 	protected static final int FALSE = 0;
 	private CustomProgressDialog pro;
-	private String selectIndustry;
+	private String selectFunction;
 	private DBManager manager;
 	private TextView selectAll;
 	private Map<String, String[]> functionName;
@@ -121,23 +122,23 @@ public class Function extends BaseActivity implements View.OnClickListener,
 
 			JSONArray nameArray = json.getJSONArray("name");
 			int length = nameArray.length();
-			String aa = "";
+			String names = "";
 			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
 				JSONObject jsonObject = nameArray.getJSONObject(i);
-				aa += jsonObject.getString("name") + "|";
+				names += jsonObject.getString("name") + "|";
 			}
 
 			Iterator<?> iterator = json.keys();
-			String aa2 = "";
-			String bb2 = null;
+			String values = "";
+			String key = null;
 			while (iterator.hasNext()) {
-				bb2 = iterator.next().toString();
-				aa2 += json.getString(bb2);
+				key = iterator.next().toString();
+				values += json.getString(key);
 			}
-			System.out.println("bb2:" + bb2);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -176,10 +177,8 @@ public class Function extends BaseActivity implements View.OnClickListener,
 
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urls = app.URI;
-				String strURL = String.valueOf(urls);
-				String urll = strURL + "?m=public&c=job";
-				HttpPost httpPost = new HttpPost(urll);
+				String path = app.URI + "?m=public&c=job";
+				HttpPost httpPost = new HttpPost(path);
 				// 创建名/值组列表
 				List<NameValuePair> params2 = new ArrayList<NameValuePair>();
 				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
@@ -192,7 +191,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 				// 执行HTTP POST请求
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// 判断是否请求成功
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获得响应信息
 					String response = EntityUtils.toString(httpResponse
 							.getEntity());
@@ -200,31 +199,31 @@ public class Function extends BaseActivity implements View.OnClickListener,
 							+ PhpYunUtil.unescapeUnicode(response));
 					String str = PhpYunUtil.unescapeUnicode(response);
 					JSONObject result = new JSONObject(str);
-					JSONArray requirementArray = result
+					JSONArray indexArray = result
 							.getJSONArray("job_index");
-					int length = requirementArray.length();
+					int length = indexArray.length();
 					function = new String[length];
 					for (int i = 0; i < length; i++) {
-						function[i] = String.valueOf(requirementArray.getInt(i));
+						function[i] = String.valueOf(indexArray.getInt(i));
 						System.out.println("function[i]:" + function[i]);
 					}
 
-					JSONObject requirementJsonObject = result
+					JSONObject typeObject = result
 							.getJSONObject("job_type");
-					Iterator<?> requirementIt = requirementJsonObject.keys();
+					Iterator<?> typeKeys = typeObject.keys();
 					functionName = new HashMap<String, String[]>();
-					while (requirementIt.hasNext()) {
-						String requirementKey = requirementIt.next().toString();
-						JSONArray requirementArray2 = requirementJsonObject
-								.getJSONArray(requirementKey);
-						int requirementLength = requirementArray2.length();
-						String[] requirements = new String[requirementLength];
-						for (int j = 0; j < requirementLength; j++) {
-							requirements[j] = String
-									.valueOf(requirementArray2.getInt(j));
-									System.out.println("threeFunction[j]:::"+requirements[j]);
+					while (typeKeys.hasNext()) {
+						String parentKey = typeKeys.next().toString();
+						JSONArray childArray = typeObject
+								.getJSONArray(parentKey);
+						int childCount = childArray.length();
+						String[] children = new String[childCount];
+						for (int j = 0; j < childCount; j++) {
+							children[j] = String
+									.valueOf(childArray.getInt(j));
+									System.out.println("threeFunction[j]:::"+children[j]);
 						}
-						functionName.put(requirementKey, requirements);
+						functionName.put(parentKey, children);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx"+functionName.size());
 					JSONObject nameJsonObject = result
@@ -266,7 +265,7 @@ public class Function extends BaseActivity implements View.OnClickListener,
 
 					break;
 				case FALSE:
-					Toast.makeText(instance, "网络异常，请稍后再试", 1).show();
+					Toast.makeText(instance, "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -327,25 +326,25 @@ public class Function extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		try {
-			selectIndustry = name.get(function[pos]);
+			selectFunction = name.get(function[pos]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"function", Context.MODE_PRIVATE);
 			Editor editor = sharedPreferences.edit();
 			editor.putString("job1id", function[pos]);
-			editor.putString("job1", selectIndustry);
+			editor.putString("job1", selectFunction);
 			editor.remove("job1_sonid").remove("job1_son").remove("job_postid").remove("job_post");
 			editor.commit();
 			SharedPreferences sp=getSharedPreferences("select", Context.MODE_PRIVATE);//私有数据 
-			Editor editor11=sp.edit();//获取编辑器 
-			editor11.putBoolean("funcation", false);
-			editor11.commit();//提交修改
+			Editor selectEditor=sp.edit();//获取编辑器 
+			selectEditor.putBoolean("funcation", false);
+			selectEditor.commit();//提交修改
 			if (functionName.get(function[pos]) == null) {
-				System.out.println(function[pos] + ":" + selectIndustry);
+				System.out.println(function[pos] + ":" + selectFunction);
 				finish();
 			} else {
 				Intent intent = new Intent(instance, TwoFunction.class);
-				System.out.println("selectIndustry" + selectIndustry);
-				intent.putExtra("title", selectIndustry);
+				System.out.println("selectIndustry" + selectFunction);
+				intent.putExtra("title", selectFunction);
 				intent.putExtra("functionkey", function[pos]);
 				startActivity(intent);
 			}

@@ -38,6 +38,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -105,26 +106,26 @@ public class Industry extends BaseActivity implements
 			params.put("m", "public");
 			params.put("c", "industry");
 			// 拼接路径
-			StringBuffer odata = new StringBuffer(app.URI);
+			StringBuffer url = new StringBuffer(app.URI);
 			if (params != null) {
-				odata.append("?");
+				url.append("?");
 				Set keys = params.keySet();
 				Iterator iter = keys.iterator();
 				while (iter.hasNext()) {
 					try {
 						String key = (String) iter.next();
-						odata.append(key);
-						odata.append("=");
-						odata.append(URLEncoder.encode(params.get(key), "UTF-8"));
-						odata.append("&");
+						url.append(key);
+						url.append("=");
+						url.append(URLEncoder.encode(params.get(key), "UTF-8"));
+						url.append("&");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 
 				}
 
-				odata.deleteCharAt(odata.length() - 1);
-				System.out.println("路径：  " + odata.toString());
+				url.deleteCharAt(url.length() - 1);
+				System.out.println("路径：  " + url.toString());
 			}
 
 			try {
@@ -144,7 +145,7 @@ public class Industry extends BaseActivity implements
 						HTTP.UTF_8);
 				request.setEntity(urlEncodedFormEntity);
 				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					String json = EntityUtils.toString(entity);
 					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(json));
@@ -159,15 +160,14 @@ public class Industry extends BaseActivity implements
 						System.out.println(industries[i]);
 					}
 
-					JSONObject object1 = object.getJSONObject("industry_name");
-					object1.length();
-					Iterator it = object1.keys();
+					JSONObject nameObject = object.getJSONObject("industry_name");
+					nameObject.length();
+					Iterator it = nameObject.keys();
 					name = new HashMap<String, String>();
 					while (it.hasNext()) {
 						String key = it.next().toString();
-						String keys = key;
-						String value = object1.getString(key);
-						name.put(keys, value);
+						String value = nameObject.getString(key);
+						name.put(key, value);
 					}
 					System.out.println(name.size());
 
@@ -232,35 +232,35 @@ public class Industry extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return name.get(industries[arg0]);
+		public Object getItem(int position) {
+			return name.get(industries[position]);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			IndustryHolder ih = null;
 			try {
-				if (arg1 == null) {
+				if (convertView == null) {
 					ih = new IndustryHolder();
-					arg1 = View
+					convertView = View
 							.inflate(instance, R.layout.conditionselect, null);
-					ih.textView = (TextView) arg1
+					ih.textView = (TextView) convertView
 							.findViewById(R.id.industryitem);
-					arg1.setTag(ih);
+					convertView.setTag(ih);
 				} else {
-					ih = (IndustryHolder) arg1.getTag();
+					ih = (IndustryHolder) convertView.getTag();
 				}
 				// 必须转成字符串类型
-				ih.textView.setText(name.get(industries[arg0]).toString());
+				ih.textView.setText(name.get(industries[position]).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return arg1;
+			return convertView;
 		}
 
 		class IndustryHolder {
@@ -272,53 +272,53 @@ public class Industry extends BaseActivity implements
 
 	public void getJson() {
 		try {
-			String oj = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject json = new JSONObject(oj);
+			String data = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
+			JSONObject json = new JSONObject(data);
 			int length = json.length();
 			JSONArray array = json.getJSONArray("name");
 			int length2 = array.length();
 
-			String aa = "";
+			String names = "";
 			for (int i = 0; i < length2; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject o = array.getJSONObject(i);
-				aa = aa + o.getString("name") + "|";
+				JSONObject item = array.getJSONObject(i);
+				names = names + item.getString("name") + "|";
 			}
 			Iterator it = json.keys();
 			String key = null;
 
-			String aa2 = "";
+			String values = "";
 			while (it.hasNext()) {
 				key = it.next().toString();
-				aa2 = aa2 + json.getString(key);
+				values = values + json.getString(key);
 			}
 			System.out.println("bb2:" + key);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			selectIndustry = name.get(industries[arg2]);
+			selectIndustry = name.get(industries[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"industry", Activity.MODE_PRIVATE);
 			// 创建编辑器
 			Editor editor = sharedPreferences.edit();
 			// 添加数据
-			editor.putString("industryid", industries[arg2]);
+			editor.putString("industryid", industries[position]);
 			editor.putString("industry", selectIndustry);
 			// 提交数据
 			editor.commit();
 
 			SharedPreferences sp = getSharedPreferences("select",
 					Activity.MODE_PRIVATE);
-			Editor e1 = sp.edit();
-			e1.putBoolean("industry", false);
-			e1.commit();
+			Editor selectEditor = sp.edit();
+			selectEditor.putBoolean("industry", false);
+			selectEditor.commit();
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -327,9 +327,9 @@ public class Industry extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.back:
 				finish();
 				break;

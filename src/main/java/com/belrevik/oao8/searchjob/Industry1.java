@@ -41,6 +41,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -103,26 +104,26 @@ public class Industry1 extends BaseActivity implements
 			params.put("m", "public");
 			params.put("c", "industry");
 			// 拼接路径
-			StringBuffer odata = new StringBuffer(app.URI);
+			StringBuffer url = new StringBuffer(app.URI);
 			if (params != null) {
-				odata.append("?");
+				url.append("?");
 				Set keys = params.keySet();
 				Iterator iter = keys.iterator();
 				while (iter.hasNext()) {
 					try {
 						String key = (String) iter.next();
-						odata.append(key);
-						odata.append("=");
-						odata.append(URLEncoder.encode(params.get(key), "UTF-8"));
-						odata.append("&");
+						url.append(key);
+						url.append("=");
+						url.append(URLEncoder.encode(params.get(key), "UTF-8"));
+						url.append("&");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 
 				}
 
-				odata.deleteCharAt(odata.length() - 1);
-				System.out.println("路径：  " + odata.toString());
+				url.deleteCharAt(url.length() - 1);
+				System.out.println("路径：  " + url.toString());
 			}
 
 			try {
@@ -142,7 +143,7 @@ public class Industry1 extends BaseActivity implements
 						HTTP.UTF_8);
 				request.setEntity(urlEncodedFormEntity);
 				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
 					String json = EntityUtils.toString(entity);
 					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(json));
@@ -157,15 +158,14 @@ public class Industry1 extends BaseActivity implements
 						System.out.println(industries[i]);
 					}
 
-					JSONObject object1 = object.getJSONObject("industry_name");
-					object1.length();
-					Iterator it = object1.keys();
+					JSONObject nameObject = object.getJSONObject("industry_name");
+					nameObject.length();
+					Iterator it = nameObject.keys();
 					name = new HashMap<String, String>();
 					while (it.hasNext()) {
 						String key = it.next().toString();
-						String keys = key;
-						String value = object1.getString(key);
-						name.put(keys, value);
+						String value = nameObject.getString(key);
+						name.put(key, value);
 					}
 					System.out.println(name.size());
 
@@ -191,7 +191,7 @@ public class Industry1 extends BaseActivity implements
 		pro.show();
 		findView();
 		app = (MyApplication) getApplication();
-		getDate();
+		getData();
 		new Thread(runnable).start();
 	}
 	protected void onDestroy() {
@@ -220,32 +220,32 @@ public class Industry1 extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return name.get(industries[arg0]);
+		public Object getItem(int position) {
+			return name.get(industries[position]);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			if (arg1 == null) {
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
 				ih = new IndustryHolder();
-				arg1 = View
+				convertView = View
 						.inflate(instance, R.layout.conditionselects, null);
-				ih.textView = (TextView) arg1
+				ih.textView = (TextView) convertView
 						.findViewById(R.id.text_item);
-				ih.checkBox = (CheckBox) arg1
+				ih.checkBox = (CheckBox) convertView
 						.findViewById(R.id.checked_item);
-				arg1.setTag(ih);
+				convertView.setTag(ih);
 			} else {
-				ih = (IndustryHolder) arg1.getTag();
+				ih = (IndustryHolder) convertView.getTag();
 			}
 			// 必须转成字符串类型
-			ih.textView.setText(name.get(industries[arg0]).toString());
-			return arg1;
+			ih.textView.setText(name.get(industries[position]).toString());
+			return convertView;
 		}
 
 		class IndustryHolder {
@@ -254,7 +254,7 @@ public class Industry1 extends BaseActivity implements
 		}
 	}
 
-	public void getDate() {
+	public void getData() {
 		try {
 			String prefixPath = app.URI;
 			String path = prefixPath + "?" + "m=public&c=industry";
@@ -275,66 +275,66 @@ public class Industry1 extends BaseActivity implements
 	
 	public void getJson() {
 		try {
-			String oj = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject json = new JSONObject(oj);
+			String data = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
+			JSONObject json = new JSONObject(data);
 			int length = json.length();
 			JSONArray array = json.getJSONArray("name");
 			int length2 = array.length();
 
-			String aa = "";
+			String names = "";
 			for (int i = 0; i < length2; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject o = array.getJSONObject(i);
-				aa = aa + o.getString("name") + "|";
+				JSONObject item = array.getJSONObject(i);
+				names = names + item.getString("name") + "|";
 			}
 			Iterator it = json.keys();
 			String key = null;
 
-			String aa2 = "";
+			String values = "";
 			while (it.hasNext()) {
 				key = it.next().toString();
-				aa2 = aa2 + json.getString(key);
+				values = values + json.getString(key);
 			}
 			System.out.println("bb2:" + key);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		selectIndustry = name.get(industries[arg2]);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		selectIndustry = name.get(industries[position]);
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"industry", Activity.MODE_PRIVATE);
 		// 创建编辑器
 		Editor editor = sharedPreferences.edit();
 		// 添加数据
-		editor.putString("industryid", industries[arg2]);
+		editor.putString("industryid", industries[position]);
 		editor.putString("industry", selectIndustry);
 		// 提交数据
 		editor.commit();
 
 		SharedPreferences sp = getSharedPreferences("select",
 				Activity.MODE_PRIVATE);
-		Editor e1 = sp.edit();
-		e1.putBoolean("industry", false);
-		e1.commit();
+		Editor selectEditor = sp.edit();
+		selectEditor.putBoolean("industry", false);
+		selectEditor.commit();
 
-		ih.checkBox = (CheckBox) arg1.findViewById(R.id.checked_item);
+		ih.checkBox = (CheckBox) view.findViewById(R.id.checked_item);
 		selectList = app.getList();
 		if (ih.checkBox.isChecked()) {
 			ih.checkBox.setChecked(false);
-			if (selectList.contains(industries[arg2])) {
-				selectList.remove(industries[arg2]);
+			if (selectList.contains(industries[position])) {
+				selectList.remove(industries[position]);
 			}
 			app.setList(selectList);
 			System.err.println("111:"+app.getList().size());
 		} else {
 			if (selectList.size() < 5) {
 				ih.checkBox.setChecked(true);
-				selectList.add(industries[arg2]);
+				selectList.add(industries[position]);
 			} else {
 				Toast.makeText(instance, "最多只能选择5项目", Toast.LENGTH_SHORT).show();
 			}
@@ -345,8 +345,8 @@ public class Industry1 extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;

@@ -64,7 +64,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 	private String cityKey;
 	private ListView industryListView;
 	private Button backButton;
-	private String selectIndustry;
+	private String selectCity;
 	private static ThreeCity instance;
 	/**
 	 * 加载提示
@@ -162,8 +162,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 			HashMap<String, String> jobParams = new HashMap<String, String>();
 			jobParams.put("m", "public");
 			jobParams.put("c", "city");
-			String cityBaseURL = app.baseURL;
-			StringBuffer url = new StringBuffer(cityBaseURL);
+			StringBuffer url = new StringBuffer(app.baseURL);
 			// HashMap order is not fixed, so this can read "?m=public&c=city" or
 			// "?c=city&m=public".
 			if (jobParams != null) {
@@ -171,7 +170,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 				Set<String> keys = jobParams.keySet();
 				for (Iterator<String> it = keys.iterator(); it.hasNext();) {
 					try {
-						String key = (String) it.next();
+						String key = it.next();
 						url.append(key).append("=")
 								.append(URLEncoder.encode(jobParams.get(key),"UTF-8"))
 								.append("&");
@@ -204,8 +203,8 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(result));
 					// Unicode escapes are expanded before parsing so region names arrive as
 					// readable text.
-					String temps = PhpYunUtil.unescapeUnicode(result);
-					JSONObject obj = new JSONObject(temps);
+					String json = PhpYunUtil.unescapeUnicode(result);
+					JSONObject obj = new JSONObject(json);
 					// 获取一级地理位置
 					JSONArray cityArray = obj.getJSONArray("city_index");
 					int size = cityArray.length();
@@ -220,31 +219,31 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 					JSONObject cityObject = obj.getJSONObject("city_type");
 					Iterator<?> iterator = cityObject.keys();
 					cityName = new HashMap<String, String[]>();
-					String industryString;
+					String parentKey;
 					while (iterator.hasNext()) {
-						industryString = iterator.next().toString();
-						JSONArray classes = cityObject.getJSONArray(industryString);
-						int classLength = classes.length();
+						parentKey = iterator.next().toString();
+						JSONArray childArray = cityObject.getJSONArray(parentKey);
+						int childCount = childArray.length();
 						// A new array is made for each key so each map entry keeps its own
 						// children.
-						cityValues = new String[classLength];
-						for (int j = 0; j < classLength; j++) {
-							cityValues[j] = String.valueOf(classes.getInt(j));
+						cityValues = new String[childCount];
+						for (int j = 0; j < childCount; j++) {
+							cityValues[j] = String.valueOf(childArray.getInt(j));
 							System.out.println("threeCity[j]:::"+cityValues[j]);
 						}
-						cityName.put(industryString, cityValues);
+						cityName.put(parentKey, cityValues);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx"+cityName.size());
 					// 获取地理位置具体的名称
-					JSONObject cityClassesObject = obj.getJSONObject("city_name");
-					int cityNamesLength = cityClassesObject.length();
-					Iterator<?> industryIterator = cityClassesObject.keys();
-					String classVlaueString = null;
+					JSONObject nameJsonObject = obj.getJSONObject("city_name");
+					int cityNamesLength = nameJsonObject.length();
+					Iterator<?> nameKeys = nameJsonObject.keys();
+					String value = null;
 					name = new HashMap<String, String>();
-					while (industryIterator.hasNext()) {
-						String tempKeyStrings = industryIterator.next().toString();
-						classVlaueString = cityClassesObject.getString(tempKeyStrings);
-						name.put(tempKeyStrings, classVlaueString);
+					while (nameKeys.hasNext()) {
+						String id = nameKeys.next().toString();
+						value = nameJsonObject.getString(id);
+						name.put(id, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
@@ -264,13 +263,13 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 			long id) {
 		try {
 			// Shown name for the chosen child id, looked up in the "city_name" map.
-			selectIndustry = name.get(cityName.get(cityKey)[position]);
+			selectCity = name.get(cityName.get(cityKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences("city",
 					Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			// The same child id is stored under both "three_cityid" and "hujithree_cityid".
 			editor.putString("three_cityid", cityName.get(cityKey)[position]);
-			editor.putString("three_city", selectIndustry);
+			editor.putString("three_city", selectCity);
 			editor.putString("hujithree_cityid",
 					cityName.get(cityKey)[position]);
 			// commit writes synchronously, so the values are saved before the screens below are
@@ -280,7 +279,7 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 			// and the City and TwoCity screens closed.
 			if ((cityName.get(cityName.get(cityKey)[position])) == null) {
 				System.out.println(cityName.get(cityKey)[position] + ":"
-						+ selectIndustry);
+						+ selectCity);
 				ThreeCity.this.finish();
 				City.instance.finish();
 				TwoCity.instance.finish();
@@ -296,31 +295,31 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 	public void getJson() {
 		try {
 			String json = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject jo = new JSONObject(json);
-			int len = jo.length();
+			JSONObject root = new JSONObject(json);
+			int len = root.length();
 
-			JSONArray ja = jo.getJSONArray("name");
-			int b = ja.length();
-			String aa = "";
-			for (int i = 0; i < b; i++) {
+			JSONArray nameArray = root.getJSONArray("name");
+			int nameCount = nameArray.length();
+			String names = "";
+			for (int i = 0; i < nameCount; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject firstArrayObject = ja.getJSONObject(i);
+				JSONObject firstArrayObject = nameArray.getJSONObject(i);
 				// For the sample this builds "jack|lucy|".
-				aa = aa + firstArrayObject.getString("name") + "|";
+				names = names + firstArrayObject.getString("name") + "|";
 			}
 
-			Iterator iterator = jo.keys();
-			String aa2 = "";
-			String bb2 = null;
-			// Values are joined in the order keys() returns them, and bb2 ends as the last key
+			Iterator iterator = root.keys();
+			String values = "";
+			String key = null;
+			// Values are joined in the order keys() returns them, and key ends as the last key
 			// seen.
 			while (iterator.hasNext()) {
-				bb2 = iterator.next().toString();
-				aa2 += jo.getString(bb2);
+				key = iterator.next().toString();
+				values += root.getString(key);
 			}
-			System.out.println("bb2:" + bb2);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}

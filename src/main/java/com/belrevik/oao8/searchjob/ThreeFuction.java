@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -54,7 +55,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 	private TextView titleTextView;
 	private Button backButton;
 	private ListView industryListView;
-	private String selectIndustry;
+	private String selectFunction;
 
 	private Map<String, String> name;
 
@@ -107,34 +108,34 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 
 	public void getJson() {
 		try {
-			String functionExpress = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\","
+			String json = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\","
 					+ "\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
 
-			JSONObject submitResultRoot = new JSONObject(functionExpress);
+			JSONObject root = new JSONObject(json);
 
-			int jsonArrayLength = submitResultRoot.length();
-			JSONArray jsonArray = submitResultRoot.getJSONArray("name");
+			int jsonArrayLength = root.length();
+			JSONArray jsonArray = root.getJSONArray("name");
 			int arrayLength = jsonArray.length();
 
-			String aa = "";
+			String names = "";
 			for (int i = 0; i < arrayLength; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject oj = jsonArray.getJSONObject(i);
-				aa += oj.getString("name") + "|";
+				JSONObject item = jsonArray.getJSONObject(i);
+				names += item.getString("name") + "|";
 			}
 
-			Iterator it = submitResultRoot.keys();
+			Iterator it = root.keys();
 
-			String aa2 = "";
-			String bb2 = null;
+			String values = "";
+			String key = null;
 			while (it.hasNext()) {
-				bb2 = it.next().toString();
-				aa2 += submitResultRoot.getString(bb2);
+				key = it.next().toString();
+				values += root.getString(key);
 			}
 
-			System.out.println("bb2:" + bb2);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -145,18 +146,18 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 	protected static final int FAIL = 0;
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			selectIndustry = name
+			selectFunction = name
 					.get(functionName.get(functionKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					"function", 0);
+					"function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("job_postid",
 					functionName.get(functionKey)[position]);
 
-			editor.putString("job_post", selectIndustry);
+			editor.putString("job_post", selectFunction);
 			editor.commit();
 
 			if (functionName
@@ -164,7 +165,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 				System.out.println(functionName
 						.get(functionKey)[position]
 						+ ":"
-						+ selectIndustry);
+						+ selectFunction);
 				finish();
 				Function.instance.finish();
 				TwoFunction.instance.finish();
@@ -175,9 +176,9 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 
 			case R.id.back:
 
@@ -255,9 +256,8 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 				// 1.创建HttpClient对象
 				HttpClient httpClient = app.getHttpClient();
 				// 2.创建HttpPost对象
-				String requestUrl1 = app.URI;
-				String url1 = requestUrl1 + "?m=public&c=job";
-				HttpPost httpPost = new HttpPost(url1);
+				String path = app.URI + "?m=public&c=job";
+				HttpPost httpPost = new HttpPost(path);
 				// 3.设置参数
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
@@ -267,7 +267,7 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 				// 4.执行
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(httpResponse
 							.getEntity());
 
@@ -287,45 +287,45 @@ public class ThreeFuction extends BaseActivity implements AdapterView.OnItemClic
 						System.out.println("function[i]:" + function[i]);
 					}
 
-					JSONObject jsonArray = jsonRoot.getJSONObject("job_type");
-					Iterator keys = jsonArray.keys();
+					JSONObject jobTypeObject = jsonRoot.getJSONObject("job_type");
+					Iterator keys = jobTypeObject.keys();
 
 					functionName = new HashMap<String, String[]>();
 					while (keys.hasNext()) {
-						String object = keys.next().toString();
-						JSONArray jsonArrayObject = jsonArray
-								.getJSONArray(object);
-						int listLength = jsonArrayObject.length();
+						String parentKey = keys.next().toString();
+						JSONArray childArray = jobTypeObject
+								.getJSONArray(parentKey);
+						int childCount = childArray.length();
 
-						functionValues = new String[listLength];
+						functionValues = new String[childCount];
 
-						for (int i = 0; i < listLength; i++) {
+						for (int i = 0; i < childCount; i++) {
 							functionValues[i] = String
-									.valueOf(jsonArrayObject.getInt(i));
+									.valueOf(childArray.getInt(i));
 							System.out.println("threeFunction[j]:::"
 									+ functionValues[i]);
 						}
 
-						functionName.put(object, functionValues);
+						functionName.put(parentKey, functionValues);
 
 					}
 
 					System.out.println("xxxxxxxxxxxxxxxxxx"
 							+ functionName.size());
 
-					JSONObject companyNumber = jsonRoot
+					JSONObject nameObject = jsonRoot
 							.getJSONObject("job_name");
 
-					int comNameLength = companyNumber.length();
-					Iterator it = companyNumber.keys();
+					int nameCount = nameObject.length();
+					Iterator it = nameObject.keys();
 
 					name = new HashMap<String, String>();
-					String aa2 = "";
-					String bb2 = null;
+					String value = "";
+					String id = null;
 					while (it.hasNext()) {
-						bb2 = it.next().toString();
-						aa2 = companyNumber.getString(bb2);
-						name.put(bb2, aa2);
+						id = it.next().toString();
+						value = nameObject.getString(id);
+						name.put(id, value);
 					}
 
 					System.out.println(name.size());

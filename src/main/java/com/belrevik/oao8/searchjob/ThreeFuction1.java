@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -56,7 +57,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	private TextView selectTextView;
 	private LinearLayout clickLayout;
 	private LinearLayout selectLayout;
-	private String selectIndustry;
+	private String selectFunction;
 	private SelectAdapter adapter;
 	private DBManager manager;
 	private String[] function;
@@ -134,9 +135,9 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 
 				selectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						selectList.remove(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						selectList.remove(position);
 						adapter.notifyDataSetChanged();
 						selectTextView.setText(selectList.size() + "/" + 5
 								+ " 收起");
@@ -183,13 +184,13 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	}
 
 	public void getJson() {
-		String b = "{"
+		String json = "{"
 				+ "\"FLAG\":\"flag\","
 				+ "\"MESSAGE\":\"SUCCESS\","
 				+ "\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]"
 				+ "}";
 		try {
-			JSONObject jsonObject = new JSONObject(b);
+			JSONObject jsonObject = new JSONObject(json);
 
 			// 获取名字
 			// 如果是json数组，就要通过get[]去获得数组对象，再通过数组对象获得value。
@@ -197,25 +198,25 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			int size = jsonObject.length();
 			JSONArray array = jsonObject.getJSONArray("name");
 			int length = array.length();
-			String aa = "";
+			String names = "";
 			for (int i = 0; i < length; i++) {
 				// 获取json数组对象
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject ob = array.getJSONObject(i);
-				aa += ob.getString("name") + "|";
+				JSONObject item = array.getJSONObject(i);
+				names += item.getString("name") + "|";
 			}
 
 			// 由key值获取名字
 			Iterator<?> it = jsonObject.keys();
-			String bb = "";
-			String aa2 = null;
+			String values = "";
+			String key = null;
 			while (it.hasNext()) {
-				aa2 = it.next().toString();
-				bb += jsonObject.getString(aa2);
+				key = it.next().toString();
+				values += jsonObject.getString(key);
 			}
-			System.out.println("bb2:" + aa2);
-			System.out.println("aa2" + bb);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
@@ -256,12 +257,12 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 				url_get = url_get + "?m=public&c=job";
 				HttpPost httpPost = new HttpPost(url_get);
 				List<NameValuePair> params_get = new ArrayList<NameValuePair>();
-				String a = DES2.encode("SAFE_KEY","SAFE_KEY");
-				params_get.add(new BasicNameValuePair("safekey",a));
+				String safekey = DES2.encode("SAFE_KEY","SAFE_KEY");
+				params_get.add(new BasicNameValuePair("safekey",safekey));
 				httpPost.setEntity(new UrlEncodedFormEntity(params_get,
 						"UTF-8"));
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(httpResponse
 							.getEntity());
 					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(result));
@@ -279,17 +280,17 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 					}
 
 					//获取二级标题以及三级标题
-					JSONObject ob = jsonObject.getJSONObject("job_type");
+					JSONObject jobTypeObject = jsonObject.getJSONObject("job_type");
 					// 由key值获取数组信息
-					Iterator<?> it = ob.keys();
+					Iterator<?> it = jobTypeObject.keys();
 					threeFunction = new HashMap<String, String[]>();
 					while (it.hasNext()) {
 						String key = it.next().toString();
-						JSONArray threefunction = ob.getJSONArray(key);
-						int threefunction_leng = threefunction.length();
-						threeFunctions = new String[threefunction_leng];
-						for (int j = 0; j < threefunction_leng; j++) {
-							threeFunctions[j] = String.valueOf(threefunction.getInt(j));
+						JSONArray childArray = jobTypeObject.getJSONArray(key);
+						int childCount = childArray.length();
+						threeFunctions = new String[childCount];
+						for (int j = 0; j < childCount; j++) {
+							threeFunctions[j] = String.valueOf(childArray.getInt(j));
 							System.out.println("threeFunction[j]:::"+threeFunctions[j]);
 						}
 						threeFunction.put(key, threeFunctions);
@@ -322,23 +323,23 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			selectIndustry = name.get(threeFunction.get(functionKey)[arg2]);
+			selectFunction = name.get(threeFunction.get(functionKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
-					"function", 0);
+					"function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("job_postid", threeFunction.get(functionKey)[arg2]);
-			editor.putString("job_post", selectIndustry);
+			editor.putString("job_postid", threeFunction.get(functionKey)[position]);
+			editor.putString("job_post", selectFunction);
 			editor.commit();
 			
-			System.out.println(threeFunction.get(functionKey)[arg2]+":"+selectIndustry);
-			ih = (IndustryAdapter.IndustryHolder) arg1.getTag();
+			System.out.println(threeFunction.get(functionKey)[position]+":"+selectFunction);
+			ih = (IndustryAdapter.IndustryHolder) view.getTag();
 
 			if (ih.checkBox.isChecked()) {
 				ih.checkBox.setChecked(false);
-				if (selectList.contains(threeFunction.get(functionKey)[arg2])) {
-					selectList.remove(threeFunction.get(functionKey)[arg2]);
+				if (selectList.contains(threeFunction.get(functionKey)[position])) {
+					selectList.remove(threeFunction.get(functionKey)[position]);
 				}
 				app.setList(selectList);
 				setSelect();
@@ -346,7 +347,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			} else {
 				if (selectList.size() < 5) {
 					ih.checkBox.setChecked(true);
-					selectList.add(threeFunction.get(functionKey)[arg2]);
+					selectList.add(threeFunction.get(functionKey)[position]);
 				} else {
 					Toast.makeText(instance, "最多只能选择5个项目",
 							Toast.LENGTH_SHORT).show();
@@ -397,17 +398,17 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return name.get(threeFunction.get(functionKey)[arg0]);
+		public Object getItem(int position) {
+			return name.get(threeFunction.get(functionKey)[position]);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			try {
 				if (convertView == null) {
 					ih = new IndustryHolder();
@@ -421,12 +422,12 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 				} else {
 					ih = (IndustryHolder) convertView.getTag();
 				}
-				if (selectList.contains(threeFunction.get(functionKey)[arg0].toString())) {
+				if (selectList.contains(threeFunction.get(functionKey)[position].toString())) {
 					ih.checkBox.setChecked(true);
 				} else {
 					ih.checkBox.setChecked(false);
 				}
-				ih.textView.setText(name.get(threeFunction.get(functionKey)[arg0]).toString());
+				ih.textView.setText(name.get(threeFunction.get(functionKey)[position]).toString());
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -35,6 +35,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -54,7 +55,7 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 		View.OnClickListener {
 	protected static final int FALSE = 0;
 	private String[] cityValues = null;
-	private String selectIndustry;
+	private String selectCity;
 	private String cityKey;
 	private Map<String, String[]> cityName;
 	private Map<String, String> name;
@@ -180,59 +181,59 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 				HttpPost httppost = new HttpPost(url1);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				String key = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				NameValuePair pair2 = new BasicNameValuePair("safekey", key);
-				parameters.add(pair2);
+				NameValuePair pair = new BasicNameValuePair("safekey", key);
+				parameters.add(pair);
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
 				httppost.setEntity(entity);
 				HttpResponse response = httpclient.execute(httppost);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					String restul = EntityUtils.toString(response.getEntity());
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					String result = EntityUtils.toString(response.getEntity());
 					System.out.println("登录结果："
-							+ PhpYunUtil.unescapeUnicode(restul));
-					restul = PhpYunUtil.unescapeUnicode(restul);
-					JSONObject job = new JSONObject(restul);
-					JSONArray namearray = job.getJSONArray("city_index");
-					int l = namearray.length();
-					city = new String[l];
-					for (int i = 0; i < l; i++) {
+							+ PhpYunUtil.unescapeUnicode(result));
+					result = PhpYunUtil.unescapeUnicode(result);
+					JSONObject root = new JSONObject(result);
+					JSONArray indexArray = root.getJSONArray("city_index");
+					int length = indexArray.length();
+					city = new String[length];
+					for (int i = 0; i < length; i++) {
 						// getInt throws if an entry is not a number. That ends in the catch below
 						// and sends FALSE.
-						city[i] = String.valueOf(namearray.getInt(i));
+						city[i] = String.valueOf(indexArray.getInt(i));
 						System.out.println("city[i]:" + city[i]);
 					}
 					// city_type maps a parent id to an array of child ids. Ids are kept as strings
 					// so they match JSON object keys, e.g. {"1":[2,3]} gives cityName "1" ->
 					// {"2","3"}.
-					JSONObject cityindustryobject = job
+					JSONObject cityTypeObject = root
 							.getJSONObject("city_type");
-					Iterator<?> cityindustry = cityindustryobject.keys();
+					Iterator<?> cityTypeKeys = cityTypeObject.keys();
 					cityName = new HashMap<String, String[]>();
-					while (cityindustry.hasNext()) {
-						String industrykey = cityindustry.next().toString();
-						JSONArray industryarray = cityindustryobject
-								.getJSONArray(industrykey);
-						int j = industryarray.length();
+					while (cityTypeKeys.hasNext()) {
+						String parentKey = cityTypeKeys.next().toString();
+						JSONArray childArray = cityTypeObject
+								.getJSONArray(parentKey);
+						int childCount = childArray.length();
 						// A fresh array per key, so each map entry keeps its own children.
-						cityValues = new String[j];
-						for (int i = 0; i < j; i++) {
-							cityValues[i] = String.valueOf(industryarray
+						cityValues = new String[childCount];
+						for (int i = 0; i < childCount; i++) {
+							cityValues[i] = String.valueOf(childArray
 									.getInt(i));
 							System.out.println("threeCity[j]:::"
 									+ cityValues[i]);
 						}
-						cityName.put(industrykey, cityValues);
+						cityName.put(parentKey, cityValues);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx" + cityName.size());
 					// city_name maps each id to its display text. The adapter and onItemClick look
 					// names up here by the child ids from cityName.
-					JSONObject nameJsonObject = job.getJSONObject("city_name");
+					JSONObject nameJsonObject = root.getJSONObject("city_name");
 					nameJsonObject.length();
 					Iterator<?> nameKeys = nameJsonObject.keys();
 					name = new HashMap<String, String>();
 					while (nameKeys.hasNext()) {
-						String nametl = nameKeys.next().toString();
-						String bbl = nameJsonObject.getString(nametl);
-						name.put(nametl, bbl);
+						String id = nameKeys.next().toString();
+						String value = nameJsonObject.getString(id);
+						name.put(id, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
@@ -250,28 +251,28 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 	public void getJson() {
 		try {
 			String jsonstr = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject job = new JSONObject(jsonstr);
-			int l = job.length();
-			JSONArray namearray = job.getJSONArray("name");
-			l = namearray.length();
+			JSONObject root = new JSONObject(jsonstr);
+			int length = root.length();
+			JSONArray nameArray = root.getJSONArray("name");
+			length = nameArray.length();
 
-			String aa = "";
-			for (int i = 0; i < l; i++) {
+			String names = "";
+			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject obj = namearray.getJSONObject(i);
-				aa += obj.getString("name") + "|";
+				JSONObject obj = nameArray.getJSONObject(i);
+				names += obj.getString("name") + "|";
 			}
-			Iterator<?> testk = job.keys();
-			String str3 = "";
-			String bbl = null;
-			while (testk.hasNext()) {
-				bbl = testk.next().toString();
-				str3 = str3 + job.getString(bbl);
+			Iterator<?> keys = root.keys();
+			String values = "";
+			String key = null;
+			while (keys.hasNext()) {
+				key = keys.next().toString();
+				values = values + root.getString(key);
 			}
 
-			System.out.println("bb2:" + bbl);
-			System.out.println("aa2" + str3);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
@@ -331,32 +332,32 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		try {
-			// arg2 is the tapped row's index into the child array of cityKey.
-			selectIndustry = name.get(cityName.get(cityKey)[arg2]);
+			// position is the tapped row's index into the child array of cityKey.
+			selectCity = name.get(cityName.get(cityKey)[position]);
 			SharedPreferences sp = getSharedPreferences("city", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
-			editor.putString("cityid", cityName.get(cityKey)[arg2]);
-			editor.putString("city",selectIndustry);
+			editor.putString("cityid", cityName.get(cityKey)[position]);
+			editor.putString("city",selectCity);
 			// cityid and hujicityid always receive the same id.
-			editor.putString("hujicityid",cityName.get(cityKey)[arg2]);
+			editor.putString("hujicityid",cityName.get(cityKey)[position]);
 			editor.remove("three_cityid").remove("three_city").remove("hujithree_cityid");
 			// commit writes synchronously, so the values are stored before any screen closes.
 			editor.commit();
 			// A child id that is itself a key of cityName has sub-entries and becomes the citykey
 			// of ThreeCity. Otherwise the pick is final.
-			if (cityName.get(cityName.get(cityKey)[arg2]) == null) {
-				System.out.println(cityName.get(cityKey)[arg2] + ":"
-						+ selectIndustry);
+			if (cityName.get(cityName.get(cityKey)[position]) == null) {
+				System.out.println(cityName.get(cityKey)[position] + ":"
+						+ selectCity);
 				this.finish();
 				// City.instance must refer to an open City screen here.
 				City.instance.finish();
 			} else {
 				Intent intent =new Intent(instance, ThreeCity.class);
-				intent.putExtra("citykey", cityName.get(cityKey)[arg2]);
-				intent.putExtra("title", selectIndustry);
+				intent.putExtra("citykey", cityName.get(cityKey)[position]);
+				intent.putExtra("title", selectCity);
 				startActivity(intent);
 			}
 		} catch (Exception e) {
@@ -365,9 +366,9 @@ public class TwoCity extends BaseActivity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.back:
 				this.finish();
 				break;

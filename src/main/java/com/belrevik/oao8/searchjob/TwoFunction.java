@@ -35,6 +35,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -54,7 +55,7 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 		View.OnClickListener {
 	protected static final int FALSE = 0;
 	private String[] functionValues = null;
-	private String selectIndustry;
+	private String selectFunction;
 	private String functionKey;
 	private Map<String, String[]> functionName;
 	private Map<String, String> name;
@@ -181,48 +182,48 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 				HttpPost httppost = new HttpPost(url1);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				String key = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				NameValuePair pair2 = new BasicNameValuePair("safekey", key);
-				parameters.add(pair2);
+				NameValuePair pair = new BasicNameValuePair("safekey", key);
+				parameters.add(pair);
 				HttpEntity entity = new UrlEncodedFormEntity(parameters,"UTF-8");
 				httppost.setEntity(entity);
 				HttpResponse response = httpclient.execute(httppost);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					String restul = EntityUtils.toString(response.getEntity());
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					String result = EntityUtils.toString(response.getEntity());
 					System.out.println("登录结果："
-							+ PhpYunUtil.unescapeUnicode(restul));
-					restul = PhpYunUtil.unescapeUnicode(restul);
-					JSONObject job = new JSONObject(restul);
-					JSONArray namearray = job.getJSONArray("job_index");
-					int l = namearray.length();
-					function = new String[l];
-					for (int i = 0; i < l; i++) {
+							+ PhpYunUtil.unescapeUnicode(result));
+					result = PhpYunUtil.unescapeUnicode(result);
+					JSONObject job = new JSONObject(result);
+					JSONArray indexArray = job.getJSONArray("job_index");
+					int length = indexArray.length();
+					function = new String[length];
+					for (int i = 0; i < length; i++) {
 						// getInt throws if an entry is not a number. That ends in the catch below
 						// and sends FALSE.
-						function[i] = String.valueOf(namearray.getInt(i));
+						function[i] = String.valueOf(indexArray.getInt(i));
 						System.out.println("function[i]:" + function[i]);
 					}
 					// job_type maps a parent id to an array of child ids. Ids are kept as strings
 					// so they match JSON object keys, e.g. {"5":[7,8]} gives functionName "5" ->
 					// {"7","8"}.
-					JSONObject functionindustryobject = job
+					JSONObject jobTypeObject = job
 							.getJSONObject("job_type");
-					Iterator<?> functionindustry = functionindustryobject
+					Iterator<?> jobTypeKeys = jobTypeObject
 							.keys();
 					functionName = new HashMap<String, String[]>();
-					while (functionindustry.hasNext()) {
-						String industrykey = functionindustry.next().toString();
-						JSONArray industryarray = functionindustryobject
-								.getJSONArray(industrykey);
-						int j = industryarray.length();
+					while (jobTypeKeys.hasNext()) {
+						String parentKey = jobTypeKeys.next().toString();
+						JSONArray childArray = jobTypeObject
+								.getJSONArray(parentKey);
+						int childCount = childArray.length();
 						// A fresh array per key, so each map entry keeps its own children.
-						functionValues = new String[j];
-						for (int i = 0; i < j; i++) {
-							functionValues[i] = String.valueOf(industryarray
+						functionValues = new String[childCount];
+						for (int i = 0; i < childCount; i++) {
+							functionValues[i] = String.valueOf(childArray
 									.getInt(i));
 							System.out.println("threeFunction[j]:::"
 									+ functionValues[i]);
 						}
-						functionName.put(industrykey, functionValues);
+						functionName.put(parentKey, functionValues);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx"
 							+ functionName.size());
@@ -234,9 +235,9 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 					Iterator<?> nameKeys = nameJsonObject.keys();
 					name = new HashMap<String, String>();
 					while (nameKeys.hasNext()) {
-						String nametl = nameKeys.next().toString();
-						String bbl = nameJsonObject.getString(nametl);
-						name.put(nametl, bbl);
+						String id = nameKeys.next().toString();
+						String value = nameJsonObject.getString(id);
+						name.put(id, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
@@ -254,28 +255,28 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 	public void getJson() {
 		try {
 			String jsonstr = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject job = new JSONObject(jsonstr);
-			int l = job.length();
-			JSONArray namearray = job.getJSONArray("name");
-			l = namearray.length();
+			JSONObject root = new JSONObject(jsonstr);
+			int length = root.length();
+			JSONArray nameArray = root.getJSONArray("name");
+			length = nameArray.length();
 
-			String aa = "";
-			for (int i = 0; i < l; i++) {
+			String names = "";
+			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject obj = namearray.getJSONObject(i);
-				aa += obj.getString("name") + "|";
+				JSONObject obj = nameArray.getJSONObject(i);
+				names += obj.getString("name") + "|";
 			}
-			Iterator<?> testk = job.keys();
-			String str3 = "";
-			String bbl = null;
-			while (testk.hasNext()) {
-				bbl = testk.next().toString();
-				str3 = str3 + job.getString(bbl);
+			Iterator<?> keys = root.keys();
+			String values = "";
+			String key = null;
+			while (keys.hasNext()) {
+				key = keys.next().toString();
+				values = values + root.getString(key);
 			}
 
-			System.out.println("bb2:" + bbl);
-			System.out.println("aa2" + str3);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
 		}
@@ -332,33 +333,33 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		try {
-			// arg2 is the tapped row's index into the child array of functionKey.
-			selectIndustry = name.get(functionName.get(functionKey)[arg2]);
+			// position is the tapped row's index into the child array of functionKey.
+			selectFunction = name.get(functionName.get(functionKey)[position]);
 			SharedPreferences sp = getSharedPreferences("function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("job1_sonid",
-					functionName.get(functionKey)[arg2]);
-			editor.putString("job1_son", selectIndustry);
+					functionName.get(functionKey)[position]);
+			editor.putString("job1_son", selectFunction);
 			editor.remove("job_postid").remove("job_post");
 			// commit writes synchronously, so job1_sonid and job1_son are stored before any screen
 			// closes.
 			editor.commit();
 			// A child id that is itself a key of functionName has sub-entries and becomes the
 			// functionkey of ThreeFuction. Otherwise the pick is final.
-			if (functionName.get(functionName.get(functionKey)[arg2]) == null) {
-				System.out.println(functionName.get(functionKey)[arg2] + ":"
-						+ selectIndustry);
+			if (functionName.get(functionName.get(functionKey)[position]) == null) {
+				System.out.println(functionName.get(functionKey)[position] + ":"
+						+ selectFunction);
 				this.finish();
 				// Function.instance must refer to an open Function screen here.
 				Function.instance.finish();
 			} else {
 				Intent intent = new Intent(instance, ThreeFuction.class);
 				intent.putExtra("functionkey",
-						functionName.get(functionKey)[arg2]);
-				intent.putExtra("title", selectIndustry);
+						functionName.get(functionKey)[position]);
+				intent.putExtra("title", selectFunction);
 				startActivity(intent);
 			}
 		} catch (Exception e) {
@@ -367,9 +368,9 @@ public class TwoFunction extends BaseActivity implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.back:
 				this.finish();
 				break;
