@@ -296,7 +296,6 @@ public class ThreeCity extends BaseActivity implements AdapterView.OnItemClickLi
 		try {
 			String json = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
 			JSONObject root = new JSONObject(json);
-			int len = root.length();
 
 			JSONArray nameArray = root.getJSONArray("name");
 			int nameCount = nameArray.length();

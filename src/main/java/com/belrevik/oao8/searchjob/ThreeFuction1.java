@@ -195,7 +195,6 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			// 获取名字
 			// 如果是json数组，就要通过get[]去获得数组对象，再通过数组对象获得value。
 
-			int size = jsonObject.length();
 			JSONArray array = jsonObject.getJSONArray("name");
 			int length = array.length();
 			String names = "";
@@ -299,7 +298,6 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 					
 					//获取名字
 					JSONObject nameObject  = jsonObject.getJSONObject("job_name");
-					int namesize = nameObject.length();
 					Iterator<?> names = nameObject.keys();
 					name = new HashMap<String, String>();
 					while (names.hasNext()) {
