@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Stand-in server: accounts: login, forgotten password, registration (issue 4). Users are rows of
+ * Stand-in server: accounts: login, forgotten password, registration. Users are rows of
  * "member" (usertype 1 job seeker, 2 company; a company also has a "company" row with its uid).
  * The text message of a forgotten password is not sent: it is kept in table "sms" (mobile, text, time).
  * Registering counts as the first login; each login records its time and address and counts itself.

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server: the personal centre (issue 8). The user's summary and personal data (c=getinfo,
+ * Stand-in server: the personal centre. The user's summary and personal data (c=getinfo,
  * saved by c=real), the password (c=pass), the jobs the user viewed (look_job, written by JobRoutes),
  * the companies that viewed the user's resume (look_resume), favourites (fav_job) and applications
  * (userid_job). The member row keeps the residence's city id in "living", the domicile's in

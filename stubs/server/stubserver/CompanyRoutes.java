@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in server: a company's page, its jobs and the famous companies (issue 6).
+ * Stand-in server: a company's page, its jobs and the famous companies.
  * m=com&c=info gives the company row of uid ({} when there is none); m=com&c=famous lists the
  * companies whose "famous" is "1", pageSize (10) a page. The company's jobs are JobRoutes' m=job&c=show
  * with comclass.

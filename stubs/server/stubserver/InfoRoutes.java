@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server: news, the update check, feedback, consultations and private letters (issue 12).
+ * Stand-in server: news, the update check, feedback, consultations and private letters.
  * Tables: news_class, news (nid = its class), version, liuyan, zixun and message (uid = the user
  * they belong to). Lists come newest first; a list's reply carries "error" only when it is empty.
  */

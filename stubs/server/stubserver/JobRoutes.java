@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server: job search, the job's page and its view record (issue 5).
+ * Stand-in server: job search, the job's page and its view record.
  * m=job&c=show lists the jobs, newest first, pageSize (10) a page: every filter sent narrows them
  * (comclass: the company's uid; comscale: the company's scale "pr"; keyword: in the job's name,
  * company or description); an empty page of one company's jobs (comclass) is list null, which CompanyJob

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server: the job map and the shake (issue 7).
+ * Stand-in server: the job map and the shake.
  * m=job&c=map (x = longitude, y = latitude of the user; hy, job1, job1_son, job_post as in
  * m=job&c=show) lists the companies "near" the user, nearest first: those whose x/y lie within
  * NEAR degrees (plain distance sqrt(dx*dx + dy*dy), no earth curvature) and that have at least one

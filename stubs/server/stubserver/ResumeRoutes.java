@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server: the resume centre, its actions, the preview and the job intention (issue 9).
+ * Stand-in server: the resume centre, its actions, the preview and the job intention.
  * Table "resume": one row per resume (id, uid, name, the intention hy, job_classid, provinceid,
  * cityid, three_cityid, salary, type, report, def_job, open, hits, lastupdate, doc, docbody).
  * The person's own data (name, sex, birthday, ...) is the user's, in "member". The sections are

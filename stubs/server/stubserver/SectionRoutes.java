@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server: the resume sections (issue 10). Each section's items are rows of its table
+ * Stand-in server: the resume sections. Each section's items are rows of its table
  * resume_<section> (id, eid the resume, uid, the section's fields below; dates in unix seconds).
  * Lists: c=resume_list type=1 (skill) or 3 (project) under list2, c=my_resume (work, numbered
  * under "work" with the resume's id, "" when not found), c=resume&eid= (education: DES-encrypted
