@@ -81,25 +81,25 @@ public class Login extends Activity implements View.OnClickListener {
 
 							}
 							finish();
-							Toast.makeText(instance, "登录成功", 1).show();
+							Toast.makeText(instance, "登录成功", Toast.LENGTH_LONG).show();
 						} else if (li.getUserType() == 2) {
-							Toast.makeText(instance, "对不起，您不是个人用户", 1).show();
+							Toast.makeText(instance, "对不起，您不是个人用户", Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 5:
-						Toast.makeText(instance, "请联系管理员激活邮箱", 1).show();
+						Toast.makeText(instance, "请联系管理员激活邮箱", Toast.LENGTH_LONG).show();
 						break;
 					case 6:
-						Toast.makeText(instance, "您已经被锁定，请联系管理员解锁", 1).show();
+						Toast.makeText(instance, "您已经被锁定，请联系管理员解锁", Toast.LENGTH_LONG).show();
 						break;
 					case 3:
-						Toast.makeText(instance, "用户名不存在", 1).show();
+						Toast.makeText(instance, "用户名不存在", Toast.LENGTH_LONG).show();
 						break;
 					case 4:
-						Toast.makeText(instance, "密码错误", 1).show();
+						Toast.makeText(instance, "密码错误", Toast.LENGTH_LONG).show();
 						break;
 					case 2:
-						Toast.makeText(instance, "请将信息填写完整", 1).show();
+						Toast.makeText(instance, "请将信息填写完整", Toast.LENGTH_LONG).show();
 						break;
 					}
 					if (pro.isShowing()) {
@@ -107,7 +107,7 @@ public class Login extends Activity implements View.OnClickListener {
 					}
 					break;
 				case FAIL:
-					Toast.makeText(instance, "网络异常,请稍后再试", 1).show();
+					Toast.makeText(instance, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -115,22 +115,22 @@ public class Login extends Activity implements View.OnClickListener {
 				case FIND_SUCCESS:
 					switch (error) {
 					case 1:
-						Toast.makeText(instance, "新密码已经发送到您手机上，请注意查收", 1).show();
+						Toast.makeText(instance, "新密码已经发送到您手机上，请注意查收", Toast.LENGTH_LONG).show();
 						break;
 					case 2:
-						Toast.makeText(instance, "请将信息填写完整", 1).show();
+						Toast.makeText(instance, "请将信息填写完整", Toast.LENGTH_LONG).show();
 						break;
 					case 3:
-						Toast.makeText(instance, "该用户不存在", 1).show();
+						Toast.makeText(instance, "该用户不存在", Toast.LENGTH_LONG).show();
 						break;
 					case 4:
-						Toast.makeText(instance, "还没有配置短信，请联系管理员", 1).show();
+						Toast.makeText(instance, "还没有配置短信，请联系管理员", Toast.LENGTH_LONG).show();
 						break;
 					case 5:
-						Toast.makeText(instance, "短信没有开通", 1).show();
+						Toast.makeText(instance, "短信没有开通", Toast.LENGTH_LONG).show();
 						break;
 					case 6:
-						Toast.makeText(instance, "发送失败，请重试", 1).show();
+						Toast.makeText(instance, "发送失败，请重试", Toast.LENGTH_LONG).show();
 						break;
 					}
 
