@@ -165,10 +165,8 @@ public class Login extends Activity implements View.OnClickListener {
 				String urlString = app.URI;
 				HttpPost post = new HttpPost(urlString + "?c=login");
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-				String username = name;
-				parameters.add(new BasicNameValuePair("username", username));
-				String passwordString = password;
-				parameters.add(new BasicNameValuePair("password", passwordString));
+				parameters.add(new BasicNameValuePair("username", name));
+				parameters.add(new BasicNameValuePair("password", password));
 				String secretKey = DES2.encode("SAFE_KEY", "SAFE_KEY");
 				parameters.add(new BasicNameValuePair("safekey", secretKey));
 				post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
@@ -216,8 +214,7 @@ public class Login extends Activity implements View.OnClickListener {
 				String urlString = app.URI;
 				HttpPost post = new HttpPost(urlString + "?m=forgetpw");
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-				String username = usernameString;
-				parameters.add(new BasicNameValuePair("username", username));
+				parameters.add(new BasicNameValuePair("username", usernameString));
 				String secretKey = DES2.encode("SAFE_KEY", "SAFE_KEY");
 				parameters.add(new BasicNameValuePair("safekey", secretKey));
 				post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
