@@ -53,7 +53,7 @@ public class Login extends Activity implements View.OnClickListener {
 	protected static final int FIND_SUCCESS = 2;
 	private CheckBox remeber;
 	private String name, password, usernameString;
-	private LoginRegInfo li;
+	private LoginRegInfo loginInfo;
 	private static Login instance;
 	private CustomProgressDialog pro;
 	private int error;
@@ -66,9 +66,9 @@ public class Login extends Activity implements View.OnClickListener {
 			try {
 				switch (msg.what) {
 				case SUCESS:
-					switch (li.getError()) {
+					switch (loginInfo.getError()) {
 					case 1:
-						if (li.getUserType() == 1) {
+						if (loginInfo.getUserType() == 1) {
 							SharedPreferences share = getSharedPreferences("loginstate", MODE_PRIVATE);
 							int location = share.getInt("location", 10000);
 							System.out.println("location" + location);
@@ -82,7 +82,7 @@ public class Login extends Activity implements View.OnClickListener {
 							}
 							finish();
 							Toast.makeText(instance, "登录成功", Toast.LENGTH_LONG).show();
-						} else if (li.getUserType() == 2) {
+						} else if (loginInfo.getUserType() == 2) {
 							Toast.makeText(instance, "对不起，您不是个人用户", Toast.LENGTH_LONG).show();
 						}
 						break;
@@ -176,21 +176,21 @@ public class Login extends Activity implements View.OnClickListener {
 					String jsonString = EntityUtils.toString(entity);
 					System.err.println("登录结果:" + jsonString);
 					JSONObject object = new JSONObject(jsonString);
-					li = new LoginRegInfo();
-					li.setUid(object.optString("uid"));
-					li.setUserName(object.optString("username"));
-					li.setUserType(object.optInt("usertype"));
-					li.setError(object.optInt("error"));
-					System.out.println(li.getUid() + "" + li.getUserName() + "" + li.getUserType() + "" + li.getError());
+					loginInfo = new LoginRegInfo();
+					loginInfo.setUid(object.optString("uid"));
+					loginInfo.setUserName(object.optString("username"));
+					loginInfo.setUserType(object.optInt("usertype"));
+					loginInfo.setError(object.optInt("error"));
+					System.out.println(loginInfo.getUid() + "" + loginInfo.getUserName() + "" + loginInfo.getUserType() + "" + loginInfo.getError());
 				} else {
 					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 					return;
 				}
-				if (li.getError() == 1 && li.getUserType() == 1) {
-				editor.putString("uid", li.getUid());
+				if (loginInfo.getError() == 1 && loginInfo.getUserType() == 1) {
+				editor.putString("uid", loginInfo.getUid());
 				editor.putString("username", name);
-				editor.putInt("usertype", li.getUserType());
+				editor.putInt("usertype", loginInfo.getUserType());
 				editor.putString("desname", DES2.encode("SAFE_KEY", name));
 				editor.putString("desword", DES2.encode("SAFE_KEY", password));
 				editor.putBoolean("state", true);
