@@ -140,7 +140,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
                                 "?m=job&c=zixun");
                 HttpPost httpRequest = new HttpPost(og1.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                SharedPreferences sp=getSharedPreferences("loginstate", 0);
+                SharedPreferences sp=getSharedPreferences("loginstate", MODE_PRIVATE);
                 String uid=sp.getString("uid", "");
                 System.out.println("uid:"+uid);
                 nameValuePairs.add(new BasicNameValuePair("uid", uid));
@@ -201,7 +201,7 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
                                 "?m=job&c=reply_zixun");
                 HttpPost httpRequest = new HttpPost(og1.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                SharedPreferences sp=getSharedPreferences("loginstate", 0);
+                SharedPreferences sp=getSharedPreferences("loginstate", MODE_PRIVATE);
                 String uid=sp.getString("uid", "");
                 System.out.println("uid:"+uid);
                 nameValuePairs.add(new BasicNameValuePair("limit", "100000"));

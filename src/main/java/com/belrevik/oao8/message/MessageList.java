@@ -36,7 +36,7 @@ public class MessageList extends BaseActivity {
 				HttpClient httpClient = app.getHttpClient();
 				String url = app.URI + "c=messagelist";
 				HttpPost httpPost = new HttpPost(url);
-				String uid = getSharedPreferences("loginstate", 0).getString("uid", "0");
+				String uid = getSharedPreferences("loginstate", MODE_PRIVATE).getString("uid", "0");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("limit", "100"));
 				params.add(new BasicNameValuePair("uid",uid));
