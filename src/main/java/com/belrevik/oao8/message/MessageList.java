@@ -41,9 +41,9 @@ public class MessageList extends BaseActivity {
 				params.add(new BasicNameValuePair("limit", "100"));
 				params.add(new BasicNameValuePair("uid",uid));
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse httpResonse = httpClient.execute(httpPost);
-				if (httpResonse.getStatusLine().getStatusCode() == 200) {
-					HttpEntity httpEntity = httpResonse.getEntity();
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					HttpEntity httpEntity = httpResponse.getEntity();
 					String result = EntityUtils.toString(httpEntity);
 					System.out.println("消息"+result);
 				}
