@@ -135,10 +135,10 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
 
             try {
                 HttpClient httpClient = app.getHttpClient();
-                StringBuilder og1 = new StringBuilder(
+                StringBuilder url = new StringBuilder(
                         app.URI).append(
                                 "?m=job&c=zixun");
-                HttpPost httpRequest = new HttpPost(og1.toString());
+                HttpPost httpRequest = new HttpPost(url.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 SharedPreferences sp=getSharedPreferences("loginstate", MODE_PRIVATE);
                 String uid=sp.getString("uid", "");
@@ -196,10 +196,10 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
 		public void run() {
 			try {
                 HttpClient httpClient = app.getHttpClient();
-                StringBuilder og1 = new StringBuilder(
+                StringBuilder url = new StringBuilder(
                         app.URI).append(
                                 "?m=job&c=reply_zixun");
-                HttpPost httpRequest = new HttpPost(og1.toString());
+                HttpPost httpRequest = new HttpPost(url.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 SharedPreferences sp=getSharedPreferences("loginstate", MODE_PRIVATE);
                 String uid=sp.getString("uid", "");
@@ -216,9 +216,8 @@ public class ConsultList extends BaseActivity implements View.OnClickListener,Ad
                 nameValuePairs.add(new BasicNameValuePair("desword", desword));
                 nameValuePairs.add(new BasicNameValuePair("uid", uid));
                 System.out.println("id:"+id);
-                String id1=id;
                 nameValuePairs
-                        .add(new BasicNameValuePair("id", id1));
+                        .add(new BasicNameValuePair("id", id));
                 System.out.println("content:"+contentTextView.getText().toString().trim());
                 String contentRep=contentTextView.getText().toString().trim();
                 nameValuePairs

@@ -32,8 +32,7 @@ public class IssueConsult extends BaseActivity {
 			try {
 				SharedPreferences loginState = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
 				app.getHttpClient();
-				String Url=app.URI;
-				String url=Url+"?m=job&c=zixun";
+				String url=app.URI+"?m=job&c=zixun";
 				HttpPost httpPost=new HttpPost(url);
 				
 				List<NameValuePair> nameValuePairs=new ArrayList<NameValuePair>();
