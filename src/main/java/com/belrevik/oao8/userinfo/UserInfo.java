@@ -114,31 +114,31 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("m", "public");
 			params.put("c", "user");
-			StringBuffer os = new StringBuffer(app.URI);
+			StringBuffer path = new StringBuffer(app.URI);
 			if (params != null) {
-				os.append("?");
-				Set<String> it = params.keySet();
-				for (Iterator<String> it2 = it.iterator(); it2.hasNext();) {
+				path.append("?");
+				Set<String> keySet = params.keySet();
+				for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
 					String name;
 					String value;
 					try {
-						name = it2.next();
-						value = (String) params.get(name);
-						os.append(name);
-						os.append("=");
-						os.append(URLEncoder.encode(value, "UTF-8"));
-						os.append("&");
+						name = iterator.next();
+						value = params.get(name);
+						path.append(name);
+						path.append("=");
+						path.append(URLEncoder.encode(value, "UTF-8"));
+						path.append("&");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
 		
-				os.deleteCharAt(os.length() - 1);
-				System.out.println("路径：  " + os.toString());
+				path.deleteCharAt(path.length() - 1);
+				System.out.println("路径：  " + path.toString());
 			}
 			
 			try {
-				HttpClient h=app.getHttpClient();
+				HttpClient httpClient=app.getHttpClient();
 				String url=app.URI+"?m=public&c=user";
 				HttpPost httpPost=new HttpPost(url);
 				List<NameValuePair> nvps=new ArrayList<NameValuePair>();
@@ -146,7 +146,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 				String secret_key=DES2.encode(safekey, safekey);
 				nvps.add(new BasicNameValuePair("safekey", secret_key));
 				httpPost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
-				HttpResponse httpResponse=h.execute(httpPost);
+				HttpResponse httpResponse=httpClient.execute(httpPost);
 				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String result=EntityUtils.toString(httpResponse.getEntity());
 					System.out.println("登录结果："+PhpYunUtil.unescapeUnicode(result));
@@ -163,14 +163,13 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 					}
 					
 					JSONObject subNameObject = jsonObject.getJSONObject("userclass_name");
-					int nameNum = subNameObject.length();
 					@SuppressWarnings("unchecked")
 					Iterator<String>  keys = subNameObject.keys();
 					name = new HashMap<String, String>();
 					while(keys.hasNext()){
-						String object = keys.next().toString();
-						String string = subNameObject.getString(object);
-						name.put(object, string);
+						String key = keys.next().toString();
+						String value = subNameObject.getString(key);
+						name.put(key, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
@@ -218,29 +217,28 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			int len = jsonObject.length();
 
-			JSONArray j = jsonObject.getJSONArray("name");
-			int lenth = j.length();
-			String aa = "";
-			for (int i = 0; i < lenth; i++) {
+			JSONArray nameArray = jsonObject.getJSONArray("name");
+			int length = nameArray.length();
+			String names = "";
+			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject jj = (JSONObject) j.getJSONObject(i);
-				aa = aa + jj.getString("name") + "|";
+				JSONObject item = nameArray.getJSONObject(i);
+				names = names + item.getString("name") + "|";
 			}
 
 			Iterator<?> keys = jsonObject.keys();
-			String aa2 = "";
+			String values = "";
 
-			String bb2 = null;
+			String key = null;
 			while (keys.hasNext()) {
-				bb2 = keys.next().toString();
-				aa2 = aa2 + jsonObject.getString(bb2);
+				key = keys.next().toString();
+				values = values + jsonObject.getString(key);
 			}
 			
-			System.out.println("bb2:" + bb2);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
