@@ -54,7 +54,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 	private CustomProgressDialog pro;
 
-	private String[] comScale;
+	private String[] optionIds;
 
 	private ListView industryListView;
 
@@ -66,7 +66,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 	protected static final int SUCCESS = 1;
 
-	private String selectComScale;
+	private String selectedName;
 
 	private TextView titleTextView;
 
@@ -156,10 +156,10 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 					JSONObject subjectObject = jsonObject.getJSONObject("userdata");
 					JSONArray jSonArray = subjectObject.getJSONArray(intent.getStringExtra("key"));
 					int len = jSonArray.length();
-					comScale = new String[len];
+					optionIds = new String[len];
 					for(int i = 0;  i < len;i++){
-						comScale[i] = String.valueOf(jSonArray.getInt(i));
-						System.out.println("dddddddd"+comScale[i]);
+						optionIds[i] = String.valueOf(jSonArray.getInt(i));
+						System.out.println("dddddddd"+optionIds[i]);
 					}
 					
 					JSONObject subNameObject = jsonObject.getJSONObject("userclass_name");
@@ -249,12 +249,12 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
 		try {
-			selectComScale = name.get(comScale[position]);
+			selectedName = name.get(optionIds[position]);
 			SharedPreferences mPreferences = getSharedPreferences(
 					intent.getStringExtra("key"), MODE_PRIVATE);
 			SharedPreferences.Editor edit = mPreferences.edit();
-			edit.putString(intent.getStringExtra("key"), selectComScale);
-			edit.putString(intent.getStringExtra("keyid"), comScale[position]);
+			edit.putString(intent.getStringExtra("key"), selectedName);
+			edit.putString(intent.getStringExtra("keyid"), optionIds[position]);
 			edit.commit();
 			finish();
 		} catch (Exception e) {
@@ -272,12 +272,12 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 		@Override
 		public int getCount() {
-			return comScale.length;
+			return optionIds.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return name.get(comScale[position]);
+			return name.get(optionIds[position]);
 		}
 
 		@Override
@@ -300,7 +300,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 					ih = (IndustryHolder) convertView.getTag();
 				}
 
-				ih.textView.setText(name.get(comScale[position]).toString());
+				ih.textView.setText(name.get(optionIds[position]).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
