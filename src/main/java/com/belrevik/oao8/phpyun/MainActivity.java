@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     // Four banners match the four indicator dots image0 to image3. A fifth banner would also need
     // a fifth dot in imageList.
-    int[] gs = { R.drawable.banner1, R.drawable.banner2, R.drawable.banner3, R.drawable.banner4 };
+    int[] bannerIds = { R.drawable.banner1, R.drawable.banner2, R.drawable.banner3, R.drawable.banner4 };
 
     private List<View> viewList = new ArrayList<View>();
 
@@ -202,12 +202,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
 
             login.setOnClickListener(instance);
-            for (int i = 0; i < gs.length; i++) {
-                // One page per banner drawable, added to viewList in the same order as gs.
+            for (int i = 0; i < bannerIds.length; i++) {
+                // One page per banner drawable, added to viewList in the same order as bannerIds.
                 View v = getLayoutInflater().inflate(R.layout.main1, null);
 
                 ImageView iview = (ImageView) v.findViewById(R.id.adv_image);
-                iview.setBackgroundResource(gs[i]);
+                iview.setBackgroundResource(bannerIds[i]);
                 viewList.add(v);
             }
 
@@ -358,9 +358,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 if (response.getStatusLine().getStatusCode() == 200) {
                     String result = EntityUtils.toString(response.getEntity());
                     System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(result));
-                    String response1 = PhpYunUtil.unescapeUnicode(result);
+                    String jsonText = PhpYunUtil.unescapeUnicode(result);
                     // 解析数据
-                    JSONObject jsonObject = new JSONObject(response1);
+                    JSONObject jsonObject = new JSONObject(jsonText);
                     // A missing key throws JSONException, which ends the run with FAIL. Keys
                     // already processed above stay saved.
                     JSONObject userdata = jsonObject.getJSONObject("userdata");
@@ -413,14 +413,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private void saveShuzu(JSONObject userdata, String[] id, String[] content, String keyName) throws JSONException {
         // id and content are reassigned locally, so the caller's fields keep their old values. The
         // parsed values reach only SharedPreferences.
-        JSONArray a11 = userdata.getJSONArray(keyName);
-        int n11 = a11.length();
-        id = new String[n11];
-        content = new String[n11];
+        JSONArray array = userdata.getJSONArray(keyName);
+        int count = array.length();
+        id = new String[count];
+        content = new String[count];
         for (int i = 0; i < id.length; i++) {
             // Every element must be numeric. A non-numeric entry throws JSONException and aborts
             // the whole run.
-            int nid = a11.getInt(i);
+            int nid = array.getInt(i);
             id[i] = String.valueOf(nid);
         }
         // The preference keys are the JSON key plus a suffix, for example "user_wordid" and
