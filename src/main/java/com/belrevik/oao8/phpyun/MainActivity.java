@@ -236,15 +236,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             try {
-                newsCurrIndex = arg0;
+                newsCurrIndex = position;
                 pointInit();
                 // The page index doubles as the dot index, so the pager must have at most four
                 // pages. Only NotFoundException is caught, so an out-of-range index is not caught
                 // here.
-                imageList.get(arg0).setImageDrawable(getResources().getDrawable(R.drawable.bluepoint));
-                navCurrIndex = arg0;
+                imageList.get(position).setImageDrawable(getResources().getDrawable(R.drawable.bluepoint));
+                navCurrIndex = position;
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
             SharedPreferences settings = instance.getSharedPreferences("loginstate", MODE_PRIVATE);
             // Grid access checks the boolean "state", while the login button checks "uid".
@@ -273,8 +273,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             System.out.println("state:" + state);
             // Every target except position 1 opens directly. The nid and name extras are added for
             // all targets, and only activities that read them use them.
-            if (arg2 != 1) {
-                Intent it = new Intent(this, (Class) classObject[arg2]);
+            if (position != 1) {
+                Intent it = new Intent(this, (Class) classObject[position]);
                 it.putExtra("nid", "");
                 it.putExtra("name", "全部新闻");
                 startActivity(it);
@@ -282,14 +282,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             } else {
                 // 个人中心需要先登录
                 if (state) {
-                    startActivity(new Intent(instance, (Class) classObject[arg2]));
+                    startActivity(new Intent(instance, (Class) classObject[position]));
                     overridePendingTransition(R.anim.fade, R.anim.hold);
                 } else {
                     Intent it = new Intent(this, Login.class);
                     SharedPreferences.Editor e = settings.edit();
                     // Stores the tapped grid position under "location" before the login screen
                     // opens.
-                    e.putInt("location", arg2);
+                    e.putInt("location", position);
                     e.commit();
                     startActivity(it);
                     overridePendingTransition(R.anim.fade, R.anim.hold);
@@ -540,9 +540,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private String provinceid="",cityid="",three_cityid="";
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         try {
-            switch (arg0.getId()) {
+            switch (v.getId()) {
                 case R.id.addressselect:
 
                     Intent intent3 = new Intent(instance,City.class);
@@ -590,34 +590,34 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return sortName[arg0];
+        public Object getItem(int position) {
+            return sortName[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             try {
                 ViewHolder vh;
-                if (arg1 == null) {
+                if (convertView == null) {
                     vh = new ViewHolder();
-                    arg1 = View.inflate(context, R.layout.griditem, null);
-                    vh.imageView = (ImageView) arg1.findViewById(R.id.sorticon);
-                    vh.textView = (TextView) arg1.findViewById(R.id.sortname);
-                    arg1.setTag(vh);
+                    convertView = View.inflate(context, R.layout.griditem, null);
+                    vh.imageView = (ImageView) convertView.findViewById(R.id.sorticon);
+                    vh.textView = (TextView) convertView.findViewById(R.id.sortname);
+                    convertView.setTag(vh);
                 } else {
-                    vh = (ViewHolder) arg1.getTag();
+                    vh = (ViewHolder) convertView.getTag();
                 }
-                vh.imageView.setImageResource(iconId[arg0]);
-                vh.textView.setText(sortName[arg0]);
+                vh.imageView.setImageResource(iconId[position]);
+                vh.textView.setText(sortName[position]);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return arg1;
+            return convertView;
         }
 
         class ViewHolder {
