@@ -17,11 +17,11 @@ public class GetList {
 
 	public List<Map<String, String>> getMap(String url) throws Exception {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		list.add(getMap1(url).get(0));
+		list.add(getHashMap(url).get(0));
 		return list;
 	}
 
-	public List<HashMap<String, String>> getMap1(String url) throws Exception {
+	public List<HashMap<String, String>> getHashMap(String url) throws Exception {
 		JSONObject json = new JSONObject(HttpUtil.getRequest(url));
 		HashMap<String, String> map = new HashMap<String, String>();
 		Iterator<String> keys = json.keys();

@@ -184,7 +184,7 @@ public class Loading extends Activity {
 		public void run() {
 			try {
 				String url = app.URI0 + "app/api/static.php?type=user";
-				List<HashMap<String, String>> mapList = new GetList().getMap1(url);
+				List<HashMap<String, String>> mapList = new GetList().getHashMap(url);
 				userName = mapList.get(0);
 				if (userName.isEmpty()) {
 					handler.sendEmptyMessage(FAIL);
