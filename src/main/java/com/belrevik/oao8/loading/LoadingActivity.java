@@ -158,17 +158,17 @@ public class LoadingActivity extends Activity {
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			int l = conn.getContentLength();
-			if (l < 1 || is == null) {
+			int contentLength = conn.getContentLength();
+			if (contentLength < 1 || is == null) {
 				sendMessage(DOWNLOAD_ERROR);
 				return;
 			}
 			sendMessage(DOWNLOAD_PREPARE);
 			FileOutputStream fos = new FileOutputStream(this.path + path.substring(path.lastIndexOf("/") + 1));
-			byte[] arr = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = is.read(arr)) != -1) {
-				fos.write(arr, 0, len);
+			while ((len = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
 				downloadSize += len;
 				System.err.println("xxxxxxxxxxx:" + downloadSize);
 				handler.obtainMessage(DOWNLOAD_WORK, downloadSize).sendToTarget();
