@@ -24,9 +24,9 @@ public class AskAdapter extends BaseAdapter {
 	Context context;
 
 	// 带参构造函数
-	public AskAdapter(List<AskInfo> plaList, Context instance) {
-		this.list = plaList;
-		this.context = instance;
+	public AskAdapter(List<AskInfo> list, Context context) {
+		this.list = list;
+		this.context = context;
 	}
 
 	@Override

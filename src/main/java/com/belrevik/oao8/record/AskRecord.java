@@ -145,17 +145,17 @@ public class AskRecord extends BaseActivity implements View.OnClickListener,
 					} else {
 						JSONArray array = new JSONArray(json.optString("list"));
 						for (int i = 0; i < array.length(); i++) {
-							AskInfo ski = new AskInfo();
+							AskInfo askInfo = new AskInfo();
 							JSONObject object = array.getJSONObject(i);
-							ski.setCom_id(object.optString("com_id"));
-							ski.setCom_name(object.optString("com_name"));
-							ski.setDateTime(object.optString("datetime"));
-							ski.setId(object.optString("id"));
-							ski.setIs_browse(object.optString("is_browse"));
-							ski.setJob_id(object.optString("job_id"));
-							ski.setJob_name(object.optString("job_name"));
-							ski.setUid(object.optString("uid"));
-							askList.add(ski);
+							askInfo.setCom_id(object.optString("com_id"));
+							askInfo.setCom_name(object.optString("com_name"));
+							askInfo.setDateTime(object.optString("datetime"));
+							askInfo.setId(object.optString("id"));
+							askInfo.setIs_browse(object.optString("is_browse"));
+							askInfo.setJob_id(object.optString("job_id"));
+							askInfo.setJob_name(object.optString("job_name"));
+							askInfo.setUid(object.optString("uid"));
+							askList.add(askInfo);
 						}
 						handler.sendEmptyMessage(SUCCESS);
 					}
