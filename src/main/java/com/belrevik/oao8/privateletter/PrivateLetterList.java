@@ -144,35 +144,35 @@ public class PrivateLetterList extends BaseActivity implements
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
 					String jsonString = EntityUtils.toString(entity);
-					JSONObject JSON = new JSONObject(jsonString);
-					int error = JSON.optInt("error");
+					JSONObject json = new JSONObject(jsonString);
+					int error = json.optInt("error");
 					if (error == 2) {
 						handler.sendEmptyMessage(NO_LIST);
 					} else {
-						JSONArray temp = new JSONArray(
-								JSON.optString("msg_list"));
-						for (int i = 0; i < temp.length(); i++) {
+						JSONArray array = new JSONArray(
+								json.optString("msg_list"));
+						for (int i = 0; i < array.length(); i++) {
 							PrivateLetterAttribute pla = new PrivateLetterAttribute();
-							JSONObject tempJSON = temp.getJSONObject(i);
-							pla.setContent(tempJSON.optString("content"));
-							pla.setAddress(tempJSON.optString("address"));
-							pla.setCompany_name(tempJSON
+							JSONObject item = array.getJSONObject(i);
+							pla.setContent(item.optString("content"));
+							pla.setAddress(item.optString("address"));
+							pla.setCompany_name(item
 									.optString("company_name"));
-							pla.setCompany_id(tempJSON.optString("company_id"));
-							pla.setEs_name(tempJSON.optString("es_name"));
-							pla.setEs_id(tempJSON.optString("es_id"));
-							pla.setType(tempJSON.optString("type"));
-							pla.setJobname(tempJSON.optString("jobname"));
-							pla.setId(tempJSON.optString("id"));
-							pla.setUid(tempJSON.optString("uid"));
-							pla.setCuid(tempJSON.optString("cuid"));
-							pla.setUsername(tempJSON.optString("username"));
-							pla.setTitle(tempJSON.optString("title"));
-							pla.setCtime(tempJSON.optString("ctime"));
-							pla.setStatus(tempJSON.optString("status"));
-							pla.setName(tempJSON.optString("name"));
-							pla.setJob_whnj(tempJSON.optString("job_whnj"));
-							pla.setNickname(tempJSON.optString("nickname"));
+							pla.setCompany_id(item.optString("company_id"));
+							pla.setEs_name(item.optString("es_name"));
+							pla.setEs_id(item.optString("es_id"));
+							pla.setType(item.optString("type"));
+							pla.setJobname(item.optString("jobname"));
+							pla.setId(item.optString("id"));
+							pla.setUid(item.optString("uid"));
+							pla.setCuid(item.optString("cuid"));
+							pla.setUsername(item.optString("username"));
+							pla.setTitle(item.optString("title"));
+							pla.setCtime(item.optString("ctime"));
+							pla.setStatus(item.optString("status"));
+							pla.setName(item.optString("name"));
+							pla.setJob_whnj(item.optString("job_whnj"));
+							pla.setNickname(item.optString("nickname"));
 							plaList.add(pla);
 						}
 						handler.sendEmptyMessage(SUCCESS);
