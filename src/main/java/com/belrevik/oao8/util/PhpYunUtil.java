@@ -21,10 +21,7 @@ public class PhpYunUtil {
     public static List<String>createArr(String string) {
         List<String>list = new ArrayList<String>();
         int indexStart = string.contains(",") ? string.indexOf(",") : string.length();
-        int indexEnd = string.length();
-        string.substring(indexStart,indexEnd);
-        String result1 = string.substring(0,indexStart);
-        list.add(result1);
+        list.add(string.substring(0,indexStart));
 
         return list;
     }
