@@ -36,7 +36,7 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            exitAll();
+            registerForExit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,7 +53,7 @@ public class BaseActivity extends Activity {
      * Registering lets ExitApplication.exit close every screen built on this class. A failure is
      * only logged, so onCreate still completes.
      */
-    private void exitAll() {
+    private void registerForExit() {
         try {
             ExitApplication.getInstance().addActivity(this);
         } catch (Exception e) {
