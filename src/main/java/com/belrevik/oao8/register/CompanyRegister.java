@@ -43,7 +43,7 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 	private Button backButton; // 返回按钮
 	private TextView terms; // 条款
 	private CheckBox agreeTerms; // 同意服务条款
-	private LoginRegInfo lgi;
+	private LoginRegInfo regInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,9 +110,9 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				switch (lgi.getError()) {
+				switch (regInfo.getError()) {
 				case 1:// 注册成功
-					if (lgi.getUserType() == 2) {
+					if (regInfo.getUserType() == 2) {
 						Intent intent = new Intent(instance, MainActivity.class);
 						startActivity(intent);
 					}
@@ -187,15 +187,15 @@ public class CompanyRegister extends BaseActivity implements View.OnClickListene
 				HttpResponse response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					// 获取服务器返回过来的jsonString
-					HttpEntity entity1 = response.getEntity();
-					String jsonString = EntityUtils.toString(entity1);
+					HttpEntity replyEntity = response.getEntity();
+					String jsonString = EntityUtils.toString(replyEntity);
 					System.out.println("xxxxxxxxxxxxx" + jsonString);
 					JSONObject json = new JSONObject(jsonString);
-					lgi = new LoginRegInfo();
-					lgi.setUid(json.optString("uid"));
-					lgi.setUserType(json.optInt("usertype"));
-					lgi.setUserName(json.optString("username"));
-					lgi.setError(json.optInt("error"));
+					regInfo = new LoginRegInfo();
+					regInfo.setUid(json.optString("uid"));
+					regInfo.setUserType(json.optInt("usertype"));
+					regInfo.setUserName(json.optString("username"));
+					regInfo.setError(json.optInt("error"));
 					// 发消息给主线程,更新UI
 					handler.sendEmptyMessage(1);
 				} else {

@@ -41,7 +41,7 @@ public class UserRegister extends BaseActivity implements View.OnClickListener {
 	private EditText emailEditText;
 	private EditText mobileEditText;
 	private Button submitButton;
-	private LoginRegInfo lgi;
+	private LoginRegInfo regInfo;
 	private CheckBox agreeTerms;
 	private MyApplication app;
 	private Button backButton;
@@ -70,17 +70,17 @@ public class UserRegister extends BaseActivity implements View.OnClickListener {
 							.show();
 					break;
 				case 1:
-					switch (lgi.getError()) {
+					switch (regInfo.getError()) {
 					case 1:
-						if (lgi.getUserType() == 1) {
+						if (regInfo.getUserType() == 1) {
 							// 保存登陆状态
 							try {
 								SharedPreferences sp = getSharedPreferences(
 										"loginstate", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
-								editor.putString("uid", lgi.getUid());
+								editor.putString("uid", regInfo.getUid());
 								editor.putString("username",
-										lgi.getUserName());
+										regInfo.getUserName());
 								editor.putString(
 										"desname",
 										DES2.encode(
@@ -102,7 +102,7 @@ public class UserRegister extends BaseActivity implements View.OnClickListener {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (lgi.getUserType() == 2) {
+						} else if (regInfo.getUserType() == 2) {
 							Toast.makeText(instance, "对不起，您不是个人用户",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -176,11 +176,11 @@ public class UserRegister extends BaseActivity implements View.OnClickListener {
 					String responseString = EntityUtils.toString(httpEntity);
 					System.out.println("xxxxxxxxxxxx" + responseString);
 					JSONObject jsonobj = new JSONObject(responseString);
-					lgi = new LoginRegInfo();
-					lgi.setUid(jsonobj.optString("uid"));
-					lgi.setUserType(jsonobj.optInt("usertype"));
-					lgi.setUserName(jsonobj.optString("username"));
-					lgi.setError(jsonobj.optInt("error"));
+					regInfo = new LoginRegInfo();
+					regInfo.setUid(jsonobj.optString("uid"));
+					regInfo.setUserType(jsonobj.optInt("usertype"));
+					regInfo.setUserName(jsonobj.optString("username"));
+					regInfo.setError(jsonobj.optInt("error"));
 					handler.sendEmptyMessage(1);
 				} else {
 					response.getEntity().consumeContent();
