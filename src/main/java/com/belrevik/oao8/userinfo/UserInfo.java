@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -97,7 +96,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 	private void findView() {
 		try {
-			((RelativeLayout) this.findViewById(R.id.selectlayout))
+			this.findViewById(R.id.selectlayout)
 					.setVisibility(View.GONE);
 			industryListView = (ListView) this.findViewById(R.id.industylistview);
 			backButton = (Button) findViewById(R.id.back);
