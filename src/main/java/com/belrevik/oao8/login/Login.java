@@ -53,7 +53,7 @@ public class Login extends Activity implements View.OnClickListener {
 	protected static final int FIND_SUCCESS = 2;
 	private CheckBox remeber;
 	private String name, password, usernameString;
-	private LoginRegInfo li;
+	private LoginRegInfo loginInfo;
 	private static Login instance;
 	private CustomProgressDialog pro;
 	private int error;
@@ -66,9 +66,9 @@ public class Login extends Activity implements View.OnClickListener {
 			try {
 				switch (msg.what) {
 				case SUCESS:
-					switch (li.getError()) {
+					switch (loginInfo.getError()) {
 					case 1:
-						if (li.getUserType() == 1) {
+						if (loginInfo.getUserType() == 1) {
 							SharedPreferences share = getSharedPreferences("loginstate", MODE_PRIVATE);
 							int location = share.getInt("location", 10000);
 							System.out.println("location" + location);
@@ -81,25 +81,25 @@ public class Login extends Activity implements View.OnClickListener {
 
 							}
 							finish();
-							Toast.makeText(instance, "登录成功", 1).show();
-						} else if (li.getUserType() == 2) {
-							Toast.makeText(instance, "对不起，您不是个人用户", 1).show();
+							Toast.makeText(instance, "登录成功", Toast.LENGTH_LONG).show();
+						} else if (loginInfo.getUserType() == 2) {
+							Toast.makeText(instance, "对不起，您不是个人用户", Toast.LENGTH_LONG).show();
 						}
 						break;
 					case 5:
-						Toast.makeText(instance, "请联系管理员激活邮箱", 1).show();
+						Toast.makeText(instance, "请联系管理员激活邮箱", Toast.LENGTH_LONG).show();
 						break;
 					case 6:
-						Toast.makeText(instance, "您已经被锁定，请联系管理员解锁", 1).show();
+						Toast.makeText(instance, "您已经被锁定，请联系管理员解锁", Toast.LENGTH_LONG).show();
 						break;
 					case 3:
-						Toast.makeText(instance, "用户名不存在", 1).show();
+						Toast.makeText(instance, "用户名不存在", Toast.LENGTH_LONG).show();
 						break;
 					case 4:
-						Toast.makeText(instance, "密码错误", 1).show();
+						Toast.makeText(instance, "密码错误", Toast.LENGTH_LONG).show();
 						break;
 					case 2:
-						Toast.makeText(instance, "请将信息填写完整", 1).show();
+						Toast.makeText(instance, "请将信息填写完整", Toast.LENGTH_LONG).show();
 						break;
 					}
 					if (pro.isShowing()) {
@@ -107,7 +107,7 @@ public class Login extends Activity implements View.OnClickListener {
 					}
 					break;
 				case FAIL:
-					Toast.makeText(instance, "网络异常,请稍后再试", 1).show();
+					Toast.makeText(instance, "网络异常,请稍后再试", Toast.LENGTH_LONG).show();
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -115,22 +115,22 @@ public class Login extends Activity implements View.OnClickListener {
 				case FIND_SUCCESS:
 					switch (error) {
 					case 1:
-						Toast.makeText(instance, "新密码已经发送到您手机上，请注意查收", 1).show();
+						Toast.makeText(instance, "新密码已经发送到您手机上，请注意查收", Toast.LENGTH_LONG).show();
 						break;
 					case 2:
-						Toast.makeText(instance, "请将信息填写完整", 1).show();
+						Toast.makeText(instance, "请将信息填写完整", Toast.LENGTH_LONG).show();
 						break;
 					case 3:
-						Toast.makeText(instance, "该用户不存在", 1).show();
+						Toast.makeText(instance, "该用户不存在", Toast.LENGTH_LONG).show();
 						break;
 					case 4:
-						Toast.makeText(instance, "还没有配置短信，请联系管理员", 1).show();
+						Toast.makeText(instance, "还没有配置短信，请联系管理员", Toast.LENGTH_LONG).show();
 						break;
 					case 5:
-						Toast.makeText(instance, "短信没有开通", 1).show();
+						Toast.makeText(instance, "短信没有开通", Toast.LENGTH_LONG).show();
 						break;
 					case 6:
-						Toast.makeText(instance, "发送失败，请重试", 1).show();
+						Toast.makeText(instance, "发送失败，请重试", Toast.LENGTH_LONG).show();
 						break;
 					}
 
@@ -165,10 +165,8 @@ public class Login extends Activity implements View.OnClickListener {
 				String urlString = app.URI;
 				HttpPost post = new HttpPost(urlString + "?c=login");
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-				String username = name;
-				parameters.add(new BasicNameValuePair("username", username));
-				String passwordString = password;
-				parameters.add(new BasicNameValuePair("password", passwordString));
+				parameters.add(new BasicNameValuePair("username", name));
+				parameters.add(new BasicNameValuePair("password", password));
 				String secretKey = DES2.encode("SAFE_KEY", "SAFE_KEY");
 				parameters.add(new BasicNameValuePair("safekey", secretKey));
 				post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
@@ -178,21 +176,21 @@ public class Login extends Activity implements View.OnClickListener {
 					String jsonString = EntityUtils.toString(entity);
 					System.err.println("登录结果:" + jsonString);
 					JSONObject object = new JSONObject(jsonString);
-					li = new LoginRegInfo();
-					li.setUid(object.optString("uid"));
-					li.setUserName(object.optString("username"));
-					li.setUserType(object.optInt("usertype"));
-					li.setError(object.optInt("error"));
-					System.out.println(li.getUid() + "" + li.getUserName() + "" + li.getUserType() + "" + li.getError());
+					loginInfo = new LoginRegInfo();
+					loginInfo.setUid(object.optString("uid"));
+					loginInfo.setUserName(object.optString("username"));
+					loginInfo.setUserType(object.optInt("usertype"));
+					loginInfo.setError(object.optInt("error"));
+					System.out.println(loginInfo.getUid() + "" + loginInfo.getUserName() + "" + loginInfo.getUserType() + "" + loginInfo.getError());
 				} else {
 					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 					return;
 				}
-				if (li.getError() == 1 && li.getUserType() == 1) {
-				editor.putString("uid", li.getUid());
+				if (loginInfo.getError() == 1 && loginInfo.getUserType() == 1) {
+				editor.putString("uid", loginInfo.getUid());
 				editor.putString("username", name);
-				editor.putInt("usertype", li.getUserType());
+				editor.putInt("usertype", loginInfo.getUserType());
 				editor.putString("desname", DES2.encode("SAFE_KEY", name));
 				editor.putString("desword", DES2.encode("SAFE_KEY", password));
 				editor.putBoolean("state", true);
@@ -216,8 +214,7 @@ public class Login extends Activity implements View.OnClickListener {
 				String urlString = app.URI;
 				HttpPost post = new HttpPost(urlString + "?m=forgetpw");
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-				String username = usernameString;
-				parameters.add(new BasicNameValuePair("username", username));
+				parameters.add(new BasicNameValuePair("username", usernameString));
 				String secretKey = DES2.encode("SAFE_KEY", "SAFE_KEY");
 				parameters.add(new BasicNameValuePair("safekey", secretKey));
 				post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));

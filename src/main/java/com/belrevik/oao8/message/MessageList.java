@@ -36,14 +36,14 @@ public class MessageList extends BaseActivity {
 				HttpClient httpClient = app.getHttpClient();
 				String url = app.URI + "c=messagelist";
 				HttpPost httpPost = new HttpPost(url);
-				String uid = getSharedPreferences("loginstate", 0).getString("uid", "0");
+				String uid = getSharedPreferences("loginstate", MODE_PRIVATE).getString("uid", "0");
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("limit", "100"));
 				params.add(new BasicNameValuePair("uid",uid));
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse httpResonse = httpClient.execute(httpPost);
-				if (httpResonse.getStatusLine().getStatusCode() == 200) {
-					HttpEntity httpEntity = httpResonse.getEntity();
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					HttpEntity httpEntity = httpResponse.getEntity();
 					String result = EntityUtils.toString(httpEntity);
 					System.out.println("消息"+result);
 				}

@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,7 +53,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 	private CustomProgressDialog pro;
 
-	private String[] comScale;
+	private String[] optionIds;
 
 	private ListView industryListView;
 
@@ -66,7 +65,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 	protected static final int SUCCESS = 1;
 
-	private String selectComScale;
+	private String selectedName;
 
 	private TextView titleTextView;
 
@@ -97,7 +96,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 	private void findView() {
 		try {
-			((RelativeLayout) this.findViewById(R.id.selectlayout))
+			this.findViewById(R.id.selectlayout)
 					.setVisibility(View.GONE);
 			industryListView = (ListView) this.findViewById(R.id.industylistview);
 			backButton = (Button) findViewById(R.id.back);
@@ -114,31 +113,31 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("m", "public");
 			params.put("c", "user");
-			StringBuffer os = new StringBuffer(app.URI);
+			StringBuffer path = new StringBuffer(app.URI);
 			if (params != null) {
-				os.append("?");
-				Set<String> it = params.keySet();
-				for (Iterator<String> it2 = it.iterator(); it2.hasNext();) {
+				path.append("?");
+				Set<String> keySet = params.keySet();
+				for (Iterator<String> iterator = keySet.iterator(); iterator.hasNext();) {
 					String name;
 					String value;
 					try {
-						name = it2.next();
-						value = (String) params.get(name);
-						os.append(name);
-						os.append("=");
-						os.append(URLEncoder.encode(value, "UTF-8"));
-						os.append("&");
+						name = iterator.next();
+						value = params.get(name);
+						path.append(name);
+						path.append("=");
+						path.append(URLEncoder.encode(value, "UTF-8"));
+						path.append("&");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
 		
-				os.deleteCharAt(os.length() - 1);
-				System.out.println("路径：  " + os.toString());
+				path.deleteCharAt(path.length() - 1);
+				System.out.println("路径：  " + path.toString());
 			}
 			
 			try {
-				HttpClient h=app.getHttpClient();
+				HttpClient httpClient=app.getHttpClient();
 				String url=app.URI+"?m=public&c=user";
 				HttpPost httpPost=new HttpPost(url);
 				List<NameValuePair> nvps=new ArrayList<NameValuePair>();
@@ -146,7 +145,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 				String secret_key=DES2.encode(safekey, safekey);
 				nvps.add(new BasicNameValuePair("safekey", secret_key));
 				httpPost.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
-				HttpResponse httpResponse=h.execute(httpPost);
+				HttpResponse httpResponse=httpClient.execute(httpPost);
 				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String result=EntityUtils.toString(httpResponse.getEntity());
 					System.out.println("登录结果："+PhpYunUtil.unescapeUnicode(result));
@@ -156,21 +155,20 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 					JSONObject subjectObject = jsonObject.getJSONObject("userdata");
 					JSONArray jSonArray = subjectObject.getJSONArray(intent.getStringExtra("key"));
 					int len = jSonArray.length();
-					comScale = new String[len];
+					optionIds = new String[len];
 					for(int i = 0;  i < len;i++){
-						comScale[i] = String.valueOf(jSonArray.getInt(i));
-						System.out.println("dddddddd"+comScale[i]);
+						optionIds[i] = String.valueOf(jSonArray.getInt(i));
+						System.out.println("dddddddd"+optionIds[i]);
 					}
 					
 					JSONObject subNameObject = jsonObject.getJSONObject("userclass_name");
-					int nameNum = subNameObject.length();
 					@SuppressWarnings("unchecked")
 					Iterator<String>  keys = subNameObject.keys();
 					name = new HashMap<String, String>();
 					while(keys.hasNext()){
-						String object = keys.next().toString();
-						String string = subNameObject.getString(object);
-						name.put(object, string);
+						String key = keys.next().toString();
+						String value = subNameObject.getString(key);
+						name.put(key, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
@@ -218,29 +216,28 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 		try {
 			JSONObject jsonObject = new JSONObject(jsonStr);
-			int len = jsonObject.length();
 
-			JSONArray j = jsonObject.getJSONArray("name");
-			int lenth = j.length();
-			String aa = "";
-			for (int i = 0; i < lenth; i++) {
+			JSONArray nameArray = jsonObject.getJSONArray("name");
+			int length = nameArray.length();
+			String names = "";
+			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject jj = (JSONObject) j.getJSONObject(i);
-				aa = aa + jj.getString("name") + "|";
+				JSONObject item = nameArray.getJSONObject(i);
+				names = names + item.getString("name") + "|";
 			}
 
 			Iterator<?> keys = jsonObject.keys();
-			String aa2 = "";
+			String values = "";
 
-			String bb2 = null;
+			String key = null;
 			while (keys.hasNext()) {
-				bb2 = keys.next().toString();
-				aa2 = aa2 + jsonObject.getString(bb2);
+				key = keys.next().toString();
+				values = values + jsonObject.getString(key);
 			}
 			
-			System.out.println("bb2:" + bb2);
-			System.out.println("aa2" + aa2);
-			System.out.println("aa" + aa);
+			System.out.println("bb2:" + key);
+			System.out.println("aa2" + values);
+			System.out.println("aa" + names);
 
 		} catch (JSONException e) {
 			throw new RuntimeException(e);
@@ -251,12 +248,12 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long arg3) {
 		try {
-			selectComScale = name.get(comScale[position]);
+			selectedName = name.get(optionIds[position]);
 			SharedPreferences mPreferences = getSharedPreferences(
 					intent.getStringExtra("key"), MODE_PRIVATE);
 			SharedPreferences.Editor edit = mPreferences.edit();
-			edit.putString(intent.getStringExtra("key"), selectComScale);
-			edit.putString(intent.getStringExtra("keyid"), comScale[position]);
+			edit.putString(intent.getStringExtra("key"), selectedName);
+			edit.putString(intent.getStringExtra("keyid"), optionIds[position]);
 			edit.commit();
 			finish();
 		} catch (Exception e) {
@@ -274,12 +271,12 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 
 		@Override
 		public int getCount() {
-			return comScale.length;
+			return optionIds.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return name.get(comScale[position]);
+			return name.get(optionIds[position]);
 		}
 
 		@Override
@@ -302,7 +299,7 @@ public class UserInfo extends BaseActivity implements AdapterView.OnItemClickLis
 					ih = (IndustryHolder) convertView.getTag();
 				}
 
-				ih.textView.setText(name.get(comScale[position]).toString());
+				ih.textView.setText(name.get(optionIds[position]).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
