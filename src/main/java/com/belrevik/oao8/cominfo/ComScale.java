@@ -107,8 +107,7 @@ public class ComScale extends BaseActivity implements AdapterView.OnItemClickLis
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			// 0 and 1 are the FAIL and SUCCESS codes that the worker thread sends.
-			case 0:
+			case FAIL:
 				try {
 
 					Toast.makeText(instance, "网络异常，请稍后再试", Toast.LENGTH_LONG)
@@ -123,7 +122,7 @@ public class ComScale extends BaseActivity implements AdapterView.OnItemClickLis
 					e.printStackTrace();
 				}
 				break;
-			case 1:
+			case SUCCESS:
 
 				try {
 					// Set only after the worker thread has filled comScale and name.

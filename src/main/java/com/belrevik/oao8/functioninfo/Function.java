@@ -72,14 +72,14 @@ public class Function extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 1:
+				case SUCCESS:
 					industryListView.setAdapter(new IndustryAdapter());
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
 					industryListView.setOnItemClickListener(instance);
 					break;
-				case 0:
+				case FALSE:
 					Toast.makeText(instance, "网络异常，请稍后再试",
 							Toast.LENGTH_LONG).show();
 					if (pro.isShowing()) {
@@ -359,14 +359,14 @@ public class Function extends BaseActivity implements
 					}
 					System.out.println(name.size());
 
-					handler.sendEmptyMessage(1);
+					handler.sendEmptyMessage(SUCCESS);
 				} else {
 					response.getEntity().consumeContent();
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(FALSE);
 				}
 
 			} catch (Exception e) {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(FALSE);
 				e.printStackTrace();
 			}
 		}
