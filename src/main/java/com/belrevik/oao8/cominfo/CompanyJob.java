@@ -46,12 +46,12 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 	 * True for a first load or refresh, which shows the list from the top. False for load-more,
 	 * which makes the handler scroll to the first new row.
 	 */
-	private boolean b = true;
+	private boolean isRefresh = true;
 	/**
-	 * Matches pageSize=10 in the URL. After a second page, jobList holds 20 items and
+	 * Sent as pageSize in the URL. After a second page, jobList holds 20 items and
 	 * setSelection(20 - 10) lands on row 10.
 	 */
-	private int prarm = 10;
+	private int pageSize = 10;
 	List<JobInfo> jobList = new ArrayList<JobInfo>();
 	private CustomProgressDialog pro;
 	private static CompanyJob instance = null;
@@ -120,9 +120,9 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 
 					try {
 						jobListView.setAdapter(mAdapter);
-						if (!b) {
+						if (!isRefresh) {
 							jobListView.setSelection(jobList.size()
-									- prarm);
+									- pageSize);
 						}
 						jobListView.setOnItemClickListener(instance);
 
@@ -160,19 +160,19 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 	// 获取runnable
 	private Runnable getRunnable(int type, int page,
 			final boolean refresh) {
-		Runnable jobRunnable = new Runnable() {
+		return new Runnable() {
 			public void run() {
 				String jsonUrl = NetworkUrl.REQUESTJOBS;
 				String url = jsonUrl + "&m=job&c=show&comclass="
 						+ CompanyActivity.compId + "&page=" + start
-						+ "&pageSize=10";
+						+ "&pageSize=" + pageSize;
 				Log.d("debugTest", "company 详细页   url = " + url);
 				HttpUtil httpUtil = new HttpUtil(url);
 				try {
 					String jsonStr = httpUtil.pullData();
 					org.json.JSONObject jsonObject = new org.json.JSONObject(
 							jsonStr);
-					List<JobInfo> jobList1 = null;
+					List<JobInfo> pageJobs = null;
 					String listStr = jsonObject.getString("list");
 					Log.d("debugTest","company  返回 list = " + listStr);
 					// A "list" of null is treated as no jobs.
@@ -180,13 +180,13 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 							|| listStr.equals("null")) {
 						handler.sendEmptyMessage(NOLIST);
 					} else {
-						jobList1 = Tools.jsonToList(jsonStr,
+						pageJobs = Tools.jsonToList(jsonStr,
 								"com.belrevik.oao8.searchjob.JobInfo", "list");
 
-						if (jobList1 != null) {
+						if (pageJobs != null) {
 							// The handler adds the page on the main thread; a refresh (arg1 1)
 							// replaces the current rows, otherwise the page is appended.
-							handler.obtainMessage(SUCCESS, refresh ? 1 : 0, 0, jobList1)
+							handler.obtainMessage(SUCCESS, refresh ? 1 : 0, 0, pageJobs)
 									.sendToTarget();
 						}
 
@@ -199,7 +199,6 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 			}
 
 		};
-		return jobRunnable;
 	}
 
 	@Override
@@ -273,8 +272,8 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 			// The reload starts 2000 ms after the gesture.
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
-					b = true;
-					new Thread(getRunnable(1, 0, b)).start();
+					isRefresh = true;
+					new Thread(getRunnable(1, 0, isRefresh)).start();
 					mAdapter.notifyDataSetChanged();
 					if (jobList != null) {
 						System.err.println("start刷新" + start);
@@ -295,8 +294,8 @@ public class CompanyJob extends BaseActivity implements View.OnClickListener,
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					System.err.println("start加载" + start);
-					b = false;
-					// Moves start to the next page and fetches it; b=false makes the handler
+					isRefresh = false;
+					// Moves start to the next page and fetches it; isRefresh=false makes the handler
 					// scroll to the new rows.
 					geneItems();
 

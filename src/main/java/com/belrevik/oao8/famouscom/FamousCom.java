@@ -49,13 +49,13 @@ public class FamousCom extends BaseActivity implements View.OnClickListener,
 	 * Last page requested. geneItems pre-increments it, so the first request asks for page 1.
 	 */
 	private int start = 0;
-	int prarm = 10;
+	int pageSize = 10;
 
 	/**
 	 * True for the first load and for refresh. False after load-more, so SUCCESS keeps the scroll
 	 * position.
 	 */
-	private boolean b = true;
+	private boolean isRefresh = true;
 
 	Handler handler = new Handler() {
 
@@ -105,11 +105,11 @@ public class FamousCom extends BaseActivity implements View.OnClickListener,
 				case SUCCESS: {
 					
 					comListView.setAdapter(mAdapter);
-					if (!b) {
+					if (!isRefresh) {
 						
-						// Scrolls back prarm rows from the end. With 30 items and prarm 10, index
+						// Scrolls back pageSize rows from the end. With 30 items and pageSize 10, index
 						// 20 is selected.
-						comListView.setSelection(cciList.size()-prarm);
+						comListView.setSelection(cciList.size()-pageSize);
 					}
 					comListView.setOnItemClickListener(instance);
 					if (pro.isShowing()) {
@@ -205,13 +205,8 @@ public class FamousCom extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private Runnable getRunnable(int state, int page, boolean toss) {// state
-																		// :
-																		// 0->select
-																		// ;
-																		// 1->refresh
-																		// ;
-		return new FamousComRunnable(FamousCom.this, state, page, toss);
+	private Runnable getRunnable(int state, int page, boolean refresh) {// state: 0->select; 1->refresh
+		return new FamousComRunnable(FamousCom.this, state, page, refresh);
 	}
 
 	@Override
@@ -234,13 +229,13 @@ public class FamousCom extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		try {
 			Intent intent = new Intent();
 			intent.setClass(instance, CompanyActivity.class);
 			// List positions are one ahead of cciList indexes: position 1 maps to item 0.
-			intent.putExtra("uid", cciList.get(arg2 - 1).getUid());
+			intent.putExtra("uid", cciList.get(position - 1).getUid());
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -282,10 +277,10 @@ public class FamousCom extends BaseActivity implements View.OnClickListener,
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					b = true;
+					isRefresh = true;
 					// Refresh requests page 0 with state 1, without clearing cciList or resetting
 					// start here.
-					new Thread(getRunnable(1, 0, b)).start();
+					new Thread(getRunnable(1, 0, isRefresh)).start();
 					comListView.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged(); // 清除以前的 item
 					comListView.setVisibility(View.VISIBLE);
@@ -312,7 +307,7 @@ public class FamousCom extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void run() {
 					System.err.println("start::" + start);
-					b = false;
+					isRefresh = false;
 					geneItems();
 					comListView.setVisibility(View.GONE);
 					mAdapter.notifyDataSetChanged(); // 清除以前的 item

@@ -20,20 +20,20 @@ public class FamousComRunnable implements Runnable {
 	private FamousCom instance;
 	private int state;// 0->select ; 1->refresh
 	private int page;
-	private boolean toss;// true 时先清空已有列表
+	private boolean refresh;// true 时先清空已有列表
 
-	public FamousComRunnable(FamousCom instance, int state, int page, boolean toss) {
+	public FamousComRunnable(FamousCom instance, int state, int page, boolean refresh) {
 		this.instance = instance;
 		this.state = state;
 		this.page = page;
-		this.toss = toss;
+		this.refresh = refresh;
 	}
 
 	@Override
 	public void run() {
 		try {
 			HttpClient client = instance.app.getHttpClient();
-			String url = instance.app.URI + "?m=com&c=famous&page=" + page + "&pageSize=" + instance.prarm;
+			String url = instance.app.URI + "?m=com&c=famous&page=" + page + "&pageSize=" + instance.pageSize;
 			HttpResponse response = client.execute(new HttpGet(url));
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String jsonStr = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -48,7 +48,7 @@ public class FamousComRunnable implements Runnable {
 					return;
 				}
 				// the page goes with the message; the handler adds it to cciList on the main thread
-				instance.handler.obtainMessage(FamousCom.SUCCESS, toss ? 1 : 0, 0, list).sendToTarget();
+				instance.handler.obtainMessage(FamousCom.SUCCESS, refresh ? 1 : 0, 0, list).sendToTarget();
 			} else {
 				response.getEntity().consumeContent();
 				instance.handler.sendEmptyMessage(FamousCom.FAIL);
