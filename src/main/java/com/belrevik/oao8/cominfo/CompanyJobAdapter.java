@@ -47,14 +47,14 @@ public class CompanyJobAdapter extends BaseAdapter{
 				convertView = View.inflate(context, R.layout.serplist, null);
 				ch.jobName = (TextView) convertView.findViewById(R.id.jobname);
 				ch.comaddress = (TextView) convertView.findViewById(R.id.comname);
-				ch.commun = (TextView) convertView.findViewById(R.id.issuetime);
+				ch.number = (TextView) convertView.findViewById(R.id.issuetime);
 				ch.issueTime = (TextView) convertView.findViewById(R.id.comaddress);
 				convertView.setTag(ch);
 			} else
 				ch = (CompayHolder) convertView.getTag();
 			ch.jobName.setText(list.get(position).getName());
 			ch.comaddress.setText(manager.query(list.get(position).getProvinceId(), "city") + manager.query(list.get(position).getCityId(), "city") + manager.query(list.get(position).getThree_cityId(), "city"));
-			ch.commun.setText("人数:" + list.get(position).getNumber());
+			ch.number.setText("人数:" + list.get(position).getNumber());
 			// lastUpdate is in seconds
 			Date date = new Date(Long.parseLong(list.get(position).getLastUpdate()) * 1000);
 			ch.issueTime.setText(date.toString());
@@ -66,7 +66,7 @@ public class CompanyJobAdapter extends BaseAdapter{
 	class CompayHolder{
 		TextView jobName;
 		TextView comaddress;
-		TextView commun;
+		TextView number;
 		TextView issueTime;
 	}
 }

@@ -33,44 +33,44 @@ public class FamousComAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position serves as the id, so ids change when the list changes.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		try {
 			ViewHolder vh;
-			if (arg1 == null) {
+			if (convertView == null) {
 				vh = new ViewHolder();
 				// The serplist row layout is reused here, so its view ids do not describe the
 				// fields they display.
-				arg1 = View.inflate(context, R.layout.serplist, null);
-				vh.comName = (TextView) arg1.findViewById(R.id.jobname);
-				vh.hy = (TextView) arg1.findViewById(R.id.issuetime);
-				vh.shengShi = (TextView) arg1.findViewById(R.id.comname);
-				vh.pr = (TextView) arg1.findViewById(R.id.comaddress);
-				arg1.setTag(vh);
+				convertView = View.inflate(context, R.layout.serplist, null);
+				vh.comName = (TextView) convertView.findViewById(R.id.jobname);
+				vh.hy = (TextView) convertView.findViewById(R.id.issuetime);
+				vh.shengShi = (TextView) convertView.findViewById(R.id.comname);
+				vh.pr = (TextView) convertView.findViewById(R.id.comaddress);
+				convertView.setTag(vh);
 			} else {
-				vh = (ViewHolder) arg1.getTag();
+				vh = (ViewHolder) convertView.getTag();
 			}
-			vh.comName.setText(list.get(arg0).getName());
+			vh.comName.setText(list.get(position).getName());
 			// Each row runs four lookups on the calling thread. An unknown code shows as empty
 			// text.
-			vh.hy.setText(manager.query(list.get(arg0).getHy(), "industry"));
+			vh.hy.setText(manager.query(list.get(position).getHy(), "industry"));
 			// Province and city names are joined with no separator.
-			vh.shengShi.setText(manager.query(list.get(arg0).getProvinceid(), "city")+manager.query(list.get(arg0).getCityid(), "city"));
-			vh.pr.setText(manager.query(list.get(arg0).getPr(), "comscale"));
+			vh.shengShi.setText(manager.query(list.get(position).getProvinceid(), "city")+manager.query(list.get(position).getCityid(), "city"));
+			vh.pr.setText(manager.query(list.get(position).getPr(), "comscale"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return arg1;
+		return convertView;
 	}
 	
 	class ViewHolder {

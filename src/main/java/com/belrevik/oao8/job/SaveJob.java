@@ -163,14 +163,14 @@ public class SaveJob extends BaseActivity implements View.OnClickListener, Adapt
                     int length = jsonArray.length();
                     if (length > 0) {
                         for (int i = 0; i < length; i++) {
-                            JSONObject jsonArray2 = jsonArray
+                            JSONObject item = jsonArray
                                     .getJSONObject(i);
                             SaveInfo info = new SaveInfo();
-                            info.setCom_name(jsonArray2.getString("com_name"));// 公司名称
-                            info.setJob_name(jsonArray2.getString("job_name"));// 职位名称
-                            info.setJob_id(jsonArray2.getString("jid"));
-                            info.setDateTime(jsonArray2.getString("lastupdate"));
-                            info.setIs_browse(jsonArray2.getString("is_browse"));
+                            info.setCom_name(item.getString("com_name"));// 公司名称
+                            info.setJob_name(item.getString("job_name"));// 职位名称
+                            info.setJob_id(item.getString("jid"));
+                            info.setDateTime(item.getString("lastupdate"));
+                            info.setIs_browse(item.getString("is_browse"));
                             saveList.add(info);
                         }
 
@@ -204,11 +204,11 @@ public class SaveJob extends BaseActivity implements View.OnClickListener, Adapt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 收藏夹点击事件
         try {
             Intent intent = new Intent(instance, JobContent.class);
-            intent.putExtra("id", saveList.get(arg2 - jobListView.getHeaderViewsCount()).getJob_id());
+            intent.putExtra("id", saveList.get(position - jobListView.getHeaderViewsCount()).getJob_id());
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
