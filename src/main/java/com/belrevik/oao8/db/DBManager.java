@@ -122,12 +122,12 @@ public class DBManager {
      * Returns the value of the last row whose key matches, or "" if none matches or the query
      * fails.
      */
-    public String query(String id,String tapName){
-    	String order = "SELECT * FROM " +tapName+" WHERE key = ?" ;
+    public String query(String id,String tabName){
+    	String sql = "SELECT * FROM " +tabName+" WHERE key = ?" ;
         Cursor c = null;
         String result = "";
     	try {
-    		c = db.rawQuery(order, new String[]{String.valueOf(id)});
+    		c = db.rawQuery(sql, new String[]{String.valueOf(id)});
             while (c.moveToNext()) {
             	result = c.getString(c.getColumnIndex("value"));
             }
@@ -144,10 +144,10 @@ public class DBManager {
      * 1 city, 3 function, 8 industry; the others (salary, report, education ...) are user options.
      */
     public String findid(String name, int table) {
-    	String tapName = table == 1 ? "city" : table == 3 ? "function" : table == 8 ? "industry" : "user";
+    	String tabName = table == 1 ? "city" : table == 3 ? "function" : table == 8 ? "industry" : "user";
         String result = "";
     	try {
-    		Cursor c = db.rawQuery("SELECT key FROM " + tapName + " WHERE value = ?", new String[]{name});
+    		Cursor c = db.rawQuery("SELECT key FROM " + tabName + " WHERE value = ?", new String[]{name});
             while (c.moveToNext()) {
             	result = c.getString(0);
             }
