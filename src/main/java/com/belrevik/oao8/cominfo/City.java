@@ -50,7 +50,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 	 * is null when the entry's "if" is false, and that null is what makes onItemClick finish
 	 * instead of opening TwoCity.
 	 */
-	Map<String, String[]> cityName;
+	Map<String, String[]> subCityIds;
 	private ListView industryListView;
 	private ExpandableListView three;
 
@@ -68,7 +68,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 	private RelativeLayout selectLayout;
 	protected static final int SUCCESS = 1;
 	protected static final int FALSE = 0;
-	private String selectIndustry;
+	private String selectCity;
 	MyApplication app;
 	public static City instance = null;
 	private CustomProgressDialog pro;
@@ -148,11 +148,11 @@ public class City extends BaseActivity implements View.OnClickListener,
 				HttpUtil httpUtil = new HttpUtil(NetworkUrl.JOB_CITY);
 				String httpData = httpUtil.pullData();
 				System.out.println(httpData.toString());
-				org.json.JSONObject result = new org.json.JSONObject(httpData);
+				JSONObject result = new JSONObject(httpData);
 				// Only a FLAG of "flag" counts as success; any other value shows the same network
 				// error as an exception.
-				if (result.getString("FLAG").toString().equals("flag")) {
-					org.json.JSONObject comJsonObject = result
+				if (result.getString("FLAG").equals("flag")) {
+					JSONObject comJsonObject = result
 							.getJSONObject("All");
 					Iterator<?> ite = comJsonObject.keys();// 获取遍历json对象的迭代器
 					// Sized to the key count, so i stays in range as long as each key is visited
@@ -160,36 +160,36 @@ public class City extends BaseActivity implements View.OnClickListener,
 					city = new String[comJsonObject.length()];
 					int i = 0;
 					name = new HashMap<String, String>();
-					cityName = new HashMap<String, String[]>();
+					subCityIds = new HashMap<String, String[]>();
 					while (ite.hasNext()) {
-						String aa = (String) ite.next();
-						city[i] = aa;
+						String key = (String) ite.next();
+						city[i] = key;
 
-						name.put(aa, manager.query(aa, "city"));
-						JSONObject comObject = comJsonObject.getJSONObject(aa);
+						name.put(key, manager.query(key, "city"));
+						JSONObject comObject = comJsonObject.getJSONObject(key);
 						// When "if" is true the entry carries a "list" array of sub-city ids.
 						if (comObject.getBoolean("if") == true) {
 							JSONArray comJsonArray = comJsonObject
-									.getJSONObject(aa).getJSONArray("list");
+									.getJSONObject(key).getJSONArray("list");
 							int k = comJsonArray.length();
 							// One extra slot holds the parent. For a list [5, 6], keyid becomes
-							// {"5", "6", aa} and keyname becomes {name of 5, name of 6, name of
-							// aa}.
+							// {"5", "6", key} and keyname becomes {name of 5, name of 6, name of
+							// key}.
 							String[] keyid = new String[k + 1];
 							String[] keyname = new String[k + 1];
-							keyid[k] = aa;
-							keyname[k] = name.get(aa);
+							keyid[k] = key;
+							keyname[k] = name.get(key);
 							for (int j = 0; j < k; j++) {
 								keyid[j] = String.valueOf(comJsonArray.getInt(j));
 								keyname[j] = manager.query(keyid[j], "city");
 							}
 							// Stored in the "city" preferences under "<key>id" and "<key>content",
 							// joined with '#'.
-							setSharedPreference(aa + "id", keyid);
-							setSharedPreference(aa + "content", keyname);
-							cityName.put(aa, keyid);
+							setSharedPreference(key + "id", keyid);
+							setSharedPreference(key + "content", keyname);
+							subCityIds.put(key, keyid);
 						} else {
-							cityName.put(aa, null);
+							subCityIds.put(key, null);
 						}
 						i++;
 					}
@@ -225,14 +225,14 @@ public class City extends BaseActivity implements View.OnClickListener,
 
 	// 以"#"分隔保存数组
 	public void setSharedPreference(String key, String[] values) {
-		String regularEx = "#";
+		String separator = "#";
 		String str = "";
 		SharedPreferences sp = getSharedPreferences("city",
 				Context.MODE_PRIVATE);
 		if (values != null && values.length > 0) {
 			for (String value : values) {
 				str += value;
-				str += regularEx;
+				str += separator;
 			}
 			SharedPreferences.Editor et = sp.edit();
 			et.putString(key, str);
@@ -243,15 +243,15 @@ public class City extends BaseActivity implements View.OnClickListener,
 	public void getJson() {
 		try {
 			String json = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			org.json.JSONObject result = new org.json.JSONObject(json);
+			JSONObject result = new JSONObject(json);
 			result.length();
 			JSONArray comJsonArray = result.getJSONArray("name");
-			int mun = comJsonArray.length();
+			int length = comJsonArray.length();
 			String aa = "";
-			for (int i = 0; i < mun; i++) {
+			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject oj = comJsonArray.getJSONObject(i);
-				aa += oj.getString("name") + "|";
+				JSONObject item = comJsonArray.getJSONObject(i);
+				aa += item.getString("name") + "|";
 			}
 			Iterator<?> ite = result.keys();// 获取遍历json对象的迭代器
 			String aa2 = "";
@@ -273,7 +273,7 @@ public class City extends BaseActivity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		// A plain ListView has no header row, so position maps to city directly.
-		selectIndustry = name.get(city[position]);
+		selectCity = name.get(city[position]);
 
 		// The chosen key and name are saved before branching, so they are stored whether or not a
 		// sub-list follows.
@@ -281,22 +281,22 @@ public class City extends BaseActivity implements View.OnClickListener,
 				Context.MODE_PRIVATE); // 实例化SharedPreferences对象
 		SharedPreferences.Editor editor = sharedPreferences.edit(); // 实例化SharedPreferences.Editor对象
 		editor.putString("provinceid",city[position]); // 用putString的方法保存数据
-		editor.putString("province", selectIndustry); // 用putString的方法保存数据
+		editor.putString("province", selectCity); // 用putString的方法保存数据
 		editor.commit(); // 提交当前数据
 		SharedPreferences sp = getSharedPreferences("select",
 				Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor11 = sp.edit();
+		SharedPreferences.Editor selectEditor = sp.edit();
 		// Every pick resets the "city" flag in the "select" preferences to false.
-		editor11.putBoolean("city", false);
-		editor11.commit();
+		selectEditor.putBoolean("city", false);
+		selectEditor.commit();
 		// A null entry means no sub-list, so the choice is final and the screen closes.
-		if (cityName.get(city[position]) == null) {
-			System.out.println(city[position] + ":" + selectIndustry);
+		if (subCityIds.get(city[position]) == null) {
+			System.out.println(city[position] + ":" + selectCity);
 			finish();
 		} else {
 			Intent intent = new Intent(instance, TwoCity.class);
-			System.out.println("selectIndustry" + selectIndustry);
-			intent.putExtra("title", selectIndustry);
+			System.out.println("selectIndustry" + selectCity);
+			intent.putExtra("title", selectCity);
 			intent.putExtra("citykey", city[position]);
 			startActivity(intent);
 		}

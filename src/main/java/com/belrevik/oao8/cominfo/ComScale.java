@@ -149,11 +149,11 @@ public class ComScale extends BaseActivity implements AdapterView.OnItemClickLis
 						NetworkUrl.JOB_COMPANYSCALE);
 				String httpData = httpUtil.pullData();
 				System.out.println("目前获取的数据" + httpData.toString());
-				org.json.JSONObject result = new org.json.JSONObject(httpData);
+				JSONObject result = new JSONObject(httpData);
 				// Only a FLAG of "flag" counts as success; anything else shows the network error
 				// toast.
-				if (result.getString("FLAG").toString().equals("flag")) {
-					org.json.JSONObject comJsonObject = result
+				if (result.getString("FLAG").equals("flag")) {
+					JSONObject comJsonObject = result
 							.getJSONObject("All");
 					Iterator<?> ite = comJsonObject.keys();// 获取遍历json对象的迭代器
 					// Sized to the key count; positions in the list index this array in iterator
@@ -162,10 +162,10 @@ public class ComScale extends BaseActivity implements AdapterView.OnItemClickLis
 					int i = 0;
 					name = new HashMap<String, String>();
 					while (ite.hasNext()) {
-						String aa = (String) ite.next();
-						comScale[i] = aa;
+						String key = (String) ite.next();
+						comScale[i] = key;
 
-						name.put(aa, manager.query(aa, "comscale"));
+						name.put(key, manager.query(key, "comscale"));
 
 						i++;
 					}
@@ -228,15 +228,15 @@ public class ComScale extends BaseActivity implements AdapterView.OnItemClickLis
 	public void getJson() {
 		try {
 			String json = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			org.json.JSONObject result = new org.json.JSONObject(json);
+			JSONObject result = new JSONObject(json);
 			result.length();
 			JSONArray comJsonArray = result.getJSONArray("name");
-			int mun = comJsonArray.length();
+			int length = comJsonArray.length();
 			String aa = "";
-			for (int i = 0; i < mun; i++) {
+			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject oj = comJsonArray.getJSONObject(i);
-				aa += oj.getString("name") + "|";
+				JSONObject item = comJsonArray.getJSONObject(i);
+				aa += item.getString("name") + "|";
 			}
 			Iterator<?> ite = result.keys();// 获取遍历json对象的迭代器
 			String aa2 = "";

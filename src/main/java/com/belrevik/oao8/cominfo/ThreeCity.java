@@ -63,10 +63,10 @@ public class ThreeCity extends BaseActivity implements
 	private ExpandableListView three;
 	private String[] cityValues = null;
 	private static ThreeCity instance;
-	private Map<String, String[]> cityName;
+	private Map<String, String[]> subCityIds;
 	private String[] city;
 	private Map<String, String> name;
-	private String selectIndustry;
+	private String selectCity;
 	private CustomProgressDialog pro;
 
 	private Handler handler = new Handler() {
@@ -185,13 +185,9 @@ public class ThreeCity extends BaseActivity implements
 
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				String a=DES2.encode("YOUR_KEY", "YOUR_KEY");
-				params1.add(new BasicNameValuePair("safekey", a));
-				UrlEncodedFormEntity uefEntity;
-
-				uefEntity = new UrlEncodedFormEntity(params1, "UTF-8");
-
-				post.setEntity(uefEntity);
+				String safekey=DES2.encode("YOUR_KEY", "YOUR_KEY");
+				params1.add(new BasicNameValuePair("safekey", safekey));
+				post.setEntity(new UrlEncodedFormEntity(params1, "UTF-8"));
 				HttpResponse response = httpclient.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
@@ -203,24 +199,24 @@ public class ThreeCity extends BaseActivity implements
 					String str = PhpYunUtil
 							.unescapeUnicode(results);
 
-					JSONObject obj2 = new JSONObject(str);
+					JSONObject json = new JSONObject(str);
 
-					JSONArray cityIndex = obj2.getJSONArray("city_index");
-					int lz = cityIndex.length();
-					city = new String[lz];
+					JSONArray cityIndex = json.getJSONArray("city_index");
+					int length = cityIndex.length();
+					city = new String[length];
 
-					for (int i = 0; i < lz; i++) {
+					for (int i = 0; i < length; i++) {
 						city[i] = String.valueOf(cityIndex.getInt(i));
 						System.out.println("city[i]:" + city[i]);
 
 					}
-					JSONObject obj3 = obj2.getJSONObject("city_type");
-					Iterator<?> keys = obj3.keys();
-					cityName = new HashMap<String, String[]>();
+					JSONObject cityType = json.getJSONObject("city_type");
+					Iterator<?> keys = cityType.keys();
+					subCityIds = new HashMap<String, String[]>();
 					while (keys.hasNext()) {
 						String key = keys.next().toString();
 
-						JSONArray threeCityType = obj3.getJSONArray(key);
+						JSONArray threeCityType = cityType.getJSONArray(key);
 						int cityLength = threeCityType.length();
 						cityValues = new String[cityLength];
 						for (int j = 0; j < cityLength; j++) {
@@ -229,14 +225,13 @@ public class ThreeCity extends BaseActivity implements
 							System.out.println("threeCity[j]:::"
 									+ cityValues[j]);
 						}
-						cityName.put(key, cityValues);
+						subCityIds.put(key, cityValues);
 					}
-					System.out.println("xxxxxxxxxxxxxxxxxx" + cityName.size());
+					System.out.println("xxxxxxxxxxxxxxxxxx" + subCityIds.size());
 
 					// 解析city_name
 
-					JSONObject jobject = obj2.getJSONObject("city_name");
-					int length = jobject.length();
+					JSONObject jobject = json.getJSONObject("city_name");
 					Iterator<?> keys1 = jobject.keys();
 					name = new HashMap<String, String>();
 					while (keys1.hasNext()) {
@@ -265,14 +260,13 @@ public class ThreeCity extends BaseActivity implements
 			String str="{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
 			//1.将jsonString 转换成JsonObject
 			JSONObject jsonObject = new JSONObject(str);
-			int length=jsonObject.length();
 			JSONArray nameList = jsonObject.getJSONArray("name");
 		    int length1=nameList.length();	
 		    String aa="";
 		    for(int i=0;i<length1;i++){
 		    	 Log.d("debugTest", Integer.toString(i));
-		    	JSONObject oj = nameList.getJSONObject(i);
-		    	aa += oj.getString("name")+"|";
+		    	JSONObject item = nameList.getJSONObject(i);
+		    	aa += item.getString("name")+"|";
 	
 		    }
 		    Iterator<?> keys1 = jsonObject.keys();
@@ -297,19 +291,19 @@ public class ThreeCity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			selectIndustry = name.get(cityName.get(cityKey)[position]);
+			selectCity = name.get(subCityIds.get(cityKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"city_huji", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("three_cityid",
-					cityName.get(cityKey)[position]);
-			editor.putString("three_city", selectIndustry);
+					subCityIds.get(cityKey)[position]);
+			editor.putString("three_city", selectCity);
 			editor.putString("hujithree_cityid",
-					cityName.get(cityKey)[position]);
+					subCityIds.get(cityKey)[position]);
 			editor.commit();
 			// no further level below the selected area: close the whole selection chain
-			if(cityName.get(cityName.get(cityKey)[position])==null){
-				System.out.println(cityName.get(cityKey)[position]+":"+selectIndustry);
+			if(subCityIds.get(subCityIds.get(cityKey)[position])==null){
+				System.out.println(subCityIds.get(cityKey)[position]+":"+selectCity);
 				this.finish();
 				City.instance.finish();
 				TwoCity.instance.finish();
@@ -324,13 +318,13 @@ public class ThreeCity extends BaseActivity implements
 
 		@Override
 		public int getCount() {// 要取出字典里键对应的值，就需要用get方法，参数写键，返回的是值
-			return cityName.get(cityKey).length;
+			return subCityIds.get(cityKey).length;
 
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return name.get(cityName.get(cityKey)[position]);
+			return name.get(subCityIds.get(cityKey)[position]);
 		}
 
 		@Override
@@ -354,7 +348,7 @@ public class ThreeCity extends BaseActivity implements
 					ih = (IndustryHolder) convertView.getTag();
 
 				ih.textView.setText(name.get(
-						cityName.get(cityKey)[position]).toString());
+						subCityIds.get(cityKey)[position]).toString());
 
 			} catch (Exception e) {
 				e.printStackTrace();

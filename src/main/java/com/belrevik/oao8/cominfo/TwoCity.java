@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class TwoCity extends BaseActivity implements
         AdapterView.OnItemClickListener, View.OnClickListener {
-    private String selectIndustry;
+    private String selectCity;
     private ListView industryListView;
     private Button backButton;
     private TextView titleTextView;
@@ -169,9 +169,9 @@ public class TwoCity extends BaseActivity implements
             }
             try {
                 HttpClient httpClient = app.getHttpClient();
-                StringBuilder og1 = new StringBuilder(
+                StringBuilder urlBuilder = new StringBuilder(
                         app.URI).append("?m=public&c=city");
-                HttpPost httpRequest = new HttpPost(og1.toString());
+                HttpPost httpRequest = new HttpPost(urlBuilder.toString());
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
                 nameValuePairs.add(new BasicNameValuePair("safekey", safekey));
@@ -196,7 +196,7 @@ public class TwoCity extends BaseActivity implements
                     JSONObject jsonobject = json.getJSONObject("city_type");
                     Iterator<?> keys = jsonobject.keys();
 
-                    cityName = new HashMap<String, String[]>();
+                    subCityIds = new HashMap<String, String[]>();
                     while (keys.hasNext()) {
                         String key = keys.next().toString();
                         JSONArray jsonArray1 = jsonobject.getJSONArray(key);
@@ -208,12 +208,11 @@ public class TwoCity extends BaseActivity implements
                             System.out.println("threeCity[j]:::" + cityValues[j]);
 
                         }
-                        cityName.put(key, cityValues);
+                        subCityIds.put(key, cityValues);
                     }
-                    System.out.println("xxxxxxxxxxxxxxxxxx" + cityName.size());
+                    System.out.println("xxxxxxxxxxxxxxxxxx" + subCityIds.size());
 
                     JSONObject jsonobject1 = json.getJSONObject("city_name");
-                    int len2 = jsonobject1.length();
                     Iterator<?> keys1 = jsonobject1.keys();
                     name = new HashMap<String, String>();
                     while (keys1.hasNext()) {
@@ -241,7 +240,6 @@ public class TwoCity extends BaseActivity implements
             String str = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
 
             JSONObject json = new JSONObject(str);
-            int len = json.length();
             JSONArray jsonArray = json.getJSONArray("name");
             int len1 = jsonArray.length();
 
@@ -249,8 +247,8 @@ public class TwoCity extends BaseActivity implements
             for (int i = 0; i < len1; i++) {
                 // 获得JSONArray中值为key的单元
                 Log.d("debugTest", Integer.toString(i));
-                JSONObject oj = jsonArray.getJSONObject(i);
-                aa += (oj.getString("name") + "|");
+                JSONObject item = jsonArray.getJSONObject(i);
+                aa += (item.getString("name") + "|");
 
             }
             Iterator<?> keys = json.keys();
@@ -276,12 +274,12 @@ public class TwoCity extends BaseActivity implements
         @Override
         public int getCount() {
 
-            return cityName.get(cityKey).length;
+            return subCityIds.get(cityKey).length;
         }
 
         @Override
         public Object getItem(int position) {
-            return name.get(cityName.get(cityKey)[position]);
+            return name.get(subCityIds.get(cityKey)[position]);
         }
 
         @Override
@@ -306,7 +304,7 @@ public class TwoCity extends BaseActivity implements
                 } else {
                     holder = (IndustryHolder) convertView.getTag();
                 }
-                holder.textView.setText(name.get(cityName.get(cityKey)[position])
+                holder.textView.setText(name.get(subCityIds.get(cityKey)[position])
                         .toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -321,32 +319,32 @@ public class TwoCity extends BaseActivity implements
 
     }
 
-    private Map<String, String[]> cityName;
+    private Map<String, String[]> subCityIds;
     private Map<String, String> name;
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                             long arg3) {
 
-        selectIndustry = name.get(cityName.get(cityKey)[position]);
+        selectCity = name.get(subCityIds.get(cityKey)[position]);
         try {
             SharedPreferences sharedPreferences = getSharedPreferences(
                     "city_huji", 0);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("cityid", cityName.get(cityKey)[position]);
-            editor.putString("city", selectIndustry);
-            editor.putString("hujicityid", cityName.get(cityKey)[position]);
+            editor.putString("cityid", subCityIds.get(cityKey)[position]);
+            editor.putString("city", selectCity);
+            editor.putString("hujicityid", subCityIds.get(cityKey)[position]);
             editor.commit();
 
-            if (cityName.get(cityName.get(cityKey)[position]) == null) {
-                System.out.println(cityName.get(cityKey)[position] + ":"
-                        + selectIndustry);
+            if (subCityIds.get(subCityIds.get(cityKey)[position]) == null) {
+                System.out.println(subCityIds.get(cityKey)[position] + ":"
+                        + selectCity);
                 this.finish();
                 City.instance.finish();
             } else {
                 Intent intent = new Intent(instance, ThreeCity.class);
-                intent.putExtra("citykey", cityName.get(cityKey)[position]);
-                intent.putExtra("title", selectIndustry);
+                intent.putExtra("citykey", subCityIds.get(cityKey)[position]);
+                intent.putExtra("title", selectCity);
                 startActivity(intent);
             }
         } catch (Exception e) {
