@@ -60,11 +60,11 @@ public class Function extends BaseActivity implements
 	private TextView selectAll;
 	private TextView titleTextView;
 	private Button backButton;
-	private String selectIndustry;
+	private String selectFunction;
 	private String[] function;
 	private MyApplication app;
 	private ExpandableListView three;
-	private Map<String, String[]> functionName;
+	private Map<String, String[]> subFunctionIds;
 	private CustomProgressDialog pro;
 	private DBManager manager;
 
@@ -145,31 +145,29 @@ public class Function extends BaseActivity implements
 
 	public void getJson() {
 		try {
-			String hh = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
-			JSONObject ohh = new JSONObject(hh);
+			String json = "{\"FLAG\":\"flag\",\"MESSAGE\":\"SUCCESS\",\"name\":[{\"name\":\"jack\"},{\"name\":\"lucy\"}]}";
+			JSONObject jsonObject = new JSONObject(json);
 
-			// 返回JSONObject map的大小
-			int l = ohh.length();
 			// 根据JSONArray的键值获取JSONArray
-			JSONArray ja = ohh.getJSONArray("name");
+			JSONArray nameArray = jsonObject.getJSONArray("name");
 			// 返回JSONArray数组的大小
-			int ak = ja.length();
+			int length = nameArray.length();
 			String aa = "";
-			for (int i = 0; i < ak; i++) {
+			for (int i = 0; i < length; i++) {
 				Log.d("debugTest", Integer.toString(i));
 				// Returns the value at index if it exists and is a
 				// JSONObject.
-				JSONObject oj = ja.getJSONObject(i);
-				aa += oj.getString("name") + "|";
+				JSONObject item = nameArray.getJSONObject(i);
+				aa += item.getString("name") + "|";
 			}
 
 			// 根据JSONObject获取键值的迭代器
-			Iterator it = ohh.keys();
+			Iterator it = jsonObject.keys();
 			String bb2 = null;
 			String aa2 = "";
 			while (it.hasNext()) {
 				bb2 = (String) it.next();
-				aa2 += ohh.getString(bb2);
+				aa2 += jsonObject.getString(bb2);
 			}
 			System.out.println("bb2:" + bb2);
 			System.out.println("aa2" + aa2);
@@ -230,25 +228,25 @@ public class Function extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			selectIndustry = name.get(function[position]);
+			selectFunction = name.get(function[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"function", Context.MODE_PRIVATE);
 			Editor editor = sharedPreferences.edit();
 			editor.putString("job1id", function[position]);
-			editor.putString("job1", selectIndustry);
+			editor.putString("job1", selectFunction);
 			editor.commit();
 			SharedPreferences sp = getSharedPreferences("select",
 					Context.MODE_PRIVATE);
-			Editor editor11 = sp.edit();
-			editor11.putBoolean("funcation", false);
-			editor11.commit();
-			if (functionName.get(function[position]) == null) {
-				System.out.println(function[position] + ":" + selectIndustry);
+			Editor selectEditor = sp.edit();
+			selectEditor.putBoolean("funcation", false);
+			selectEditor.commit();
+			if (subFunctionIds.get(function[position]) == null) {
+				System.out.println(function[position] + ":" + selectFunction);
 				finish();
 			} else {
 				Intent intent = new Intent(instance, TwoFunction.class);
-				System.out.println("selectIndustry" + selectIndustry);
-				intent.putExtra("title", selectIndustry);
+				System.out.println("selectIndustry" + selectFunction);
+				intent.putExtra("title", selectFunction);
 				intent.putExtra("functionkey", function[position]);
 				startActivity(intent);
 			}
@@ -323,39 +321,38 @@ public class Function extends BaseActivity implements
 						System.out.println("function[i]:" + function[i]);
 					}
 
-					JSONObject jsonName = json.getJSONObject("job_type");
-					Iterator threeTest = jsonName.keys();
-					functionName = new HashMap<String, String[]>();
+					JSONObject jsonType = json.getJSONObject("job_type");
+					Iterator threeKeys = jsonType.keys();
+					subFunctionIds = new HashMap<String, String[]>();
 					String threeName = "";
-					while (threeTest.hasNext()) {
+					while (threeKeys.hasNext()) {
 						/** 把key值放到threeName里 */
-						threeName = threeTest.next().toString();
-						JSONArray threeValue = jsonName
+						threeName = threeKeys.next().toString();
+						JSONArray threeValue = jsonType
 								.getJSONArray(threeName);
-						int threeVauleArray = threeValue.length();
+						int threeLength = threeValue.length();
 						/** 三级职能的value值 */
-						String[] threeFunction = new String[threeVauleArray];
-						for (int j = 0; j < threeVauleArray; j++) {
+						String[] threeFunction = new String[threeLength];
+						for (int j = 0; j < threeLength; j++) {
 							threeFunction[j] = String.valueOf(threeValue
 									.getInt(j));
 							System.out.println("threeFunction[j]:::"
 									+ threeFunction[j]);
 						}
-						/** 把key值和key值对应的value值放到functionName中 */
-						functionName.put(threeName, threeFunction);
+						/** 把key值和key值对应的value值放到subFunctionIds中 */
+						subFunctionIds.put(threeName, threeFunction);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx"
-							+ functionName.size());
-					JSONObject jsonObjectIndustry = json
+							+ subFunctionIds.size());
+					JSONObject jsonNames = json
 							.getJSONObject("job_name");
 
-					int lIndustry = jsonObjectIndustry.length();
-					Iterator it = jsonObjectIndustry.keys();
+					Iterator it = jsonNames.keys();
 					name = new HashMap<String, String>();
 					while (it.hasNext()) {
-						String bb2 = (String) it.next().toString();
-						String aa2 = jsonObjectIndustry.getString(bb2);
-						name.put(bb2, aa2);
+						String key = it.next().toString();
+						String value = jsonNames.getString(key);
+						name.put(key, value);
 					}
 					System.out.println(name.size());
 

@@ -59,9 +59,9 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	private TextView selectTextView;
 	private DBManager manager;
 	private CustomProgressDialog pro;
-	private String functionKey, selectIndustry, threeFunction[] = null;
-	private Map<String, String[]> industryName;
-	private Map<String, String> industry;
+	private String functionKey, selectFunction, threeFunction[] = null;
+	private Map<String, String[]> subFunctionIds;
+	private Map<String, String> name;
 	private static ThreeFuction1 instance;
 	protected static final int SUCCESS = 1;
 	protected static final int FAIL = 0;
@@ -107,8 +107,8 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 				selectListView.setAdapter(adapter);
 				selectListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-						selectList.remove(arg2);
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						selectList.remove(position);
 						adapter.notifyDataSetChanged();
 						selectTextView.setText(selectList.size() + "/5" + " 收起");
 					}
@@ -194,8 +194,8 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 				Iterator<String> iterator = keys.iterator();
 				while (iterator.hasNext()) {
 					try {
-						String name = (String) iterator.next();
-						stringBuffer.append(name).append("=").append(URLEncoder.encode(map.get(name), "UTF-8")).append("&");
+						String key = iterator.next();
+						stringBuffer.append(key).append("=").append(URLEncoder.encode(map.get(key), "UTF-8")).append("&");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -207,9 +207,9 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			try {
 				HttpClient client = app.getHttpClient();
 
-				String getUrl = app.URI + "?m=public&c=job";
+				String url = app.URI + "?m=public&c=job";
 
-				HttpPost post = new HttpPost(getUrl);
+				HttpPost post = new HttpPost(url);
 
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
@@ -225,8 +225,8 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 
 					System.out.println("登录结果：" + PhpYunUtil.unescapeUnicode(strResult));
 
-					String replace = PhpYunUtil.unescapeUnicode(strResult);
-					JSONObject object = new JSONObject(replace);
+					String jsonText = PhpYunUtil.unescapeUnicode(strResult);
+					JSONObject object = new JSONObject(jsonText);
 
 					JSONArray functionJsonArray = object.getJSONArray("job_index");
 
@@ -238,13 +238,13 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 						System.out.println("function[i]:" + function[i]);
 					}
 
-					JSONObject industryObject = object.getJSONObject("job_type");
-					Iterator<?> keys = industryObject.keys();
-					industryName = new HashMap<String, String[]>();
+					JSONObject typeObject = object.getJSONObject("job_type");
+					Iterator<?> keys = typeObject.keys();
+					subFunctionIds = new HashMap<String, String[]>();
 					while (keys.hasNext()) {
-						String name = keys.next().toString();
+						String key = keys.next().toString();
 
-						JSONArray jsonArray = industryObject.getJSONArray(name);
+						JSONArray jsonArray = typeObject.getJSONArray(key);
 
 						int length1 = jsonArray.length();
 
@@ -254,21 +254,21 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 							System.out.println("threeFunction[j]:::" + threeFunction[j]);
 						}
 
-						industryName.put(name, threeFunction);
+						subFunctionIds.put(key, threeFunction);
 
 					}
-					System.out.println("xxxxxxxxxxxxxxxxxx" + industryName.size());
+					System.out.println("xxxxxxxxxxxxxxxxxx" + subFunctionIds.size());
 
 					JSONObject nameObject = object.getJSONObject("job_name");
 
 					Iterator<?> iterator = nameObject.keys();
-					industry = new HashMap<String, String>();
+					name = new HashMap<String, String>();
 					while (iterator.hasNext()) {
 						String key = iterator.next().toString();
 						String value = nameObject.getString(key);
-						industry.put(key, value);
+						name.put(key, value);
 					}
-					System.out.println(industry.size());
+					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
 					response.getEntity().consumeContent();
@@ -292,9 +292,9 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			String aa = "";
 			for (int i = 0; i < length2; i++) {
 				Log.d("debugTest", Integer.toString(i));
-				JSONObject oj = namesJsonArray.getJSONObject(i);
+				JSONObject item = namesJsonArray.getJSONObject(i);
 
-				aa += oj.getString("name") + "|";
+				aa += item.getString("name") + "|";
 
 			}
 			Iterator<?> keys = jsonObject.keys();
@@ -302,7 +302,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			String bb2 = null;
 			while (keys.hasNext()) {
 
-				bb2 = (String) keys.next().toString();
+				bb2 = keys.next().toString();
 				aa2 += jsonObject.getString(bb2);
 
 			}
@@ -329,12 +329,12 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 
 		@Override
 		public int getCount() {
-			return industryName.get(functionKey).length;
+			return subFunctionIds.get(functionKey).length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return industry.get(industryName.get(functionKey)[position]);
+			return name.get(subFunctionIds.get(functionKey)[position]);
 		}
 
 		@Override
@@ -355,12 +355,12 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 					ih = (IndustryHolder) convertView.getTag();
 				}
 
-				if (selectList.contains(industryName.get(functionKey)[position].toString())) {
+				if (selectList.contains(subFunctionIds.get(functionKey)[position].toString())) {
 					ih.checkBox.setChecked(true);
 				} else {
 					ih.checkBox.setChecked(false);
 				}
-				ih.textView.setText(industry.get(industryName.get(functionKey)[position]).toString());
+				ih.textView.setText(name.get(subFunctionIds.get(functionKey)[position]).toString());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -412,23 +412,23 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			selectIndustry = industry.get(industryName.get(functionKey)[position]);
+			selectFunction = name.get(subFunctionIds.get(functionKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences("function", MODE_PRIVATE);
 
 			SharedPreferences.Editor edit = sharedPreferences.edit();
 
-			edit.putString("job_postid", industryName.get(functionKey)[position]);
-			edit.putString("job_post", selectIndustry);
+			edit.putString("job_postid", subFunctionIds.get(functionKey)[position]);
+			edit.putString("job_post", selectFunction);
 
 			edit.commit();
 
-			System.out.println(industryName.get(functionKey)[position] + ":" + selectIndustry);
+			System.out.println(subFunctionIds.get(functionKey)[position] + ":" + selectFunction);
 
 			ih = (IndustryHolder) view.getTag();
 			if (ih.checkBox.isChecked()) {
 				ih.checkBox.setChecked(false);
-				if (selectList.contains(industryName.get(functionKey)[position])) {
-					selectList.remove(industryName.get(functionKey)[position]);
+				if (selectList.contains(subFunctionIds.get(functionKey)[position])) {
+					selectList.remove(subFunctionIds.get(functionKey)[position]);
 				}
 				app.setList(selectList);
 				setSelect();
@@ -436,7 +436,7 @@ public class ThreeFuction1 extends BaseActivity implements AdapterView.OnItemCli
 			} else {
 				if (selectList.size() < 5) {
 					ih.checkBox.setChecked(true);
-					selectList.add(industryName.get(functionKey)[position]);
+					selectList.add(subFunctionIds.get(functionKey)[position]);
 				} else {
 					Toast.makeText(instance, "最多只能选择5个项目", Toast.LENGTH_SHORT).show();
 				}

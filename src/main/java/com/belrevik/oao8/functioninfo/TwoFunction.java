@@ -62,9 +62,9 @@ public class TwoFunction extends BaseActivity implements
 	private String functionKey;// 一级分类的键值
 	private CustomProgressDialog pro;// 进度条
 
-	private Map<String, String[]> functionName;// 存放二级分类下的三级分类 及二级分类的键值
+	private Map<String, String[]> subFunctionIds;// 存放二级分类下的三级分类 及二级分类的键值
 	private Map<String, String> name;// 存放一级、二级、三级产业的 键值和名称
-	private String selectIndustry;// 选中行业的名称
+	private String selectFunction;// 选中行业的名称
 
 	/**
 	 * 主线程的Handler
@@ -147,30 +147,29 @@ public class TwoFunction extends BaseActivity implements
 			map.put("c", "job");
 			String urlPath = app.URI;
 			if (map != null) {
-				StringBuffer stringBuilder = new StringBuffer(urlPath);
-				stringBuilder.append("?");
+				StringBuffer stringBuffer = new StringBuffer(urlPath);
+				stringBuffer.append("?");
 				Set<String> keys = map.keySet();
 				for (Iterator it = keys.iterator(); it.hasNext();) {
 					try {
 						String key = (String) it.next();
-						stringBuilder.append(key);
-						stringBuilder.append("=");
-						stringBuilder.append(URLEncoder.encode(map.get(key),
+						stringBuffer.append(key);
+						stringBuffer.append("=");
+						stringBuffer.append(URLEncoder.encode(map.get(key),
 								"UTF-8"));
-						stringBuilder.append("&");
+						stringBuffer.append("&");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
 				// 去掉末尾多余的 &
-				stringBuilder
-						.deleteCharAt(stringBuilder.length() - 1);
-				System.out.println("路径：  " + stringBuilder.toString());
+				stringBuffer
+						.deleteCharAt(stringBuffer.length() - 1);
+				System.out.println("路径：  " + stringBuffer.toString());
 			}
 			try {
 				HttpClient httpClient = app.getHttpClient();
-				String urlPath2 = app.URI;
-				String baseurl = new StringBuilder(urlPath2).append("?m=public&c=job")
+				String baseurl = new StringBuilder(app.URI).append("?m=public&c=job")
 						.toString();// 拼装参数部分
 				HttpPost request = new HttpPost(baseurl);
 				// 将safekey加密参数添加到请求里面
@@ -196,10 +195,10 @@ public class TwoFunction extends BaseActivity implements
 					JSONObject threeFunction = jsonObject
 							.getJSONObject("job_type");
 					Iterator keys = threeFunction.keys();// 每个二级函数的键值
-					functionName = new HashMap<String, String[]>();
+					subFunctionIds = new HashMap<String, String[]>();
 					while (keys.hasNext()) {
-						String name = (String) keys.next().toString();
-						JSONArray value = threeFunction.getJSONArray(name);
+						String key = keys.next().toString();
+						JSONArray value = threeFunction.getJSONArray(key);
 						int arrayLength = value.length();
 						functionValues = new String[arrayLength];// 每个二级函数的值
 						for (int j = 0; j < arrayLength; j++) {
@@ -207,10 +206,10 @@ public class TwoFunction extends BaseActivity implements
 							System.out.println("threeFunction[j]:::"
 									+ functionValues[j]);
 						}
-						functionName.put(name, functionValues);
+						subFunctionIds.put(key, functionValues);
 					}
 					System.out.println("xxxxxxxxxxxxxxxxxx"
-							+ functionName.size());
+							+ subFunctionIds.size());
 					JSONObject conditionName = jsonObject
 							.getJSONObject("job_name");// 行业名称 键值对应
 					conditionName.length();
@@ -218,8 +217,8 @@ public class TwoFunction extends BaseActivity implements
 					name = new HashMap<String, String>();
 					while (keys1.hasNext()) {
 						String key = keys1.next().toString();
-						String name1 = conditionName.getString(key);
-						name.put(key, name1);
+						String value = conditionName.getString(key);
+						name.put(key, value);
 					}
 					System.out.println(name.size());
 					handler.sendEmptyMessage(SUCCESS);
@@ -270,17 +269,17 @@ public class TwoFunction extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return functionName.get(functionKey).length;
+			return subFunctionIds.get(functionKey).length;
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return name.get(functionName.get(functionKey)[arg0]);
+		public Object getItem(int position) {
+			return name.get(subFunctionIds.get(functionKey)[position]);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -298,7 +297,7 @@ public class TwoFunction extends BaseActivity implements
 					industryHolder = (IndustryHolder) convertView.getTag();
 				}
 				industryHolder.textView.setText(name.get(
-						functionName.get(functionKey)[position]).toString());
+						subFunctionIds.get(functionKey)[position]).toString());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -313,18 +312,18 @@ public class TwoFunction extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			selectIndustry = name.get(functionName.get(functionKey)[arg2]);
+			selectFunction = name.get(subFunctionIds.get(functionKey)[position]);
 			SharedPreferences sharedPreferences = getSharedPreferences(
 					"function", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
-			editor.putString("job1_sonid", functionName.get(functionKey)[arg2]);
-			editor.putString("job1_son", selectIndustry);// 二级分类的
+			editor.putString("job1_sonid", subFunctionIds.get(functionKey)[position]);
+			editor.putString("job1_son", selectFunction);// 二级分类的
 			editor.commit();
-			if (functionName.get(functionName.get(functionKey)[arg2]) == null) { // 若三级分类为空
-				System.out.println(functionName.get(functionKey)[arg2] + ":"
-						+ selectIndustry);
+			if (subFunctionIds.get(subFunctionIds.get(functionKey)[position]) == null) { // 若三级分类为空
+				System.out.println(subFunctionIds.get(functionKey)[position] + ":"
+						+ selectFunction);
 				Intent intent = new Intent(TwoFunction.instance,
 						ThreeFuction1.class);
 				intent.putExtra("functionkey", functionKey);
@@ -334,8 +333,8 @@ public class TwoFunction extends BaseActivity implements
 			} else {
 				Intent intent = new Intent(TwoFunction.instance,
 						ThreeFuction1.class);
-				intent.putExtra("functionkey", functionName.get(functionKey)[arg2]);
-				intent.putExtra("title", selectIndustry);
+				intent.putExtra("functionkey", subFunctionIds.get(functionKey)[position]);
+				intent.putExtra("title", selectFunction);
 				startActivity(intent);
 			}
 		} catch (Exception e) {
