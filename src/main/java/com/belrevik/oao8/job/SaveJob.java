@@ -84,7 +84,7 @@ public class SaveJob extends BaseActivity implements View.OnClickListener, Adapt
             findView();
             setClick();
             setValue();
-            new Thread(applyRunnable).start();// 启动子线程
+            new Thread(favRunnable).start();// 启动子线程
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -124,7 +124,7 @@ public class SaveJob extends BaseActivity implements View.OnClickListener, Adapt
         }
     }
 
-    Runnable applyRunnable = new Runnable() {
+    Runnable favRunnable = new Runnable() {
 
         @Override
         public void run() {
