@@ -47,7 +47,7 @@ import com.belrevik.oao8.phpyun.R;
 import com.belrevik.oao8.privateletter.PrivateLetterContent;
 import com.belrevik.oao8.privateletter.PrivateLetterList;
 
-/** News, the More screen, feedback, consultations and private letters (issue 12). */
+/** News, the More screen, feedback, consultations and private letters. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
