@@ -107,7 +107,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 							}
 						})
 						.show();
-					Toast.makeText(instance, "您还没有简历，请创建", 0);
+					Toast.makeText(instance, "您还没有简历，请创建", Toast.LENGTH_SHORT);
 					break;
 				}
 			} catch (Exception e) {
@@ -164,14 +164,14 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 
 						for (int i = 0; i < json2.length(); i++) {
 							JSONObject json3 = json2.getJSONObject(i);
-							ResumeListInfo liifo = new ResumeListInfo();
-							liifo.setId(json3.optInt("id"));
-							liifo.setDef_job(json3.optString("def_job"));
-							liifo.setName(json3.optString("name"));
-							liifo.setLastUpdate(json3.optString("lastupdate"));
-							liifo.setHits(json3.optString("hits"));
-							liifo.setOpen(json3.optString("open"));
-							resumeList.add(liifo);
+							ResumeListInfo info = new ResumeListInfo();
+							info.setId(json3.optInt("id"));
+							info.setDef_job(json3.optString("def_job"));
+							info.setName(json3.optString("name"));
+							info.setLastUpdate(json3.optString("lastupdate"));
+							info.setHits(json3.optString("hits"));
+							info.setOpen(json3.optString("open"));
+							resumeList.add(info);
 						}
 					} else {
 						resumeList.clear();
@@ -199,14 +199,14 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 
 						for (int i = 0; i < json2.length(); i++) {
 							JSONObject json3 = json2.getJSONObject(i);
-							ResumeListInfo liifo = new ResumeListInfo();
-							liifo.setId(json3.optInt("id"));
-							liifo.setDef_job(json3.optString("def_job"));
-							liifo.setName(json3.optString("name"));
-							liifo.setLastUpdate(json3.optString("lastupdate"));
-							liifo.setHits(json3.optString("hits"));
-							liifo.setOpen(json3.optString("open"));
-							resumeList.add(liifo);
+							ResumeListInfo info = new ResumeListInfo();
+							info.setId(json3.optInt("id"));
+							info.setDef_job(json3.optString("def_job"));
+							info.setName(json3.optString("name"));
+							info.setLastUpdate(json3.optString("lastupdate"));
+							info.setHits(json3.optString("hits"));
+							info.setOpen(json3.optString("open"));
+							resumeList.add(info);
 						}
 					}
 					if (resumeError == 1) {
@@ -229,7 +229,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 	private void refreshResume() {
 		try {
 			fragmentsList.clear();
-			for (int i = 0; i < getSortLits(resumeList).size(); i++) {
+			for (int i = 0; i < getSortedList(resumeList).size(); i++) {
 				// 只加入默认简历
 				if (resumeList.get(i).getDef_job().equals("1")) {
 					ResumeFragment rf = new ResumeFragment();
@@ -287,7 +287,7 @@ public class ResumeCenter extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private List<ResumeListInfo> getSortLits(List<ResumeListInfo> list) {
+	private List<ResumeListInfo> getSortedList(List<ResumeListInfo> list) {
 		ResumeListInfo temp;
 		if (list != null) {
 			try {
