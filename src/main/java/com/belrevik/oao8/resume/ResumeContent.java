@@ -296,13 +296,13 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 		// Hides each resume module whose list has no entries. The attachment section is hidden
 		// when rpi.getDoc() returns "0".
 		try {
-			setSingelShow(workList, workExp);
-			setSingelShow(projectList, project);
-			setSingelShow(eduList, eduExp);
-			setSingelShow(skillList, specialtySkill);
-			setSingelShow(certList, cert);
-			setSingelShow(trainList, train);
-			setSingelShow(otherList, other);
+			setSingleShow(workList, workExp);
+			setSingleShow(projectList, project);
+			setSingleShow(eduList, eduExp);
+			setSingleShow(skillList, specialtySkill);
+			setSingleShow(certList, cert);
+			setSingleShow(trainList, train);
+			setSingleShow(otherList, other);
 			if (rpi.getDoc().equals("0")) {
 				pasteLayout.setVisibility(View.GONE);
 			}
@@ -319,7 +319,7 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 	 * @param layout
 	 *            模块布局
 	 */
-	private void setSingelShow(List<?> list, LinearLayout layout) {
+	private void setSingleShow(List<?> list, LinearLayout layout) {
 		try {
 			// This only hides. A null or empty list makes the section GONE, and a non-empty list
 			// leaves the layout's own visibility unchanged.
@@ -485,10 +485,10 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 			jobType.setText(manager.query(rpi.getType(), "user"));
 			salary.setText(manager.query(rpi.getSalary(), "user"));
 			report.setText(manager.query(rpi.getReport(), "user"));
-			String[] arry = rpi.getJob_classid().split(",");
+			String[] classIds = rpi.getJob_classid().split(",");
 			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < arry.length; i++) {
-				sb.append(manager.query(arry[i], "function")).append(",");
+			for (int i = 0; i < classIds.length; i++) {
+				sb.append(manager.query(classIds[i], "function")).append(",");
 			}
 			sb.deleteCharAt(sb.length() - 1);
 			job_classId.setText(sb.toString());
@@ -524,7 +524,7 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 设置工作经验
 	 */
-	private void SetWorkExp() {
+	private void setWorkExp() {
 		try {
 			workExplist.setAdapter(new WorkExpAdapter(workList, instance));
 		} catch (Exception e) {
@@ -636,7 +636,7 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 设置培训经历
 	 */
-	private void SetTrain() {
+	private void setTrain() {
 		try {
 			trainListView.setAdapter(new TrainAdapter(trainList, instance));
 		} catch (Exception e) {
@@ -725,12 +725,12 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 		setPersonInfo();
 		setJobPurpose();
 		setPaste();
-		SetWorkExp();
+		setWorkExp();
 		setProjectExp();
 		setEduExp();
 		setSkill();
 		setCert();
-		SetTrain();
+		setTrain();
 		setOther();
 		setLink();
 	}
