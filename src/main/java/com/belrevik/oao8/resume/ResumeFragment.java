@@ -83,8 +83,8 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 
 	int error;
 	private Button cancelButton;
-	private static int ExcuteMode = MODIFY;
-	static boolean IsDefaults = true;
+	private static int executeMode = MODIFY;
+	static boolean isDefault = true;
 	MyApplication app;
 	static List<ResumeListInfo> resumeList = new ArrayList<ResumeListInfo>();
 
@@ -475,9 +475,9 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 			if (resumeDialog != null && resumeDialog.isShowing()) {
 				ResumeFragment.id = resumeList.get(position).getId();// 设置简历id
 				titleString = resumeList.get(position).getName();// 设置简历名
-				IsDefaults = "1".equals(resumeList.get(position).getDef_job()) ? true
+				isDefault = "1".equals(resumeList.get(position).getDef_job()) ? true
 						: false;
-				switch (ExcuteMode) {
+				switch (executeMode) {
 				case REFRESH:
 					new Thread(refreshRunnable).start();
 					break;
@@ -526,15 +526,15 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 
 				switch (position) {
 				case 0:
-					ExcuteMode = REFRESH;
+					executeMode = REFRESH;
 					new Thread(resumeRunnable).start();
 					break;
 				case 1:
-					ExcuteMode = DEFAULT;
+					executeMode = DEFAULT;
 					new Thread(resumeRunnable).start();
 					break;
 				case 2:
-					ExcuteMode = MODIFY;
+					executeMode = MODIFY;
 					new Thread(resumeRunnable).start();
 					break;
 				case 3:
@@ -553,7 +553,7 @@ public class ResumeFragment extends Fragment implements AdapterView.OnItemClickL
 					startActivity(intentPurpose);
 					break;
 				case 5:
-					ExcuteMode = DELETE;
+					executeMode = DELETE;
 					new Thread(resumeRunnable).start();
 					break;
 
