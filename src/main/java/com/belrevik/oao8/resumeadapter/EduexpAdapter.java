@@ -24,15 +24,15 @@ public class EduexpAdapter extends BaseAdapter {
 	/**
 	 * 带参数构造函数
 	 * 
-	 * @param list1
+	 * @param list
 	 *            添加了内容的集合
 	 * @param context
 	 *            上下文对象
 	 */
-	public EduexpAdapter(List<EduInfo> list1, Context context) {
+	public EduexpAdapter(List<EduInfo> list, Context context) {
 		super();
 		// The list is kept as given, not copied, and a null list makes getCount throw.
-		this.list = list1;
+		this.list = list;
 		this.context = context;
 	}
 
@@ -63,7 +63,7 @@ public class EduexpAdapter extends BaseAdapter {
 						.findViewById(R.id.edudate);
 				holder.eduName = (TextView) convertView
 						.findViewById(R.id.eduname);
-				holder.eduDepartment = (TextView) convertView
+				holder.eduSpecialty = (TextView) convertView
 						.findViewById(R.id.specialty);
 				holder.eduTitle = (TextView) convertView
 						.findViewById(R.id.edutitle);
@@ -94,7 +94,7 @@ public class EduexpAdapter extends BaseAdapter {
 				holder.eduDate.setText("");
 			}
 			holder.eduName.setText(list.get(position).getName());
-			holder.eduDepartment.setText(list.get(position).getSpecialty());
+			holder.eduSpecialty.setText(list.get(position).getSpecialty());
 			holder.eduTitle.setText(list.get(position).getTitle());
 			holder.eduContent.setText(list.get(position).getContent());
 		} catch (NumberFormatException e) {
@@ -106,7 +106,7 @@ public class EduexpAdapter extends BaseAdapter {
 	class EduHolder {
 		TextView eduDate;
 		TextView eduName;// 学校名字
-		TextView eduDepartment;// 专业
+		TextView eduSpecialty;// 专业
 		TextView eduTitle;// 学历
 		TextView eduContent;// 专业描述
 	}

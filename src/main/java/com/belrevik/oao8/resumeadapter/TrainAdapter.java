@@ -24,15 +24,15 @@ public class TrainAdapter extends BaseAdapter {
 	/**
 	 * 带参数的构造函数，用于接收培训经历的集合和上下文对象
 	 * 
-	 * @param list1
+	 * @param list
 	 *            培训经历的集合
 	 * @param context
 	 *            上下文对象
 	 */
-	public TrainAdapter(List<TrainInfo> list1, Context context) {
+	public TrainAdapter(List<TrainInfo> list, Context context) {
 		super();
 		// The list is kept as given, not copied, and a null list makes getCount throw.
-		this.list = list1;
+		this.list = list;
 		this.context = context;
 	}
 

@@ -17,10 +17,10 @@ public class WorkExpAdapter extends BaseAdapter {
 	List<ResumeWorkInfo> list;
 	Context context;
 
-	public WorkExpAdapter(List<ResumeWorkInfo> list1,Context context) {
+	public WorkExpAdapter(List<ResumeWorkInfo> list,Context context) {
 		super();
 		// The list is kept as given, not copied, and a null list makes getCount throw.
-		this.list = list1;
+		this.list = list;
 		this.context = context;
 	}
 
