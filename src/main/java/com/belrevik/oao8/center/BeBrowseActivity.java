@@ -45,7 +45,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 	MyApplication app;
 	List<BeBrowseAttribute> bList = new ArrayList<BeBrowseAttribute>();
 	private int start = 0;
-	private boolean b = true;
+	private boolean refreshing = true;
 	private static final String TAG = "BeBrowseActivity";
 	protected static final int SUCCESS = 1;
 	protected static final int NO_LIST = 2;
@@ -86,7 +86,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 	/*
 	 * 线程体，加载指定页的简历被浏览列表（刷新时先清空已有列表）
 	 */
-	private Runnable getRunnable(final int limit,final int page,final boolean b) {
+	private Runnable getRunnable(final int op,final int page,final boolean refreshing) {
 		Runnable browseRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -95,25 +95,25 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 					String uri = app.URI;
 					String urlMeg = uri + "?c=look_resume";
 					HttpPost request = new HttpPost(urlMeg);
-					List<NameValuePair> bRames = new ArrayList<NameValuePair>();
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String num = String.valueOf(prarm);
-					bRames.add(new BasicNameValuePair("n", num));
+					params.add(new BasicNameValuePair("n", num));
 					String pageNum = String.valueOf(page);
-					bRames.add(new BasicNameValuePair("p", pageNum));
+					params.add(new BasicNameValuePair("p", pageNum));
 					SharedPreferences share = getSharedPreferences("loginstate",
 							Context.MODE_PRIVATE);
 					String safekey = "YOUR_KEY";
 					String safeDesKey = DES2.encode(safekey, safekey);
-					bRames.add(new BasicNameValuePair("safekey", safeDesKey));
+					params.add(new BasicNameValuePair("safekey", safeDesKey));
 					String desname = share.getString("desname", "");
-					bRames.add(new BasicNameValuePair("desname", desname));
+					params.add(new BasicNameValuePair("desname", desname));
 					String username = share.getString("username", "");
-					bRames.add(new BasicNameValuePair("username", username));
+					params.add(new BasicNameValuePair("username", username));
 					String desword = share.getString("desword", "");
-					bRames.add(new BasicNameValuePair("desword", desword));
+					params.add(new BasicNameValuePair("desword", desword));
 					String uid = share.getString("uid", "0");
-					bRames.add(new BasicNameValuePair("uid", uid));
-					request.setEntity(new UrlEncodedFormEntity(bRames, "UTF-8"));
+					params.add(new BasicNameValuePair("uid", uid));
+					request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 					HttpResponse response = httpclient.execute(request);
 					if (response.getStatusLine().getStatusCode() == 200) {
 						HttpEntity entity = response.getEntity();
@@ -128,7 +128,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 							JSONObject infoArrObj = jsonobj.getJSONObject("list");
 							JSONArray infoArra = infoArrObj.toJSONArray(infoArrObj.names());
 							Log.i(TAG, "infoArr:" + infoArra);
-							boolean flags = limit == 1;
+							boolean flags = op == 1;
 							List<BeBrowseAttribute> rows = new ArrayList<BeBrowseAttribute>();
 							if (infoArra != null) {
 								for (int i = 0; i < infoArra.length(); i++) {
@@ -182,9 +182,9 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 									Log.i(TAG, "bList:" + rows.size());
 									beBrowse = new BeBrowseAttribute();
 								}
-								myHandler.obtainMessage(SUCCESS, b && flags ? 1 : 0, 0, rows).sendToTarget();
+								myHandler.obtainMessage(SUCCESS, refreshing && flags ? 1 : 0, 0, rows).sendToTarget();
 							} else {
-								myHandler.obtainMessage(NO_LIST, b && flags ? 1 : 0, 0, rows).sendToTarget();
+								myHandler.obtainMessage(NO_LIST, refreshing && flags ? 1 : 0, 0, rows).sendToTarget();
 							}
 						}
 					} else {
@@ -229,9 +229,9 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 		try {
 			myHandler.postDelayed(new Runnable() {
 				public void run() {
-					b=true;
+					refreshing=true;
 					start = 1;
-					new Thread(getRunnable(1, 0, b)).start();
+					new Thread(getRunnable(1, 0, refreshing)).start();
 					xListView.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
 					if (bList != null) {
@@ -251,7 +251,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 			myHandler.postDelayed(new Runnable() {
 				public void run() {
 					System.err.println("start加载" + start);
-					b=false;
+					refreshing=false;
 						geneItems();
 						xListView.setVisibility(View.GONE);
 						xListView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 			switch (msg.what) {
 			case SUCCESS:
 				xListView.setAdapter(mAdapter);
-				if (!b) {
+				if (!refreshing) {
 					xListView.setSelection(bList.size() - prarm);
 				}
 				break;
@@ -356,25 +356,25 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String method = app.URI;
-				method += "?c=look_resume_del";
-				HttpPost request = new HttpPost(method);
-				List<NameValuePair> bRames = new ArrayList<NameValuePair>();
-				bRames.add(new BasicNameValuePair("ids", delId));
+				String url = app.URI;
+				url += "?c=look_resume_del";
+				HttpPost request = new HttpPost(url);
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("ids", delId));
 				SharedPreferences share = getSharedPreferences("loginstate",Context.MODE_PRIVATE);
 				String safekey = "YOUR_KEY";
 				String safeDesKey = DES2.encode(safekey, safekey);
-				bRames.add(new BasicNameValuePair("safekey", safeDesKey));
+				params.add(new BasicNameValuePair("safekey", safeDesKey));
 				String desname = share.getString("desname", "");
-				bRames.add(new BasicNameValuePair("desname", desname));
+				params.add(new BasicNameValuePair("desname", desname));
 				String username = share.getString("username", "");
-				bRames.add(new BasicNameValuePair("username", username));
+				params.add(new BasicNameValuePair("username", username));
 				String desword = share.getString("desword", "");
-				bRames.add(new BasicNameValuePair("desword", desword));
+				params.add(new BasicNameValuePair("desword", desword));
 				String uid = share.getString("uid", "0");
-				bRames.add(new BasicNameValuePair("uid", uid));
+				params.add(new BasicNameValuePair("uid", uid));
 				Log.i(TAG, "ids:"+delId+",uid:"+uid);
-				request.setEntity(new UrlEncodedFormEntity(bRames,"UTF-8"));
+				request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
