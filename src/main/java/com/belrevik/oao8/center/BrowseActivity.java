@@ -63,7 +63,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 	
 	int prarm = 10;
 	private int start = 0;
-	private boolean b = true;
+	private boolean refreshing = true;
 
 	
 	Handler myHandler = new Handler(){
@@ -74,7 +74,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 			switch (msg.what) {
 			case SUCCESS:
 				xListView.setAdapter(mAdapter);
-				if(!b)
+				if(!refreshing)
 					xListView.setSelection(bList.size()-prarm);
 				break;
 				
@@ -111,7 +111,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 	};
 	
 	
-	private Runnable getRunnable(final int op,final int page,final boolean b){
+	private Runnable getRunnable(final int op,final int page,final boolean refreshing){
 		Runnable browseRunnable = new Runnable() {
 			
 			@Override
@@ -180,7 +180,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 								}});
 							}
 							
-							myHandler.obtainMessage(SUCCESS, b && op == 1 ? 1 : 0, 0, rows).sendToTarget();
+							myHandler.obtainMessage(SUCCESS, refreshing && op == 1 ? 1 : 0, 0, rows).sendToTarget();
 							
 						}else{
 							myHandler.sendEmptyMessage(FAIL);
@@ -235,10 +235,9 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 	 */
 	private void geneItems() {
 		int i = 0;
-		boolean b = false;
 		while (i != 1) {
 			try {
-				new Thread(getRunnable(0,++start,b)).start();
+				new Thread(getRunnable(0,++start,false)).start();
 				i++;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -267,9 +266,9 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 			myHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					b = true;
+					refreshing = true;
 					start = 1;
-					new Thread(getRunnable(1, 0, b)).start();
+					new Thread(getRunnable(1, 0, refreshing)).start();
 					xListView.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
 					if (bList != null) {
@@ -293,7 +292,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 				public void run() {
 					System.err.println("start加载" + start);
 
-					b = false;
+					refreshing = false;
 					geneItems();
 					xListView.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
