@@ -1,6 +1,7 @@
 package com.belrevik.oao8.center;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,9 +120,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 				try {
 					HttpClient client = app.getHttpClient();
 
-					String url=null; 
-					
-					url = app.URI + "?c=look_job";
+					String url = app.URI + "?c=look_job";
 					HttpPost request = new HttpPost(url);
 					List<NameValuePair> list=new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("op",""+op));
@@ -133,7 +132,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 					
 
 					SharedPreferences preferences = getSharedPreferences(
-							"loginstate", 0);
+							"loginstate", Context.MODE_PRIVATE);
 					String desname = preferences.getString("desname", "");
 					list.add(new BasicNameValuePair("desname",desname));
 				
@@ -156,8 +155,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 						int total=0;
 						if(error==1){
 							List<BrowseAttribute> rows = new ArrayList<BrowseAttribute>();
-							JSONArray jArray = null;
-							jArray = jsonObject.optJSONArray("data");
+							JSONArray jArray = jsonObject.optJSONArray("data");
 							if(jArray!=null)
 							total = jArray.length();
 							System.out.println("total"+total);
@@ -176,7 +174,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 							if(total<prarm){
 								runOnUiThread(new Runnable() { public void run() {
 								xListView.setPullLoadEnable(false);
-								Toast.makeText(instance, "没有更多信息了", 0).show();
+								Toast.makeText(instance, "没有更多信息了", Toast.LENGTH_SHORT).show();
 								}});
 							}
 							
@@ -386,15 +384,13 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 			try {
 				HttpClient client = app.getHttpClient();
 
-				String url=null;  
-				
-				url = app.URI + "?c=look_job_del";
+				String url = app.URI + "?c=look_job_del";
 				HttpPost request = new HttpPost(url);
 				List<NameValuePair> list=new ArrayList<NameValuePair>();
 				
 				list.add(new BasicNameValuePair("ids",delId));
 				
-				SharedPreferences preferences = getSharedPreferences("loginstate", 0);
+				SharedPreferences preferences = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
 
 				String safekey = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");
 				//安全校验密钥
