@@ -263,19 +263,19 @@ public class PersonCenter extends BaseActivity implements View.OnClickListener {
 				String desname = mSharedPreferences.getString("desname", "");
 				params.add(new BasicNameValuePair("desname", desname));
 				//传送登录的用户名 明文   这里是确认的用户
-				String user = mSharedPreferences.getString("username", "");
-				params.add(new BasicNameValuePair("username", user));
-				String password = mSharedPreferences.getString("desword", "");
-				params.add(new BasicNameValuePair("desword", password));
+				String username = mSharedPreferences.getString("username", "");
+				params.add(new BasicNameValuePair("username", username));
+				String desword = mSharedPreferences.getString("desword", "");
+				params.add(new BasicNameValuePair("desword", desword));
 				hp.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				hr = hc.execute(hp);
 				int state = hr.getStatusLine().getStatusCode();
 				if (state == 200) {
 					he = hr.getEntity();
-					String uploadinfo = EntityUtils.toString(he);//接受到的数据
-					System.out.println("图片内容："+uploadinfo);
-					uploadinfo = PhpYunUtil.unescapeUnicode(uploadinfo);
-					JSONObject json = new JSONObject(uploadinfo);
+					String result = EntityUtils.toString(he);//接受到的数据
+					System.out.println("图片内容："+result);
+					result = PhpYunUtil.unescapeUnicode(result);
+					JSONObject json = new JSONObject(result);
 					JSONObject person = json.optJSONObject(uid);
 					String error = json.optString("error");
 					if(error.equals("1")){
@@ -317,18 +317,18 @@ public class PersonCenter extends BaseActivity implements View.OnClickListener {
 				String desname = mSharedPreferences.getString("desname", "");
 				params.add(new BasicNameValuePair("desname", desname));
 				//传送登录的用户名 明文   这里是确认的用户
-				String user = mSharedPreferences.getString("username", "");
-				params.add(new BasicNameValuePair("username", user));
-				String password = mSharedPreferences.getString("desword", "");
-				params.add(new BasicNameValuePair("desword", password));
+				String username = mSharedPreferences.getString("username", "");
+				params.add(new BasicNameValuePair("username", username));
+				String desword = mSharedPreferences.getString("desword", "");
+				params.add(new BasicNameValuePair("desword", desword));
 				hp.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				hr = hc.execute(hp);
 				int state = hr.getStatusLine().getStatusCode();
 				if (state == 200) {
 					he = hr.getEntity();
-					String uploadinfo = EntityUtils.toString(he);//接受到的数据
-					uploadinfo = PhpYunUtil.unescapeUnicode(uploadinfo);
-					JSONObject json = new JSONObject(uploadinfo);
+					String result = EntityUtils.toString(he);//接受到的数据
+					result = PhpYunUtil.unescapeUnicode(result);
+					JSONObject json = new JSONObject(result);
 					String error = json.optString("error");
 					if(error.equals("1")){
 						ui = new UserAttribute();
@@ -479,7 +479,7 @@ public class PersonCenter extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	private void destoryBimap() {
+	private void destroyBitmap() {
 		if (photo != null && !photo.isRecycled()) {
 			photo.recycle();
 			photo = null;
@@ -488,7 +488,7 @@ public class PersonCenter extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String[] sexarr = { "本地上传", "拍照上传" };
+		String[] uploadChoices = { "本地上传", "拍照上传" };
 		switch (v.getId()) {
 			case R.id.login:
 				try {
