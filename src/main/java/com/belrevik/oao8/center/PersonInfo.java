@@ -157,10 +157,10 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 				getSharedPreference(shuzuContent));
 		adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 		spinners.setAdapter(adapter);
-		String[] s1 = getSharedPreference(shuzuId);
+		String[] ids = getSharedPreference(shuzuId);
 		int k = 0;
-		for (int i = 0; i < s1.length; i++) {
-			if ((s1[i] + "").equals(id)) {
+		for (int i = 0; i < ids.length; i++) {
+			if ((ids[i] + "").equals(id)) {
 				k = i;
 				break;
 			}
@@ -185,15 +185,15 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 				paramsList.add(new BasicNameValuePair("uid", uid));
 				String desString = DES2.encode("YOUR_KEY", "YOUR_KEY");
 				paramsList.add(new BasicNameValuePair("safekey", desString));
-				String lastTime=userinfo.getString("desname","");
+				String desname=userinfo.getString("desname","");
 				paramsList.add(new BasicNameValuePair("desname",
-						lastTime));
-				String name=userinfo.getString("username","");
+						desname));
+				String username=userinfo.getString("username","");
 				paramsList.add(new BasicNameValuePair("username",
-						name));
-				String lastTime1=userinfo.getString("desword","");
+						username));
+				String desword=userinfo.getString("desword","");
 				paramsList.add(new BasicNameValuePair("desword",
-						lastTime1));
+						desword));
 				post.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 				HttpResponse response = httpClient.execute(post);
 
@@ -204,22 +204,22 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 					str = PhpYunUtil.unescapeUnicode(str);
 					JSONObject object = new JSONObject(str);
 
-					JSONObject j1 = object.optJSONObject(uid);
+					JSONObject personJson = object.optJSONObject(uid);
 					if (object.optString("error").equals("1")) {
 						pi = new PersonAttribute();
-						pi.setResume_photo(j1.optString("resume_photo"));
-						pi.setUid(j1.optString("uid"));
-						pi.setName(j1.optString("name"));
-						pi.setSex(j1.optString("sex"));
-						pi.setBirthday(j1.optString("birthday"));
-						pi.setLiving(j1.optString("living"));
-						pi.setTelPhone(j1.optString("telphone"));
-						pi.setEmail(j1.optString("email"));
-						pi.setEdu(j1.optString("edu"));
-						pi.setDomicile(j1.optString("domicile"));
-						pi.setWorkExp(j1.optString("exp"));
-						pi.setAddress(j1.optString("address"));
-						pi.setDescription(j1.optString("description"));
+						pi.setResume_photo(personJson.optString("resume_photo"));
+						pi.setUid(personJson.optString("uid"));
+						pi.setName(personJson.optString("name"));
+						pi.setSex(personJson.optString("sex"));
+						pi.setBirthday(personJson.optString("birthday"));
+						pi.setLiving(personJson.optString("living"));
+						pi.setTelPhone(personJson.optString("telphone"));
+						pi.setEmail(personJson.optString("email"));
+						pi.setEdu(personJson.optString("edu"));
+						pi.setDomicile(personJson.optString("domicile"));
+						pi.setWorkExp(personJson.optString("exp"));
+						pi.setAddress(personJson.optString("address"));
+						pi.setDescription(personJson.optString("description"));
 						handler.sendEmptyMessage(1);
 					} else {
 						handler.sendEmptyMessage(FAIL);
@@ -484,14 +484,14 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void run() {
 						try {
-							SharedPreferences ui2 = getSharedPreferences("city",
+							SharedPreferences city = getSharedPreferences("city",
 									Context.MODE_PRIVATE);
-							SharedPreferences ui3 = getSharedPreferences("city_huji",
+							SharedPreferences huji = getSharedPreferences("city_huji",
 									Context.MODE_PRIVATE);
 							SharedPreferences userinfo = getSharedPreferences(
 									"loginstate", Context.MODE_PRIVATE);
-							String addressId = ui2.getString("cityid", "");
-							String hujiId = ui3.getString("hujicityid", "");
+							String addressId = city.getString("cityid", "");
+							String hujiId = huji.getString("hujicityid", "");
 							String uid = userinfo.getString("uid", "0");
 							StringBuilder sBuilder = new StringBuilder();
 							if (nameString.length() <= 0 || addressId.equals("")
@@ -531,15 +531,15 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 								paramsList.add(new BasicNameValuePair("stro",
 										String.valueOf(sBuilder)));
 								System.out.println("xx::" + String.valueOf(sBuilder));
-								String lastTime=userinfo.getString("desname","");
+								String desname=userinfo.getString("desname","");
 								paramsList.add(new BasicNameValuePair("desname",
-										lastTime));
-								String name=userinfo.getString("username","");
+										desname));
+								String username=userinfo.getString("username","");
 								paramsList.add(new BasicNameValuePair("username",
-										name));
-								String lastTime1=userinfo.getString("desword","");
+										username));
+								String desword=userinfo.getString("desword","");
 								paramsList.add(new BasicNameValuePair("desword",
-										lastTime1));
+										desword));
 								post.setEntity(new UrlEncodedFormEntity(
 										paramsList, "UTF-8"));
 								HttpResponse httpResponse = httpClient
