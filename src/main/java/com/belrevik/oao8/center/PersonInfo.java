@@ -220,7 +220,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 						pi.setWorkExp(personJson.optString("exp"));
 						pi.setAddress(personJson.optString("address"));
 						pi.setDescription(personJson.optString("description"));
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(SUCESS);
 					} else {
 						handler.sendEmptyMessage(FAIL);
 					}
@@ -229,7 +229,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(FAIL);
 				e.printStackTrace();
 			}
 
@@ -252,7 +252,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 					pro.cancel();
 				}
 				break;
-			case 2:
+			case SAVESUCCESS:
 				switch (saveError) {
 				case 1:
 					SharedPreferences reSp = getSharedPreferences("city",
@@ -500,7 +500,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 									|| mobileString.length() < 1
 									|| emailString.length() < 1 || expId.equals("")) {
 								saveError = 3;
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(SAVESUCCESS);
 							} else {
 								HttpClient httpClient = app.getHttpClient();
 								String url = app.URI;
@@ -559,11 +559,11 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 									httpResponse.getEntity().consumeContent();
 									saveError = 2;
 								}
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(SAVESUCCESS);
 							}
 						} catch (Exception e) {
 							saveError = 2;
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(SAVESUCCESS);
 							e.printStackTrace();
 						}
 					}
