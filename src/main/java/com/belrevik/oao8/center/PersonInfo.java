@@ -62,7 +62,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 	private RadioButton manRadio;
 	private RadioButton womanRadio;
 	private TextView birthday;
-	private EditText mobileMum;
+	private EditText mobileNum;
 	private EditText email;
 	private TextView eduDegree;
 	private TextView workExp;
@@ -136,7 +136,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		setInfo1();
+		setPickedInfo();
 	}
 
 	/*
@@ -311,7 +311,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 		}
 		sexGroup.setOnCheckedChangeListener(instance);
 		birthday.setText(pi.getBirthday());
-		mobileMum.setText(pi.getTelPhone());
+		mobileNum.setText(pi.getTelPhone());
 		email.setText(pi.getEmail());
 		eduDegree.setText(manager.query(pi.getEdu(), "user"));
 		workExp.setText(manager.query(pi.getWorkExp(), "user"));
@@ -319,7 +319,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 		eduId = pi.getEdu(); expId = pi.getWorkExp();
 	}
 
-	private void setInfo1() {
+	private void setPickedInfo() {
 		SharedPreferences edu = getSharedPreferences("user_edu",
 				MODE_PRIVATE);
 		SharedPreferences word = getSharedPreferences(
@@ -378,7 +378,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 		birthday = (TextView) findViewById(R.id.birthday);
 		juZhu = (EditText) findViewById(R.id.juzhu);
 		huJi = (EditText) findViewById(R.id.huji);
-		mobileMum = (EditText) findViewById(R.id.mobilenum);
+		mobileNum = (EditText) findViewById(R.id.mobilenum);
 		email = (EditText) findViewById(R.id.email);
 		eduDegree = (TextView) findViewById(R.id.edu);
 		workExp = (TextView) findViewById(R.id.exp);
@@ -610,7 +610,7 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener,
 	private void getContent() {
 		nameString = userName.getText().toString().trim();
 		birthdayString = birthday.getText().toString().trim();
-		mobileString = mobileMum.getText().toString().trim();
+		mobileString = mobileNum.getText().toString().trim();
 		emailString = email.getText().toString().trim();
 		addressString = locationEditText.getText().toString().trim();
 	}
