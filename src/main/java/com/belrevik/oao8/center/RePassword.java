@@ -122,15 +122,15 @@ public class RePassword extends BaseActivity implements View.OnClickListener {
 			paramsList.add(new BasicNameValuePair("safekey", desString));
 			paramsList.add(new BasicNameValuePair("passold", oldPasString));
 			paramsList.add(new BasicNameValuePair("passnew", newPasString));
-			String lastTime=statePreferences.getString("desname","");
+			String desname=statePreferences.getString("desname","");
 			paramsList.add(new BasicNameValuePair("desname",
-					lastTime));
-			String name=statePreferences.getString("username","");
+					desname));
+			String username=statePreferences.getString("username","");
 			paramsList.add(new BasicNameValuePair("username",
-					name));
-			String lastTime1=statePreferences.getString("desword","");
+					username));
+			String desword=statePreferences.getString("desword","");
 			paramsList.add(new BasicNameValuePair("desword",
-					lastTime1));
+					desword));
 
 				post.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 				HttpResponse httpResponse = httpClient.execute(post);
