@@ -86,23 +86,23 @@ public class NetPerform {
 		return getSection(id, instance, "work", ResumeWorkInfo.class);
 	}
 
-	public static List<ProjectInfo> getprojectList(String id, ResumeContent instance) throws Exception {
+	public static List<ProjectInfo> getProjectList(String id, ResumeContent instance) throws Exception {
 		return getSection(id, instance, "project", ProjectInfo.class);
 	}
 
-	public static List<EduInfo> geteduList(String id, ResumeContent instance) throws Exception {
+	public static List<EduInfo> getEduList(String id, ResumeContent instance) throws Exception {
 		return getSection(id, instance, "edu", EduInfo.class);
 	}
 
-	public static List<TrainInfo> gettrainList(String id, ResumeContent instance) throws Exception {
+	public static List<TrainInfo> getTrainList(String id, ResumeContent instance) throws Exception {
 		return getSection(id, instance, "training", TrainInfo.class);
 	}
 
-	public static List<CertInfo> getcertList(String id, ResumeContent instance) throws Exception {
+	public static List<CertInfo> getCertList(String id, ResumeContent instance) throws Exception {
 		return getSection(id, instance, "cert", CertInfo.class);
 	}
 
-	public static List<OtherInfo> getotherList(String id, ResumeContent instance) throws Exception {
+	public static List<OtherInfo> getOtherList(String id, ResumeContent instance) throws Exception {
 		return getSection(id, instance, "other", OtherInfo.class);
 	}
 }

@@ -225,15 +225,15 @@ public class ResumeContent extends BaseActivity implements View.OnClickListener 
 						getIntent().getStringExtra("tid"), instance);
 				workList = NetPerform.getResumeWork(
 						getIntent().getStringExtra("tid"), instance);
-				projectList = NetPerform.getprojectList(
+				projectList = NetPerform.getProjectList(
 						getIntent().getStringExtra("tid"), instance);
-				eduList = NetPerform.geteduList(
+				eduList = NetPerform.getEduList(
 						getIntent().getStringExtra("tid"), instance);
-				trainList = NetPerform.gettrainList(
+				trainList = NetPerform.getTrainList(
 						getIntent().getStringExtra("tid"), instance);
-				certList = NetPerform.getcertList(
+				certList = NetPerform.getCertList(
 						getIntent().getStringExtra("tid"), instance);
-				otherList = NetPerform.getotherList(
+				otherList = NetPerform.getOtherList(
 						getIntent().getStringExtra("tid"), instance);
 				handler.sendEmptyMessage(SUCCESS);
 			} catch (Exception e) {
