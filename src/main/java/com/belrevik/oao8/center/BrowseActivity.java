@@ -1,6 +1,7 @@
 package com.belrevik.oao8.center;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -63,7 +64,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 	
 	int prarm = 10;
 	private int start = 0;
-	private boolean b = true;
+	private boolean refreshing = true;
 
 	
 	Handler myHandler = new Handler(){
@@ -74,7 +75,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 			switch (msg.what) {
 			case SUCCESS:
 				xListView.setAdapter(mAdapter);
-				if(!b)
+				if(!refreshing)
 					xListView.setSelection(bList.size()-prarm);
 				break;
 				
@@ -111,7 +112,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 	};
 	
 	
-	private Runnable getRunnable(final int op,final int page,final boolean b){
+	private Runnable getRunnable(final int op,final int page,final boolean refreshing){
 		Runnable browseRunnable = new Runnable() {
 			
 			@Override
@@ -119,9 +120,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 				try {
 					HttpClient client = app.getHttpClient();
 
-					String url=null; 
-					
-					url = app.URI + "?c=look_job";
+					String url = app.URI + "?c=look_job";
 					HttpPost request = new HttpPost(url);
 					List<NameValuePair> list=new ArrayList<NameValuePair>();
 					list.add(new BasicNameValuePair("op",""+op));
@@ -133,7 +132,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 					
 
 					SharedPreferences preferences = getSharedPreferences(
-							"loginstate", 0);
+							"loginstate", Context.MODE_PRIVATE);
 					String desname = preferences.getString("desname", "");
 					list.add(new BasicNameValuePair("desname",desname));
 				
@@ -156,8 +155,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 						int total=0;
 						if(error==1){
 							List<BrowseAttribute> rows = new ArrayList<BrowseAttribute>();
-							JSONArray jArray = null;
-							jArray = jsonObject.optJSONArray("data");
+							JSONArray jArray = jsonObject.optJSONArray("data");
 							if(jArray!=null)
 							total = jArray.length();
 							System.out.println("total"+total);
@@ -176,11 +174,11 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 							if(total<prarm){
 								runOnUiThread(new Runnable() { public void run() {
 								xListView.setPullLoadEnable(false);
-								Toast.makeText(instance, "没有更多信息了", 0).show();
+								Toast.makeText(instance, "没有更多信息了", Toast.LENGTH_SHORT).show();
 								}});
 							}
 							
-							myHandler.obtainMessage(SUCCESS, b && op == 1 ? 1 : 0, 0, rows).sendToTarget();
+							myHandler.obtainMessage(SUCCESS, refreshing && op == 1 ? 1 : 0, 0, rows).sendToTarget();
 							
 						}else{
 							myHandler.sendEmptyMessage(FAIL);
@@ -235,10 +233,9 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 	 */
 	private void geneItems() {
 		int i = 0;
-		boolean b = false;
 		while (i != 1) {
 			try {
-				new Thread(getRunnable(0,++start,b)).start();
+				new Thread(getRunnable(0,++start,false)).start();
 				i++;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -267,9 +264,9 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 			myHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					b = true;
+					refreshing = true;
 					start = 1;
-					new Thread(getRunnable(1, 0, b)).start();
+					new Thread(getRunnable(1, 0, refreshing)).start();
 					xListView.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
 					if (bList != null) {
@@ -293,7 +290,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 				public void run() {
 					System.err.println("start加载" + start);
 
-					b = false;
+					refreshing = false;
 					geneItems();
 					xListView.setVisibility(View.GONE);
 					xListView.setVisibility(View.VISIBLE);
@@ -387,15 +384,13 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 			try {
 				HttpClient client = app.getHttpClient();
 
-				String url=null;  
-				
-				url = app.URI + "?c=look_job_del";
+				String url = app.URI + "?c=look_job_del";
 				HttpPost request = new HttpPost(url);
 				List<NameValuePair> list=new ArrayList<NameValuePair>();
 				
 				list.add(new BasicNameValuePair("ids",delId));
 				
-				SharedPreferences preferences = getSharedPreferences("loginstate", 0);
+				SharedPreferences preferences = getSharedPreferences("loginstate", Context.MODE_PRIVATE);
 
 				String safekey = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");
 				//安全校验密钥
