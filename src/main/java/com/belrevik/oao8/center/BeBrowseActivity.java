@@ -57,7 +57,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 	private XListView xListView;
 	private String delId;
 	private int error;
-	int prarm = 10;
+	int pageSize = 10;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,7 +96,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 					String urlMeg = uri + "?c=look_resume";
 					HttpPost request = new HttpPost(urlMeg);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					String num = String.valueOf(prarm);
+					String num = String.valueOf(pageSize);
 					params.add(new BasicNameValuePair("n", num));
 					String pageNum = String.valueOf(page);
 					params.add(new BasicNameValuePair("p", pageNum));
@@ -272,7 +272,7 @@ public class BeBrowseActivity extends BaseActivity implements XListView.IXListVi
 			case SUCCESS:
 				xListView.setAdapter(mAdapter);
 				if (!refreshing) {
-					xListView.setSelection(bList.size() - prarm);
+					xListView.setSelection(bList.size() - pageSize);
 				}
 				break;
 			case FAIL:

@@ -62,7 +62,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 	
 	
 	
-	int prarm = 10;
+	int pageSize = 10;
 	private int start = 0;
 	private boolean refreshing = true;
 
@@ -76,7 +76,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 			case SUCCESS:
 				xListView.setAdapter(mAdapter);
 				if(!refreshing)
-					xListView.setSelection(bList.size()-prarm);
+					xListView.setSelection(bList.size()-pageSize);
 				break;
 				
 			case DELETE_SUCCESS:
@@ -171,7 +171,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 								rows.add(bAttribute);
 								
 							}
-							if(total<prarm){
+							if(total<pageSize){
 								runOnUiThread(new Runnable() { public void run() {
 								xListView.setPullLoadEnable(false);
 								Toast.makeText(instance, "没有更多信息了", Toast.LENGTH_SHORT).show();
