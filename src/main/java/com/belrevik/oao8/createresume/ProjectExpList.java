@@ -38,6 +38,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ProjectExpList extends BaseActivity implements View.OnClickListener,
@@ -281,7 +282,60 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 			}
 		}
 	};
-	Runnable runnable = new ProjectExpList2(this);
+	/**
+	 * 加载简历的所有项目经历，连同结果交给 handler，由它在主线程填入 projectExpList
+	 */
+	Runnable runnable = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				HttpClient client = app.getHttpClient();
+				HttpPost post = new HttpPost(app.URI + "?c=resume_list");
+				SharedPreferences sp = getSharedPreferences("loginstate", 0);
+				List<NameValuePair> postValue = new ArrayList<NameValuePair>();
+				postValue.add(new BasicNameValuePair("uid", sp.getString("uid", "0")));
+				postValue.add(new BasicNameValuePair("eid", getIntent().getStringExtra("eid")));
+				postValue.add(new BasicNameValuePair("type", "3"));
+				postValue.add(new BasicNameValuePair("safekey", DES2.encode(app.Des, app.Des)));
+				postValue.add(new BasicNameValuePair("desname", sp.getString("desname", "")));
+				postValue.add(new BasicNameValuePair("username", sp.getString("username", "")));
+				postValue.add(new BasicNameValuePair("desword", sp.getString("desword", "")));
+				post.setEntity(new UrlEncodedFormEntity(postValue, "UTF-8"));
+				HttpResponse response = client.execute(post);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity entity = response.getEntity();
+					docBody = EntityUtils.toString(entity);
+					JSONObject jsonObj = new JSONObject(docBody);
+					int error = Integer.parseInt(jsonObj.optString("error"));
+					if (error == 1) {
+						JSONArray arr = jsonObj.getJSONArray("list2");
+						List<ProjectInfo> rows = new ArrayList<ProjectInfo>();
+						for (int i = 0; i < arr.length(); i++) {
+							JSONObject item = arr.getJSONObject(i);
+							ProjectInfo info = new ProjectInfo();
+							info.setId(item.optString("id"));
+							info.setSdate(item.optString("sdate"));
+							info.setEdate(item.optString("edate"));
+							info.setName(item.optString("name"));
+							info.setSys(item.optString("sys"));
+							info.setTitle(item.optString("title"));
+							info.setContent(item.optString("content"));
+							rows.add(info);
+						}
+						handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
+					} else {
+						handler.sendEmptyMessage(NOTFIND);
+					}
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
+				}
+			} catch (Exception e) {
+				handler.sendEmptyMessage(FAIL);
+				e.printStackTrace();
+			}
+		}
+	};
 
 	@SuppressWarnings("deprecation")
 	@Override
