@@ -44,11 +44,11 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 	private Button editButton;
 	private static CertExpList instance = null;
 	MyApplication app;
-	private ListView workListView;
+	private ListView certListView;
 	private TextView title, addTextView;
 	private LinearLayout add;
 	private Button backButton;
-	private SkillSimpleAdapter adapter;
+	private CertSimpleAdapter adapter;
 	private String uid, deleteId;
 	private int error;
 	protected String docBody;
@@ -67,8 +67,8 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				switch (msg.what) {
 				case SUCCESS:
 					Tools.addPage(certList, msg);
-					adapter = new SkillSimpleAdapter();
-					workListView.setAdapter(adapter);
+					adapter = new CertSimpleAdapter();
+					certListView.setAdapter(adapter);
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -85,7 +85,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 					switch (error) {
 					case 1:
 						certList.clear();
-						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+						((BaseAdapter) certListView.getAdapter()).notifyDataSetChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:
@@ -264,7 +264,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 					"loginstate", 0);
 			uid = loginstatePreferences.getString("uid", "0");
 			editButton = (Button) findViewById(R.id.edit);
-			workListView = (ListView) findViewById(R.id.optionList);
+			certListView = (ListView) findViewById(R.id.optionList);
 			add = (LinearLayout) findViewById(R.id.add);
 			addTextView = (TextView) findViewById(R.id.addtext);
 			title = (TextView) findViewById(R.id.tv_title);
@@ -282,7 +282,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 			addTextView.setText("添加证书");
 			add.setOnClickListener(instance);
 			backButton.setOnClickListener(instance);
-			workListView.setOnItemClickListener(instance);
+			certListView.setOnItemClickListener(instance);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,7 +300,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	public class SkillSimpleAdapter extends BaseAdapter {
+	public class CertSimpleAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -420,7 +420,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.edit:
-			workListView.setAdapter(new SkillSimpleAdapter());
+			certListView.setAdapter(new CertSimpleAdapter());
 			break;
 		case R.id.add:
 			Intent intent = new Intent(instance, CertExp.class);

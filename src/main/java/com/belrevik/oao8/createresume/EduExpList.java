@@ -48,8 +48,8 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 	private Button editButton;
 	private LinearLayout add;
 	private TextView addTextView;
-	private ListView workListView;
-	private SkillSimpleAdapter myAdapter;
+	private ListView eduListView;
+	private EduSimpleAdapter myAdapter;
 	private String uid;
 	protected String docBody;
 	private CustomProgressDialog pro;
@@ -95,7 +95,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		uid = sp.getString("uid", "0");
 
 		editButton = (Button) findViewById(R.id.edit);
-		workListView = (ListView) findViewById(R.id.optionList);
+		eduListView = (ListView) findViewById(R.id.optionList);
 		add  = (LinearLayout)findViewById(R.id.add);
 		addTextView=(TextView)findViewById(R.id.addtext);
 		title = (TextView) findViewById(R.id.tv_title);
@@ -111,11 +111,11 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		addTextView.setText("添加教育经历");
 		add.setOnClickListener(instance);
 		backButton.setOnClickListener(instance);
-		workListView.setOnItemClickListener(instance);
+		eduListView.setOnItemClickListener(instance);
 		
 	}
 	
-	public class SkillSimpleAdapter extends BaseAdapter {
+	public class EduSimpleAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -327,7 +327,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		public void handleMessage(Message msg) {
 			
 			try{
-			myAdapter = new SkillSimpleAdapter();
+			myAdapter = new EduSimpleAdapter();
 			switch (msg.what) {
 			case FAIL:
 				Toast.makeText(instance, "网络异常，请重试", Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 				break;
 			case SUCCESS:
 				Tools.addPage(eduList, msg);
-				workListView.setAdapter(myAdapter);
+				eduListView.setAdapter(myAdapter);
 				if (pro.isShowing()) {
 					pro.cancel();
 				}
@@ -354,7 +354,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		    	{
 		    	case 1:
 		    		eduList.clear();
-		    		((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+		    		((BaseAdapter) eduListView.getAdapter()).notifyDataSetChanged();
 		    		new Thread(runnable).start();
 		    		break;
 		    	case 2:

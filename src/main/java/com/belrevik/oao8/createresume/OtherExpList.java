@@ -49,7 +49,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 	protected static final int NOTFIND = 2;
 	protected static final int PARAMERROR = 3;
 	protected static final int DELETESUCCESS = 4;
-	private ListView workListView;
+	private ListView otherListView;
 	private Button backButton,editButton;
 	private CustomProgressDialog pro;
 	private LinearLayout add;
@@ -85,7 +85,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 			SharedPreferences sPre=getSharedPreferences("loginstate", 0);
     		uid=sPre.getString("uid", "0");
             editButton = (Button)findViewById(R.id.edit);
-            workListView = (ListView)findViewById(R.id.optionList);
+            otherListView = (ListView)findViewById(R.id.optionList);
             add = (LinearLayout)findViewById(R.id.add);
             addTextView = (TextView)findViewById(R.id.addtext);
     		title = (TextView) findViewById(R.id.tv_title);
@@ -100,7 +100,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 			addTextView.setText("添加其他");
 			add.setOnClickListener(instance);
 			backButton.setOnClickListener(instance);
-			workListView.setOnItemClickListener(instance);
+			otherListView.setOnItemClickListener(instance);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,8 +184,8 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 		}
     }
     // 自定义适配器
-    public class SkillSimpleAdapter extends BaseAdapter {
-        public SkillSimpleAdapter() {}
+    public class OtherSimpleAdapter extends BaseAdapter {
+        public OtherSimpleAdapter() {}
         public int getCount() {
              return otherList.size();   
         }        
@@ -347,7 +347,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
                           break;
                     case SUCCESS:
                     	Tools.addPage(otherList, msg);
-                    	workListView.setAdapter(new SkillSimpleAdapter());
+                    	otherListView.setAdapter(new OtherSimpleAdapter());
                     	if (pro.isShowing()) {
     						pro.cancel();
                     	}
@@ -367,7 +367,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
                     	switch (error) {
     					case 1:
     						otherList.clear();
-    						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+    						((BaseAdapter) otherListView.getAdapter()).notifyDataSetChanged();
                         	new Thread(runnable).start();
     						break;
     					case 2:

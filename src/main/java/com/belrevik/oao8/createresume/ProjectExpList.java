@@ -47,7 +47,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 
 	private LinearLayout add;
 	private TextView addTextView;
-	private ListView workListView;
+	private ListView projectListView;
 	List<ProjectInfo> projectExpList = new ArrayList<ProjectInfo>();
 	private Button backButton;
 	private Button editButton;
@@ -97,7 +97,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 					MODE_PRIVATE);
 			uid = pref.getString("uid", "0");
 			editButton = (Button) findViewById(R.id.edit);
-			workListView = (ListView) this
+			projectListView = (ListView) this
 					.findViewById(R.id.optionList);
 			add = (LinearLayout) findViewById(R.id.add);
 			addTextView = (TextView) findViewById(R.id.addtext);
@@ -120,7 +120,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 			addTextView.setText("添加项目经历");
 			add.setOnClickListener(instance);
 			backButton.setOnClickListener(instance);
-			workListView.setOnItemClickListener(instance);
+			projectListView.setOnItemClickListener(instance);
 		}
 		catch (Exception e)
 		{
@@ -129,7 +129,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public class SkillSimpleAdapter extends BaseAdapter
+	public class ProjectSimpleAdapter extends BaseAdapter
 	{
 
 		@Override
@@ -234,7 +234,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 
 				case SUCCESS:
 					Tools.addPage(projectExpList, msg);
-					workListView.setAdapter(new SkillSimpleAdapter());
+					projectListView.setAdapter(new ProjectSimpleAdapter());
 					if (pro.isShowing())
 					{
 						pro.cancel();
@@ -256,7 +256,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 					{
 					case 1:
 						projectExpList.clear();
-						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+						((BaseAdapter) projectListView.getAdapter()).notifyDataSetChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class TrainExpList extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 	private TextView title,addTextView;
 	private  Button editButton,backButton;
-	private ListView workListView;
+	private ListView trainListView;
 	private LinearLayout add;
 	private static TrainExpList instance=null;
 	private  CustomProgressDialog pro;
@@ -67,7 +67,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 				  switch (msg.what) {
 					case SUCCESS:
 						Tools.addPage(trainList, msg);
-						workListView.setAdapter(new SkillSimpleAdapter());
+						trainListView.setAdapter(new TrainSimpleAdapter());
 						if (pro.isShowing()) {
 							 pro.cancel();
 						}
@@ -88,7 +88,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 						switch (error) {
 						case 1:
 							trainList.clear();
-							((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+							((BaseAdapter) trainListView.getAdapter()).notifyDataSetChanged();
 							new Thread(runnable).start();
 							break;
 						case 2:
@@ -168,7 +168,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 			SharedPreferences preferences= getSharedPreferences("loginstate", 0);	
 			uid=preferences.getString("uid", "0");
 			editButton=(Button) findViewById(R.id.edit);
-			workListView=(ListView) findViewById(R.id.optionList);
+			trainListView=(ListView) findViewById(R.id.optionList);
 			add=(LinearLayout) findViewById(R.id.add);
 			addTextView=(TextView) findViewById(R.id.addtext);
 			title=(TextView) findViewById(R.id.tv_title);
@@ -182,7 +182,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 		try {
 			addTextView.setText("添加培训经历");
 			add.setOnClickListener(instance);
-			workListView.setOnItemClickListener(instance);
+			trainListView.setOnItemClickListener(instance);
 			backButton.setOnClickListener(instance);
 		} catch (Exception e) {
 			 e.printStackTrace();
@@ -193,7 +193,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 		TextView title;
 		ImageView delete;
 	}
-	public class SkillSimpleAdapter extends BaseAdapter{
+	public class TrainSimpleAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {

@@ -320,7 +320,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 				switch (msg.what) {
 				case SUCCESS:
 					Tools.addPage(workList, msg);
-					workListView.setAdapter(new SkillSimpleAdapter());
+					workListView.setAdapter(new WorkSimpleAdapter());
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -363,7 +363,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 	};
 	protected String docBody;
 
-	public class SkillSimpleAdapter extends BaseAdapter {
+	public class WorkSimpleAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return workList.size();
