@@ -171,10 +171,10 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 	private void showDate(TextView text){
 		try {
 			if(text.getId()==R.id.sdate){
-				DatePickerDialog date=new DatePickerDialog(instance, dateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+				DatePickerDialog date=new DatePickerDialog(instance, startDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				date.show();
 			}else if(text.getId()==R.id.edate){
-				DatePickerDialog date=new DatePickerDialog(instance, dateListener1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+				DatePickerDialog date=new DatePickerDialog(instance, endDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				date.show();
 			}
 		} catch (Exception e) {
@@ -183,7 +183,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 	}
 	
 	/**监听日期改变*/
-	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -198,7 +198,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 		}
 	};
 	/**监听日期改变*/
-	private DatePickerDialog.OnDateSetListener dateListener1 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {

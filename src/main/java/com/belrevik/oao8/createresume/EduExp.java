@@ -167,12 +167,12 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 		try {
 			if (dateText.getId() == R.id.sdate) {
 				DatePickerDialog dialog = new DatePickerDialog(instance,
-						dateListener, cal.get(Calendar.YEAR),
+						startDateListener, cal.get(Calendar.YEAR),
 						cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				dialog.show();
 			} else if (dateText.getId() == R.id.edate) {
 				DatePickerDialog dialog = new DatePickerDialog(instance,
-						dateListener1, cal.get(Calendar.YEAR),
+						endDateListener, cal.get(Calendar.YEAR),
 						cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				dialog.show();
 			}
@@ -182,7 +182,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 	}
 
 	/** 日期监听器 **/
-	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -198,7 +198,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 	};
 
 	/** 日期监听器 **/
-	private DatePickerDialog.OnDateSetListener dateListener1 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {

@@ -120,7 +120,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 		backButton.setOnClickListener(instance);
 		saveButton.setOnClickListener(instance);
     }
-    private DatePickerDialog.OnDateSetListener dateListener=new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener startDateListener=new DatePickerDialog.OnDateSetListener() {
 		
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -139,12 +139,12 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 	 {		 
 		  	try {
 	            if (textView.getId()==R.id.sdate) {
-					new DatePickerDialog(instance,dateListener,
+					new DatePickerDialog(instance,startDateListener,
 							                    cal.get(Calendar.YEAR),
 							                    cal.get(Calendar.MONTH),
 							                    cal.get(Calendar.DAY_OF_MONTH)).show();
 				}else if(textView.getId()==R.id.edate){
-					new DatePickerDialog(instance,dateListener1,
+					new DatePickerDialog(instance,endDateListener,
 				                cal.get(Calendar.YEAR),
 				                cal.get(Calendar.MONTH),
 				                cal.get(Calendar.DAY_OF_MONTH)).show();
@@ -154,7 +154,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 				e.printStackTrace();
 			}
 	 }
-	    private DatePickerDialog.OnDateSetListener dateListener1=new DatePickerDialog.OnDateSetListener() {
+	    private DatePickerDialog.OnDateSetListener endDateListener=new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,

@@ -132,10 +132,10 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 	private void showDate(TextView textView) {
 		try {
 			if (textView.getId() == R.id.sdate) {
-				new DatePickerDialog(instance, dateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+				new DatePickerDialog(instance, startDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 						cal.get(Calendar.DAY_OF_MONTH)).show();
 			} else if (textView.getId() == R.id.edate) {
-				new DatePickerDialog(instance, dateListener1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+				new DatePickerDialog(instance, endDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 						cal.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		} catch (Exception e) {
@@ -156,7 +156,7 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			try {
@@ -169,7 +169,7 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 			}
 		}
 	};
-	private DatePickerDialog.OnDateSetListener dateListener1 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			try {

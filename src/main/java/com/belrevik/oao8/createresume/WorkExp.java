@@ -180,11 +180,11 @@ public class WorkExp extends BaseActivity implements OnClickListener {
 		}
 	}
 	/* 日期选择控件 */
-	private OnDateSetListener dateListener;
+	private OnDateSetListener startDateListener;
 	private void showDate(TextView textView) {// 显示日期
 		try {
 			if (textView.getId() == R.id.sdate) {
-				dateListener = new OnDateSetListener() {
+				startDateListener = new OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
@@ -198,11 +198,11 @@ public class WorkExp extends BaseActivity implements OnClickListener {
 						}
 					}
 				};
-				new DatePickerDialog(instance, dateListener, cal
+				new DatePickerDialog(instance, startDateListener, cal
 						.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal
 						.get(Calendar.DAY_OF_MONTH)).show();
 			} else if (textView.getId() == R.id.edate) {
-				dateListener1 = new OnDateSetListener() {
+				endDateListener = new OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year,
 							int monthOfYear, int dayOfMonth) {
@@ -216,7 +216,7 @@ public class WorkExp extends BaseActivity implements OnClickListener {
 						}
 					}
 				};
-				new DatePickerDialog(instance, dateListener1, cal
+				new DatePickerDialog(instance, endDateListener, cal
 						.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal
 						.get(Calendar.DAY_OF_MONTH)).show();
 			}
@@ -225,7 +225,7 @@ public class WorkExp extends BaseActivity implements OnClickListener {
 		}
 	}
 
-	private OnDateSetListener dateListener1;
+	private OnDateSetListener endDateListener;
 
 	@SuppressLint("SimpleDateFormat")
 	private void updateDate(TextView textView) {// 更新日期
