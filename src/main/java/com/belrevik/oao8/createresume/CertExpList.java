@@ -357,8 +357,8 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
+			long id) {
 		deleteId = certList.get(position).getId();
 		Log.i("该项id", certList.get(position).getId());
 		final String[] strings = { "删除此项", "进入查看" };
@@ -373,13 +373,13 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 									new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
-											arg0.cancel();
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.cancel();
 										}
 									}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											new Thread(deleteRunnable).start();
 										}
 									}).show();
@@ -411,8 +411,8 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;

@@ -339,8 +339,8 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
+			long id)
 	{
 		try
 		{
