@@ -135,7 +135,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				HttpPost httpPost = new HttpPost(hsRequestUrl);
 				String safekey = DES2.encode("YOUR_KEY", "YOUR_KEY");
 				SharedPreferences preferences = getSharedPreferences(
-						"loginstate", 0);
+						"loginstate", MODE_PRIVATE);
 				String desname = preferences.getString("desname", "");
 				String username = preferences.getString("username", "");
 				String desword = preferences.getString("desword", "");
@@ -201,7 +201,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				String hsRequestUrl = app.URI + "?c=del_resume";
 				HttpPost httpPost = new HttpPost(hsRequestUrl);
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"loginstate", 0);
+						"loginstate", MODE_PRIVATE);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("id", deleteId));
 				parameters.add(new BasicNameValuePair("table", "cert"));
@@ -261,7 +261,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 	private void findView() {
 		try {
 			SharedPreferences loginstatePreferences = getSharedPreferences(
-					"loginstate", 0);
+					"loginstate", MODE_PRIVATE);
 			uid = loginstatePreferences.getString("uid", "0");
 			editButton = (Button) findViewById(R.id.edit);
 			certListView = (ListView) findViewById(R.id.optionList);

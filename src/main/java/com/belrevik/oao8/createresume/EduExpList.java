@@ -91,7 +91,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 	private void findView() {
 		
 		try{
-		SharedPreferences sp = getSharedPreferences("loginstate", 0);
+		SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 		uid = sp.getString("uid", "0");
 
 		editButton = (Button) findViewById(R.id.edit);

@@ -120,7 +120,7 @@ public class Modification extends BaseActivity implements View.OnClickListener {
 
 	private void setNumResume() {
 		try {
-			SharedPreferences sp = getSharedPreferences("numresume", 0);
+			SharedPreferences sp = getSharedPreferences("numresume", MODE_PRIVATE);
 			purposeNum.setText(sp.getString("purposenumresume", "") + "% ");
 			skillNum.setText(sp.getString("purposenumresume", "") + "% ");
 			workExpNum.setText(sp.getString("purposenumresume", "") + "% ");

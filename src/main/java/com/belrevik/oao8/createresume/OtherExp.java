@@ -226,7 +226,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 	           	  HttpClient httpClient = app.getHttpClient();
 		    	  String path = app.URI+"?c=saveother";
 		    	  HttpPost httpPost = new HttpPost(path);
-		    	  SharedPreferences sp = getSharedPreferences("loginstate", 0);
+		    	  SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 		    	  String uid=sp.getString("uid", "0");
 		  		  List<NameValuePair> params = new ArrayList<NameValuePair>();
 		    	  String eid = intent.getStringExtra("eid");
@@ -291,7 +291,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
         		case SUCCESS:
         			switch (saveError) {
 					case 1:
-						SharedPreferences sp = getSharedPreferences("numresume", 0);
+						SharedPreferences sp = getSharedPreferences("numresume", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("purposenumresume", numresume);
 						editor.commit();

@@ -82,7 +82,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 
 	private void findView(){
 		try {
-			SharedPreferences sPre=getSharedPreferences("loginstate", 0);
+			SharedPreferences sPre=getSharedPreferences("loginstate", MODE_PRIVATE);
     		uid=sPre.getString("uid", "0");
             editButton = (Button)findViewById(R.id.edit);
             otherListView = (ListView)findViewById(R.id.optionList);
@@ -240,7 +240,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 
 				String safeKey = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");
 		  		params.add(new BasicNameValuePair("safekey", safeKey));
-		  		SharedPreferences sp = getSharedPreferences("loginstate", 0);
+		  		SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 		  		String desName = sp.getString("desname", "");
 			  	params.add(new BasicNameValuePair("desname", desName));
 		  		String userName = sp.getString("username", "");
@@ -304,7 +304,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 				 params.add(new BasicNameValuePair("id", deleteId));
 				 params.add(new BasicNameValuePair("table", "other"));
 				 params.add(new BasicNameValuePair("uid", uid));
-			  	 SharedPreferences sp = getSharedPreferences("loginstate", 0);
+			  	 SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 				 String safeKey = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");
 			  	 params.add(new BasicNameValuePair("safekey", safeKey));				 
 		  		 String desName = sp.getString("desname", "");

@@ -238,7 +238,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 	
 	private void setValue() {
 		try {
-			SharedPreferences sp = getSharedPreferences("job", 0);
+			SharedPreferences sp = getSharedPreferences("job", MODE_PRIVATE);
 			skillType.setText(sp.getString("skilltype", ""));
 			proficiency.setText(sp.getString("ing", ""));
 		} catch (Exception e) {
@@ -295,7 +295,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 					case 1:
 						// 保存成功简历id
 						SharedPreferences spt = getSharedPreferences(
-								"numresume", 0);
+								"numresume", MODE_PRIVATE);
 						SharedPreferences.Editor et = spt.edit();
 						et.putString("purposenumresume", numresume);
 						et.commit();
@@ -347,7 +347,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				// 从列表传过来的简历id
 				String eid = intent.getStringExtra("eid");
 				
-				SharedPreferences sp = getSharedPreferences("loginstate", 0);
+				SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 				
 				// 加密安全码
 				final String key = "YOUR_KEY";

@@ -291,7 +291,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 			try {
 				HttpClient client = app.getHttpClient();
 				HttpPost post = new HttpPost(app.URI + "?c=resume_list");
-				SharedPreferences sp = getSharedPreferences("loginstate", 0);
+				SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 				List<NameValuePair> postValue = new ArrayList<NameValuePair>();
 				postValue.add(new BasicNameValuePair("uid", sp.getString("uid", "0")));
 				postValue.add(new BasicNameValuePair("eid", getIntent().getStringExtra("eid")));

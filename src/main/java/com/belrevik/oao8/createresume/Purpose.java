@@ -67,7 +67,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 				switch (msg.what) {
 				case FAIL:
 					// 失败.
-					Toast.makeText(instance, "网络异常，请稍后", 0).show();
+					Toast.makeText(instance, "网络异常，请稍后", Toast.LENGTH_SHORT).show();
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -83,7 +83,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 						Editor editor = sp.edit();
 						editor.putString("purposenumresume", numresume);
 						editor.commit();
-						Toast.makeText(instance, "保存成功", 0).show();
+						Toast.makeText(instance, "保存成功", Toast.LENGTH_SHORT).show();
 
 						SharedPreferences sp1 = getSharedPreferences(
 								"industry", Context.MODE_PRIVATE);
@@ -125,13 +125,13 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 						}
 						break;
 					case 2:
-						Toast.makeText(instance, "保存失败，请重试", 0).show();
+						Toast.makeText(instance, "保存失败，请重试", Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
-						Toast.makeText(instance, "信息填写不完整，请正确填写", 0).show();
+						Toast.makeText(instance, "信息填写不完整，请正确填写", Toast.LENGTH_SHORT).show();
 						break;
 					case 4:
-						Toast.makeText(instance, "对不起，您的简历数已超过系统设置", 0).show();
+						Toast.makeText(instance, "对不起，您的简历数已超过系统设置", Toast.LENGTH_SHORT).show();
 						break;
 					}
 

@@ -165,7 +165,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 	
 	private void findView(){
 		try {
-			SharedPreferences preferences= getSharedPreferences("loginstate", 0);	
+			SharedPreferences preferences= getSharedPreferences("loginstate", MODE_PRIVATE);	
 			uid=preferences.getString("uid", "0");
 			editButton=(Button) findViewById(R.id.edit);
 			trainListView=(ListView) findViewById(R.id.optionList);
@@ -342,7 +342,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 				// 发起POST请求，与服务器进行交互
 				HttpPost imgpost = new HttpPost(app.URI+"?c=del_resume");
 
-				SharedPreferences preferences= getSharedPreferences("loginstate", 0);
+				SharedPreferences preferences= getSharedPreferences("loginstate", MODE_PRIVATE);
 				// 构造请求参数数组
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("id", deleteId));
