@@ -197,25 +197,19 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String httpUrl = app.oao8Url;
-				String url = httpUrl + "?c=my_resume";
+				String url = app.oao8Url + "?c=my_resume";
 				System.out.println(url);
 				HttpPost request = new HttpPost(url);
 				// 使用NameValuePair来保存要传递的Post参数
 				SharedPreferences loginstate = getSharedPreferences("loginstate",
 						Context.MODE_PRIVATE);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				String uid1 = loginstate.getString("uid", "0");
-				params.add(new BasicNameValuePair("uid", uid1));
+				params.add(new BasicNameValuePair("uid", loginstate.getString("uid", "0")));
 				params.add(new BasicNameValuePair("eid", getIntent().getStringExtra("eid")));
-				String safekey = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				params.add(new BasicNameValuePair("safekey", safekey));
-				String desname3 = loginstate.getString("desname", "");
-				params.add(new BasicNameValuePair("desname", desname3));
-				String username3 = loginstate.getString("username", "");
-				params.add(new BasicNameValuePair("username", username3));
-				String desword3 = loginstate.getString("desword", "");
-				params.add(new BasicNameValuePair("desword", desword3));
+				params.add(new BasicNameValuePair("safekey", DES2.encode("SAFE_KEY", "SAFE_KEY")));
+				params.add(new BasicNameValuePair("desname", loginstate.getString("desname", "")));
+				params.add(new BasicNameValuePair("username", loginstate.getString("username", "")));
+				params.add(new BasicNameValuePair("desword", loginstate.getString("desword", "")));
 				System.out.println("uid:" + uid);
 				request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse response = client.execute(request);
@@ -271,28 +265,23 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String httpUrl = app.oao8Url;
-				String url = httpUrl + "?c=del_resume";
+				String url = app.oao8Url + "?c=del_resume";
 				HttpPost request = new HttpPost(url);
 				// 使用NameValuePair来保存要传递的Post参数
 				SharedPreferences loginstate = getSharedPreferences("loginstate",
 						Context.MODE_PRIVATE);
-				List<NameValuePair> params1 = new ArrayList<NameValuePair>();
-				params1.add(new BasicNameValuePair("id", deleteId));
-				params1.add(new BasicNameValuePair("table", "work"));
-				params1.add(new BasicNameValuePair("uid", uid));
-				String safekey2 = DES2.encode("SAFE_KEY", "SAFE_KEY");
-				params1.add(new BasicNameValuePair("safekey", safekey2));
-				String desname2 = loginstate.getString("desname", "");
-				params1.add(new BasicNameValuePair("desname", desname2));
-				String username2 = loginstate.getString("username", "");
-				params1.add(new BasicNameValuePair("username", username2));
-				String desword2 = loginstate.getString("desword", "");
-				params1.add(new BasicNameValuePair("desword", desword2));
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("id", deleteId));
+				params.add(new BasicNameValuePair("table", "work"));
+				params.add(new BasicNameValuePair("uid", uid));
+				params.add(new BasicNameValuePair("safekey", DES2.encode("SAFE_KEY", "SAFE_KEY")));
+				params.add(new BasicNameValuePair("desname", loginstate.getString("desname", "")));
+				params.add(new BasicNameValuePair("username", loginstate.getString("username", "")));
+				params.add(new BasicNameValuePair("desword", loginstate.getString("desword", "")));
 
 				System.out.println("id:" + deleteId + ",table:cert,uid:" + uid);
 
-				request.setEntity(new UrlEncodedFormEntity(params1, HTTP.UTF_8));
+				request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
