@@ -240,8 +240,8 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 		  		  params.add(new BasicNameValuePair("desword", desWord));
 		  		  String title = department.getText().toString().trim();
 		  		  params.add(new BasicNameValuePair("title", title));
-		  		  String content1 = content.getText().toString().trim();
-		  		  params.add(new BasicNameValuePair("content", content1));
+		  		  String contentString = content.getText().toString().trim();
+		  		  params.add(new BasicNameValuePair("content", contentString));
 		  		Log.i("技能id", intent.getStringExtra("id"));
 		  		if (intent.getStringExtra("id")!=null&&!intent.getStringExtra("id").equals("")) {
 		  			String id = intent.getStringExtra("id");

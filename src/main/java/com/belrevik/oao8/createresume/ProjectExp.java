@@ -369,8 +369,8 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				String edate = eDate.getText().toString().trim();
 				parameters.add(new BasicNameValuePair("edate", edate));
 				// 项目名称
-				String name1 = name.getText().toString().trim();
-				parameters.add(new BasicNameValuePair("name", name1));
+				String nameString = name.getText().toString().trim();
+				parameters.add(new BasicNameValuePair("name", nameString));
 				// 项目环境
 				String sys = department.getText().toString().trim();
 				parameters.add(new BasicNameValuePair("sys", sys));
@@ -378,8 +378,8 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				String title = titleEditText.getText().toString().trim();
 				parameters.add(new BasicNameValuePair("title", title));
 				//项目内容
-				String content1 = content.getText().toString().trim();
-				parameters.add(new BasicNameValuePair("content", content1));
+				String contentString = content.getText().toString().trim();
+				parameters.add(new BasicNameValuePair("content", contentString));
 				// id(修改的话)
 				Log.i("技能id", String.valueOf(intent.getStringExtra("id")));
 				if (intent.getStringExtra("id")!=null

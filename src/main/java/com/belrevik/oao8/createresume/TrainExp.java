@@ -256,16 +256,13 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 
 				String safekey = DES2.encode("SAFE_KEY_PLACEHOLDER", "SAFE_KEY_PLACEHOLDER");
 				parameters.add(new BasicNameValuePair("safekey", safekey));
-				SharedPreferences infoSPref1 = getSharedPreferences("loginstate", MODE_PRIVATE);
-				String desname = infoSPref1.getString("desname", "");
+				String desname = infoSPref.getString("desname", "");
 				parameters.add(new BasicNameValuePair("desname", desname));
 				// userName
-				SharedPreferences infoSPref2 = getSharedPreferences("loginstate", MODE_PRIVATE);
-				String userName = infoSPref2.getString("username", "");
+				String userName = infoSPref.getString("username", "");
 				parameters.add(new BasicNameValuePair("username", userName));
 				// desword
-				SharedPreferences infoSPref3 = getSharedPreferences("loginstate", MODE_PRIVATE);
-				String desword = infoSPref3.getString("desword", "");
+				String desword = infoSPref.getString("desword", "");
 				parameters.add(new BasicNameValuePair("desword", desword));
 				// 开始时间
 				String sdate = sDate.getText().toString().trim();
