@@ -145,12 +145,12 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 			eDate=(TextView) findViewById(R.id.edate);
 			
 			name=(EditText) findViewById(R.id.name);
-			TextView levelText=(TextView)findViewById(R.id.nametext);
-			levelText.setText("证书名称");
-			TextView timeText=(TextView)findViewById(R.id.departmenttext);
-			timeText.setText("颁发单位");
-			TextView timeContent=(TextView)findViewById(R.id.contenttext);
-			timeContent.setText("证书描述");
+			TextView nameText=(TextView)findViewById(R.id.nametext);
+			nameText.setText("证书名称");
+			TextView departmentText=(TextView)findViewById(R.id.departmenttext);
+			departmentText.setText("颁发单位");
+			TextView contentText=(TextView)findViewById(R.id.contenttext);
+			contentText.setText("证书描述");
 			
 			department=(EditText) findViewById(R.id.department);
 			titleEditText=(EditText) findViewById(R.id.title);
@@ -329,8 +329,8 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 				String edate=eDate.getText().toString().trim();
 				nameValuePairs.add(new BasicNameValuePair("edate", edate));//结束时间
 				
-				String string=name.getText().toString().trim();
-				nameValuePairs.add(new BasicNameValuePair("name", string));
+				String nameString=name.getText().toString().trim();
+				nameValuePairs.add(new BasicNameValuePair("name", nameString));
 				
 				String departString=department.getText().toString().trim();
 				nameValuePairs.add(new BasicNameValuePair("title", departString));

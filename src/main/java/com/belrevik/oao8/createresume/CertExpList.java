@@ -126,13 +126,13 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			HttpClient httpClient;
-			HttpResponse returnValue;
+			HttpResponse response;
 			try {
 				app = (MyApplication) getApplication();
 				httpClient = app.getHttpClient();
-				String hsRequestUrl = app.URI
+				String url = app.URI
 						+ "?c=resume_info";
-				HttpPost httpPost = new HttpPost(hsRequestUrl);
+				HttpPost httpPost = new HttpPost(url);
 				String safekey = DES2.encode("YOUR_KEY", "YOUR_KEY");
 				SharedPreferences preferences = getSharedPreferences(
 						"loginstate", MODE_PRIVATE);
@@ -149,9 +149,9 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				paramPairs.add(new BasicNameValuePair("desword", desword));
 				httpPost.setEntity(new UrlEncodedFormEntity(paramPairs,
 						"UTF-8"));
-				returnValue = httpClient.execute(httpPost);
-				if (returnValue.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity = returnValue.getEntity();
+				response = httpClient.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity entity = response.getEntity();
 					org.json.JSONObject object = new org.json.JSONObject(
 							EntityUtils.toString(entity));
 					int error = Integer.parseInt(object.optString("error"));
@@ -181,7 +181,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 
 					}
 				} else {
-					returnValue.getEntity().consumeContent();
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
@@ -195,11 +195,11 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			HttpClient client;
-			HttpResponse returnValue;
+			HttpResponse response;
 			try {
 				client = app.getHttpClient();
-				String hsRequestUrl = app.URI + "?c=del_resume";
-				HttpPost httpPost = new HttpPost(hsRequestUrl);
+				String url = app.URI + "?c=del_resume";
+				HttpPost httpPost = new HttpPost(url);
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"loginstate", MODE_PRIVATE);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -219,9 +219,9 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 						+ "," + "uid:" + uid);
 				httpPost.setEntity(new UrlEncodedFormEntity(parameters,
 						"UTF-8"));
-				returnValue = client.execute(httpPost);
-				if (returnValue.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity = returnValue.getEntity();
+				response = client.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity entity = response.getEntity();
 					String responStr = EntityUtils.toString(entity);
 					Log.i("删除结果", responStr);
 					org.json.JSONObject object = new org.json.JSONObject(
@@ -229,7 +229,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 					error = Integer.parseInt(object.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
 				} else {
-					returnValue.getEntity().consumeContent();
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

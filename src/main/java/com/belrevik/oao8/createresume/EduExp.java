@@ -319,9 +319,9 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 				String edatestr = eDate.getText().toString().trim();
 				params.add(new BasicNameValuePair("edate", edatestr));
 				
-				String strcodecur = "SAFE_KEY_PLACEHOLDER";
-				 String encryptedcur = DES2.encode(strcodecur, strcodecur);
-				 params.add(new BasicNameValuePair("safekey", encryptedcur));
+				String key = "SAFE_KEY_PLACEHOLDER";
+				 String safekey = DES2.encode(key, key);
+				 params.add(new BasicNameValuePair("safekey", safekey));
 				
 
 				 String desname = userpreferences

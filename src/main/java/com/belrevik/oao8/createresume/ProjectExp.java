@@ -294,11 +294,11 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 					switch (saveError) {
 					case 1:
 						// 保存成功简历id
-						SharedPreferences spt = getSharedPreferences(
+						SharedPreferences sp = getSharedPreferences(
 								"numresume", MODE_PRIVATE);
-						SharedPreferences.Editor et = spt.edit();
-						et.putString("purposenumresume", numresume);
-						et.commit();
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putString("purposenumresume", numresume);
+						editor.commit();
 						Toast.makeText(instance, "保存成功", Toast.LENGTH_SHORT).show();
 						finish();
 						break;
@@ -392,10 +392,10 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				parameters.add(new BasicNameValuePair("uid", sp.getString("uid", "0")));
 				httpPost.setEntity(new UrlEncodedFormEntity(parameters,
 						"UTF-8"));
-				HttpResponse execute = httpClient.execute(httpPost);
-				if (execute.getStatusLine().getStatusCode() == 200) {
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 解析返回结果，并通知界面更新
-					HttpEntity httpEntity = execute.getEntity();
+					HttpEntity httpEntity = httpResponse.getEntity();
 					String str = EntityUtils.toString(httpEntity);
 					System.out.println(str);
 					JSONObject jsonObject = new JSONObject(str);
@@ -406,7 +406,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 					}
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
-					execute.getEntity().consumeContent();
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

@@ -454,9 +454,9 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 				{
 
 					HttpEntity entity = response.getEntity();
-					String string = EntityUtils.toString(entity);
-					Log.i("删除结果", string);
-					JSONObject object = new JSONObject(string);
+					String result = EntityUtils.toString(entity);
+					Log.i("删除结果", result);
+					JSONObject object = new JSONObject(result);
 					error = Integer.parseInt(object.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
 				} else {

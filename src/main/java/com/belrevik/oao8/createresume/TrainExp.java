@@ -301,10 +301,10 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 					HttpEntity entity = response.getEntity();
 					String str = EntityUtils.toString(entity);
 					System.out.println(str);
-					JSONObject ob = new JSONObject(str);
-					saveError = Integer.valueOf(ob.getString("error"));// 错误标识
+					JSONObject json = new JSONObject(str);
+					saveError = Integer.valueOf(json.getString("error"));// 错误标识
 					if (saveError == 1) {
-						numresume = ob.getString("numresume");
+						numresume = json.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
 				} else {

@@ -118,10 +118,10 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 			try {
 				HttpClient httpClient = app.getHttpClient();
 				// 发起POST请求，与服务器进行交互
-				HttpPost imgpost = new HttpPost(app.URI+"?c=resume_newedit&id="+getIntent().getStringExtra("eid"));
+				HttpPost post = new HttpPost(app.URI+"?c=resume_newedit&id="+getIntent().getStringExtra("eid"));
 
 				// 得到服务器响应
-				HttpResponse httpResponse = httpClient.execute(imgpost);
+				HttpResponse httpResponse = httpClient.execute(post);
 				// 判断是否得到正确的响应
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
@@ -340,7 +340,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 			try {
 				HttpClient httpClient = app.getHttpClient();
 				// 发起POST请求，与服务器进行交互
-				HttpPost imgpost = new HttpPost(app.URI+"?c=del_resume");
+				HttpPost post = new HttpPost(app.URI+"?c=del_resume");
 
 				SharedPreferences preferences= getSharedPreferences("loginstate", MODE_PRIVATE);
 				// 构造请求参数数组
@@ -355,9 +355,9 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 				System.out.println("id:"+deleteId+",table:cert,uid:"+uid);
 				
 				// 设置请求参数
-				imgpost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				// 得到服务器响应
-				HttpResponse httpResponse = httpClient.execute(imgpost);
+				HttpResponse httpResponse = httpClient.execute(post);
 				// 判断是否得到正确的响应
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();

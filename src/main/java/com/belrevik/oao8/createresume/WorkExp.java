@@ -350,8 +350,8 @@ public class WorkExp extends BaseActivity implements OnClickListener {
 				String title = titleEditText.getText().toString().trim();
 				params.add(new BasicNameValuePair("title", title));
 				
-				String resumesname = content.getText().toString().trim();
-				params.add(new BasicNameValuePair("content", resumesname));
+				String contentString = content.getText().toString().trim();
+				params.add(new BasicNameValuePair("content", contentString));
 				
 				Log.i("技能id", String.valueOf(intent.getStringExtra("id")));
 				//已有记录才传id

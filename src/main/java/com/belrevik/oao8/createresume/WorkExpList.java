@@ -218,11 +218,11 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 					String result = EntityUtils.toString(entity);
 					System.out.println("工作经历结果：" + result);
 					JSONObject jsonObject = new JSONObject(result);
-					JSONObject jobCert = new JSONObject(
+					JSONObject workJson = new JSONObject(
 							jsonObject.optString("work"));
-					System.out.println("error:" + jobCert);
-					System.out.println(jobCert.getString("id"));
-					if (jobCert.getString("id").equals("")) {
+					System.out.println("error:" + workJson);
+					System.out.println(workJson.getString("id"));
+					if (workJson.getString("id").equals("")) {
 						handler.sendEmptyMessage(NOTFIND);
 					} else {
 						List<ResumeWorkInfo> rows = new ArrayList<ResumeWorkInfo>();
@@ -231,7 +231,7 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 						for (int i = 0;; i++) {
 							try {
 								work = new JSONObject(
-										jobCert.getString(String.valueOf(i)));
+										workJson.getString(String.valueOf(i)));
 								ResumeWorkInfo resumeWorkInfo = new ResumeWorkInfo();
 								resumeWorkInfo.setId(work.optString("id"));
 								resumeWorkInfo.setSdate(work.optString("sdate"));
@@ -285,9 +285,9 @@ public class WorkExpList extends BaseActivity implements View.OnClickListener,
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
-					String string = EntityUtils.toString(entity);
-					Log.i("删除结果", string);
-					JSONObject jObject = new JSONObject(string);
+					String result = EntityUtils.toString(entity);
+					Log.i("删除结果", result);
+					JSONObject jObject = new JSONObject(result);
 					error = Integer.parseInt(jObject.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
 				} else {
