@@ -295,8 +295,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 		public void run() {
 			try {
 				HttpClient httpclient=app.getHttpClient();
-				String Url=app.URI;
-				String url=Url+"?c=savecert";
+				String url=app.URI+"?c=savecert";
 				HttpPost httpPost=new HttpPost(url);
 				
 				//获取用户登录后的信息

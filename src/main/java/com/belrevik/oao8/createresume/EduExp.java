@@ -301,10 +301,8 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String url = app.URI;
-				String httpUrl = (new StringBuilder(String.valueOf(url)))
-						.append("?c=saveedu").toString();
-				HttpPost request = new HttpPost(httpUrl);
+				String url = app.URI + "?c=saveedu";
+				HttpPost request = new HttpPost(url);
 
 				SharedPreferences userpreferences = getSharedPreferences(
 						"loginstate", Context.MODE_PRIVATE);
@@ -409,8 +407,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 					// 保存成功
 					case 1:
 						// 获取SharedPreferences对象
-						Context ctx = EduExp.this;
-						SharedPreferences sp = ctx.getSharedPreferences(
+						SharedPreferences sp = getSharedPreferences(
 								"numresume", MODE_PRIVATE);
 						// 存入数据
 						SharedPreferences.Editor editor = sp.edit();

@@ -196,8 +196,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 
 			try {
 				HttpClient client = app.getHttpClient();
-				String hosturl = app.URI;
-				String url = hosturl + "?c=resume&eid=" + getIntent().getStringExtra("eid");
+				String url = app.URI + "?c=resume&eid=" + getIntent().getStringExtra("eid");
 				HttpPost req = new HttpPost(url);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -279,8 +278,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String hosturl = app.URI;
-				String url = hosturl + "?c=del_resume" ;
+				String url = app.URI + "?c=del_resume" ;
 				HttpPost req = new HttpPost(url);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

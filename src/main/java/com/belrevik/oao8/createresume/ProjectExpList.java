@@ -429,8 +429,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 			try
 			{
 				HttpClient httpClient = app.getHttpClient();
-				String baseUrl = app.URI;
-				String url = baseUrl + "?c=del_resume";
+				String url = app.URI + "?c=del_resume";
 
 				HttpPost request = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -447,8 +446,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 				
 				System.out.println("id:" + deleteId + ",table:cert,uid:" + uid);
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse response;
-				response = httpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode == 200)
 				{
