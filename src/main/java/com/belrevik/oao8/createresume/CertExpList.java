@@ -38,6 +38,8 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class CertExpList extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -152,16 +154,16 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				response = httpClient.execute(httpPost);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					HttpEntity entity = response.getEntity();
-					org.json.JSONObject object = new org.json.JSONObject(
+					JSONObject object = new JSONObject(
 							EntityUtils.toString(entity));
 					int error = Integer.parseInt(object.optString("error"));
 
 					if (error == 1) {
 						List<CertInfo> rows = new ArrayList<CertInfo>();
-						org.json.JSONArray array = object
+						JSONArray array = object
 								.optJSONArray("resumeinfo");
 						for (int i = 0; i < array.length(); i++) {
-							org.json.JSONObject resumeInfo = array
+							JSONObject resumeInfo = array
 									.optJSONObject(i);
 							CertInfo info = new CertInfo();
 							info.setName(resumeInfo.optString("name"));
@@ -224,7 +226,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 					HttpEntity entity = response.getEntity();
 					String responStr = EntityUtils.toString(entity);
 					Log.i("删除结果", responStr);
-					org.json.JSONObject object = new org.json.JSONObject(
+					JSONObject object = new JSONObject(
 							responStr);
 					error = Integer.parseInt(object.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
