@@ -25,6 +25,7 @@ import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
 
+import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,10 +132,10 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 			departmentLayout=(LinearLayout) findViewById(R.id.department_layout);
 			
 			LinearLayout yincangLayout=(LinearLayout) findViewById(R.id.yincang);//隐藏
-			yincangLayout.setVisibility(View.GONE);;
+			yincangLayout.setVisibility(View.GONE);
 			
 			titleLayout=(LinearLayout) findViewById(R.id.layout_title);//隐藏
-			titleLayout.setVisibility(View.GONE);;
+			titleLayout.setVisibility(View.GONE);
 			
 			contentLayout=(LinearLayout) findViewById(R.id.content_layout);
 		
@@ -218,7 +219,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 	private void updateDate(TextView text){
 		try {
 			SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-			String date=dateFormat.format(cal.getTime()).toString();
+			String date=dateFormat.format(cal.getTime());
 			text.setText(date);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,7 +232,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 			//如果有数据，则将数据显示到屏幕
 			if(!intent.getStringExtra("sdate").equals("")){
 				//设置日期形式
-				java.sql.Date date=new java.sql.Date(Long.valueOf(intent.getStringExtra("sdate"))*1000);
+				Date date=new Date(Long.valueOf(intent.getStringExtra("sdate"))*1000);
 				sDate.setText(date.toString());
 			}else{
 				sDate.setText("");
@@ -239,7 +240,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 			
 			
 			if(!intent.getStringExtra("edate").equals("")){
-				java.sql.Date date=new java.sql.Date(Long.valueOf(intent.getStringExtra("edate"))*1000);
+				Date date=new Date(Long.valueOf(intent.getStringExtra("edate"))*1000);
 				eDate.setText(date.toString());
 			}else{
 				eDate.setText("");

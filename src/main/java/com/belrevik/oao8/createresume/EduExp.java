@@ -218,7 +218,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 	private void updateDate(TextView dateText) {
 		try {
 			SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
-			String date = simpleDate.format(cal.getTime()).toString();
+			String date = simpleDate.format(cal.getTime());
 			dateText.setText(date);
 		} catch (Exception e) {
 			e.printStackTrace();

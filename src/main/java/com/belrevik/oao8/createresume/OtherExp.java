@@ -174,7 +174,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 	 {
 		  try {
 	            SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd");
-	            String time=dateformat.format(cal.getTime()).toString();
+	            String time=dateformat.format(cal.getTime());
 	            textView.setText(time);
 	      	} catch (Exception e) {
 	      	        e.printStackTrace();

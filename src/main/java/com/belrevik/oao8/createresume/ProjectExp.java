@@ -202,7 +202,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 	private void updateDate(final TextView textView) {
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String dateString = dateFormat.format(cal.getTime()).toString();
+			String dateString = dateFormat.format(cal.getTime());
 			textView.setText(dateString);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -148,7 +148,7 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 	private void updateDate(TextView textView) {
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String datetime = dateFormat.format(cal.getTime()).toString();
+			String datetime = dateFormat.format(cal.getTime());
 			textView.setText(datetime);
 		} catch (Exception e) {
 			e.printStackTrace();

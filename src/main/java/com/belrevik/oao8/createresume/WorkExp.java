@@ -231,7 +231,7 @@ public class WorkExp extends BaseActivity implements OnClickListener {
 	private void updateDate(TextView textView) {// 更新日期
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-			String date = formatter.format(cal.getTime()).toString();
+			String date = formatter.format(cal.getTime());
 			textView.setText(date);
 		} catch (Exception e) {
 			e.printStackTrace();
