@@ -85,33 +85,33 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 						editor.commit();
 						Toast.makeText(instance, "保存成功", Toast.LENGTH_SHORT).show();
 
-						SharedPreferences sp1 = getSharedPreferences(
+						SharedPreferences industrySp = getSharedPreferences(
 								"industry", Context.MODE_PRIVATE);
-						SharedPreferences sp2 = getSharedPreferences(
+						SharedPreferences functionSp = getSharedPreferences(
 								"function", Context.MODE_PRIVATE);
-						SharedPreferences sp3 = getSharedPreferences("city",
+						SharedPreferences citySp = getSharedPreferences("city",
 								Context.MODE_PRIVATE);
-						SharedPreferences sp4 = Purpose.this
+						SharedPreferences salarySp = Purpose.this
 								.getSharedPreferences(
 										"user_salary",
 										Context.MODE_PRIVATE);
-						SharedPreferences sp5 = Purpose.this
+						SharedPreferences typeSp = Purpose.this
 								.getSharedPreferences(
 										"user_type",
 										Context.MODE_PRIVATE);
-						SharedPreferences sp6 = Purpose.this
+						SharedPreferences reportSp = Purpose.this
 								.getSharedPreferences(
 										"user_report",
 										Context.MODE_PRIVATE);
 
 						// Clears the selections made on the picker screens so the next visit
 						// starts empty. The back button clears the same six files.
-						sp1.edit().clear().commit();
-						sp2.edit().clear().commit();
-						sp3.edit().clear().commit();
-						sp4.edit().clear().commit();
-						sp5.edit().clear().commit();
-						sp6.edit().clear().commit();
+						industrySp.edit().clear().commit();
+						functionSp.edit().clear().commit();
+						citySp.edit().clear().commit();
+						salarySp.edit().clear().commit();
+						typeSp.edit().clear().commit();
+						reportSp.edit().clear().commit();
 
 						// A non-null idx means an existing resume was being edited, so this only
 						// returns. A new resume opens the resume center instead.
@@ -200,12 +200,12 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 		try {
 			manager.close();
 			
-			SharedPreferences sp5 = getSharedPreferences("job",
+			SharedPreferences jobSp = getSharedPreferences("job",
 							Context.MODE_PRIVATE);
 			
-					Editor editors = sp5.edit();
-					editors.clear();
-					editors.commit();
+					Editor editor = jobSp.edit();
+					editor.clear();
+					editor.commit();
 			// Empties the list kept by the application so the next screen does not inherit these
 			// selections.
 			functionList.clear();
@@ -218,19 +218,19 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 	// 给控件赋值
 	private void setValue() {
 		try {
-			SharedPreferences sp1 = getSharedPreferences("industry",
+			SharedPreferences industrySp = getSharedPreferences("industry",
 					Context.MODE_PRIVATE);
 			// Choices saved by the picker screens take precedence, and the loaded resume is used
 			// only when nothing was picked.
-			if (sp1.getString("industry", "") == null
-					|| sp1.getString("industry", "").equals("")) {
+			if (industrySp.getString("industry", "") == null
+					|| industrySp.getString("industry", "").equals("")) {
 				if (idx != null) {
 					hangYe.setText(manager.query(
 							rpi.getHy(), "industry")
 							+ " ");
 				}
 			} else {
-				hangYe.setText(sp1.getString("industry", ""));
+				hangYe.setText(industrySp.getString("industry", ""));
 			}
 
 			if (functionList.size() > 0) {
@@ -262,19 +262,19 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			SharedPreferences sp3 = getSharedPreferences("city",
+			SharedPreferences citySp = getSharedPreferences("city",
 					Context.MODE_PRIVATE);
-			if (!sp3.getString("province", "").equals("")
-					&& !sp3.getString("city", "").equals("")) {
+			if (!citySp.getString("province", "").equals("")
+					&& !citySp.getString("city", "").equals("")) {
 				// When the province and city names are equal, the name is shown once instead of
 				// twice.
-				if (sp3.getString("province", "").equals(
-						sp3.getString("city", ""))) {
-					address.setText(sp3.getString("city", ""));
+				if (citySp.getString("province", "").equals(
+						citySp.getString("city", ""))) {
+					address.setText(citySp.getString("city", ""));
 				} else {
-					address.setText(sp3.getString(
+					address.setText(citySp.getString(
 							"province", "")
-							+ sp3.getString("city", ""));
+							+ citySp.getString("city", ""));
 				}
 
 			} else if (idx != null) {
@@ -299,36 +299,36 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			SharedPreferences sp4 = this.getSharedPreferences(
+			SharedPreferences salarySp = this.getSharedPreferences(
 					"user_salary",
 					Context.MODE_PRIVATE);
-			if (!sp4.getString("user_salary",
+			if (!salarySp.getString("user_salary",
 					"").equals("")) {
-				salary.setText(sp4.getString(
+				salary.setText(salarySp.getString(
 						"user_salary", ""));
 			} else if (idx != null) {
 				salary.setText(manager.query(
 						rpi.getSalary(), "user"));
 			}
 
-			SharedPreferences sp5 = this.getSharedPreferences(
+			SharedPreferences typeSp = this.getSharedPreferences(
 					"user_type",
 					Context.MODE_PRIVATE);
-			if (!sp5.getString("user_type", "")
+			if (!typeSp.getString("user_type", "")
 					.equals("")) {
-				type.setText(sp5.getString(
+				type.setText(typeSp.getString(
 						"user_type", ""));
 			} else if (idx != null) {
 				type.setText(manager.query(
 						rpi.getType(), "user"));
 			}
 
-			SharedPreferences sp6 = this.getSharedPreferences(
+			SharedPreferences reportSp = this.getSharedPreferences(
 					"user_report",
 					Context.MODE_PRIVATE);
-			if (!sp6.getString("user_report",
+			if (!reportSp.getString("user_report",
 					"").equals("")) {
-				report.setText(sp6.getString(
+				report.setText(reportSp.getString(
 						"user_report", ""));
 			} else if (idx != null) {
 				report.setText(manager.query(
@@ -457,28 +457,28 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 			final Intent intent = new Intent(instance, UserInfo.class);
 			switch (v.getId()) {
 			case R.id.back:
-				SharedPreferences sp1 = getSharedPreferences("industry",
+				SharedPreferences industrySp = getSharedPreferences("industry",
 						Context.MODE_PRIVATE);
-				SharedPreferences sp2 = getSharedPreferences("function",
+				SharedPreferences functionSp = getSharedPreferences("function",
 						Context.MODE_PRIVATE);
-				SharedPreferences sp3 = getSharedPreferences("city",
+				SharedPreferences citySp = getSharedPreferences("city",
 						Context.MODE_PRIVATE);
-				SharedPreferences sp4 = this.getSharedPreferences(
+				SharedPreferences salarySp = this.getSharedPreferences(
 						"user_salary",
 						Context.MODE_PRIVATE);
-				SharedPreferences sp5 = this.getSharedPreferences(
+				SharedPreferences typeSp = this.getSharedPreferences(
 						"user_type",
 						Context.MODE_PRIVATE);
-				SharedPreferences sp6 = this.getSharedPreferences(
+				SharedPreferences reportSp = this.getSharedPreferences(
 						"user_report",
 						Context.MODE_PRIVATE);
 
-				sp1.edit().clear().commit();
-				sp2.edit().clear().commit();
-				sp3.edit().clear().commit();
-				sp4.edit().clear().commit();
-				sp5.edit().clear().commit();
-				sp6.edit().clear().commit();
+				industrySp.edit().clear().commit();
+				functionSp.edit().clear().commit();
+				citySp.edit().clear().commit();
+				salarySp.edit().clear().commit();
+				typeSp.edit().clear().commit();
+				reportSp.edit().clear().commit();
 
 				finish();
 				break;
@@ -493,25 +493,25 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 						try {
 							SharedPreferences citySp = getSharedPreferences(
 									"city", Context.MODE_PRIVATE);
-							SharedPreferences hytSp = getSharedPreferences(
+							SharedPreferences industrySp = getSharedPreferences(
 									"industry", Context.MODE_PRIVATE);
-							SharedPreferences funSp = getSharedPreferences(
+							SharedPreferences functionSp = getSharedPreferences(
 									"function", Context.MODE_PRIVATE);
-							SharedPreferences sp4 = Purpose.this
+							SharedPreferences salarySp = Purpose.this
 									.getSharedPreferences(
 											"user_salary",
 											Context.MODE_PRIVATE);
-							SharedPreferences sp5 = Purpose.this
+							SharedPreferences typeSp = Purpose.this
 									.getSharedPreferences(
 											"user_type",
 											Context.MODE_PRIVATE);
-							SharedPreferences sp6 = Purpose.this
+							SharedPreferences reportSp = Purpose.this
 									.getSharedPreferences(
 											"user_report",
 											Context.MODE_PRIVATE);
 							String cityid = "";
 							String schoolidString = "";
-							String hytid = "";
+							String industryid = "";
 							String salaryid = "";
 							String typeid = "";
 							String reportid = "";
@@ -524,12 +524,12 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 										citySp.getString("city", ""), 1);
 							}
 
-							if (hytSp.getString("educationstring", "")
+							if (industrySp.getString("educationstring", "")
 									.equals("")) {
 								schoolidString = "";
 							} else {
 								String educationstringString = "";
-								String educationString = hytSp.getString(
+								String educationString = industrySp.getString(
 										"educationstring", "");
 								for (int i = 0; i < educationString.length(); i++) {
 									if (educationString.substring(i, i + 1)
@@ -562,32 +562,32 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 							// With no industry picked, this falls back to the loaded resume's hy, an id already.
 							// When nothing was loaded, rpi is null and the exception is reported
 							// as FAIL.
-							if (hytSp.getString("industry", "").equals("")) {
-								hytid = rpi.getHy();
+							if (industrySp.getString("industry", "").equals("")) {
+								industryid = rpi.getHy();
 							} else {
-								hytid = manager.findid(
-										hytSp.getString("industry", ""), 8);
+								industryid = manager.findid(
+										industrySp.getString("industry", ""), 8);
 							}
 							// An empty selection leaves the id as "", so an empty parameter is
 							// sent.
-							if (sp4.getString("user_salary", "").equals("")) {
+							if (salarySp.getString("user_salary", "").equals("")) {
 							} else {
 								salaryid = manager.findid(
-										sp4.getString("user_salary", ""),
+										salarySp.getString("user_salary", ""),
 										4);
 							}
-							if (sp5.getString("user_type", "").equals("")) {
+							if (typeSp.getString("user_type", "").equals("")) {
 							} else {
 								typeid = manager
-										.findid(sp5.getString(
+										.findid(typeSp.getString(
 												"user_type", ""), 4);
 							}
-							if (sp6.getString("user_report", "")
+							if (reportSp.getString("user_report", "")
 									.equals("")) {
 
 							} else {
 								reportid = manager.findid(
-										sp6.getString("user_report", ""),
+										reportSp.getString("user_report", ""),
 										5);
 							}
 							String functionidString = "";
@@ -595,7 +595,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 							// the field read in findView. When this condition holds, the list
 							// entries are looked up by name. Otherwise they are concatenated as
 							// stored, each followed by a comma.
-							if (funSp.getString("job_classid", "").equals("")
+							if (functionSp.getString("job_classid", "").equals("")
 									&& intent.getSerializableExtra("id") != null) {
 								for (int i = 0; i < functionList.size(); i++) {
 									functionidString = functionidString
@@ -624,7 +624,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 									+ functionidString
 									+ "&hy="
 									+
-									hytid
+									industryid
 									+ "&cityid="
 									+
 									cityid
