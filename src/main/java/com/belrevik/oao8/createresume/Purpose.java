@@ -51,7 +51,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 			salaryLayout, typeLayout, reportLayout;
 	private TextView salary, type, report, hangYe, address;
 	private TextView jobTextView;
-	String idx, numresume;
+	String resumeId, numresume;
 	private CustomProgressDialog pro=null;
 	List<String> functionList = null;
 	private Button saveButton,backButton;
@@ -113,9 +113,9 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 						typeSp.edit().clear().commit();
 						reportSp.edit().clear().commit();
 
-						// A non-null idx means an existing resume was being edited, so this only
+						// A non-null resumeId means an existing resume was being edited, so this only
 						// returns. A new resume opens the resume center instead.
-						if (idx != null) {
+						if (resumeId != null) {
 							System.err.println("哈哈哈哈");
 							finish();
 						} else {
@@ -168,7 +168,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 			setClick();
 			// An existing resume is loaded only when an id extra was passed. The worker replies
 			// with PRE_SUCCESS or FAIL.
-			if (idx != null) {
+			if (resumeId != null) {
 				pro = CustomProgressDialog.createDialog(instance);
 				pro.setMessage("加载中，请稍后!");
 				pro.show();
@@ -224,7 +224,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 			// only when nothing was picked.
 			if (industrySp.getString("industry", "") == null
 					|| industrySp.getString("industry", "").equals("")) {
-				if (idx != null) {
+				if (resumeId != null) {
 					hangYe.setText(manager.query(
 							rpi.getHy(), "industry")
 							+ " ");
@@ -277,7 +277,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 							+ citySp.getString("city", ""));
 				}
 
-			} else if (idx != null) {
+			} else if (resumeId != null) {
 				if (manager.query(
 						rpi.getProvinceid(),
 						"city").equals(
@@ -306,7 +306,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 					"").equals("")) {
 				salary.setText(salarySp.getString(
 						"user_salary", ""));
-			} else if (idx != null) {
+			} else if (resumeId != null) {
 				salary.setText(manager.query(
 						rpi.getSalary(), "user"));
 			}
@@ -318,7 +318,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 					.equals("")) {
 				type.setText(typeSp.getString(
 						"user_type", ""));
-			} else if (idx != null) {
+			} else if (resumeId != null) {
 				type.setText(manager.query(
 						rpi.getType(), "user"));
 			}
@@ -330,7 +330,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 					"").equals("")) {
 				report.setText(reportSp.getString(
 						"user_report", ""));
-			} else if (idx != null) {
+			} else if (resumeId != null) {
 				report.setText(manager.query(
 						rpi.getReport(), "user"));
 			}
@@ -395,7 +395,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 				rpi = JsonTools.getResumePersonInfo(Configs.runServer
 						+ "mobile/ajax_resume.php?uid="
 						+ MyApplication.getInstance(instance).getUid()
-						+ "&type=resumeinfo&id=" + idx);
+						+ "&type=resumeinfo&id=" + resumeId);
 				handler.sendEmptyMessage(PRE_SUCCESS);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -408,8 +408,8 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 	private void findView() {
 		try {
 			intent = this.getIntent();
-			// A missing "id" extra leaves idx null, which every later step treats as a new resume.
-			idx = intent.getStringExtra("id");
+			// A missing "id" extra leaves resumeId null, which every later step treats as a new resume.
+			resumeId = intent.getStringExtra("id");
 
 			tv_title = (TextView) findViewById(R.id.tv_title);
 			tv_title.setText(intent.getStringExtra("title"));
@@ -528,13 +528,13 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 									.equals("")) {
 								schoolidString = "";
 							} else {
-								String educationstringString = "";
+								String educationIds = "";
 								String educationString = industrySp.getString(
 										"educationstring", "");
 								for (int i = 0; i < educationString.length(); i++) {
 									if (educationString.substring(i, i + 1)
 											.equals(",")) {
-										educationstringString = educationstringString
+										educationIds = educationIds
 												.concat(manager.findid(
 														educationString
 																.substring(
@@ -547,7 +547,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 										i = 0;
 									}
 									if (i == educationString.length() - 1) {
-										educationstringString = educationstringString
+										educationIds = educationIds
 												.concat(manager.findid(
 														educationString, 9));
 										educationString = educationString
@@ -556,7 +556,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 																.length());
 									}
 								}
-								schoolidString = educationstringString + ",";
+								schoolidString = educationIds + ",";
 							}
 
 							// With no industry picked, this falls back to the loaded resume's hy, an id already.
@@ -617,7 +617,7 @@ public class Purpose extends BaseActivity implements View.OnClickListener {
 									+ MyApplication.getInstance(instance)
 											.getUid()
 									+ "&type=update&resumeid="
-									+ idx
+									+ resumeId
 									+ "&rname="
 									+ "我的简历"
 									+ "&job_classid="
