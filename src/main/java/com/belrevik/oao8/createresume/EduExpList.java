@@ -304,9 +304,9 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 				if (response.getStatusLine().getStatusCode() == 200) {
 					/* 取出回应字串 */
 					 HttpEntity entity = response.getEntity();
-					  String delete =EntityUtils.toString(entity);
-					  Log.i("删除结果", delete);
-					  JSONObject jsonObject = new JSONObject(delete);
+					  String result =EntityUtils.toString(entity);
+					  Log.i("删除结果", result);
+					  JSONObject jsonObject = new JSONObject(result);
 					  error = Integer.parseInt(jsonObject.optString("error"));
 					  handler.sendEmptyMessage(DELETESUCCESS);
 					
