@@ -25,6 +25,7 @@ import com.belrevik.oao8.util.BaseActivity;
 import com.belrevik.oao8.util.CustomProgressDialog;
 import com.belrevik.oao8.util.DES2;
 
+import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,10 +132,10 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 			departmentLayout=(LinearLayout) findViewById(R.id.department_layout);
 			
 			LinearLayout yincangLayout=(LinearLayout) findViewById(R.id.yincang);//隐藏
-			yincangLayout.setVisibility(View.GONE);;
+			yincangLayout.setVisibility(View.GONE);
 			
 			titleLayout=(LinearLayout) findViewById(R.id.layout_title);//隐藏
-			titleLayout.setVisibility(View.GONE);;
+			titleLayout.setVisibility(View.GONE);
 			
 			contentLayout=(LinearLayout) findViewById(R.id.content_layout);
 		
@@ -145,12 +146,12 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 			eDate=(TextView) findViewById(R.id.edate);
 			
 			name=(EditText) findViewById(R.id.name);
-			TextView levelText=(TextView)findViewById(R.id.nametext);
-			levelText.setText("证书名称");
-			TextView timeText=(TextView)findViewById(R.id.departmenttext);
-			timeText.setText("颁发单位");
-			TextView timeContent=(TextView)findViewById(R.id.contenttext);
-			timeContent.setText("证书描述");
+			TextView nameText=(TextView)findViewById(R.id.nametext);
+			nameText.setText("证书名称");
+			TextView departmentText=(TextView)findViewById(R.id.departmenttext);
+			departmentText.setText("颁发单位");
+			TextView contentText=(TextView)findViewById(R.id.contenttext);
+			contentText.setText("证书描述");
 			
 			department=(EditText) findViewById(R.id.department);
 			titleEditText=(EditText) findViewById(R.id.title);
@@ -171,10 +172,10 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 	private void showDate(TextView text){
 		try {
 			if(text.getId()==R.id.sdate){
-				DatePickerDialog date=new DatePickerDialog(instance, dateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+				DatePickerDialog date=new DatePickerDialog(instance, startDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				date.show();
 			}else if(text.getId()==R.id.edate){
-				DatePickerDialog date=new DatePickerDialog(instance, dateListener1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
+				DatePickerDialog date=new DatePickerDialog(instance, endDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				date.show();
 			}
 		} catch (Exception e) {
@@ -183,7 +184,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 	}
 	
 	/**监听日期改变*/
-	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -198,7 +199,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 		}
 	};
 	/**监听日期改变*/
-	private DatePickerDialog.OnDateSetListener dateListener1 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -218,7 +219,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 	private void updateDate(TextView text){
 		try {
 			SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-			String date=dateFormat.format(cal.getTime()).toString();
+			String date=dateFormat.format(cal.getTime());
 			text.setText(date);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,7 +232,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 			//如果有数据，则将数据显示到屏幕
 			if(!intent.getStringExtra("sdate").equals("")){
 				//设置日期形式
-				java.sql.Date date=new java.sql.Date(Long.valueOf(intent.getStringExtra("sdate"))*1000);
+				Date date=new Date(Long.valueOf(intent.getStringExtra("sdate"))*1000);
 				sDate.setText(date.toString());
 			}else{
 				sDate.setText("");
@@ -239,7 +240,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 			
 			
 			if(!intent.getStringExtra("edate").equals("")){
-				java.sql.Date date=new java.sql.Date(Long.valueOf(intent.getStringExtra("edate"))*1000);
+				Date date=new Date(Long.valueOf(intent.getStringExtra("edate"))*1000);
 				eDate.setText(date.toString());
 			}else{
 				eDate.setText("");
@@ -295,8 +296,7 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 		public void run() {
 			try {
 				HttpClient httpclient=app.getHttpClient();
-				String Url=app.URI;
-				String url=Url+"?c=savecert";
+				String url=app.URI+"?c=savecert";
 				HttpPost httpPost=new HttpPost(url);
 				
 				//获取用户登录后的信息
@@ -329,8 +329,8 @@ public class CertExp extends BaseActivity implements View.OnClickListener{
 				String edate=eDate.getText().toString().trim();
 				nameValuePairs.add(new BasicNameValuePair("edate", edate));//结束时间
 				
-				String string=name.getText().toString().trim();
-				nameValuePairs.add(new BasicNameValuePair("name", string));
+				String nameString=name.getText().toString().trim();
+				nameValuePairs.add(new BasicNameValuePair("name", nameString));
 				
 				String departString=department.getText().toString().trim();
 				nameValuePairs.add(new BasicNameValuePair("title", departString));

@@ -38,17 +38,19 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class CertExpList extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	private Button editButton;
 	private static CertExpList instance = null;
 	MyApplication app;
-	private ListView workListView;
+	private ListView certListView;
 	private TextView title, addTextView;
 	private LinearLayout add;
 	private Button backButton;
-	private SkillSimpleAdapter adapter;
+	private CertSimpleAdapter adapter;
 	private String uid, deleteId;
 	private int error;
 	protected String docBody;
@@ -67,8 +69,8 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				switch (msg.what) {
 				case SUCCESS:
 					Tools.addPage(certList, msg);
-					adapter = new SkillSimpleAdapter();
-					workListView.setAdapter(adapter);
+					adapter = new CertSimpleAdapter();
+					certListView.setAdapter(adapter);
 					if (pro.isShowing()) {
 						pro.cancel();
 					}
@@ -85,7 +87,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 					switch (error) {
 					case 1:
 						certList.clear();
-						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+						((BaseAdapter) certListView.getAdapter()).notifyDataSetChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:
@@ -126,16 +128,16 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			HttpClient httpClient;
-			HttpResponse returnValue;
+			HttpResponse response;
 			try {
 				app = (MyApplication) getApplication();
 				httpClient = app.getHttpClient();
-				String hsRequestUrl = app.URI
+				String url = app.URI
 						+ "?c=resume_info";
-				HttpPost httpPost = new HttpPost(hsRequestUrl);
+				HttpPost httpPost = new HttpPost(url);
 				String safekey = DES2.encode("YOUR_KEY", "YOUR_KEY");
 				SharedPreferences preferences = getSharedPreferences(
-						"loginstate", 0);
+						"loginstate", MODE_PRIVATE);
 				String desname = preferences.getString("desname", "");
 				String username = preferences.getString("username", "");
 				String desword = preferences.getString("desword", "");
@@ -149,19 +151,19 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 				paramPairs.add(new BasicNameValuePair("desword", desword));
 				httpPost.setEntity(new UrlEncodedFormEntity(paramPairs,
 						"UTF-8"));
-				returnValue = httpClient.execute(httpPost);
-				if (returnValue.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity = returnValue.getEntity();
-					org.json.JSONObject object = new org.json.JSONObject(
+				response = httpClient.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity entity = response.getEntity();
+					JSONObject object = new JSONObject(
 							EntityUtils.toString(entity));
 					int error = Integer.parseInt(object.optString("error"));
 
 					if (error == 1) {
 						List<CertInfo> rows = new ArrayList<CertInfo>();
-						org.json.JSONArray array = object
+						JSONArray array = object
 								.optJSONArray("resumeinfo");
 						for (int i = 0; i < array.length(); i++) {
-							org.json.JSONObject resumeInfo = array
+							JSONObject resumeInfo = array
 									.optJSONObject(i);
 							CertInfo info = new CertInfo();
 							info.setName(resumeInfo.optString("name"));
@@ -181,7 +183,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 
 					}
 				} else {
-					returnValue.getEntity().consumeContent();
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
@@ -195,13 +197,13 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void run() {
 			HttpClient client;
-			HttpResponse returnValue;
+			HttpResponse response;
 			try {
 				client = app.getHttpClient();
-				String hsRequestUrl = app.URI + "?c=del_resume";
-				HttpPost httpPost = new HttpPost(hsRequestUrl);
+				String url = app.URI + "?c=del_resume";
+				HttpPost httpPost = new HttpPost(url);
 				SharedPreferences sharedPreferences = getSharedPreferences(
-						"loginstate", 0);
+						"loginstate", MODE_PRIVATE);
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("id", deleteId));
 				parameters.add(new BasicNameValuePair("table", "cert"));
@@ -219,17 +221,17 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 						+ "," + "uid:" + uid);
 				httpPost.setEntity(new UrlEncodedFormEntity(parameters,
 						"UTF-8"));
-				returnValue = client.execute(httpPost);
-				if (returnValue.getStatusLine().getStatusCode() == 200) {
-					HttpEntity entity = returnValue.getEntity();
+				response = client.execute(httpPost);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity entity = response.getEntity();
 					String responStr = EntityUtils.toString(entity);
 					Log.i("删除结果", responStr);
-					org.json.JSONObject object = new org.json.JSONObject(
+					JSONObject object = new JSONObject(
 							responStr);
 					error = Integer.parseInt(object.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
 				} else {
-					returnValue.getEntity().consumeContent();
+					response.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {
@@ -261,10 +263,10 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 	private void findView() {
 		try {
 			SharedPreferences loginstatePreferences = getSharedPreferences(
-					"loginstate", 0);
+					"loginstate", MODE_PRIVATE);
 			uid = loginstatePreferences.getString("uid", "0");
 			editButton = (Button) findViewById(R.id.edit);
-			workListView = (ListView) findViewById(R.id.optionList);
+			certListView = (ListView) findViewById(R.id.optionList);
 			add = (LinearLayout) findViewById(R.id.add);
 			addTextView = (TextView) findViewById(R.id.addtext);
 			title = (TextView) findViewById(R.id.tv_title);
@@ -282,7 +284,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 			addTextView.setText("添加证书");
 			add.setOnClickListener(instance);
 			backButton.setOnClickListener(instance);
-			workListView.setOnItemClickListener(instance);
+			certListView.setOnItemClickListener(instance);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -300,7 +302,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	public class SkillSimpleAdapter extends BaseAdapter {
+	public class CertSimpleAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -357,8 +359,8 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
+			long id) {
 		deleteId = certList.get(position).getId();
 		Log.i("该项id", certList.get(position).getId());
 		final String[] strings = { "删除此项", "进入查看" };
@@ -373,13 +375,13 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 									new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
-											arg0.cancel();
+										public void onClick(DialogInterface dialog, int which) {
+											dialog.cancel();
 										}
 									}).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											new Thread(deleteRunnable).start();
 										}
 									}).show();
@@ -411,8 +413,8 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			finish();
 			break;
@@ -420,7 +422,7 @@ public class CertExpList extends BaseActivity implements View.OnClickListener,
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.edit:
-			workListView.setAdapter(new SkillSimpleAdapter());
+			certListView.setAdapter(new CertSimpleAdapter());
 			break;
 		case R.id.add:
 			Intent intent = new Intent(instance, CertExp.class);

@@ -167,12 +167,12 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 		try {
 			if (dateText.getId() == R.id.sdate) {
 				DatePickerDialog dialog = new DatePickerDialog(instance,
-						dateListener, cal.get(Calendar.YEAR),
+						startDateListener, cal.get(Calendar.YEAR),
 						cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				dialog.show();
 			} else if (dateText.getId() == R.id.edate) {
 				DatePickerDialog dialog = new DatePickerDialog(instance,
-						dateListener1, cal.get(Calendar.YEAR),
+						endDateListener, cal.get(Calendar.YEAR),
 						cal.get(Calendar.MONTH), cal.get(Calendar.DATE));
 				dialog.show();
 			}
@@ -182,7 +182,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 	}
 
 	/** 日期监听器 **/
-	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -198,7 +198,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 	};
 
 	/** 日期监听器 **/
-	private DatePickerDialog.OnDateSetListener dateListener1 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -218,7 +218,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 	private void updateDate(TextView dateText) {
 		try {
 			SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd");
-			String date = simpleDate.format(cal.getTime()).toString();
+			String date = simpleDate.format(cal.getTime());
 			dateText.setText(date);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -301,10 +301,8 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String url = app.URI;
-				String httpUrl = (new StringBuilder(String.valueOf(url)))
-						.append("?c=saveedu").toString();
-				HttpPost request = new HttpPost(httpUrl);
+				String url = app.URI + "?c=saveedu";
+				HttpPost request = new HttpPost(url);
 
 				SharedPreferences userpreferences = getSharedPreferences(
 						"loginstate", Context.MODE_PRIVATE);
@@ -319,9 +317,9 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 				String edatestr = eDate.getText().toString().trim();
 				params.add(new BasicNameValuePair("edate", edatestr));
 				
-				String strcodecur = "SAFE_KEY_PLACEHOLDER";
-				 String encryptedcur = DES2.encode(strcodecur, strcodecur);
-				 params.add(new BasicNameValuePair("safekey", encryptedcur));
+				String key = "SAFE_KEY_PLACEHOLDER";
+				 String safekey = DES2.encode(key, key);
+				 params.add(new BasicNameValuePair("safekey", safekey));
 				
 
 				 String desname = userpreferences
@@ -409,8 +407,7 @@ public class EduExp extends BaseActivity implements View.OnClickListener {
 					// 保存成功
 					case 1:
 						// 获取SharedPreferences对象
-						Context ctx = EduExp.this;
-						SharedPreferences sp = ctx.getSharedPreferences(
+						SharedPreferences sp = getSharedPreferences(
 								"numresume", MODE_PRIVATE);
 						// 存入数据
 						SharedPreferences.Editor editor = sp.edit();

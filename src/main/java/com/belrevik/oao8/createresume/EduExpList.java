@@ -48,8 +48,8 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 	private Button editButton;
 	private LinearLayout add;
 	private TextView addTextView;
-	private ListView workListView;
-	private SkillSimpleAdapter myAdapter;
+	private ListView eduListView;
+	private EduSimpleAdapter myAdapter;
 	private String uid;
 	protected String docBody;
 	private CustomProgressDialog pro;
@@ -91,11 +91,11 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 	private void findView() {
 		
 		try{
-		SharedPreferences sp = getSharedPreferences("loginstate", 0);
+		SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 		uid = sp.getString("uid", "0");
 
 		editButton = (Button) findViewById(R.id.edit);
-		workListView = (ListView) findViewById(R.id.optionList);
+		eduListView = (ListView) findViewById(R.id.optionList);
 		add  = (LinearLayout)findViewById(R.id.add);
 		addTextView=(TextView)findViewById(R.id.addtext);
 		title = (TextView) findViewById(R.id.tv_title);
@@ -111,11 +111,11 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		addTextView.setText("添加教育经历");
 		add.setOnClickListener(instance);
 		backButton.setOnClickListener(instance);
-		workListView.setOnItemClickListener(instance);
+		eduListView.setOnItemClickListener(instance);
 		
 	}
 	
-	public class SkillSimpleAdapter extends BaseAdapter {
+	public class EduSimpleAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -196,8 +196,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 
 			try {
 				HttpClient client = app.getHttpClient();
-				String hosturl = app.URI;
-				String url = hosturl + "?c=resume&eid=" + getIntent().getStringExtra("eid");
+				String url = app.URI + "?c=resume&eid=" + getIntent().getStringExtra("eid");
 				HttpPost req = new HttpPost(url);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -279,8 +278,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		public void run() {
 			try {
 				HttpClient client = app.getHttpClient();
-				String hosturl = app.URI;
-				String url = hosturl + "?c=del_resume" ;
+				String url = app.URI + "?c=del_resume" ;
 				HttpPost req = new HttpPost(url);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -306,9 +304,9 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 				if (response.getStatusLine().getStatusCode() == 200) {
 					/* 取出回应字串 */
 					 HttpEntity entity = response.getEntity();
-					  String delete =EntityUtils.toString(entity);
-					  Log.i("删除结果", delete);
-					  JSONObject jsonObject = new JSONObject(delete);
+					  String result =EntityUtils.toString(entity);
+					  Log.i("删除结果", result);
+					  JSONObject jsonObject = new JSONObject(result);
 					  error = Integer.parseInt(jsonObject.optString("error"));
 					  handler.sendEmptyMessage(DELETESUCCESS);
 					
@@ -327,7 +325,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		public void handleMessage(Message msg) {
 			
 			try{
-			myAdapter = new SkillSimpleAdapter();
+			myAdapter = new EduSimpleAdapter();
 			switch (msg.what) {
 			case FAIL:
 				Toast.makeText(instance, "网络异常，请重试", Toast.LENGTH_SHORT).show();
@@ -337,7 +335,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 				break;
 			case SUCCESS:
 				Tools.addPage(eduList, msg);
-				workListView.setAdapter(myAdapter);
+				eduListView.setAdapter(myAdapter);
 				if (pro.isShowing()) {
 					pro.cancel();
 				}
@@ -354,7 +352,7 @@ public class EduExpList extends BaseActivity implements View.OnClickListener, Ad
 		    	{
 		    	case 1:
 		    		eduList.clear();
-		    		((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+		    		((BaseAdapter) eduListView.getAdapter()).notifyDataSetChanged();
 		    		new Thread(runnable).start();
 		    		break;
 		    	case 2:

@@ -120,7 +120,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 		backButton.setOnClickListener(instance);
 		saveButton.setOnClickListener(instance);
     }
-    private DatePickerDialog.OnDateSetListener dateListener=new DatePickerDialog.OnDateSetListener() {
+    private DatePickerDialog.OnDateSetListener startDateListener=new DatePickerDialog.OnDateSetListener() {
 		
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -139,12 +139,12 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 	 {		 
 		  	try {
 	            if (textView.getId()==R.id.sdate) {
-					new DatePickerDialog(instance,dateListener,
+					new DatePickerDialog(instance,startDateListener,
 							                    cal.get(Calendar.YEAR),
 							                    cal.get(Calendar.MONTH),
 							                    cal.get(Calendar.DAY_OF_MONTH)).show();
 				}else if(textView.getId()==R.id.edate){
-					new DatePickerDialog(instance,dateListener1,
+					new DatePickerDialog(instance,endDateListener,
 				                cal.get(Calendar.YEAR),
 				                cal.get(Calendar.MONTH),
 				                cal.get(Calendar.DAY_OF_MONTH)).show();
@@ -154,7 +154,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 				e.printStackTrace();
 			}
 	 }
-	    private DatePickerDialog.OnDateSetListener dateListener1=new DatePickerDialog.OnDateSetListener() {
+	    private DatePickerDialog.OnDateSetListener endDateListener=new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -174,7 +174,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 	 {
 		  try {
 	            SimpleDateFormat dateformat=new SimpleDateFormat("yyyy-MM-dd");
-	            String time=dateformat.format(cal.getTime()).toString();
+	            String time=dateformat.format(cal.getTime());
 	            textView.setText(time);
 	      	} catch (Exception e) {
 	      	        e.printStackTrace();
@@ -226,7 +226,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 	           	  HttpClient httpClient = app.getHttpClient();
 		    	  String path = app.URI+"?c=saveother";
 		    	  HttpPost httpPost = new HttpPost(path);
-		    	  SharedPreferences sp = getSharedPreferences("loginstate", 0);
+		    	  SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 		    	  String uid=sp.getString("uid", "0");
 		  		  List<NameValuePair> params = new ArrayList<NameValuePair>();
 		    	  String eid = intent.getStringExtra("eid");
@@ -240,8 +240,8 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
 		  		  params.add(new BasicNameValuePair("desword", desWord));
 		  		  String title = department.getText().toString().trim();
 		  		  params.add(new BasicNameValuePair("title", title));
-		  		  String content1 = content.getText().toString().trim();
-		  		  params.add(new BasicNameValuePair("content", content1));
+		  		  String contentString = content.getText().toString().trim();
+		  		  params.add(new BasicNameValuePair("content", contentString));
 		  		Log.i("技能id", intent.getStringExtra("id"));
 		  		if (intent.getStringExtra("id")!=null&&!intent.getStringExtra("id").equals("")) {
 		  			String id = intent.getStringExtra("id");
@@ -291,7 +291,7 @@ public class OtherExp extends BaseActivity implements View.OnClickListener{
         		case SUCCESS:
         			switch (saveError) {
 					case 1:
-						SharedPreferences sp = getSharedPreferences("numresume", 0);
+						SharedPreferences sp = getSharedPreferences("numresume", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("purposenumresume", numresume);
 						editor.commit();

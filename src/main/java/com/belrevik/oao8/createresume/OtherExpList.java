@@ -49,7 +49,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 	protected static final int NOTFIND = 2;
 	protected static final int PARAMERROR = 3;
 	protected static final int DELETESUCCESS = 4;
-	private ListView workListView;
+	private ListView otherListView;
 	private Button backButton,editButton;
 	private CustomProgressDialog pro;
 	private LinearLayout add;
@@ -82,10 +82,10 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 
 	private void findView(){
 		try {
-			SharedPreferences sPre=getSharedPreferences("loginstate", 0);
+			SharedPreferences sPre=getSharedPreferences("loginstate", MODE_PRIVATE);
     		uid=sPre.getString("uid", "0");
             editButton = (Button)findViewById(R.id.edit);
-            workListView = (ListView)findViewById(R.id.optionList);
+            otherListView = (ListView)findViewById(R.id.optionList);
             add = (LinearLayout)findViewById(R.id.add);
             addTextView = (TextView)findViewById(R.id.addtext);
     		title = (TextView) findViewById(R.id.tv_title);
@@ -100,7 +100,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 			addTextView.setText("添加其他");
 			add.setOnClickListener(instance);
 			backButton.setOnClickListener(instance);
-			workListView.setOnItemClickListener(instance);
+			otherListView.setOnItemClickListener(instance);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,8 +184,8 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 		}
     }
     // 自定义适配器
-    public class SkillSimpleAdapter extends BaseAdapter {
-        public SkillSimpleAdapter() {}
+    public class OtherSimpleAdapter extends BaseAdapter {
+        public OtherSimpleAdapter() {}
         public int getCount() {
              return otherList.size();   
         }        
@@ -240,7 +240,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 
 				String safeKey = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");
 		  		params.add(new BasicNameValuePair("safekey", safeKey));
-		  		SharedPreferences sp = getSharedPreferences("loginstate", 0);
+		  		SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 		  		String desName = sp.getString("desname", "");
 			  	params.add(new BasicNameValuePair("desname", desName));
 		  		String userName = sp.getString("username", "");
@@ -304,7 +304,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
 				 params.add(new BasicNameValuePair("id", deleteId));
 				 params.add(new BasicNameValuePair("table", "other"));
 				 params.add(new BasicNameValuePair("uid", uid));
-			  	 SharedPreferences sp = getSharedPreferences("loginstate", 0);
+			  	 SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 				 String safeKey = DES2.encode("YOUR_SAFE_KEY", "YOUR_SAFE_KEY");
 			  	 params.add(new BasicNameValuePair("safekey", safeKey));				 
 		  		 String desName = sp.getString("desname", "");
@@ -347,7 +347,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
                           break;
                     case SUCCESS:
                     	Tools.addPage(otherList, msg);
-                    	workListView.setAdapter(new SkillSimpleAdapter());
+                    	otherListView.setAdapter(new OtherSimpleAdapter());
                     	if (pro.isShowing()) {
     						pro.cancel();
                     	}
@@ -367,7 +367,7 @@ public class OtherExpList extends BaseActivity implements View.OnClickListener,A
                     	switch (error) {
     					case 1:
     						otherList.clear();
-    						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+    						((BaseAdapter) otherListView.getAdapter()).notifyDataSetChanged();
                         	new Thread(runnable).start();
     						break;
     					case 2:

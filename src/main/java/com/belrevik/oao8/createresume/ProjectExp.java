@@ -202,7 +202,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 	private void updateDate(final TextView textView) {
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String dateString = dateFormat.format(cal.getTime()).toString();
+			String dateString = dateFormat.format(cal.getTime());
 			textView.setText(dateString);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -238,7 +238,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 	
 	private void setValue() {
 		try {
-			SharedPreferences sp = getSharedPreferences("job", 0);
+			SharedPreferences sp = getSharedPreferences("job", MODE_PRIVATE);
 			skillType.setText(sp.getString("skilltype", ""));
 			proficiency.setText(sp.getString("ing", ""));
 		} catch (Exception e) {
@@ -294,11 +294,11 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 					switch (saveError) {
 					case 1:
 						// 保存成功简历id
-						SharedPreferences spt = getSharedPreferences(
-								"numresume", 0);
-						SharedPreferences.Editor et = spt.edit();
-						et.putString("purposenumresume", numresume);
-						et.commit();
+						SharedPreferences sp = getSharedPreferences(
+								"numresume", MODE_PRIVATE);
+						SharedPreferences.Editor editor = sp.edit();
+						editor.putString("purposenumresume", numresume);
+						editor.commit();
 						Toast.makeText(instance, "保存成功", Toast.LENGTH_SHORT).show();
 						finish();
 						break;
@@ -347,7 +347,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				// 从列表传过来的简历id
 				String eid = intent.getStringExtra("eid");
 				
-				SharedPreferences sp = getSharedPreferences("loginstate", 0);
+				SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
 				
 				// 加密安全码
 				final String key = "YOUR_KEY";
@@ -369,8 +369,8 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				String edate = eDate.getText().toString().trim();
 				parameters.add(new BasicNameValuePair("edate", edate));
 				// 项目名称
-				String name1 = name.getText().toString().trim();
-				parameters.add(new BasicNameValuePair("name", name1));
+				String nameString = name.getText().toString().trim();
+				parameters.add(new BasicNameValuePair("name", nameString));
 				// 项目环境
 				String sys = department.getText().toString().trim();
 				parameters.add(new BasicNameValuePair("sys", sys));
@@ -378,8 +378,8 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				String title = titleEditText.getText().toString().trim();
 				parameters.add(new BasicNameValuePair("title", title));
 				//项目内容
-				String content1 = content.getText().toString().trim();
-				parameters.add(new BasicNameValuePair("content", content1));
+				String contentString = content.getText().toString().trim();
+				parameters.add(new BasicNameValuePair("content", contentString));
 				// id(修改的话)
 				Log.i("技能id", String.valueOf(intent.getStringExtra("id")));
 				if (intent.getStringExtra("id")!=null
@@ -392,10 +392,10 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 				parameters.add(new BasicNameValuePair("uid", sp.getString("uid", "0")));
 				httpPost.setEntity(new UrlEncodedFormEntity(parameters,
 						"UTF-8"));
-				HttpResponse execute = httpClient.execute(httpPost);
-				if (execute.getStatusLine().getStatusCode() == 200) {
+				HttpResponse httpResponse = httpClient.execute(httpPost);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					// 解析返回结果，并通知界面更新
-					HttpEntity httpEntity = execute.getEntity();
+					HttpEntity httpEntity = httpResponse.getEntity();
 					String str = EntityUtils.toString(httpEntity);
 					System.out.println(str);
 					JSONObject jsonObject = new JSONObject(str);
@@ -406,7 +406,7 @@ public class ProjectExp extends BaseActivity implements View.OnClickListener {
 					}
 					handler.sendEmptyMessage(SUCCESS);
 				} else {
-					execute.getEntity().consumeContent();
+					httpResponse.getEntity().consumeContent();
 					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (Exception e) {

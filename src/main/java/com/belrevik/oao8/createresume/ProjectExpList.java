@@ -38,6 +38,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ProjectExpList extends BaseActivity implements View.OnClickListener,
@@ -46,7 +47,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 
 	private LinearLayout add;
 	private TextView addTextView;
-	private ListView workListView;
+	private ListView projectListView;
 	List<ProjectInfo> projectExpList = new ArrayList<ProjectInfo>();
 	private Button backButton;
 	private Button editButton;
@@ -96,7 +97,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 					MODE_PRIVATE);
 			uid = pref.getString("uid", "0");
 			editButton = (Button) findViewById(R.id.edit);
-			workListView = (ListView) this
+			projectListView = (ListView) this
 					.findViewById(R.id.optionList);
 			add = (LinearLayout) findViewById(R.id.add);
 			addTextView = (TextView) findViewById(R.id.addtext);
@@ -119,7 +120,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 			addTextView.setText("添加项目经历");
 			add.setOnClickListener(instance);
 			backButton.setOnClickListener(instance);
-			workListView.setOnItemClickListener(instance);
+			projectListView.setOnItemClickListener(instance);
 		}
 		catch (Exception e)
 		{
@@ -128,7 +129,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	public class SkillSimpleAdapter extends BaseAdapter
+	public class ProjectSimpleAdapter extends BaseAdapter
 	{
 
 		@Override
@@ -233,7 +234,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 
 				case SUCCESS:
 					Tools.addPage(projectExpList, msg);
-					workListView.setAdapter(new SkillSimpleAdapter());
+					projectListView.setAdapter(new ProjectSimpleAdapter());
 					if (pro.isShowing())
 					{
 						pro.cancel();
@@ -255,7 +256,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 					{
 					case 1:
 						projectExpList.clear();
-						((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+						((BaseAdapter) projectListView.getAdapter()).notifyDataSetChanged();
 						new Thread(runnable).start();
 						break;
 					case 2:
@@ -281,12 +282,65 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 			}
 		}
 	};
-	Runnable runnable = new ProjectExpList2(this);
+	/**
+	 * 加载简历的所有项目经历，连同结果交给 handler，由它在主线程填入 projectExpList
+	 */
+	Runnable runnable = new Runnable() {
+		@Override
+		public void run() {
+			try {
+				HttpClient client = app.getHttpClient();
+				HttpPost post = new HttpPost(app.URI + "?c=resume_list");
+				SharedPreferences sp = getSharedPreferences("loginstate", MODE_PRIVATE);
+				List<NameValuePair> postValue = new ArrayList<NameValuePair>();
+				postValue.add(new BasicNameValuePair("uid", sp.getString("uid", "0")));
+				postValue.add(new BasicNameValuePair("eid", getIntent().getStringExtra("eid")));
+				postValue.add(new BasicNameValuePair("type", "3"));
+				postValue.add(new BasicNameValuePair("safekey", DES2.encode(app.Des, app.Des)));
+				postValue.add(new BasicNameValuePair("desname", sp.getString("desname", "")));
+				postValue.add(new BasicNameValuePair("username", sp.getString("username", "")));
+				postValue.add(new BasicNameValuePair("desword", sp.getString("desword", "")));
+				post.setEntity(new UrlEncodedFormEntity(postValue, "UTF-8"));
+				HttpResponse response = client.execute(post);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					HttpEntity entity = response.getEntity();
+					docBody = EntityUtils.toString(entity);
+					JSONObject jsonObj = new JSONObject(docBody);
+					int error = Integer.parseInt(jsonObj.optString("error"));
+					if (error == 1) {
+						JSONArray arr = jsonObj.getJSONArray("list2");
+						List<ProjectInfo> rows = new ArrayList<ProjectInfo>();
+						for (int i = 0; i < arr.length(); i++) {
+							JSONObject item = arr.getJSONObject(i);
+							ProjectInfo info = new ProjectInfo();
+							info.setId(item.optString("id"));
+							info.setSdate(item.optString("sdate"));
+							info.setEdate(item.optString("edate"));
+							info.setName(item.optString("name"));
+							info.setSys(item.optString("sys"));
+							info.setTitle(item.optString("title"));
+							info.setContent(item.optString("content"));
+							rows.add(info);
+						}
+						handler.sendMessage(handler.obtainMessage(SUCCESS, 1, 0, rows));
+					} else {
+						handler.sendEmptyMessage(NOTFIND);
+					}
+				} else {
+					response.getEntity().consumeContent();
+					handler.sendEmptyMessage(FAIL);
+				}
+			} catch (Exception e) {
+				handler.sendEmptyMessage(FAIL);
+				e.printStackTrace();
+			}
+		}
+	};
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-			long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, final int position,
+			long id)
 	{
 		try
 		{
@@ -375,8 +429,7 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 			try
 			{
 				HttpClient httpClient = app.getHttpClient();
-				String baseUrl = app.URI;
-				String url = baseUrl + "?c=del_resume";
+				String url = app.URI + "?c=del_resume";
 
 				HttpPost request = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -393,16 +446,15 @@ public class ProjectExpList extends BaseActivity implements View.OnClickListener
 				
 				System.out.println("id:" + deleteId + ",table:cert,uid:" + uid);
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse response;
-				response = httpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode == 200)
 				{
 
 					HttpEntity entity = response.getEntity();
-					String string = EntityUtils.toString(entity);
-					Log.i("删除结果", string);
-					JSONObject object = new JSONObject(string);
+					String result = EntityUtils.toString(entity);
+					Log.i("删除结果", result);
+					JSONObject object = new JSONObject(result);
 					error = Integer.parseInt(object.optString("error"));
 					handler.sendEmptyMessage(DELETESUCCESS);
 				} else {

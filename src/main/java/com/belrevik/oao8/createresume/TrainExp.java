@@ -132,10 +132,10 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 	private void showDate(TextView textView) {
 		try {
 			if (textView.getId() == R.id.sdate) {
-				new DatePickerDialog(instance, dateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+				new DatePickerDialog(instance, startDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 						cal.get(Calendar.DAY_OF_MONTH)).show();
 			} else if (textView.getId() == R.id.edate) {
-				new DatePickerDialog(instance, dateListener1, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+				new DatePickerDialog(instance, endDateListener, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 						cal.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		} catch (Exception e) {
@@ -148,7 +148,7 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 	private void updateDate(TextView textView) {
 		try {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			String datetime = dateFormat.format(cal.getTime()).toString();
+			String datetime = dateFormat.format(cal.getTime());
 			textView.setText(datetime);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -156,7 +156,7 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 
 	}
 
-	private DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			try {
@@ -169,7 +169,7 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 			}
 		}
 	};
-	private DatePickerDialog.OnDateSetListener dateListener1 = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 			try {
@@ -256,16 +256,13 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 
 				String safekey = DES2.encode("SAFE_KEY_PLACEHOLDER", "SAFE_KEY_PLACEHOLDER");
 				parameters.add(new BasicNameValuePair("safekey", safekey));
-				SharedPreferences infoSPref1 = getSharedPreferences("loginstate", MODE_PRIVATE);
-				String desname = infoSPref1.getString("desname", "");
+				String desname = infoSPref.getString("desname", "");
 				parameters.add(new BasicNameValuePair("desname", desname));
 				// userName
-				SharedPreferences infoSPref2 = getSharedPreferences("loginstate", MODE_PRIVATE);
-				String userName = infoSPref2.getString("username", "");
+				String userName = infoSPref.getString("username", "");
 				parameters.add(new BasicNameValuePair("username", userName));
 				// desword
-				SharedPreferences infoSPref3 = getSharedPreferences("loginstate", MODE_PRIVATE);
-				String desword = infoSPref3.getString("desword", "");
+				String desword = infoSPref.getString("desword", "");
 				parameters.add(new BasicNameValuePair("desword", desword));
 				// 开始时间
 				String sdate = sDate.getText().toString().trim();
@@ -304,10 +301,10 @@ public class TrainExp extends BaseActivity implements View.OnClickListener {
 					HttpEntity entity = response.getEntity();
 					String str = EntityUtils.toString(entity);
 					System.out.println(str);
-					JSONObject ob = new JSONObject(str);
-					saveError = Integer.valueOf(ob.getString("error"));// 错误标识
+					JSONObject json = new JSONObject(str);
+					saveError = Integer.valueOf(json.getString("error"));// 错误标识
 					if (saveError == 1) {
-						numresume = ob.getString("numresume");
+						numresume = json.getString("numresume");
 					}
 					handler.sendEmptyMessage(SUCCESS);
 				} else {

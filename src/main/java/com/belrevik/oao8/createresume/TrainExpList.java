@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class TrainExpList extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
 	private TextView title,addTextView;
 	private  Button editButton,backButton;
-	private ListView workListView;
+	private ListView trainListView;
 	private LinearLayout add;
 	private static TrainExpList instance=null;
 	private  CustomProgressDialog pro;
@@ -67,7 +67,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 				  switch (msg.what) {
 					case SUCCESS:
 						Tools.addPage(trainList, msg);
-						workListView.setAdapter(new SkillSimpleAdapter());
+						trainListView.setAdapter(new TrainSimpleAdapter());
 						if (pro.isShowing()) {
 							 pro.cancel();
 						}
@@ -88,7 +88,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 						switch (error) {
 						case 1:
 							trainList.clear();
-							((BaseAdapter) workListView.getAdapter()).notifyDataSetChanged();
+							((BaseAdapter) trainListView.getAdapter()).notifyDataSetChanged();
 							new Thread(runnable).start();
 							break;
 						case 2:
@@ -118,10 +118,10 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 			try {
 				HttpClient httpClient = app.getHttpClient();
 				// 发起POST请求，与服务器进行交互
-				HttpPost imgpost = new HttpPost(app.URI+"?c=resume_newedit&id="+getIntent().getStringExtra("eid"));
+				HttpPost post = new HttpPost(app.URI+"?c=resume_newedit&id="+getIntent().getStringExtra("eid"));
 
 				// 得到服务器响应
-				HttpResponse httpResponse = httpClient.execute(imgpost);
+				HttpResponse httpResponse = httpClient.execute(post);
 				// 判断是否得到正确的响应
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
@@ -165,10 +165,10 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 	
 	private void findView(){
 		try {
-			SharedPreferences preferences= getSharedPreferences("loginstate", 0);	
+			SharedPreferences preferences= getSharedPreferences("loginstate", MODE_PRIVATE);	
 			uid=preferences.getString("uid", "0");
 			editButton=(Button) findViewById(R.id.edit);
-			workListView=(ListView) findViewById(R.id.optionList);
+			trainListView=(ListView) findViewById(R.id.optionList);
 			add=(LinearLayout) findViewById(R.id.add);
 			addTextView=(TextView) findViewById(R.id.addtext);
 			title=(TextView) findViewById(R.id.tv_title);
@@ -182,7 +182,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 		try {
 			addTextView.setText("添加培训经历");
 			add.setOnClickListener(instance);
-			workListView.setOnItemClickListener(instance);
+			trainListView.setOnItemClickListener(instance);
 			backButton.setOnClickListener(instance);
 		} catch (Exception e) {
 			 e.printStackTrace();
@@ -193,7 +193,7 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 		TextView title;
 		ImageView delete;
 	}
-	public class SkillSimpleAdapter extends BaseAdapter{
+	public class TrainSimpleAdapter extends BaseAdapter{
 
 		@Override
 		public int getCount() {
@@ -340,9 +340,9 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 			try {
 				HttpClient httpClient = app.getHttpClient();
 				// 发起POST请求，与服务器进行交互
-				HttpPost imgpost = new HttpPost(app.URI+"?c=del_resume");
+				HttpPost post = new HttpPost(app.URI+"?c=del_resume");
 
-				SharedPreferences preferences= getSharedPreferences("loginstate", 0);
+				SharedPreferences preferences= getSharedPreferences("loginstate", MODE_PRIVATE);
 				// 构造请求参数数组
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("id", deleteId));
@@ -355,9 +355,9 @@ public class TrainExpList extends BaseActivity implements View.OnClickListener,A
 				System.out.println("id:"+deleteId+",table:cert,uid:"+uid);
 				
 				// 设置请求参数
-				imgpost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				// 得到服务器响应
-				HttpResponse httpResponse = httpClient.execute(imgpost);
+				HttpResponse httpResponse = httpClient.execute(post);
 				// 判断是否得到正确的响应
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity httpEntity = httpResponse.getEntity();
